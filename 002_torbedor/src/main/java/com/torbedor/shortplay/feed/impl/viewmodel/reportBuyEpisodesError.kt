@@ -1,0 +1,12 @@
+package com.torbedor.shortplay.feed.impl.viewmodel
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+private suspend fun EpisodesDetailsFeedViewModel.reportBuyEpisodesError(
+    episodeIds: ArrayList<Int>?,
+    onError: ((Int) -> Unit)?,
+    errorCode: Int
+) = withContext(Dispatchers.Main) {
+    showBuyEpisodesError(episodeIds, onError, errorCode)
+}

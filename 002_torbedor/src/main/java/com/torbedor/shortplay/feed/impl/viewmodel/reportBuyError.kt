@@ -1,0 +1,13 @@
+package com.torbedor.shortplay.feed.impl.viewmodel
+
+import com.torbedor.shortplay.feed.impl.player.bean.PlayInfoPageData
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+private suspend fun EpisodesDetailsFeedViewModel.reportBuyError(
+    data: PlayInfoPageData,
+    onError: ((Int) -> Unit)?,
+    errorCode: Int
+) = withContext(Dispatchers.Main) {
+    showBuyError(data, onError, errorCode)
+}
