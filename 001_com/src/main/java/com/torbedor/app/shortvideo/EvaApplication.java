@@ -25,5 +25,6 @@ public class EvaApplication extends Application {
         applicationOnCreateTime = System.currentTimeMillis();
         super.onCreate();
         instance = this;
+        com.torbedor.utils.ContextUtils.init(this);
     }
 }

@@ -1,0 +1,4 @@
+package com.torbedor.router.api
+
+/** Marker of a service that the router hands out by path. */
+interface IProvider
