@@ -3,12 +3,57 @@ package com.torbedor.app.shortvideo;
 import android.app.Application;
 import android.content.Context;
 
-/** The app's Application: start-up times and the app instance. */
+import com.torbedor.app.account.api.IAccount;
+import com.torbedor.app.account.impl.VisitorAccount;
+import com.torbedor.app.host.api.IHost;
+import com.torbedor.app.shortvideo.init.track.SensorTrack;
+import com.torbedor.app.shortvideo.provider.ApplicationProviderObj;
+import com.torbedor.app.shortvideo.provider.FeedCfgProviderObj;
+import com.torbedor.app.shortvideo.provider.HostProviderObj;
+import com.torbedor.base.provider.IApplicationProvider;
+import com.torbedor.eva.main.api.provider.IMainProvider;
+import com.torbedor.eva.main.api.provider.IMainTabProvider;
+import com.torbedor.eva.main.api.provider.IPrivacyProvider;
+import com.torbedor.eva.main.impl.privacy.PrivacyProvider;
+import com.torbedor.eva.main.impl.provider.MainProviderObj;
+import com.torbedor.eva.main.impl.provider.MainTabProviderObj;
+import com.torbedor.router.api.Router;
+import com.torbedor.shortplay.feed.api.provider.IFeedCfgProvider;
+import com.torbedor.utils.ActivityStack;
+import com.torbedor.utils.ContextUtils;
+
+/** The app's Application: start-up times, the app instance, and the router's table. */
 public class EvaApplication extends Application {
     public static long applicationAttachTime;
     public static long applicationOnCreateTime;
     public static boolean coldLaunch = true;
-    private static EvaApplication instance;
+    public static EvaApplication instance;
+
+    /** Answers whether the user runs the app in teenager mode. */
+    public interface UserProvider {
+        boolean isTeenagerMode();
+    }
+
+    public static UserProvider userProvider = () -> {
+        IMainProvider main = IMainProvider.Companion.insOrNull();
+        return main != null && main.isInTeenagerMode();
+    };
+
+    /**
+     * Classes that carry their router path in @Route: pages and providers. A class that is not part
+     * of this build is skipped.
+     */
+    private static final String[] ROUTED_CLASSES = {
+        "com.torbedor.eva.main.impl.page.MainFragment",
+        "com.torbedor.app.shortvideo.provider.AdCfgProvider",
+        "com.torbedor.app.shortvideo.provider.HostCfgProvider",
+        "com.torbedor.shortplay.feed.impl.player.provider.FeedProviderApi",
+        "com.torbedor.shortplay.operation.impl.OperationProvider",
+        "com.torbedor.eva.mine.ui.fragment.mine.MineFragment",
+        "com.torbedor.shortplay.feed.impl.player.ui.fragment.ContentTabFragment",
+        "com.torbedor.shortplay.feed.impl.player.ui.fragment.RankingHotTabFragment",
+        "com.torbedor.shortplay.feed.impl.player.ui.fragment.EpisodesDetailsFeedFragment",
+    };
 
     public static EvaApplication getInstance() {
         return instance;
@@ -25,6 +70,31 @@ public class EvaApplication extends Application {
         applicationOnCreateTime = System.currentTimeMillis();
         super.onCreate();
         instance = this;
-        com.torbedor.utils.ContextUtils.init(this);
+        ContextUtils.init(this);
+        registerActivityLifecycleCallbacks(ActivityStack.getInstance());
+        registerActivityLifecycleCallbacks(SensorTrack.INSTANCE);
+        registerRoutes();
+    }
+
+    private static void registerRoutes() {
+        Router router = Router.getInstance();
+        router.registerProvider(IHost.PATH, HostProviderObj.INSTANCE);
+        router.registerProvider(IAccount.PATH, VisitorAccount.INSTANCE);
+        router.registerProvider(IApplicationProvider.PATH, ApplicationProviderObj.class);
+        router.registerProvider(IPrivacyProvider.PATH, PrivacyProvider.INSTANCE);
+        router.registerProvider(IMainProvider.PATH, MainProviderObj.class);
+        router.registerProvider(IMainTabProvider.PATH, MainTabProviderObj.INSTANCE);
+        router.registerProvider(IFeedCfgProvider.PATH, FeedCfgProviderObj.class);
+        router.registerProvider(Router.FRAGMENT_STARTER,
+            (Router.FragmentStarter) (ctx, path, bundle) -> MainProviderObj.INSTANCE.startFragment(ctx, path, bundle));
+        for (String name : ROUTED_CLASSES) {
+            Class<?> clazz;
+            try {
+                clazz = Class.forName(name);
+            } catch (ClassNotFoundException e) {
+                continue;
+            }
+            router.register(clazz);
+        }
     }
 }

@@ -140,24 +140,20 @@ interface IPlayerProvider: IProvider {
     /**
      * 是否已经播放过第一帧
      * */
-    fun getHasPlayFirstFrame() : Boolean
+    var hasPlayFirstFrame : Boolean
 
-    /**
-     * Pairs with getHasPlayFirstFrame; the getter reports whatever was last set here.
-     */
-    fun setHasPlayFirstFrame(hasPlay : Boolean)
 
     /**
      * 获取看到的视频数量
      */
-    fun  getShowVideoCount() : Int
+    val  showVideoCount : Int
 
     fun gotoContentStoreChannel(channelKey: String)
 
     /**
      * 获取剧集最新观看信息
      */
-    fun getReadTime(): ReadTimeBean
+    val readTime: ReadTimeBean
 
     /**
      * Suspends, so it must be called from a coroutine; a null result must be handled.

@@ -110,7 +110,7 @@ object MainProviderObj : IMainProvider {
     override fun hideTheaterBubble() {
         // A null info stays null, so hiding is a no-op until info is set.
         _theaterExternalInfo.update {
-            it?.copy(cacheHide = true)
+            it?.copy(isTheaterBubbleShowed = true)
         }
     }
 
@@ -193,7 +193,7 @@ object MainProviderObj : IMainProvider {
         c.startActivity(context, intent)
     }
 
-    fun supplementPrivacyEvent() {
+    override fun supplementPrivacyEvent() {
         trackPrivacyEvent()
     }
 

@@ -1,0 +1,15 @@
+package com.torbedor.app.track
+
+import com.torbedor.utils.LOG
+import org.json.JSONObject
+
+/** Sends a tracking event: it is logged under tag "track" and given to the view track's callback. */
+fun ITrackable.doTrackEvent(event: String, params: JSONObject?) {
+    LOG.D("track", "$event ${params ?: "{}"}")
+    (this as? ViewTrack)?.dispatch(event, params)
+}
+
+/** Puts [value] at [key] unless the object already has that key. */
+fun putIfAbsent(json: JSONObject, key: String, value: Any?) {
+    if (!json.has(key)) json.put(key, value)
+}

@@ -1,0 +1,69 @@
+package com.torbedor.base.components
+
+import android.app.Activity
+import android.app.Dialog
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.view.Window
+import android.view.WindowManager
+import android.widget.FrameLayout
+
+/** A dialog built around one content view. */
+interface IDialog {
+    fun show()
+
+    fun dismiss()
+
+    class Builder(private val activity: Activity?) {
+        private var canceledOnTouchOutside = true
+        private var cancelable = true
+        private var dimAmount = 0.5f
+        private var width = WindowManager.LayoutParams.WRAP_CONTENT
+        private var height = WindowManager.LayoutParams.WRAP_CONTENT
+        private var gravity = Gravity.CENTER
+        private var contentView: View? = null
+        private var contentParams: FrameLayout.LayoutParams? = null
+
+        fun setCanceledOnTouchOutside(value: Boolean) = apply { canceledOnTouchOutside = value }
+        fun setCancelable(value: Boolean) = apply { cancelable = value }
+        fun setDimAmount(value: Float) = apply { dimAmount = value }
+        fun setWindowWidth(value: Int) = apply { width = value }
+        fun setWindowHeight(value: Int) = apply { height = value }
+        fun setWindowGravity(value: Int) = apply { gravity = value }
+        fun setContentView(view: View) = apply { contentView = view }
+        fun setContentParams(params: FrameLayout.LayoutParams) = apply { contentParams = params }
+
+        fun build(): IDialog {
+            val act = activity ?: throw IllegalStateException("no activity to show the dialog in")
+            val dialog = Dialog(act)
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+            val frame = FrameLayout(act)
+            contentView?.let { view ->
+                (view.parent as? ViewGroup)?.removeView(view)
+                frame.addView(view, contentParams ?: FrameLayout.LayoutParams(
+                    FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER))
+            }
+            dialog.setContentView(frame)
+            dialog.setCancelable(cancelable)
+            dialog.setCanceledOnTouchOutside(canceledOnTouchOutside)
+            dialog.window?.let { w ->
+                w.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+                w.setLayout(width, height)
+                w.setGravity(gravity)
+                w.setDimAmount(dimAmount)
+            }
+            return object : IDialog {
+                override fun show() = dialog.show()
+                override fun dismiss() = dialog.dismiss()
+            }
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        fun newDialog(activity: Activity?): Builder = Builder(activity)
+    }
+}

@@ -1,0 +1,24 @@
+package com.torbedor.base.notify
+
+import android.Manifest
+import android.app.Activity
+import android.content.pm.PackageManager
+import android.os.Build
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import com.torbedor.utils.ActivityStack
+import com.torbedor.utils.LOG
+
+/** Asks for the notification permission (Android 13+) once the main page is up. */
+object NotifyPermission {
+    private const val REQUEST_CODE = 1301
+
+    @JvmStatic
+    fun tryRequestNotifyPermission() {
+        if (Build.VERSION.SDK_INT < 33) return
+        val activity: Activity = ActivityStack.getInstance().topActivity ?: return
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) return
+        LOG.D("NotifyPermission", "request")
+        ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.POST_NOTIFICATIONS), REQUEST_CODE)
+    }
+}

@@ -1,0 +1,20 @@
+package com.torbedor.eva.task.api.bean
+
+import android.os.Parcelable
+import kotlinx.android.parcel.Parcelize
+
+/** One step of an ad task, with its reward state on the server and on this device. */
+@Parcelize
+data class SubTaskItem(
+    var id: String? = null,
+    var reward_status: Int = RewardStatus.UN_REWARD.value,
+    var gift_info: ArrayList<GiftInfo>? = null,
+    var local_rewarded: Boolean = false,
+) : Parcelable {
+    val rewardStatus: Int get() = reward_status
+
+    /** Whether the reward was already taken on this device. */
+    fun isLocalRewarded(): Boolean = local_rewarded
+
+    enum class RewardStatus(val value: Int) { UN_REWARD(0), REWARDED(1) }
+}

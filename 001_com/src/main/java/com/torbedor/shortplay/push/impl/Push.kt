@@ -1,0 +1,20 @@
+package com.torbedor.shortplay.push.impl
+
+import android.content.Context
+import com.torbedor.shortplay.push.impl.honor.HonorPushAgent
+import com.torbedor.utils.LOG
+
+/** Starts the first push channel that the device supports. */
+object Push {
+    private val agents: List<PushAgent> by lazy { listOf(HonorPushAgent) }
+
+    var agent: PushAgent? = null
+        private set
+
+    fun init(context: Context) {
+        if (agent != null) return
+        agent = agents.firstOrNull { it.isSupport(context) }
+        LOG.D("Push", "channel: ${agent?.pushChannel ?: "none"}")
+        agent?.init(context)
+    }
+}

@@ -1,0 +1,7 @@
+package com.torbedor.utils;
+
+/** Facts about the app build. */
+public class APPUtil {
+    /** The app's version code, as in the manifest. */
+    public static final int VERSION_CODE = 30072;
+}

@@ -1,0 +1,15 @@
+package com.torbedor.utils.extension
+
+import android.content.res.Resources
+import android.view.View
+
+/** This many dp in pixels. */
+fun Int.dpToPx(): Float = this * Resources.getSystem().displayMetrics.density
+
+fun View.gone() {
+    visibility = View.GONE
+}
+
+fun View.visible() {
+    visibility = View.VISIBLE
+}
