@@ -1,5 +1,6 @@
 package com.torbedor.shortplay.operation.api
 
+import android.app.Activity
 import android.content.Context
 import com.torbedor.app.track.ITrackable
 import com.torbedor.router.api.IProvider
@@ -100,6 +101,11 @@ interface IOperationProvider : IProvider {
      * 对应运营位: OperationConst.position.GLOBAL_POP
      */
     fun getGlobalOperationInfo()
+
+    /**
+     * Opens the material's landing page from [activity].
+     */
+    fun jumpToMaterial(activity: Activity?, material: Material)
 
     /**
      * 销毁资源

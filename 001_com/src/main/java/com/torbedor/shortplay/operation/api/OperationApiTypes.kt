@@ -4,7 +4,7 @@ import com.torbedor.router.api.Router
 
 /** Told when an operation position's materials change. */
 interface OperationInfoListener {
-    fun onOperationInfoUpdated(operationPos: String)
+    fun onOperationInfoUpdated(operationPos: String) {}
 }
 
 /** Operation settings that other parts set: whether a launcher shortcut is being handled. */

@@ -31,6 +31,7 @@ import com.torbedor.imageloader.ZYImageLoader
 import com.torbedor.imageloader.config.RequestOptionsConfig
 import com.torbedor.imageloader.strategy.OnBitmapListener
 import com.torbedor.router.annotation.Route
+import com.torbedor.router.api.Router
 import com.torbedor.shortplay.operation.api.IOperationProvider
 import com.torbedor.shortplay.operation.api.OperationConst
 import com.torbedor.shortplay.operation.api.OperationConst.OnOperationEventListener
@@ -238,11 +239,13 @@ class OperationProvider : IOperationProvider {
                         .setContentView(view)
                         .setOnDialogListener(object : OnDialogListener {
                             override fun onShow(dialog: IDialog?) {
-
+                                trackEvent(iTrackable, "pop_window", material, false, null, info)
+                                listener?.onShow(material)
                             }
 
                             override fun onDismiss(dialog: IDialog?) {
-
+                                refreshOperationPosInfo(operationPos)
+                                listener?.onDismiss()
                             }
                         })
                         .setContentParams(object : OnContentParamsListener {
@@ -353,11 +356,13 @@ class OperationProvider : IOperationProvider {
                         .setContentView(view)
                         .setOnDialogListener(object : OnDialogListener {
                             override fun onShow(dialog: IDialog?) {
-
+                                trackEvent(iTrackable, "pop_window", material, true, null, info)
+                                listener?.onShow(material)
                             }
 
                             override fun onDismiss(dialog: IDialog?) {
-
+                                refreshOperationPosInfo(operationPos)
+                                listener?.onDismiss()
                             }
                         })
                         .setContentParams(object : OnContentParamsListener {
@@ -384,13 +389,13 @@ class OperationProvider : IOperationProvider {
                 return
             }
             LOG.D(TAG, "getAllOperationInfo")
-            getOperationInfo(OperationConst.position.POP_THEATRE.getValue())
-            getOperationInfo(OperationConst.position.POP_CLOSEDDESK.getValue())
-            getOperationInfo(OperationConst.position.WIDGET_THEATRE.getValue())
-            getOperationInfo(OperationConst.position.POP_EXSECPLAYER.getValue())
-            getOperationInfo(OperationConst.position.ACTIVITY_THEATER_TOP.getValue())
-            getOperationInfo(OperationConst.position.BUBBLE_WELFARE_MINE.getValue())
-            getOperationInfo(OperationConst.position.GLOBAL_POP.getValue())//全局弹窗
+            getOperationInfo(OperationConst.position.POP_THEATRE.value)
+            getOperationInfo(OperationConst.position.POP_CLOSEDDESK.value)
+            getOperationInfo(OperationConst.position.WIDGET_THEATRE.value)
+            getOperationInfo(OperationConst.position.POP_EXSECPLAYER.value)
+            getOperationInfo(OperationConst.position.ACTIVITY_THEATER_TOP.value)
+            getOperationInfo(OperationConst.position.BUBBLE_WELFARE_MINE.value)
+            getOperationInfo(OperationConst.position.GLOBAL_POP.value)//全局弹窗
         }
 
         override fun getGlobalOperationInfo() {
@@ -398,7 +403,7 @@ class OperationProvider : IOperationProvider {
                 return
             }
             LOG.D(TAG, "getGlobalOperationInfo")
-            getOperationInfo(OperationConst.position.GLOBAL_POP.getValue())//全局弹窗
+            getOperationInfo(OperationConst.position.GLOBAL_POP.value)//全局弹窗
         }
 
         override fun getMaterialForOperationPos(
@@ -453,6 +458,14 @@ class OperationProvider : IOperationProvider {
             } catch (_: Throwable) {
             }
             return null
+        }
+
+        override fun getStrategyForOperationPos(operationPos: String): Strategy? {
+            return strategyMap[operationPos]
+        }
+
+        override fun jumpToMaterial(activity: Activity?, material: Material) {
+            Router.getInstance().startFragment(activity, material.landing_url, null)
         }
 
         /**
@@ -631,6 +644,7 @@ class OperationProvider : IOperationProvider {
             // From then on isOperationPosValid fails, because 3 < 3 is false.
             if (strategy.limit_num > 0 && newVisibleCount >= strategy.limit_num && strategyShowAllMaterialHasReport[strategy.id] != true) {
                 //如果当前的素材已经全部展示完毕，那么上报一个数据
+                strategyShowAllMaterialHasReport[strategy.id] = true
                 reportAllMaterialHasShow(operationPos, strategy.id)
             }
         }
@@ -710,6 +724,7 @@ class OperationProvider : IOperationProvider {
                                 override fun onSuccess(bitmap: Bitmap?, gifDrawable: Drawable?) {
                                     if (bitmap == null && gifDrawable == null) {
                                         listener?.onFail()
+                                        return
                                     }
                                     if (isShortPlay == true) {
                                         //短剧，用短剧弹窗
@@ -782,7 +797,7 @@ class OperationProvider : IOperationProvider {
                 var hasGetDrawable = false
                 LOG.D(TAG, "isGif:$isGif" + " imageUrl:$imageUrl")
                 // 600 ms normally, and 1200 ms for POP_THEATRE.
-                val timeout = if (operationPos == OperationConst.position.POP_THEATRE.getValue()) {
+                val timeout = if (operationPos == OperationConst.position.POP_THEATRE.value) {
                     //弹窗，再延时的时长翻倍
                     MAX_LOADING_TIME_OUT * 2
                 } else {
@@ -822,7 +837,7 @@ class OperationProvider : IOperationProvider {
                             listener?.onSuccess(bitmap, null)
                         }
 
-                        override fun onFailed(reason: String?) {
+                        override fun onFail(reason: String?) {
                             // 关闭计时器，避免缺图时误触发
                             hasGetDrawable = true
                             timerJob.cancel()
@@ -990,6 +1005,14 @@ class OperationProvider : IOperationProvider {
 
     override fun getOperationInfo(operationPos: String) {
         delegate.getOperationInfo(operationPos)
+    }
+
+    override fun getStrategyForOperationPos(operationPos: String): Strategy? {
+        return delegate.getStrategyForOperationPos(operationPos)
+    }
+
+    override fun jumpToMaterial(activity: Activity?, material: Material) {
+        delegate.jumpToMaterial(activity, material)
     }
 
     override fun hideOperationDialog(operationPos: String) {

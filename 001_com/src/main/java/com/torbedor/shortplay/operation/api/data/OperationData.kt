@@ -1,17 +1,24 @@
 package com.torbedor.shortplay.operation.api.data
 
-/** The play (and episode) an operation dialog is shown over. */
+/** The drama and episode being watched when an operation dialog is asked for. */
 data class PlayInfo(
-    val playId: String? = null,
+    val playID: String? = null,
     val order: Int? = null,
+    val playName: String? = null,
+    val episodeID: String? = null,
+    val episodeName: String? = null,
 )
 
-/** How an operation position shows its materials. */
+/**
+ * The server's strategy for one operation position: its materials in rotation order, how often
+ * they may show (limit_num, 0 = no limit), the pause after a close (time_interval, ms) and the
+ * episode range they apply to.
+ */
 data class Strategy(
     var id: Int = 0,
     var limit_num: Int = 0,
     var time_interval: Long = 0,
     var enable_start_episode: Int = 0,
     var enable_end_episode: Int = 0,
-    var materials: List<Material>? = null,
+    var materials: MutableList<Material>? = null,
 )

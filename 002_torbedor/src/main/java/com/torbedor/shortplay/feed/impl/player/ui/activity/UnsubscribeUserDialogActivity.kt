@@ -274,7 +274,7 @@ class UnsubscribeUserDialogActivity : a() {
 
     override fun onPause() {
         super.onPause()
-        viewModel.onResume()
+        viewModel.onPause()
     }
 
     override fun onResume() {

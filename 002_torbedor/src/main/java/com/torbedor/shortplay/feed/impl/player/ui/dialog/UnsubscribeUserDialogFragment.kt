@@ -76,8 +76,8 @@ class UnsubscribeUserDialogFragment(val unsubscribeUserPayBean: UnsubscribeUserP
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val typeface = Typeface.createFromAsset(c.getPluginContext().getAssets(), "fonts/zyyjt.ttf");
-        binding.price.typeface = typeface
-        binding.priceUnit.typeface = typeface
+        binding.tvUnsubscribeUserPrice.typeface = typeface
+        binding.tvUnsubscribeUserPriceUnit.typeface = typeface
         setupClickListeners()
         setupObservers()
         setupDialog()
@@ -87,7 +87,7 @@ class UnsubscribeUserDialogFragment(val unsubscribeUserPayBean: UnsubscribeUserP
     }
 
     private fun setupClickListeners() {
-        binding.closeDelegate.setOnClickListener {
+        binding.ivUnsubscribeUserCloseDelegate.setOnClickListener {
             safeDismiss()
             onClose?.invoke()
         }
@@ -125,19 +125,19 @@ class UnsubscribeUserDialogFragment(val unsubscribeUserPayBean: UnsubscribeUserP
     }
 
     private fun setupObservers() {
-        viewModel.title.observe(viewLifecycleOwner) { binding.title.text = it }
-        viewModel.gearTip.observe(viewLifecycleOwner) { binding.retentionGearTip.text = it }
-        viewModel.subTitle.observe(viewLifecycleOwner) { binding.subTitle.text = it }
-        viewModel.subDesc.observe(viewLifecycleOwner) { binding.subDesc.text = it }
-        viewModel.price.observe(viewLifecycleOwner) { binding.price.text = it }
-        viewModel.btnText.observe(viewLifecycleOwner) { binding.payButton.text = it }
+        viewModel.title.observe(viewLifecycleOwner) { binding.tvUnsubscribeUserTitle.text = it }
+        viewModel.gearTip.observe(viewLifecycleOwner) { binding.tvUnsubscribeUserRetentionGearTip.text = it }
+        viewModel.subTitle.observe(viewLifecycleOwner) { binding.tvUnsubscribeUserSubTitle.text = it }
+        viewModel.subDesc.observe(viewLifecycleOwner) { binding.tvUnsubscribeUserSubDesc.text = it }
+        viewModel.price.observe(viewLifecycleOwner) { binding.tvUnsubscribeUserPrice.text = it }
+        viewModel.btnText.observe(viewLifecycleOwner) { binding.tvUnsubscribeUserPayBtn.text = it }
 
         // 倒计时观察者
-        viewModel.countDownMinute.observe(viewLifecycleOwner) { binding.countDownMinute.text = it }
-        viewModel.countDownSecond.observe(viewLifecycleOwner) { binding.countDownSecond.text = it }
+        viewModel.countDownMinute.observe(viewLifecycleOwner) { binding.tvUnsubscribeUserCountDownMinute.text = it }
+        viewModel.countDownSecond.observe(viewLifecycleOwner) { binding.tvUnsubscribeUserCountDownSecond.text = it }
         // The countdown starts each time visibility turns true. onDestroyView stops it.
         viewModel.countDownVisible.observe(viewLifecycleOwner) { visible ->
-            binding.countDownLayout.visibility = if (visible) View.VISIBLE else View.GONE
+            binding.llUnsubscribeUserCountDown.visibility = if (visible) View.VISIBLE else View.GONE
             if (visible) {
                 viewModel.startCountDown()
             }
