@@ -17,6 +17,10 @@ interface IDialog {
 
     fun dismiss()
 
+    val isShowing: Boolean
+
+    val window: Window?
+
     class Builder(private val activity: Activity?) {
         private var canceledOnTouchOutside = true
         private var cancelable = true
@@ -26,6 +30,8 @@ interface IDialog {
         private var gravity = Gravity.CENTER
         private var contentView: View? = null
         private var contentParams: FrameLayout.LayoutParams? = null
+        private var listener: OnDialogListener? = null
+        private var paramsListener: OnContentParamsListener? = null
 
         fun setCanceledOnTouchOutside(value: Boolean) = apply { canceledOnTouchOutside = value }
         fun setCancelable(value: Boolean) = apply { cancelable = value }
@@ -35,6 +41,8 @@ interface IDialog {
         fun setWindowGravity(value: Int) = apply { gravity = value }
         fun setContentView(view: View) = apply { contentView = view }
         fun setContentParams(params: FrameLayout.LayoutParams) = apply { contentParams = params }
+        fun setContentParams(listener: OnContentParamsListener) = apply { paramsListener = listener }
+        fun setOnDialogListener(listener: OnDialogListener) = apply { this.listener = listener }
 
         fun build(): IDialog {
             val act = activity ?: throw IllegalStateException("no activity to show the dialog in")
@@ -54,11 +62,27 @@ interface IDialog {
                 w.setLayout(width, height)
                 w.setGravity(gravity)
                 w.setDimAmount(dimAmount)
+                paramsListener?.let { w.attributes = w.attributes.apply { alpha = it.contentParams.alpha } }
             }
-            return object : IDialog {
-                override fun show() = dialog.show()
+            val l = listener
+            val result = object : IDialog {
+                override fun show() {
+                    l?.onShow(this)
+                    dialog.show()
+                    l?.onAfterShow(this)
+                }
+
                 override fun dismiss() = dialog.dismiss()
+                override val isShowing: Boolean get() = dialog.isShowing
+                override val window: Window? get() = dialog.window
             }
+            if (l != null) {
+                dialog.setOnDismissListener {
+                    l.onDismiss(result)
+                    l.onDismiss(it)
+                }
+            }
+            return result
         }
     }
 
