@@ -1,0 +1,599 @@
+/*
+ * Stands in for the app's backend server (plays, episodes, coins, unlocks, play records, orders),
+ * which cannot be had. An HTTP server on 127.0.0.1 (JDK com.sun.net.httpserver) that keeps real
+ * state loaded from a data file (backend-data.json beside this file): what a purchase, an unlock
+ * or a record report changes, later answers show. Orders stay unpaid: payment is a billing
+ * service. Every answer is the envelope the app's network layer reads:
+ * {"code": 0, "msg": "ok", "data": …}; a refusal has the error code the app checks and no data.
+ */
+package com.torbedor.stub.backend;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeSet;
+
+public final class BackendServer {
+
+    // Error codes the app checks (EpisodesDetailsFeedViewModel) and the server's own.
+    static final int BAD_PARAMS = 1001;
+    static final int UNKNOWN_USER = 1002;
+    static final int PLAY_NOT_EXIST = 1202016;
+    static final int EPISODE_NOT_EXIST = 1202017;
+    static final int VIP_NOT_BUY = 1202018;
+    static final int PRICE_NOT_EQUAL = 1202020;
+    static final int ACCOUNT_NOT_ENOUGH = 1202021;
+    static final int HAS_BUY_CHAPTER = 1202023;
+    static final int ORDER_NOT_EXIST = 1203001;
+    static final int PRODUCT_NOT_EXIST = 1203002;
+
+    /** The data file next to this class in the source tree. */
+    public static final String DEFAULT_DATA = "stubs/com/torbedor/stub/backend/backend-data.json";
+
+    private static final Gson GSON = new GsonBuilder().serializeNulls().create();
+
+    private final HttpServer server;
+    private final Map<String, User> users = new HashMap<>();
+    private final Map<Integer, Play> plays = new LinkedHashMap<>();
+    private final Map<String, Order> orders = new HashMap<>();
+    private final JsonArray rechargeGears;
+    private final JsonArray vipProducts;
+    private int nextOrder = 1;
+
+    private BackendServer(int port, JsonObject data) throws IOException {
+        for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("users").entrySet()) {
+            JsonObject u = e.getValue().getAsJsonObject();
+            users.put(e.getKey(), new User(e.getKey(), u.get("coins").getAsInt(), u.get("vip_expire").getAsLong()));
+        }
+        for (JsonElement p : data.getAsJsonArray("plays")) {
+            Play play = GSON.fromJson(p, Play.class);
+            plays.put(play.id, play);
+        }
+        JsonObject unlocked = data.has("unlocked") ? data.getAsJsonObject("unlocked") : new JsonObject();
+        for (Map.Entry<String, JsonElement> e : unlocked.entrySet()) {
+            for (Map.Entry<String, JsonElement> p : e.getValue().getAsJsonObject().entrySet()) {
+                for (JsonElement order : p.getValue().getAsJsonArray()) {
+                    user(e.getKey()).unlocked(Integer.parseInt(p.getKey())).add(order.getAsInt());
+                }
+            }
+        }
+        JsonObject records = data.has("records") ? data.getAsJsonObject("records") : new JsonObject();
+        for (Map.Entry<String, JsonElement> e : records.entrySet()) {
+            for (Map.Entry<String, JsonElement> p : e.getValue().getAsJsonObject().entrySet()) {
+                JsonObject r = p.getValue().getAsJsonObject();
+                Record record = new Record(Integer.parseInt(p.getKey()), r.get("episode_id").getAsInt(),
+                        r.get("name").getAsString(), r.get("order").getAsInt());
+                user(e.getKey()).records.put(record.play_id, record);
+            }
+        }
+        rechargeGears = data.getAsJsonArray("recharge_gears");
+        vipProducts = data.getAsJsonArray("vip_products");
+
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        route("/video/client/short_play/episode_list", this::episodeList);
+        route("/bookstore/short_play/recommend/list", this::recommendList);
+        route("/bookstore/short_play/recommend/pop", this::recommendPop);
+        route("/bookstore/short_play/recommend/end/v2", this::recommendEnd);
+        route("/bookstore/shared_link/domain", this::sharedLink);
+        route("/trade/serial/fee/pay/order/fee", this::buyEpisodes);
+        route("/trade/serial/fee/pay/video_unlock_reward", this::videoUnlockReward);
+        route("/trade/serial/fee/pay/checkout", this::checkout);
+        route("/trade/serial/fee/pay/unlock_info", this::unlockInfo);
+        route("/trade/order/create", this::createOrder);
+        route("/trade/order/status", this::orderStatus);
+        route("/usercenter/record/progress", this::recordProgress);
+        route("/usercenter/record/report", this::recordReport);
+        server.start();
+    }
+
+    /** Starts a server on 127.0.0.1 at [port] (0: any free port) with the state in [dataFile]. */
+    public static BackendServer start(int port, Path dataFile) throws IOException {
+        try (InputStream in = Files.newInputStream(dataFile)) {
+            return start(port, in);
+        }
+    }
+
+    public static BackendServer start(int port, InputStream data) throws IOException {
+        JsonObject json = JsonParser.parseReader(new InputStreamReader(data, StandardCharsets.UTF_8)).getAsJsonObject();
+        return new BackendServer(port, json);
+    }
+
+    /** The address the app's base-URL setting takes, e.g. http://127.0.0.1:41234. */
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** Runs the server alone: {@code BackendServer [port] [data file]}. */
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
+        Path data = Path.of(args.length > 1 ? args[1] : DEFAULT_DATA);
+        System.out.println(start(port, data).baseUrl());
+    }
+
+    // ---- plumbing ----
+
+    private interface Handler {
+        Object handle(Map<String, String> params, HttpExchange exchange);
+    }
+
+    private static final class ApiError extends RuntimeException {
+        final int code;
+
+        ApiError(int code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    private void route(String path, Handler handler) {
+        server.createContext(path, exchange -> {
+            try {
+                if (!exchange.getRequestURI().getPath().equals(path)) {
+                    send(exchange, 404, "{\"code\":404,\"msg\":\"not found\"}");
+                    return;
+                }
+                Map<String, String> params = new HashMap<>();
+                parseForm(exchange.getRequestURI().getRawQuery(), params);
+                if ("POST".equals(exchange.getRequestMethod())) {
+                    parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
+                }
+                JsonObject envelope = new JsonObject();
+                try {
+                    Object data;
+                    synchronized (this) {
+                        data = handler.handle(params, exchange);
+                    }
+                    envelope.addProperty("code", 0);
+                    envelope.addProperty("msg", "ok");
+                    envelope.add("data", GSON.toJsonTree(data));
+                } catch (ApiError e) {
+                    envelope.addProperty("code", e.code);
+                    envelope.addProperty("msg", e.getMessage());
+                }
+                send(exchange, 200, GSON.toJson(envelope));
+            } catch (RuntimeException e) {
+                send(exchange, 500, "{\"code\":500,\"msg\":\"" + e + "\"}");
+            }
+        });
+    }
+
+    private static void parseForm(String raw, Map<String, String> into) {
+        if (raw == null || raw.isEmpty()) return;
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+            into.put(key, value);
+        }
+    }
+
+    private static void send(HttpExchange exchange, int status, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static String required(Map<String, String> params, String key) {
+        String value = params.get(key);
+        if (value == null || value.isEmpty()) throw new ApiError(BAD_PARAMS, "缺少参数 " + key);
+        return value;
+    }
+
+    private static int requiredInt(Map<String, String> params, String key) {
+        try {
+            return Integer.parseInt(required(params, key).trim());
+        } catch (NumberFormatException e) {
+            throw new ApiError(BAD_PARAMS, "参数 " + key + " 不是数字");
+        }
+    }
+
+    private static int optInt(Map<String, String> params, String key, int fallback) {
+        return params.containsKey(key) ? requiredInt(params, key) : fallback;
+    }
+
+    private User user(String name) {
+        User user = users.get(name);
+        if (user == null) throw new ApiError(UNKNOWN_USER, "未知用户 " + name);
+        return user;
+    }
+
+    private User caller(Map<String, String> params) {
+        return user(required(params, "usr"));
+    }
+
+    private Play play(Map<String, String> params, String key) {
+        Play play = plays.get(requiredInt(params, key));
+        if (play == null) throw new ApiError(PLAY_NOT_EXIST, "短剧不存在");
+        return play;
+    }
+
+    private static String baseUrl(HttpExchange exchange) {
+        return "http://" + exchange.getRequestHeaders().getFirst("Host");
+    }
+
+    // ---- state ----
+
+    static final class User {
+        final String name;
+        int coins;
+        long vipExpire;
+        final Map<Integer, TreeSet<Integer>> unlocked = new HashMap<>();
+        final Map<Integer, Record> records = new HashMap<>();
+        int feedOffset;
+
+        User(String name, int coins, long vipExpire) {
+            this.name = name;
+            this.coins = coins;
+            this.vipExpire = vipExpire;
+        }
+
+        TreeSet<Integer> unlocked(int playId) {
+            return unlocked.computeIfAbsent(playId, k -> new TreeSet<>());
+        }
+
+        boolean isVip() {
+            return vipExpire > System.currentTimeMillis();
+        }
+    }
+
+    static final class Play {
+        int id;
+        String name;
+        String cover;
+        String introduce;
+        int episodes;
+        int free;
+        int price;
+        int video_unlock_num;
+        int unlock_style;
+        boolean complete;
+        float multiple_speed;
+        int play_count;
+
+        int episodeId(int order) {
+            return id * 1000 + order;
+        }
+
+        /** The order of episode [episodeId] of this play, or 0. */
+        int orderOf(int episodeId) {
+            int order = episodeId - id * 1000;
+            return order >= 1 && order <= episodes ? order : 0;
+        }
+
+        boolean canPlay(User user, int order) {
+            return order <= free || user.isVip() || user.unlocked(id).contains(order);
+        }
+    }
+
+    static final class Record {
+        final int play_id;
+        final int episode_id;
+        final String name;
+        final int order;
+
+        Record(int playId, int episodeId, String name, int order) {
+            this.play_id = playId;
+            this.episode_id = episodeId;
+            this.name = name;
+            this.order = order;
+        }
+    }
+
+    static final class Order {
+        String order_id;
+        String pay_order_id;
+        String order_type;
+        String product_id;
+        String play_id;
+        String amount;
+        String pay_type;
+        String status = "unpaid";
+        transient String user;
+    }
+
+    // ---- answers ----
+
+    private Map<String, Object> video(User user, Play play, int order, String chainId, String base) {
+        boolean canPlay = play.canPlay(user, order);
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("play_id", String.valueOf(play.id));
+        info.put("book_id", String.valueOf(play.id));
+        info.put("id", String.valueOf(play.episodeId(order)));
+        info.put("order", order);
+        info.put("current_count", play.episodes);
+        info.put("play_name", play.name);
+        info.put("cover", base + play.cover);
+        Map<String, Object> video = new LinkedHashMap<>();
+        video.put("vid", "v" + play.episodeId(order));
+        video.put("can_play", canPlay ? 1 : 2);
+        video.put("price", order <= play.free ? 0 : play.price);
+        video.put("url", canPlay ? base + "/media/" + play.id + "/" + order + ".mp4" : null);
+        video.put("chain_id", chainId);
+        video.put("collection_info", info);
+        return video;
+    }
+
+    private Map<String, Object> account(User user) {
+        Map<String, Object> vip = new LinkedHashMap<>();
+        vip.put("status", user.isVip() ? 1 : 0);
+        vip.put("expire_time", user.vipExpire);
+        return vip;
+    }
+
+    private Object episodeList(Map<String, String> params, HttpExchange exchange) {
+        User user = caller(params);
+        Play play = play(params, "play_id");
+        int start = optInt(params, "start_id", 1);
+        int end = Math.min(optInt(params, "end_id", start), play.episodes);
+        if (start < 1 || start > play.episodes || end < start) throw new ApiError(EPISODE_NOT_EXIST, "剧集不存在");
+        List<Object> videos = new ArrayList<>();
+        for (int order = start; order <= end; order++) {
+            videos.add(video(user, play, order, params.get("chain_id"), baseUrl(exchange)));
+        }
+        Map<String, Object> page = new LinkedHashMap<>();
+        page.put("id", play.id);
+        page.put("name", play.name);
+        page.put("complete_status", play.complete ? 1 : 0);
+        page.put("cover", baseUrl(exchange) + play.cover);
+        page.put("start_charge_point", play.free + 1);
+        page.put("collect", Map.of("status", false));
+        page.put("vip", account(user));
+        page.put("virtual_account", Map.of("total_amount", user.coins));
+        page.put("current_count", play.episodes);
+        page.put("target_count", play.episodes);
+        page.put("videos", videos);
+        page.put("multiple_speed", play.multiple_speed);
+        return page;
+    }
+
+    /** The feed: one episode of each play (where the user stopped, else the first), page by page. */
+    private Object recommendList(Map<String, String> params, HttpExchange exchange) {
+        User user = caller(params);
+        int size = optInt(params, "size", 10);
+        if ("1".equals(params.get("behavior"))) user.feedOffset = 0;
+        List<Play> all = new ArrayList<>(plays.values());
+        List<Object> list = new ArrayList<>();
+        for (int i = 0; i < Math.min(size, all.size()); i++) {
+            Play play = all.get((user.feedOffset + i) % all.size());
+            Record record = user.records.get(play.id);
+            list.add(video(user, play, record == null ? 1 : record.order, null, baseUrl(exchange)));
+        }
+        user.feedOffset += list.size();
+        Map<String, Object> page = new LinkedHashMap<>();
+        page.put("list", list);
+        page.put("cursor", user.feedOffset);
+        return page;
+    }
+
+    private Object recommendPop(Map<String, String> params, HttpExchange exchange) {
+        User user = caller(params);
+        int size = optInt(params, "size", 5);
+        List<Object> list = new ArrayList<>();
+        for (Play play : plays.values()) {
+            if (list.size() >= size) break;
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("id", play.id);
+            item.put("name", play.name);
+            item.put("cover", baseUrl(exchange) + play.cover);
+            item.put("current_count", play.episodes);
+            item.put("videos", List.of(video(user, play, 1, null, baseUrl(exchange))));
+            list.add(item);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("app_id", "");
+        data.put("user_name", user.name);
+        data.put("short_play_list", list);
+        return data;
+    }
+
+    /** Plays to go on with after [last_play_id] ends: the others, most played first. */
+    private Object recommendEnd(Map<String, String> params, HttpExchange exchange) {
+        caller(params);
+        int last = requiredInt(params, "last_play_id");
+        int size = optInt(params, "size", 1);
+        List<Play> others = new ArrayList<>();
+        for (Play play : plays.values()) if (play.id != last) others.add(play);
+        others.sort((a, b) -> Integer.compare(b.play_count, a.play_count));
+        List<Object> list = new ArrayList<>();
+        for (Play play : others.subList(0, Math.min(size, others.size()))) {
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("id", play.id);
+            item.put("name", play.name);
+            item.put("introduce", play.introduce);
+            item.put("cover_url", baseUrl(exchange) + play.cover);
+            item.put("episode_id", play.episodeId(1));
+            item.put("episode_order", 1);
+            item.put("episode_name", "第1集");
+            item.put("episode_cover", baseUrl(exchange) + play.cover);
+            item.put("target_count", play.episodes);
+            item.put("play_count", play.play_count);
+            item.put("chain_id", "end_" + last + "_" + play.id);
+            list.add(item);
+        }
+        return Map.of("list", list);
+    }
+
+    private Object sharedLink(Map<String, String> params, HttpExchange exchange) {
+        String source = required(params, "target_source");
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("target_source", source);
+        data.put("url", baseUrl(exchange) + "/h5/share");
+        return data;
+    }
+
+    /** Buys episodes with coins: [episode_ids] (comma list) for [price] coins in all. */
+    private Object buyEpisodes(Map<String, String> params, HttpExchange exchange) {
+        User user = caller(params);
+        Play play = play(params, "play_id");
+        int price = requiredInt(params, "price");
+        List<Integer> orders = new ArrayList<>();
+        List<Integer> ids = new ArrayList<>();
+        for (String id : required(params, "episode_ids").split(",")) {
+            int episodeId;
+            try {
+                episodeId = Integer.parseInt(id.trim());
+            } catch (NumberFormatException e) {
+                throw new ApiError(BAD_PARAMS, "参数 episode_ids 不是数字");
+            }
+            int order = play.orderOf(episodeId);
+            if (order == 0) throw new ApiError(EPISODE_NOT_EXIST, "剧集不存在");
+            orders.add(order);
+            ids.add(episodeId);
+        }
+        if (user.isVip()) throw new ApiError(VIP_NOT_BUY, "会员无需购买");
+        int total = 0;
+        for (int order : orders) {
+            if (play.canPlay(user, order)) throw new ApiError(HAS_BUY_CHAPTER, "已购买该剧集");
+            total += play.price;
+        }
+        if (total != price) throw new ApiError(PRICE_NOT_EQUAL, "价格已变化");
+        if (user.coins < total) throw new ApiError(ACCOUNT_NOT_ENOUGH, "余额不足");
+        user.coins -= total;
+        user.unlocked(play.id).addAll(orders);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("episode_ids", ids);
+        data.put("total_amount", user.coins);
+        return data;
+    }
+
+    /**
+     * A watched unlock video: the next locked episodes from [episode_id] of play [serial_id] open,
+     * [video_unlock_num] of them, one more with [extra_reward].
+     */
+    private Object videoUnlockReward(Map<String, String> params, HttpExchange exchange) {
+        User user = caller(params);
+        Play play = play(params, "serial_id");
+        int from = play.orderOf(requiredInt(params, "episode_id"));
+        if (from == 0) throw new ApiError(EPISODE_NOT_EXIST, "剧集不存在");
+        int extra = "true".equals(params.get("extra_reward")) ? 1 : 0;
+        int base = 0;
+        int more = 0;
+        for (int order = from; order <= play.episodes && base + more < play.video_unlock_num + extra; order++) {
+            if (play.canPlay(user, order)) continue;
+            user.unlocked(play.id).add(order);
+            if (base < play.video_unlock_num) base++;
+            else more++;
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("unlock_num", base);
+        data.put("extra_unlock_num", more);
+        return data;
+    }
+
+    /** The checkout of a play: how it unlocks and the coin gears and VIP cards on offer. */
+    private Object checkout(Map<String, String> params, HttpExchange exchange) {
+        caller(params);
+        Play play = play(params, "play_id");
+        List<Object> items = new ArrayList<>();
+        for (JsonElement gear : rechargeGears) items.add(Map.of("type", "recharge", "gears", gear));
+        for (JsonElement card : vipProducts) items.add(Map.of("type", "privilege", "amount", card));
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("id", "checkout_" + play.id);
+        data.put("cashier_type", "normal");
+        data.put("unlock_style", play.unlock_style);
+        data.put("item_list", items);
+        return data;
+    }
+
+    /** The video-unlock offer of a play; no data when the play has none. */
+    private Object unlockInfo(Map<String, String> params, HttpExchange exchange) {
+        User user = caller(params);
+        Play play = play(params, "play_id");
+        if (play.video_unlock_num == 0) return null;
+        int locked = 0;
+        for (int order = 1; order <= play.episodes; order++) if (!play.canPlay(user, order)) locked++;
+        Map<String, Object> gradient = new LinkedHashMap<>();
+        gradient.put("id", play.id);
+        gradient.put("unlock_count", play.video_unlock_num);
+        gradient.put("total_video_count", locked);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("id", "unlock_" + play.id);
+        data.put("cashier_type", "gradient");
+        data.put("unlock_style", play.unlock_style);
+        data.put("item_list", List.of(Map.of("type", "gradient", "gradient", gradient)));
+        return data;
+    }
+
+    /** An order of [order_type] for [product_id]; it stays unpaid. */
+    private Object createOrder(Map<String, String> params, HttpExchange exchange) {
+        User user = caller(params);
+        String type = required(params, "order_type");
+        String productId = required(params, "product_id");
+        JsonArray products = "vip".equals(type) ? vipProducts : rechargeGears;
+        JsonObject product = null;
+        for (JsonElement p : products) {
+            if (productId.equals(p.getAsJsonObject().get("product_id").getAsString())) product = p.getAsJsonObject();
+        }
+        if (product == null || !(type.equals("vip") || type.equals("recharge") || type.equals("purchase"))) {
+            throw new ApiError(PRODUCT_NOT_EXIST, "商品不存在");
+        }
+        if (params.containsKey("play_id")) play(params, "play_id");
+        Order order = new Order();
+        order.order_id = "o" + (nextOrder++);
+        order.pay_order_id = "p" + order.order_id;
+        order.order_type = type;
+        order.product_id = productId;
+        order.play_id = params.get("play_id");
+        order.amount = product.has("price") ? product.get("price").getAsString() : product.get("amount_yuan").getAsString();
+        order.pay_type = params.get("pay_type");
+        order.user = user.name;
+        orders.put(order.order_id, order);
+        return order;
+    }
+
+    /** Whether order [order_id] is paid: never here, payment being a billing service. */
+    private Object orderStatus(Map<String, String> params, HttpExchange exchange) {
+        User user = caller(params);
+        Order order = orders.get(required(params, "order_id"));
+        if (order == null || !order.user.equals(user.name)) throw new ApiError(ORDER_NOT_EXIST, "订单不存在");
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("order_id", order.order_id);
+        data.put("status", order.status);
+        data.put("success", "paid".equals(order.status) ? 1 : 0);
+        return data;
+    }
+
+    private Object recordProgress(Map<String, String> params, HttpExchange exchange) {
+        User user = caller(params);
+        Play play = play(params, "play_id");
+        return user.records.get(play.id);
+    }
+
+    private Object recordReport(Map<String, String> params, HttpExchange exchange) {
+        User user = caller(params);
+        Play play = play(params, "play_id");
+        int order = requiredInt(params, "order");
+        if (order < 1 || order > play.episodes) throw new ApiError(EPISODE_NOT_EXIST, "剧集不存在");
+        Record record = new Record(play.id, play.episodeId(order), params.getOrDefault("name", ""), order);
+        user.records.put(play.id, record);
+        return record;
+    }
+}
