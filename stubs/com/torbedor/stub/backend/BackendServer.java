@@ -58,13 +58,17 @@ public final class BackendServer {
     private final Map<Integer, Play> plays = new LinkedHashMap<>();
     private final Map<String, Order> orders = new HashMap<>();
     private final JsonArray rechargeGears;
+    private final JsonArray rechargeTips;
+    private final JsonObject payAlias;
     private final JsonArray vipProducts;
     private int nextOrder = 1;
 
     private BackendServer(int port, JsonObject data) throws IOException {
         for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("users").entrySet()) {
             JsonObject u = e.getValue().getAsJsonObject();
-            users.put(e.getKey(), new User(e.getKey(), u.get("coins").getAsInt(), u.get("vip_expire").getAsLong()));
+            User user = new User(e.getKey(), u.get("coins").getAsInt(), u.get("vip_expire").getAsLong());
+            user.unsubscribed = u.has("unsubscribed") && u.get("unsubscribed").getAsBoolean();
+            users.put(e.getKey(), user);
         }
         for (JsonElement p : data.getAsJsonArray("plays")) {
             Play play = GSON.fromJson(p, Play.class);
@@ -87,6 +91,8 @@ public final class BackendServer {
                 user(e.getKey()).records.put(record.play_id, record);
             }
         }
+        rechargeTips = data.getAsJsonArray("recharge_tips");
+        payAlias = data.getAsJsonObject("pay_alias");
         rechargeGears = data.getAsJsonArray("recharge_gears");
         vipProducts = data.getAsJsonArray("vip_products");
 
@@ -100,6 +106,9 @@ public final class BackendServer {
         route("/trade/serial/fee/pay/video_unlock_reward", this::videoUnlockReward);
         route("/trade/serial/fee/pay/checkout", this::checkout);
         route("/trade/serial/fee/pay/unlock_info", this::unlockInfo);
+        route("/trade/serial/fee/pay/unsubscribe_pop", this::unsubscribePop);
+        route("/trade/serial/fee/pay/recharge_tips", (params, exchange) -> rechargeTips);
+        route("/trade/serial/fee/pay/alias", (params, exchange) -> payAlias);
         route("/trade/order/create", this::createOrder);
         route("/trade/order/status", this::orderStatus);
         route("/usercenter/record/progress", this::recordProgress);
@@ -248,6 +257,8 @@ public final class BackendServer {
         final Map<Integer, TreeSet<Integer>> unlocked = new HashMap<>();
         final Map<Integer, Record> records = new HashMap<>();
         int feedOffset;
+        /** Ended an automatic VIP renewal: gets the come-back offer. */
+        boolean unsubscribed;
 
         User(String name, int coins, long vipExpire) {
             this.name = name;
@@ -314,7 +325,8 @@ public final class BackendServer {
         String product_id;
         String play_id;
         String amount;
-        String pay_type;
+        /** The pay channel. */
+        String type;
         String status = "unpaid";
         transient String user;
     }
@@ -542,31 +554,61 @@ public final class BackendServer {
         return data;
     }
 
-    /** An order of [order_type] for [product_id]; it stays unpaid. */
+    /**
+     * An order of [order_type]: a VIP card [product_id], or coins: a gear [product_id] or [amount]
+     * coins (retention offers name no gear). It stays unpaid.
+     */
     private Object createOrder(Map<String, String> params, HttpExchange exchange) {
         User user = caller(params);
         String type = required(params, "order_type");
-        String productId = required(params, "product_id");
-        JsonArray products = "vip".equals(type) ? vipProducts : rechargeGears;
-        JsonObject product = null;
-        for (JsonElement p : products) {
-            if (productId.equals(p.getAsJsonObject().get("product_id").getAsString())) product = p.getAsJsonObject();
-        }
-        if (product == null || !(type.equals("vip") || type.equals("recharge") || type.equals("purchase"))) {
-            throw new ApiError(PRODUCT_NOT_EXIST, "商品不存在");
+        if (!type.equals("vip") && !type.equals("recharge") && !type.equals("purchase")) {
+            throw new ApiError(BAD_PARAMS, "未知订单类型 " + type);
         }
         if (params.containsKey("play_id")) play(params, "play_id");
+        else if (type.equals("purchase")) required(params, "play_id");
+        JsonObject product = null;
+        String productId = params.getOrDefault("product_id", "");
+        for (JsonElement p : type.equals("vip") ? vipProducts : rechargeGears) {
+            if (productId.equals(p.getAsJsonObject().get("product_id").getAsString())) product = p.getAsJsonObject();
+        }
+        String amount;
+        if (product != null) {
+            amount = product.has("price") ? product.get("price").getAsString() : product.get("amount_yuan").getAsString();
+        } else if (!type.equals("vip") && params.containsKey("amount") && requiredInt(params, "amount") > 0) {
+            amount = String.valueOf(requiredInt(params, "amount"));
+        } else {
+            throw new ApiError(PRODUCT_NOT_EXIST, "商品不存在");
+        }
         Order order = new Order();
         order.order_id = "o" + (nextOrder++);
         order.pay_order_id = "p" + order.order_id;
         order.order_type = type;
         order.product_id = productId;
         order.play_id = params.get("play_id");
-        order.amount = product.has("price") ? product.get("price").getAsString() : product.get("amount_yuan").getAsString();
-        order.pay_type = params.get("pay_type");
+        order.amount = amount;
+        order.type = params.get("pay_type");
         order.user = user.name;
         orders.put(order.order_id, order);
         return order;
+    }
+
+    /** The come-back offer for a user who ended an automatic renewal; none for the others. */
+    private Object unsubscribePop(Map<String, String> params, HttpExchange exchange) {
+        User user = caller(params);
+        if (!user.unsubscribed || user.isVip()) return null;
+        List<Object> items = new ArrayList<>();
+        for (JsonElement card : vipProducts) items.add(Map.of("type", "privilege", "amount", card));
+        Map<String, Object> text = new LinkedHashMap<>();
+        text.put("text1", "会员限时回归价");
+        text.put("text2", "开通会员，全剧免费看");
+        text.put("text7", 1199);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("cashier_id", "unsubscribe_pop");
+        data.put("ab_result", "A");
+        data.put("checkout_counter", Map.of("item_list", items));
+        data.put("pop_text", text);
+        data.put("show_retention_popup", false);
+        return data;
     }
 
     /** Whether order [order_id] is paid: never here, payment being a billing service. */

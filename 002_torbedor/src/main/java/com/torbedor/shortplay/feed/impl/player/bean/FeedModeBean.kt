@@ -34,7 +34,7 @@ data class FeedModeBean(
      * Recomputed through getDefaultProduct on every read and never cached here; it may be null.
      */
     val defaultProduct: Pair<Int, FeedModeItemBean>?
-        get() = getDefaultProduct(this)
+        get() = getDefaultProduct()
 
     /**
      * Exact, case-sensitive match, so a null or differently cased cashier_type gives false.

@@ -3,8 +3,14 @@ package com.torbedor.shortplay.feed.impl.viewmodel.repository
 import com.google.gson.annotations.SerializedName
 import com.torbedor.app.net.api.Method
 import com.torbedor.app.vod.scene.data.model.VideoModel
-import com.torbedor.base.bean.ExternalVideoModel
+import com.torbedor.shortplay.feed.api.bean.AmountModeBean
+import com.torbedor.shortplay.feed.api.bean.FeedModeItemBean
+import com.torbedor.shortplay.feed.api.bean.UnsubscribeUserPayBean
+import com.torbedor.shortplay.feed.impl.player.bean.FeedModeBean
+import com.torbedor.shortplay.feed.impl.player.bean.OrderBean
+import com.torbedor.shortplay.feed.impl.player.bean.OrderStatusBean
 import com.torbedor.shortplay.feed.impl.player.bean.PlayEndRecommendBean
+import com.torbedor.shortplay.feed.impl.player.bean.toOrderType
 import com.torbedor.shortplay.feed.impl.player.bean.PlayInfoPageData
 
 /**
@@ -66,6 +72,32 @@ open class FeedRepository(private val path: String = EPISODE_LIST_PATH) {
             url, Method.POST,
             userParams("play_id" to playId, "price" to price, "episode_ids" to ids.joinToString(",")),
         )
+
+    /** Whether [order] is paid. */
+    suspend fun checkOrderStatus(order: OrderBean): OrderStatusBean? = CheckOutRepository.orderStatus(order)
+
+    /** Orders the VIP card [amount] for play [playId]. */
+    suspend fun postVipOrder(playId: String, amount: AmountModeBean, orderOrigin: String): OrderBean? =
+        CheckOutRepository.createOrder(playId, "vip", amount.product_id, null, orderOrigin, null, null)
+
+    /** Orders the product [item] to be paid through [payType]. */
+    suspend fun postOrderAndPay(
+        playId: String,
+        payType: String,
+        item: FeedModeItemBean,
+        orderOrigin: String,
+        cashierId: String?,
+    ): OrderBean? = CheckOutRepository.createOrder(
+        playId, item.toOrderType(), item.amount?.product_id ?: item.gears?.product_id,
+        item.gears?.amount, orderOrigin, payType, cashierId,
+    )
+
+    /** The checkout of play [playId] (its KOC gear among the products). */
+    suspend fun getFeeModeInfo(playId: String): FeedModeBean? = CheckOutRepository.getCheckOutInfo(playId)
+
+    /** The offer shown to a user who ended an automatic renewal. */
+    suspend fun getUnsubscribeUserDialogData(): UnsubscribeUserPayBean? =
+        CheckOutRepository.getUnsubscribeUserDialogData()
 
     /** Plays to recommend at [path] (the play-end recommendation). */
     suspend fun getRecommendData(params: MutableMap<String, String>): PlayEndRecommendBean? =
