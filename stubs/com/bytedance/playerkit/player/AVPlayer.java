@@ -31,6 +31,10 @@ import com.bytedance.playerkit.utils.event.Event;
 public class AVPlayer implements Player {
     /** Interval of the clock and of the progress events, in milliseconds. */
     public static final long TICK_MS = 500;
+    /** What a media source that tells no duration or size "lasts" and measures (a portrait short video). */
+    public static final long DEFAULT_DURATION_MS = 60_000;
+    public static final int DEFAULT_WIDTH = 1080;
+    public static final int DEFAULT_HEIGHT = 1920;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final Dispatcher mDispatcher = new Dispatcher();
@@ -42,6 +46,7 @@ public class AVPlayer implements Player {
     private boolean mStartWhenPrepared = true;
     private boolean mFirstFrameSent;
     private long mPosition;
+    private long mDuration;
     private long mClockAt;
     private float mSpeed = 1f;
     private boolean mLooping;
@@ -60,6 +65,7 @@ public class AVPlayer implements Player {
     public void setDataSource(MediaSource source) {
         mSource = source;
         mPosition = 0;
+        mDuration = 0;
         mFirstFrameSent = false;
     }
 
@@ -85,11 +91,9 @@ public class AVPlayer implements Player {
             fail(-1, "no playable track");
             return;
         }
-        if (mSource.getDuration() <= 0) {
-            fail(-2, "unknown duration");
-            return;
-        }
-        mAdapter.getTTVideoEngine().setVideoSize(track.getVideoWidth(), track.getVideoHeight());
+        mDuration = mSource.getDuration() > 0 ? mSource.getDuration() : DEFAULT_DURATION_MS;
+        boolean sized = track.getVideoWidth() > 0 && track.getVideoHeight() > 0;
+        mAdapter.getTTVideoEngine().setVideoSize(sized ? track.getVideoWidth() : DEFAULT_WIDTH, sized ? track.getVideoHeight() : DEFAULT_HEIGHT);
         mState = PlayerEvents.State.PREPARED;
         send(new StatePrepared());
         if (mStartWhenPrepared) start();
@@ -205,7 +209,7 @@ public class AVPlayer implements Player {
     }
 
     @Override
-    public long getDuration() { return mSource == null ? 0 : mSource.getDuration(); }
+    public long getDuration() { return mDuration; }
 
     @Override
     public long getCurrentPosition() {

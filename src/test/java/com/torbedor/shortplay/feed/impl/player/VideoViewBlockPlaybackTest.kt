@@ -7,7 +7,7 @@ import com.bytedance.playerkit.player.playback.VideoView
 import com.bytedance.playerkit.utils.event.Dispatcher
 import com.bytedance.playerkit.utils.event.Event
 import com.torbedor.app.view.block.BlockManager
-import com.torbedor.app.vod.scene.data.model.VideoModel
+import com.torbedor.base.bean.ExternalVideoModel
 import com.torbedor.app.vod.scene.data.model.toMediaSource
 import com.torbedor.shortplay.feed.impl.player.block.VideoViewBlock
 import org.junit.Assert.assertEquals
@@ -33,7 +33,7 @@ class VideoViewBlockPlaybackTest {
         val codes = mutableListOf<Int>()
         controller.addPlaybackListener(Dispatcher.EventListener { codes += it.code() })
 
-        val episode = VideoModel().apply {
+        val episode = ExternalVideoModel().apply {
             vid = "v1"; url = "http://127.0.0.1/v1.mp4"; duration = 3_000; videoWidth = 1920; videoHeight = 1080
         }
         item.putData(episode)

@@ -3,15 +3,15 @@ package com.torbedor.app.vod.scene.api
 import java.util.UUID
 import kotlin.properties.ReadOnlyProperty
 
-/** An item of the short-video pager: an episode, a placeholder, an ad, a recommendation. */
+/** An item of a player list; [uuid] tells items apart. */
 interface VodItem {
     val uuid: String
 
     companion object {
-        /** A delegate giving each item its own random id, made once on first read. */
+        /** A delegate giving each instance its own random id, fixed at first read. */
         fun uuid(): ReadOnlyProperty<Any?, String> {
-            var value: String? = null
-            return ReadOnlyProperty { _, _ -> value ?: UUID.randomUUID().toString().also { value = it } }
+            val id by lazy { UUID.randomUUID().toString() }
+            return ReadOnlyProperty { _, _ -> id }
         }
     }
 }

@@ -2,6 +2,7 @@ package com.torbedor.app.vod.scene.data.model
 
 import com.bytedance.playerkit.player.source.MediaSource
 import com.bytedance.playerkit.player.source.Track
+import com.torbedor.base.bean.ExternalVideoModel
 
 /** Key of the media source extra holding the [VideoModel] it was made from. */
 const val EXTRA_VIDEO_MODEL = "extra_video_model"
@@ -10,7 +11,7 @@ const val EXTRA_VIDEO_MODEL = "extra_video_model"
 fun VideoModel.toMediaSource(h265: Boolean): MediaSource =
     MediaSource(vid, MediaSource.SOURCE_TYPE_URL).also { source ->
         source.tracks = listOf(Track().apply {
-            url = this@toMediaSource.url
+            url = (this@toMediaSource as? ExternalVideoModel)?.url
             videoWidth = this@toMediaSource.videoWidth
             videoHeight = this@toMediaSource.videoHeight
             duration = this@toMediaSource.duration
