@@ -4,8 +4,10 @@ import android.content.Context;
 
 import java.util.Map;
 
-/** What the app tells about itself: name, context, channel, versions. */
+/** The app's identity: name, versions, channel and URL parameters. */
 public interface IHost {
+    String PATH = "/main/host/provider";
+
     String getAppName();
 
     String getAppNameSample();

@@ -1,17 +1,21 @@
 package com.torbedor.app.shortvideo.init
 
 import android.app.Application
+import com.torbedor.utils.LOG
 
-/** One start-up step: [init] runs [onInit] once. */
+/** One start-up step; [init] runs it once per process. */
 abstract class Initializer {
+    @Volatile
     private var done = false
 
     abstract fun onInit(app: Application)
 
-    @Synchronized
     fun init(app: Application) {
-        if (done) return
-        done = true
+        synchronized(this) {
+            if (done) return
+            done = true
+        }
+        LOG.D("Initializer", javaClass.simpleName)
         onInit(app)
     }
 }

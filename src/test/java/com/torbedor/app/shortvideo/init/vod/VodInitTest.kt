@@ -2,7 +2,7 @@ package com.torbedor.app.shortvideo.init.vod
 
 import android.content.Context
 import com.bytedance.playerkit.player.volcengine.VolcPlayerInit
-import com.torbedor.app.host.api.HOST_PATH
+import com.torbedor.app.host.api.IHost.PATH as HOST_PATH
 import com.torbedor.app.host.api.IHost
 import com.torbedor.router.api.Router
 import org.junit.Assert.assertEquals
