@@ -60,6 +60,7 @@ public final class BackendServer {
     private final JsonArray rechargeGears;
     private final JsonArray rechargeTips;
     private final JsonObject payAlias;
+    private final JsonObject operations;
     private final JsonArray vipProducts;
     private int nextOrder = 1;
 
@@ -91,6 +92,7 @@ public final class BackendServer {
                 user(e.getKey()).records.put(record.play_id, record);
             }
         }
+        operations = data.getAsJsonObject("operations");
         rechargeTips = data.getAsJsonArray("recharge_tips");
         payAlias = data.getAsJsonObject("pay_alias");
         rechargeGears = data.getAsJsonArray("recharge_gears");
@@ -111,6 +113,8 @@ public final class BackendServer {
         route("/trade/serial/fee/pay/alias", (params, exchange) -> payAlias);
         route("/trade/order/create", this::createOrder);
         route("/trade/order/status", this::orderStatus);
+        route("/operation/strategy/info", this::operationStrategy);
+        route("/operation/strategy/report", this::operationShown);
         route("/usercenter/record/progress", this::recordProgress);
         route("/usercenter/record/report", this::recordReport);
         server.start();
@@ -259,6 +263,8 @@ public final class BackendServer {
         int feedOffset;
         /** Ended an automatic VIP renewal: gets the come-back offer. */
         boolean unsubscribed;
+        /** Operation strategies whose every material the user has seen. */
+        final java.util.Set<Integer> strategiesSeen = new java.util.HashSet<>();
 
         User(String name, int coins, long vipExpire) {
             this.name = name;
@@ -621,6 +627,32 @@ public final class BackendServer {
         data.put("status", order.status);
         data.put("success", "paid".equals(order.status) ? 1 : 0);
         return data;
+    }
+
+    /** The strategy of operation position [pos]; none once the user has seen all its materials. */
+    private Object operationStrategy(Map<String, String> params, HttpExchange exchange) {
+        User user = caller(params);
+        JsonElement strategy = operations.get(required(params, "pos"));
+        if (strategy == null) return null;
+        JsonObject copy = strategy.deepCopy().getAsJsonObject();
+        if (user.strategiesSeen.contains(copy.get("id").getAsInt())) return null;
+        for (JsonElement m : copy.getAsJsonArray("materials")) {
+            JsonObject material = m.getAsJsonObject();
+            material.addProperty("strategy_id", copy.get("id").getAsInt());
+            if (material.has("img_uri")) material.addProperty("img_uri", baseUrl(exchange) + material.get("img_uri").getAsString());
+        }
+        return copy;
+    }
+
+    private Object operationShown(Map<String, String> params, HttpExchange exchange) {
+        User user = caller(params);
+        JsonElement strategy = operations.get(required(params, "pos"));
+        int id = requiredInt(params, "strategy_id");
+        if (strategy == null || strategy.getAsJsonObject().get("id").getAsInt() != id) {
+            throw new ApiError(BAD_PARAMS, "运营位策略不存在");
+        }
+        user.strategiesSeen.add(id);
+        return Map.of("strategy_id", id);
     }
 
     private Object recordProgress(Map<String, String> params, HttpExchange exchange) {
