@@ -1,0 +1,80 @@
+package com.torbedor.shortplay.operation.impl
+
+import android.os.Looper
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import com.torbedor.app.net.TestBackend
+import com.torbedor.app.track.ITrackable
+import com.torbedor.shortplay.operation.api.IOperationProvider
+import com.torbedor.shortplay.operation.api.OperationConst
+import com.torbedor.shortplay.operation.api.data.Material
+import com.torbedor.stub.backend.BackendServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class OperationProviderTest {
+    private lateinit var server: BackendServer
+
+    @Before
+    fun setUp() {
+        server = TestBackend.start()
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun waitFor(what: String, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!cond()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    @Test
+    fun theatreDialogShowsJumpsOnClickAndKeepsItsInterval() {
+        val provider = IOperationProvider.insOrNull()!!
+        val pos = OperationConst.position.POP_THEATRE.value
+        provider.getAllOperationInfo()
+        waitFor("the strategy") { provider.getStrategyForOperationPos(pos) != null }
+
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        var jumped: Material? = null
+        var dismissed = false
+        val listener = object : OperationConst.OnOperationEventListener {
+            override fun onJump(material: Material) {
+                jumped = material
+            }
+
+            override fun onDismiss() {
+                dismissed = true
+            }
+        }
+        assertTrue(provider.showOperationDialog(activity, pos, object : ITrackable {}, null, listener))
+        waitFor("the dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+
+        val dialog = ShadowDialog.getLatestDialog()
+        val image = dialog.findViewById<View>(R.id.iv_dialog_shortplay_bg)
+        assertEquals(View.VISIBLE, image.visibility)
+        image.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("1002", jumped?.short_play_id)
+        assertFalse(dialog.isShowing)
+        assertTrue(dismissed)
+        assertNotNull(provider.getMaterialsForOperationPos(pos))
+        // Closed just now: the strategy's 10-minute interval keeps the next one back.
+        assertFalse(provider.showOperationDialog(activity, pos, object : ITrackable {}, null, listener))
+    }
+}
