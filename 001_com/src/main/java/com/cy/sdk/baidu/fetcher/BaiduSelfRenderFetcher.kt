@@ -152,7 +152,7 @@ class BaiduSelfRenderFetcher(loadParam: FetcherLoadParam) :
                 if (isNativeResponseValidate(ads)) {
                     // The SDK request id is taken from the first response. A null id leaves any
                     // earlier sdkRequestId in place.
-                    val sdkId = requestId(ads[0])
+                    val sdkId = ads[0].requestId()
                     ADLog.e(TAG, "sdkRequestId:$sdkId")
                     if (sdkId != null) {
                         sdkRequestId = sdkId

@@ -168,7 +168,7 @@ class BaiduSplashFetcher(loadParam: FetcherLoadParam) :
 
                 override fun onAdCacheSuccess() {
                     ADLog.i(tag, "onAdCacheSuccess")
-                    val sdkRequestId = requestId(mSplashAd)
+                    val sdkRequestId = mSplashAd.requestId()
                     ADLog.e(tag, "sdkRequestId:$sdkRequestId")
                     // A null id from the SDK keeps whatever sdkRequestId the fetcher already
                     // holds.
@@ -191,11 +191,11 @@ class BaiduSplashFetcher(loadParam: FetcherLoadParam) :
                             if (isBidding) {
                                 // A missing or non-numeric eCPM level leaves the entity without a
                                 // bidding price; it is still delivered below.
-                                val price = mSplashAd!!.eCPMLevel?.toDoubleOrNull()
+                                val price = mSplashAd!!.ecpmLevel?.toDoubleOrNull()
                                 if (price != null) {
                                     splashEntity!!.biddingPrice = PriceInfo(price, PriceType.Bidding)
                                 } else {
-                                    ADLog.i(tag, "isBidding, toDoubleOrNull:${mSplashAd!!.eCPMLevel}")
+                                    ADLog.i(tag, "isBidding, toDoubleOrNull:${mSplashAd!!.ecpmLevel}")
                                 }
                             }
 

@@ -117,7 +117,7 @@ class BaiduProvider : ISDKProvider {
      * choice and the ad type.
      */
     override fun getMixedAdFetcher(loadParam: FetcherLoadParam): IAdFetcher<MutableList<IAdEntity>>? {
-        var iAdFetcher: BaseFetcher? = null
+        var iAdFetcher: BaseFetcher<*>? = null
         when (loadParam.adSecondType) {
             BDType.Splash -> {
                 iAdFetcher = BaiduSplashFetcher(loadParam)

@@ -47,7 +47,7 @@ class BaiduRewardInterstitialAd(
             override fun onADLoaded() {
                 // The request id is read and stored before backRun, so it is kept even if the
                 // deferred block does not run. A null id leaves any earlier sdkRequestId in place.
-                val sdkId = requestId(ad)
+                val sdkId = ad.requestId()
                 ADLog.e(TAG, "sdkRequestId:$sdkId")
                 sdkId?.let {
                     sdkRequestId = it

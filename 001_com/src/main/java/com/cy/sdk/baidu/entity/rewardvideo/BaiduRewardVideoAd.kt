@@ -40,7 +40,7 @@ class BaiduRewardVideoAd(loadParam: FetcherLoadParam) : BaseRewardVideoEntity<Re
             override fun onAdLoaded() {
                 // The id is stored before backRun, so it survives even if the deferred block never
                 // runs. A null id keeps the previous value.
-                val sdkId = requestId(ad)
+                val sdkId = ad.requestId()
                 ADLog.e(TAG, "sdkRequestId:$sdkId")
                 sdkId?.let {
                     sdkRequestId = it

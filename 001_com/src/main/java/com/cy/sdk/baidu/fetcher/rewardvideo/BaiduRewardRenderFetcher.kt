@@ -38,7 +38,7 @@ class BaiduRewardRenderFetcher(loadParam: FetcherLoadParam) : BaseFetcher<List<I
      * The log is built only in debug; an empty ecpmLevel is printed as "0".
      */
     private fun logSuc(nativeResponses: List<NativeResponse>) {
-        if (SDKContext.isDebug) {
+        if (SDKContext.isDebug()) {
             val loggerStr = StringBuilder().apply {
                 append("\nreqId: ")
                 append(loadParam.fetcherUniqueId)
@@ -157,7 +157,7 @@ class BaiduRewardRenderFetcher(loadParam: FetcherLoadParam) : BaseFetcher<List<I
                             }
                             // The request id is read from the first response in SDK order, before
                             // the bidding sort below.
-                            val reqId = requestId(ads[0])
+                            val reqId = ads[0].requestId()
                             ADLog.e(TAG, "sdkRequestId:$reqId")
                             reqId?.let {
                                 this@BaiduRewardRenderFetcher.sdkRequestId = it

@@ -1,0 +1,103 @@
+// Stand-in for the Baidu mobads SDK (com.baidu.mobads.sdk.api.RewardVideoAd): loads a reward video and shows it as a
+// plain view: show, then after the play time reward and completion, close on the close button.
+package com.baidu.mobads.sdk.api;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.baidu.mobads.sdk.internal.AdInstanceInfo;
+import com.baidu.mobads.sdk.internal.AdProd;
+import com.baidu.mobads.sdk.internal.AdStub;
+
+import java.util.Map;
+
+public class RewardVideoAd {
+    private final Context context;
+    private final String placeId;
+    private final RewardVideoAdListener listener;
+    private final AdProd mAdProd = new AdProd();
+    private String userId;
+    private String extraInfo;
+    private boolean played;
+
+    public RewardVideoAd(Context context, String placeId, RewardVideoAdListener listener) {
+        this.context = context;
+        this.placeId = placeId;
+        this.listener = listener;
+    }
+
+    public void setDownloadAppConfirmPolicy(int policy) {
+    }
+
+    public void setShowDialogOnSkip(boolean show) {
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public void setExtraInfo(String extraInfo) {
+        this.extraInfo = extraInfo;
+    }
+
+    public void load() {
+        AdStub.post(() -> {
+            if (TextUtils.isEmpty(placeId)) {
+                listener.onAdFailed("no ad placement id");
+                return;
+            }
+            mAdProd.setAdInstanceInfo(new AdInstanceInfo(AdStub.material(placeId, "reward")));
+            listener.onAdLoaded();
+        });
+    }
+
+    public void show() {
+        AdInstanceInfo info = mAdProd.getAdInstanceInfo();
+        if (info == null) return;
+        if (AdStub.overlay(context, info.getOriginJsonObject().optString("tit"), listener::onAdClick,
+                () -> listener.onAdClose(played ? 1f : 0f)) == null) return;
+        listener.onAdShow();
+        AdStub.postDelayed(() -> {
+            played = true;
+            listener.onRewardVerify(true);
+            listener.playCompletion();
+        }, AdStub.PLAY_MILLIS);
+    }
+
+    public String getECPMLevel() {
+        return AdStub.ecpm(0);
+    }
+
+    public Object getAdDataForKey(String key) {
+        AdInstanceInfo info = mAdProd.getAdInstanceInfo();
+        return info == null ? null : info.getOriginJsonObject().opt(key);
+    }
+
+    public void biddingSuccess(Map<String, Object> result, Object listener) {
+    }
+
+    public void biddingFail(Map<String, Object> result, Object listener) {
+    }
+
+    public interface RewardVideoAdListener {
+        void onAdFailed(String error);
+
+        void onAdLoaded();
+
+        void onAdShow();
+
+        void onRewardVerify(boolean verify);
+
+        void onAdClick();
+
+        void onAdClose(float playScale);
+
+        void onAdSkip(float playScale);
+
+        void playCompletion();
+
+        void onVideoDownloadSuccess();
+
+        void onVideoDownloadFailed();
+    }
+}

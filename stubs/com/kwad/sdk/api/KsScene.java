@@ -1,0 +1,44 @@
+// Stand-in for the Kuaishou ad SDK (com.kwad.sdk.api.KsScene): one ad request.
+package com.kwad.sdk.api;
+
+import com.kwad.sdk.api.model.NativeAdExtraData;
+
+public class KsScene {
+    private final long posId;
+    private final int adNum;
+
+    private KsScene(Builder b) {
+        posId = b.posId;
+        adNum = b.adNum;
+    }
+
+    public long getPosId() {
+        return posId;
+    }
+
+    public int getAdNum() {
+        return adNum;
+    }
+
+    public static class Builder {
+        private final long posId;
+        private int adNum = 1;
+
+        public Builder(long posId) {
+            this.posId = posId;
+        }
+
+        public Builder adNum(int adNum) {
+            this.adNum = adNum;
+            return this;
+        }
+
+        public Builder setNativeAdExtraData(NativeAdExtraData data) {
+            return this;
+        }
+
+        public KsScene build() {
+            return new KsScene(this);
+        }
+    }
+}
