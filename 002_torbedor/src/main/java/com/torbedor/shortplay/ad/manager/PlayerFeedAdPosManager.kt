@@ -39,7 +39,7 @@ class PlayerFeedAdPosManager(
 
         // callback is read when the event fires, so a callback set later through transact still
         // receives events.
-        playerFeedAdPos?.setMVideoFinishListener(object : IVideoFinishListener {
+        playerFeedAdPos?.mVideoFinishListener = (object : IVideoFinishListener {
             override fun onVideoFinish() {
                 LOG.D(TAG, "onVideoFinish")
                 if (callback != null) {
@@ -50,7 +50,7 @@ class PlayerFeedAdPosManager(
             }
         })
 
-        playerFeedAdPos?.setMRenderListener(object : IAdRenderListener {
+        playerFeedAdPos?.mRenderListener = (object : IAdRenderListener {
             override fun onAdShow(adSource: String?, adSourceId: String?, extra: Bundle?) {
 
             }

@@ -32,7 +32,7 @@ class RewardAdPosManager(initAdPos:String = "PAID_REWARD") :IAdPosManager{
     var adPos = initAdPos
         set(value) {
             field = value
-            rewardAdStrategyManager.setAdPosName(adPos)
+            rewardAdStrategyManager.adPosName = adPos
         }
     var callback: Callback? = null
     var isNeedShowAd = false
@@ -71,7 +71,7 @@ class RewardAdPosManager(initAdPos:String = "PAID_REWARD") :IAdPosManager{
 
         // Only one request runs at a time. A second caller gets "ad_over" at once instead of
         // waiting for the running request.
-        if(rewardAdStrategyManager.isPreLoading()){
+        if(rewardAdStrategyManager.isPreLoading){
             callback?.onReply(Bundle().apply { putString("action", "ad_over") })
             return
         }
@@ -90,13 +90,13 @@ class RewardAdPosManager(initAdPos:String = "PAID_REWARD") :IAdPosManager{
 
         // Each listener path clears this flag. Otherwise every later loadAdInfo call would stop at
         // the check above.
-        rewardAdStrategyManager.setPreLoading(true)
+        rewardAdStrategyManager.isPreLoading = true
         rewardVideoLoader?.loadAd(param, object : IAdLoadListener<List<IRewardEntity>> {
             override fun onFail(error: Error) {
                 super.onFail(error)
                 LOG.E(TAG, "loadAdInfo onFail:${error}")
                 AdRequestErrorTechTrace(error.code, error.message, adPos).report()
-                rewardAdStrategyManager.setPreLoading(false)
+                rewardAdStrategyManager.isPreLoading = false
                 // "ad_fail" is sent only when a show was asked for and is still wanted. Background
                 // preloads and cancelled shows report "ad_over".
                 if(isShoAd && isNeedShowAd){
@@ -110,7 +110,7 @@ class RewardAdPosManager(initAdPos:String = "PAID_REWARD") :IAdPosManager{
             override fun onAdFetched(ad: List<IRewardEntity>) {
                 super.onAdFetched(ad)
                 LOG.D(TAG, "loadAdInfo count:${ad.size}")
-                rewardAdStrategyManager.setPreLoading(false)
+                rewardAdStrategyManager.isPreLoading = false
                 if(isShoAd && isNeedShowAd){
                     // An empty list counts as a failure and returns early. A shown ad falls
                     // through and also sends "ad_over" right after showAd is called.

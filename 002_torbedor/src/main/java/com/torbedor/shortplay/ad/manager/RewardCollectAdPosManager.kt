@@ -54,7 +54,7 @@ class RewardCollectAdPosManager(val adPos: String = "MARKET_USER_ECPM_COLLECT") 
         mActivity = activity
 
         // A request is already running, so this call is dropped without any retry being scheduled.
-        if (rewardAdStrategyManager.isPreLoading()) {
+        if (rewardAdStrategyManager.isPreLoading) {
             LOG.D(TAG, "拦截 loadAdInfo isPreLoading")
             return
         }
@@ -65,21 +65,21 @@ class RewardCollectAdPosManager(val adPos: String = "MARKET_USER_ECPM_COLLECT") 
             .setLoadCount(1).setRequestPos(adPos)
             .setExposePos(adPos).setExtraParam(extraParam)
             .build()
-        rewardAdStrategyManager.setPreLoading(true)
+        rewardAdStrategyManager.isPreLoading = true
         LOG.D(TAG, "发起请求 adPos:$adPos")
         rewardVideoLoader?.loadAd(param, object : IAdLoadListener<List<IRewardEntity>> {
 
             override fun onFail(error: Error) {
                 super.onFail(error)
                 LOG.E(TAG, "loadAdInfo onFail:${error}")
-                rewardAdStrategyManager.setPreLoading(false)
+                rewardAdStrategyManager.isPreLoading = false
                 retry()
             }
 
             override fun onAdFetched(ad: List<IRewardEntity>) {
                 super.onAdFetched(ad)
                 LOG.D(TAG, "loadAdInfo count:${ad.size}")
-                rewardAdStrategyManager.setPreLoading(false)
+                rewardAdStrategyManager.isPreLoading = false
                 if (ad.isNullOrEmpty().not()) {
                     LOG.D(TAG, "加载成功")
                     // On success, any queued retry is cancelled and the activity reference is
