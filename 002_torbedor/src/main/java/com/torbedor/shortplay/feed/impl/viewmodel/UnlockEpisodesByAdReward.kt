@@ -10,7 +10,7 @@ import com.torbedor.utils.LOG
 /**
  * 通过广告奖励解锁本集及赠送的剧集
  */
-internal suspend fun EpisodesDetailsFeedViewModel.unlockEpisodesByAdReward(
+internal suspend fun EpisodesDetailsFeedViewModel.unlockEpisodesByAdRewardBlock(
     videoModel: ExternalVideoModel,
     order: Int,
     playId: String,
@@ -59,7 +59,7 @@ internal suspend fun EpisodesDetailsFeedViewModel.unlockEpisodesByAdReward(
     } else {
         //解锁【剧集赠送集数和本集】
         val needUnlockVideoModels = getNeedUnlockVideoModels(
-            playId = playId, order = order, totalCount = totalCount, reward = reward - 1
+            playId = playId, startOrder = order, totalCount = totalCount, needUnLockNum = reward - 1
         )
         // 过滤不需要调用批量解锁接口的剧集，比如正在解锁中的剧集
         val filterOrders =
@@ -81,7 +81,7 @@ internal suspend fun EpisodesDetailsFeedViewModel.unlockEpisodesByAdReward(
         // Retry count starts from zero for each request.
         retryTime = 0
         suspendRequestPlayVideos(
-            playId = playId, unlockOrder = order, maxOrder = newOrder
+            playId = playId, startOrder = order, endOrder = newOrder
         )
         LOG.D(
             "EpisodesDetailsFeedViewModel", "【解锁】【短剧】【feed】【$order】${unlockOrders.joinToString()}解锁成功"
@@ -92,6 +92,6 @@ internal suspend fun EpisodesDetailsFeedViewModel.unlockEpisodesByAdReward(
             )
         )
         // Runs only after the success result has been posted.
-        updateTryEpisodesList(playId = playId, newOrder = newOrder)
+        updateTryEpisodesList(playId = playId, startOrder = newOrder)
     }
 }

@@ -12,7 +12,7 @@ import com.torbedor.shortplay.feed.impl.player.bean.FeedModeBean
 internal class UnlockEpisodesByVideoUnlock5(
     private val unlockResult: ((Boolean) -> Unit)?,
     private val viewModel: EpisodesDetailsFeedViewModel,
-    private val feedModeBean: FeedModeBean
+    private val feedModeBean: FeedModeBean?
 ) : (ExternalVideoModel?, Boolean) -> Unit {
     override fun invoke(videoModel: ExternalVideoModel?, hasReward: Boolean) {
         if (hasReward) {

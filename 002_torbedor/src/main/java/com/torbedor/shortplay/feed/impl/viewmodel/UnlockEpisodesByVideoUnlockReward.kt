@@ -5,7 +5,7 @@ import com.torbedor.shortplay.feed.impl.player.bean.EpisodesUnlockFail
 import com.torbedor.shortplay.feed.impl.player.bean.EpisodesUnlockSuccess
 import com.torbedor.utils.LOG
 
-private suspend fun EpisodesDetailsFeedViewModel.unlockEpisodesByVideoUnlockReward(
+internal suspend fun EpisodesDetailsFeedViewModel.unlockEpisodesByVideoUnlockRewardBlock(
     videoModel: ExternalVideoModel,
     order: Int,
     playId: String,

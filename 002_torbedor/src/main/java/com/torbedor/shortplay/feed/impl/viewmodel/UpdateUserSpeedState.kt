@@ -1,6 +1,6 @@
 package com.torbedor.shortplay.feed.impl.viewmodel
 
-private suspend fun EpisodesDetailsFeedViewModel.updateUserSpeedState(speed: Float) {
+internal suspend fun EpisodesDetailsFeedViewModel.applyUserSpeed(speed: Float) {
     // Before any emission, defaults apply; remote speed config is kept.
     val current = EpisodesDetailsFeedViewModel._uiState.replayCache.firstOrNull() ?: UIState()
     EpisodesDetailsFeedViewModel._uiState.emit(

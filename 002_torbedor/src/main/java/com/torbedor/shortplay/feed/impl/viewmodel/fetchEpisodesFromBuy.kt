@@ -2,11 +2,11 @@ package com.torbedor.shortplay.feed.impl.viewmodel
 
 import com.torbedor.shortplay.feed.impl.player.bean.PlayInfoPageData
 
-private suspend fun EpisodesDetailsFeedViewModel.fetchEpisodesFromBuy(
+internal suspend fun EpisodesDetailsFeedViewModel.requestEpisodesFromBuyRequest(
     playId: String,
     startIndex: Int,
     endIndex: Int,
-    chainId: String
+    chainId: String?
 ): PlayInfoPageData? {
     // Both indexes go out as decimal strings; a null repository result is returned as is.
     val eps = HashMap<String, String>().apply {

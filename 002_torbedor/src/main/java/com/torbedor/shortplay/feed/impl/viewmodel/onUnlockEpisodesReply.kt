@@ -5,7 +5,7 @@ import com.torbedor.base.bean.ExternalVideoModel
 import com.torbedor.eva.task.api.ITaskProvider
 import com.torbedor.eva.task.api.bean.ADTaskInfo
 
-private suspend fun EpisodesDetailsFeedViewModel.onUnlockEpisodesReply(
+internal suspend fun EpisodesDetailsFeedViewModel.onAdRewardUnlock(
     subTaskInfo: ADTaskInfo?,
     currentVideo: ExternalVideoModel,
     args: Array<out Any?>
@@ -20,7 +20,7 @@ private suspend fun EpisodesDetailsFeedViewModel.onUnlockEpisodesReply(
     )?.body ?: return
     val giftInfo = param.gift_info ?: return
     closeCashierSubTaskInfo?.localRewarded = true
-    rewardSuccess = giftInfo.isNotEmpty()
+    isRewardSuccess = giftInfo.isNotEmpty()
     // Only the first gift's amount is used; an empty list gives 0.
     giftAmount = giftInfo.getOrNull(0)?.amount?.toInt() ?: 0
     // args must be non-empty; a first arg that is not IAdEntity becomes null.

@@ -3,7 +3,7 @@ package com.torbedor.shortplay.feed.impl.viewmodel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun EpisodesDetailsFeedViewModel.reportBuyEpisodesError(
+internal suspend fun EpisodesDetailsFeedViewModel.requestEpisodesFromBuyFailed(
     episodeIds: ArrayList<Int>?,
     onError: ((Int) -> Unit)?,
     errorCode: Int

@@ -4,8 +4,8 @@ import com.torbedor.shortplay.feed.impl.player.bean.PlayInfoPageData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun EpisodesDetailsFeedViewModel.reportBuyError(
-    data: PlayInfoPageData,
+internal suspend fun EpisodesDetailsFeedViewModel.requestEpisodesFromBuyPage(
+    data: PlayInfoPageData?,
     onError: ((Int) -> Unit)?,
     errorCode: Int
 ) = withContext(Dispatchers.Main) {

@@ -5,7 +5,7 @@ import com.torbedor.eva.task.api.bean.ADTaskInfo
 import com.torbedor.shortplay.feed.impl.player.bean.EpisodesTrackEvent
 import com.torbedor.utils.ToastUtil
 
-private suspend fun EpisodesDetailsFeedViewModel.showAdRewardToast(
+internal suspend fun EpisodesDetailsFeedViewModel.checkUnlockEpisodesByAdRewardBlock(
     cashierWord: String?,
     externalVideoModel: ExternalVideoModel?,
     taskInfo: ADTaskInfo?

@@ -3,7 +3,7 @@ package com.torbedor.shortplay.feed.impl.viewmodel
 /**
  * Clears the first speedConfig field but keeps user and every other cached field.
  */
-private suspend fun EpisodesDetailsFeedViewModel.updateSpeedConfigUiState() {
+internal suspend fun EpisodesDetailsFeedViewModel.updateSpeedConfigUiState() {
     val cacheState = EpisodesDetailsFeedViewModel._uiState.replayCache.firstOrNull()
     if (cacheState == null) {
         EpisodesDetailsFeedViewModel._uiState.emit(UIState())
