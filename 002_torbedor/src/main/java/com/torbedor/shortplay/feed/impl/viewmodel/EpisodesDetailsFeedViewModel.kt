@@ -227,7 +227,7 @@ class EpisodesDetailsFeedViewModel : AbsFeedViewModel(), ShortVideoSelectionDial
         }
     }
 
-    private var currentVodItem: (() -> VodItem)? = null
+    private var currentVodItem: (() -> VodItem?)? = null
     var giftAmount: Int = 0 // 赠送数量
     var isFromFeed: Boolean = false // 是否是短剧feed流进入
     //是否需要跟踪倍速信息
@@ -1431,6 +1431,51 @@ class EpisodesDetailsFeedViewModel : AbsFeedViewModel(), ShortVideoSelectionDial
         return false
     }
 
+    /**
+     * 某部剧某一集在当前列表中的位置，不在列表中时为 null
+     */
+    fun getPositionByOrder(playId: String, order: Int): Int? {
+        return dataSource.value?.indexOfFirst {
+            it is IEpisodesItemData && it.episodesPlayId == playId && it.episodesOrder == order
+        }?.takeIf { it >= 0 }
+    }
+
+    /**
+     * 重新请求 vid 所在短剧的某一集，结束后在主线程回调这一集的最新数据；不强制请求时先用已缓存的数据
+     */
+    fun startRequestPlayVideos(
+        vid: String,
+        order: Int,
+        forceRequest: Boolean,
+        callBack: (Boolean, VodItem?, Throwable?) -> Unit
+    ) {
+        val playId = (dataSource.value?.firstOrNull { (it as? VideoModel)?.vid == vid } as? IEpisodesItemData)
+            ?.episodesPlayId
+        if (playId == null) {
+            callBack(false, null, null)
+            return
+        }
+        launch(Dispatchers.IO) {
+            val cached = episodesInfoMap[playId]?.videos?.firstOrNull { it.collectionInfo?.order == order }
+            if (forceRequest || cached == null) {
+                suspendRequestPlayVideos(playId, order, order)
+            }
+            val video = episodesInfoMap[playId]?.videos?.firstOrNull { it.collectionInfo?.order == order }
+            withContext(Dispatchers.Main) {
+                callBack(video != null, video, null)
+            }
+        }
+    }
+
+    /**
+     * 移除列表末尾的完播推荐
+     */
+    fun removeItemByPosition(item: PlayEndRecommendBean?) {
+        if (item != null && playEndRecommendLiveData.value === item) {
+            playEndRecommendLiveData.value = null
+        }
+    }
+
     fun kocPaySuccess() {
         ToastUtil.centerShow("会员开通成功")
         //1、刷新会员信息
@@ -1639,7 +1684,7 @@ class EpisodesDetailsFeedViewModel : AbsFeedViewModel(), ShortVideoSelectionDial
         this.interstitialAdPosManager = interstitialAdPosManager
     }
 
-    fun setCurrentVodItem(currentVodItem: (() -> VodItem)?) {
+    fun setCurrentVodItem(currentVodItem: (() -> VodItem?)?) {
         // Stored as a function so the current item is read when needed rather than captured once.
         this.currentVodItem = currentVodItem
     }

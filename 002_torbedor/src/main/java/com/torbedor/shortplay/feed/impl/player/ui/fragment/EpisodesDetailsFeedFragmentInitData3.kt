@@ -34,11 +34,11 @@ internal suspend fun EpisodesDetailsFeedFragment.collectLoadMoreEvents(
     viewModel.loadMoreEventFlow.collect { event ->
         when (event) {
             is RequestEvent.Loading -> {
-                setDatasourceMaxState(10)
+                datasourceMaxState = 10
             }
 
             is RequestEvent.Success -> {
-                setDatasourceMaxState(30)
+                datasourceMaxState = 30
                 // Auto-collect runs only after a refresh with isTF set, and only 500 ms later.
                 if (event.isRefresh && isTF) {
                     HandlerUtil.postDelay(500) {
@@ -56,7 +56,7 @@ internal suspend fun EpisodesDetailsFeedFragment.collectLoadMoreEvents(
             }
 
             is RequestEvent.Error -> {
-                setDatasourceMaxState(20)
+                datasourceMaxState = 20
                 if (FeedProviderImpl.isPush(from)) {
                     IPushCfgProvider.insOrNull()?.getPushData()?.let {
                         reportTechTracePlayerPlayerRequestError(
