@@ -1814,11 +1814,11 @@ class EpisodesDetailsFeedViewModel : AbsFeedViewModel(), ShortVideoSelectionDial
     fun unlockEpisodesByVideoUnlock(
         videoModel: ExternalVideoModel,
         feedModeBean: FeedModeBean?,
-        isFromRetention: Boolean,
-        unlockResult: ((Boolean) -> Unit)?,
-        onAdClose: (() -> Unit)?,
-        viewTrack: IViewTrack?,
-        isFromCharge: Boolean
+        isFromRetention: Boolean = false,
+        unlockResult: ((Boolean) -> Unit)? = null,
+        onAdClose: (() -> Unit)? = null,
+        viewTrack: IViewTrack? = null,
+        isFromCharge: Boolean = false
     ) {
         // The manager comes from getInstance, so these settings replace whatever the previous
         // caller set. They must be set before startVideoUnlock.

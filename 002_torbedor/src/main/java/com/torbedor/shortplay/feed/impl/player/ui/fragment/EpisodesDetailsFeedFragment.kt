@@ -2261,7 +2261,6 @@ class EpisodesDetailsFeedFragment : BaseRedPackAndAdFragment<EpisodesDetailsFeed
         // stopped.
         viewModel.isShowRewardAdLiveDate.observeForever(rewardAdShowObserver)
 
-
         viewModel.dataSource.observe(this) { onEpisodesDataChanged(viewModel, it) }
         viewModel.unlockingOrdersLiveData.observe(this) { onUnlockOrdersChanged(it) }
         viewModel.virtualAccountBeanLiveData.observe(this) { onVirtualAccountChanged(it) }
@@ -2826,8 +2825,8 @@ class EpisodesDetailsFeedFragment : BaseRedPackAndAdFragment<EpisodesDetailsFeed
             }, 300L)
         }
 
-        // Maps the current play id to the request id it arrived with. Later, on resume, this
-        // supplies traceId for the report sheet. A missing request_id stores null.
+        // Maps the current play id to the request id it arrived with, which the tracking events
+        // read as request_id. A missing request_id stores null.
         arguments?.let {
             viewModel?.chainIds?.put(
                 currentPlayId,
