@@ -1974,7 +1974,7 @@ class EpisodesDetailsFeedViewModel : AbsFeedViewModel(), ShortVideoSelectionDial
         // The callbacks read this local, and it stays 0 within this method.
         var vipExpireTime = 0L
         val callback = object : Callback {
-            override fun onReply(reply: Bundle?, vararg obj: Any) {
+            override fun onReply(reply: Bundle?, vararg obj: Any?) {
                 when (reply?.getString("action")) {
                     "ad_show" -> {
                         isRewardSuccess = false
@@ -2025,7 +2025,7 @@ class EpisodesDetailsFeedViewModel : AbsFeedViewModel(), ShortVideoSelectionDial
      */
     private suspend fun handleAdReward(
         vipExpireTime: Long,
-        obj: Array<out Any>,
+        obj: Array<out Any?>,
         videoModel: ExternalVideoModel
     ): Long {
         val taskInfo = kocVipTaskInfo

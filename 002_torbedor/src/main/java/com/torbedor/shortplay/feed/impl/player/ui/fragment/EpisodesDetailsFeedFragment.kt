@@ -2222,7 +2222,7 @@ class EpisodesDetailsFeedFragment : BaseRedPackAndAdFragment<EpisodesDetailsFeed
         idPosManager =
             IAdProvider.insOrNull()?.getAdPosManager(activity, null, "ad_type_player_feed")
         idPosManager?.transact(callback = object : Callback {
-            override fun onReply(bundle: Bundle?, vararg args: Any) {
+            override fun onReply(bundle: Bundle?, vararg args: Any?) {
                 // Only "ad_video_finish" and "ad_click" are handled; any other action, or a null
                 // bundle, is ignored.
                 when (bundle?.get("action")) {
