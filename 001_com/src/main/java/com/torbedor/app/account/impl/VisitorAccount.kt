@@ -9,7 +9,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * Stand-in for sign-in, which is not rebuilt: a visitor account with a fixed name.
  */
 object VisitorAccount : IAccount {
-    const val VISITOR_NAME = "visitor"
+    const val VISITOR_NAME = "visitor_10001"
 
     private val listeners = CopyOnWriteArrayList<IAccountStatusListener>()
     private val extras = ConcurrentHashMap<String, Any>()
