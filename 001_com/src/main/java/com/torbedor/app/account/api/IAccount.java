@@ -13,4 +13,7 @@ public interface IAccount {
 
     /** An extra value stored on the account, or null. */
     <T> T getExtra(String key);
+
+    /** Whether the account has an active membership. */
+    boolean isVip();
 }

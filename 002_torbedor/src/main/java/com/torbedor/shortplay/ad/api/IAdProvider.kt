@@ -3,21 +3,22 @@ package com.torbedor.shortplay.ad.api
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
-import com.torbedor.router.api.Router
+import com.torbedor.router.api.IProvider
+import com.torbedor.router.api.insOrNull
 
-/** The ad part: SDK start, ad strategy, and a manager per ad position type. */
-interface IAdProvider {
-    fun initSdk(app: Application)
+/** The app's ads: SDK start, the ad strategy, and the position managers by type ("ad_type_reward", …). */
+interface IAdProvider : IProvider {
+    fun initSdk(application: Application)
 
-    fun loadAdStrategy(account: String)
+    fun loadAdStrategy(userId: String?)
+
+    fun getAdPosManager(activity: Activity?, posType: String): IAdPosManager?
 
     fun getAdPosManager(activity: Activity?, param: Bundle? = null, adSlotType: String): IAdPosManager?
 
-    fun getAdPosManager(activity: Activity?, posType: String): IAdPosManager? = getAdPosManager(activity, null, posType)
-
     companion object {
-        const val PATH = "/plugin/AD/ad/AdProvider"
+        const val PATH = "/plugin/MAIN/ad/AdProvider"
 
-        fun insOrNull(): IAdProvider? = Router.getInstance().getProvider(PATH) as? IAdProvider
+        fun insOrNull(): IAdProvider? = insOrNull<IAdProvider>(PATH)
     }
 }
