@@ -117,6 +117,7 @@ public final class BackendServer {
         route("/operation/strategy/report", this::operationShown);
         route("/usercenter/record/progress", this::recordProgress);
         route("/usercenter/record/report", this::recordReport);
+        server.createContext("/media/", BackendServer::media);
         server.start();
     }
 
@@ -202,6 +203,27 @@ public final class BackendServer {
             String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
             String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
             into.put(key, value);
+        }
+    }
+
+    /** Media files: a play's cover (…/cover.jpg) is a plain generated picture; nothing else is served. */
+    private static void media(HttpExchange exchange) throws IOException {
+        if (!exchange.getRequestURI().getPath().endsWith("/cover.jpg")) {
+            send(exchange, 404, "{\"code\":404,\"msg\":\"not found\"}");
+            return;
+        }
+        java.awt.image.BufferedImage cover = new java.awt.image.BufferedImage(270, 360, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = cover.createGraphics();
+        g.setColor(new java.awt.Color(0x3A, 0x4B, 0x8C));
+        g.fillRect(0, 0, cover.getWidth(), cover.getHeight());
+        g.dispose();
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(cover, "jpg", jpeg);
+        byte[] bytes = jpeg.toByteArray();
+        exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
         }
     }
 

@@ -48,10 +48,18 @@ class Router private constructor() {
         synchronized(this) {
             val current = providers[path]
             if (current !is Class<*>) return current
-            val instance = current.kotlin.objectInstance ?: current.getDeclaredConstructor().newInstance()
+            val instance = objectInstance(current) ?: current.getDeclaredConstructor().newInstance()
             providers[path] = instance!!
             return instance
         }
+    }
+
+    /** The instance of a Kotlin object class (its static INSTANCE field), else null. */
+    private fun objectInstance(clazz: Class<*>): Any? = try {
+        val field = clazz.getDeclaredField("INSTANCE")
+        if (java.lang.reflect.Modifier.isStatic(field.modifiers) && field.type == clazz) field.get(null) else null
+    } catch (e: NoSuchFieldException) {
+        null
     }
 
     /** Opens the page at [path] in the main provider's fragment container. */

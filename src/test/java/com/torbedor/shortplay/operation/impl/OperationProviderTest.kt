@@ -2,8 +2,8 @@ package com.torbedor.shortplay.operation.impl
 
 import android.os.Looper
 import android.view.View
-import androidx.appcompat.app.AppCompatActivity
 import com.torbedor.app.net.TestBackend
+import com.torbedor.app.shortvideo.main.MainActivity
 import com.torbedor.app.track.ITrackable
 import com.torbedor.shortplay.operation.api.IOperationProvider
 import com.torbedor.shortplay.operation.api.OperationConst
@@ -21,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class OperationProviderTest {
@@ -47,10 +48,10 @@ class OperationProviderTest {
     fun theatreDialogShowsJumpsOnClickAndKeepsItsInterval() {
         val provider = IOperationProvider.insOrNull()!!
         val pos = OperationConst.position.POP_THEATRE.value
-        provider.getAllOperationInfo()
+        // The main page polls every position while it is started.
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitFor("the strategy") { provider.getStrategyForOperationPos(pos) != null }
 
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         var jumped: Material? = null
         var dismissed = false
         val listener = object : OperationConst.OnOperationEventListener {
@@ -63,14 +64,16 @@ class OperationProviderTest {
             }
         }
         assertTrue(provider.showOperationDialog(activity, pos, object : ITrackable {}, null, listener))
-        waitFor("the dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val operationDialog = { ShadowDialog.getShownDialogs().lastOrNull { it.findViewById<View>(R.id.iv_dialog_shortplay_bg) != null } }
+        waitFor("the dialog") { operationDialog()?.isShowing == true }
 
-        val dialog = ShadowDialog.getLatestDialog()
+        val dialog = operationDialog()!!
         val image = dialog.findViewById<View>(R.id.iv_dialog_shortplay_bg)
         assertEquals(View.VISIBLE, image.visibility)
         image.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("1002", jumped?.short_play_id)
+        assertTrue(ShadowLog.getLogsForTag("track").any { it.msg.startsWith("click_window") && it.msg.contains("推剧弹窗") })
         assertFalse(dialog.isShowing)
         assertTrue(dismissed)
         assertNotNull(provider.getMaterialsForOperationPos(pos))
