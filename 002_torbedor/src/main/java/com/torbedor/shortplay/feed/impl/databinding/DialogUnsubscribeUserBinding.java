@@ -13,8 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
-import com.torbedor.shortplay.feed.impl.R$id;
-import com.torbedor.shortplay.feed.impl.R$layout;
+import com.torbedor.shortplay.feed.impl.R;
 import com.torbedor.shortplay.feed.impl.player.ui.view.ShadowViewContainer;
 
 /**
@@ -108,7 +107,7 @@ public final class DialogUnsubscribeUserBinding implements ViewBinding {
             boolean attachToParent) {
         // The layout is always inflated detached so that root is the layout's own root view for
         // bind. Passing parent still lets the inflater build matching LayoutParams.
-        View root = inflater.inflate(R$layout.dialog_unsubscribe_user, parent, false);
+        View root = inflater.inflate(R.layout.dialog_unsubscribe_user, parent, false);
         // parent must be non-null when attachToParent is true, or addView throws.
         if (attachToParent) {
             parent.addView(root);
@@ -122,82 +121,82 @@ public final class DialogUnsubscribeUserBinding implements ViewBinding {
         // id is updated before every lookup, so breaking out reports only the first missing view
         // in this order, not all of them.
         missingId: {
-            id = R$id.iv_unsubscribe_user_close;
+            id = R.id.iv_unsubscribe_user_close;
             // A view found with the right ID but a different type fails here with
             // ClassCastException, not with the missing-view exception.
             ImageView ivUnsubscribeUserClose = (ImageView) rootView.findViewById(id);
             if (ivUnsubscribeUserClose == null) {
                 break missingId;
             }
-            id = R$id.iv_unsubscribe_user_close_delegate;
+            id = R.id.iv_unsubscribe_user_close_delegate;
             // Unlike its neighbours, this lookup has no cast and cannot throw ClassCastException.
             View ivUnsubscribeUserCloseDelegate = rootView.findViewById(id);
             if (ivUnsubscribeUserCloseDelegate == null) {
                 break missingId;
             }
-            id = R$id.iv_unsubscribe_user_vip;
+            id = R.id.iv_unsubscribe_user_vip;
             ImageView ivUnsubscribeUserVip = (ImageView) rootView.findViewById(id);
             if (ivUnsubscribeUserVip == null) {
                 break missingId;
             }
-            id = R$id.ll_unsubscribe_user_count_down;
+            id = R.id.ll_unsubscribe_user_count_down;
             LinearLayout llUnsubscribeUserCountDown = (LinearLayout) rootView.findViewById(id);
             if (llUnsubscribeUserCountDown == null) {
                 break missingId;
             }
-            id = R$id.rl_unsubscribe_user_gear_info;
+            id = R.id.rl_unsubscribe_user_gear_info;
             RelativeLayout rlUnsubscribeUserGearInfo = (RelativeLayout) rootView.findViewById(id);
             if (rlUnsubscribeUserGearInfo == null) {
                 break missingId;
             }
-            id = R$id.tv_unsubscribe_user_count_down_minute;
+            id = R.id.tv_unsubscribe_user_count_down_minute;
             TextView tvUnsubscribeUserCountDownMinute = (TextView) rootView.findViewById(id);
             if (tvUnsubscribeUserCountDownMinute == null) {
                 break missingId;
             }
-            id = R$id.tv_unsubscribe_user_count_down_second;
+            id = R.id.tv_unsubscribe_user_count_down_second;
             TextView tvUnsubscribeUserCountDownSecond = (TextView) rootView.findViewById(id);
             if (tvUnsubscribeUserCountDownSecond == null) {
                 break missingId;
             }
-            id = R$id.tv_unsubscribe_user_pay_btn;
+            id = R.id.tv_unsubscribe_user_pay_btn;
             TextView tvUnsubscribeUserPayBtn = (TextView) rootView.findViewById(id);
             if (tvUnsubscribeUserPayBtn == null) {
                 break missingId;
             }
-            id = R$id.tv_unsubscribe_user_price;
+            id = R.id.tv_unsubscribe_user_price;
             TextView tvUnsubscribeUserPrice = (TextView) rootView.findViewById(id);
             if (tvUnsubscribeUserPrice == null) {
                 break missingId;
             }
-            id = R$id.tv_unsubscribe_user_price_unit;
+            id = R.id.tv_unsubscribe_user_price_unit;
             TextView tvUnsubscribeUserPriceUnit = (TextView) rootView.findViewById(id);
             if (tvUnsubscribeUserPriceUnit == null) {
                 break missingId;
             }
-            id = R$id.tv_unsubscribe_user_retention_gear_tip;
+            id = R.id.tv_unsubscribe_user_retention_gear_tip;
             TextView tvUnsubscribeUserRetentionGearTip = (TextView) rootView.findViewById(id);
             if (tvUnsubscribeUserRetentionGearTip == null) {
                 break missingId;
             }
-            id = R$id.tv_unsubscribe_user_retention_gear_tip_shadow;
+            id = R.id.tv_unsubscribe_user_retention_gear_tip_shadow;
             // This view must be a ShadowViewContainer, so a plain layout with this ID would fail
             // the cast.
             ShadowViewContainer tvUnsubscribeUserRetentionGearTipShadow = (ShadowViewContainer) rootView.findViewById(id);
             if (tvUnsubscribeUserRetentionGearTipShadow == null) {
                 break missingId;
             }
-            id = R$id.tv_unsubscribe_user_sub_desc;
+            id = R.id.tv_unsubscribe_user_sub_desc;
             TextView tvUnsubscribeUserSubDesc = (TextView) rootView.findViewById(id);
             if (tvUnsubscribeUserSubDesc == null) {
                 break missingId;
             }
-            id = R$id.tv_unsubscribe_user_sub_title;
+            id = R.id.tv_unsubscribe_user_sub_title;
             TextView tvUnsubscribeUserSubTitle = (TextView) rootView.findViewById(id);
             if (tvUnsubscribeUserSubTitle == null) {
                 break missingId;
             }
-            id = R$id.tv_unsubscribe_user_title;
+            id = R.id.tv_unsubscribe_user_title;
             TextView tvUnsubscribeUserTitle = (TextView) rootView.findViewById(id);
             if (tvUnsubscribeUserTitle == null) {
                 break missingId;
