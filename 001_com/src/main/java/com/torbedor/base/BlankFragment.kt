@@ -1,5 +1,6 @@
 package com.torbedor.base
 
+import android.graphics.Color
 import android.os.Bundle
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -13,6 +14,7 @@ class BlankFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         TextView(inflater.context).apply {
             gravity = Gravity.CENTER
+            setTextColor(Color.GRAY)
             text = arguments?.getString(KEY_TEXT)
         }
 

@@ -48,7 +48,7 @@ class Router private constructor() {
         synchronized(this) {
             val current = providers[path]
             if (current !is Class<*>) return current
-            val instance = current.kotlin.objectInstance ?: current.getDeclaredConstructor().newInstance()
+            val instance = objectInstance(current) ?: current.getDeclaredConstructor().newInstance()
             providers[path] = instance!!
             return instance
         }
@@ -66,6 +66,12 @@ class Router private constructor() {
     fun interface FragmentStarter {
         fun startFragment(context: Context, path: String, bundle: Bundle?)
     }
+
+    /** The instance of a Kotlin object class (its static INSTANCE field), else null. */
+    private fun objectInstance(clazz: Class<*>): Any? = runCatching {
+        val field = clazz.getDeclaredField("INSTANCE")
+        if (java.lang.reflect.Modifier.isStatic(field.modifiers) && field.type == clazz) field.get(null) else null
+    }.getOrNull()
 
     companion object {
         const val FRAGMENT_STARTER = "/router/fragment_starter"
