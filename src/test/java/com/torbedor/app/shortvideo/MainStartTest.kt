@@ -1,0 +1,74 @@
+package com.torbedor.app.shortvideo
+
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Looper
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.viewpager2.widget.ViewPager2
+import com.torbedor.app.shortvideo.main.MainActivity
+import com.torbedor.base.BlankFragment
+import com.torbedor.eva.main.impl.R
+import com.torbedor.eva.main.impl.page.MainFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class MainStartTest {
+    private val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+
+    private fun launch(): MainActivity =
+        Robolectric.buildActivity(MainActivity::class.java, Intent(launcher)).setup().get().also { settle() }
+
+    private fun settle() = repeat(3) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+
+    private fun answerPrivacy(button: Int) {
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(dialog.isShowing)
+        dialog.getButton(button).performClick()
+        settle()
+    }
+
+    private fun assertMainPage(activity: MainActivity) {
+        val main = activity.supportFragmentManager.findFragmentByTag("/plugin/MAIN/main/MainFragment")
+        assertTrue(main is MainFragment)
+        val root = main!!.requireView()
+        val pager = root.findViewById<ViewPager2>(R.id.main_view_pager)
+        assertEquals(4, pager.adapter!!.itemCount)
+        assertEquals(0, pager.currentItem)
+        val labels = listOf(R.id.tab_rec_tv, R.id.tab_theater_tv, R.id.tab_collect_tv, R.id.tab_mine_tv)
+            .map { root.findViewById<TextView>(it) }
+        assertEquals(listOf("推荐", "剧场", "收藏", "我的"), labels.map { it.text.toString() })
+        assertEquals(listOf(true, false, false, false), labels.map { it.isSelected })
+        assertTrue(activity.supportFragmentManager.findFragmentByTag("f0") is BlankFragment)
+    }
+
+    @Test
+    fun agreeingShowsTheMainPageAndALaterStartSkipsTheDialog() {
+        val first = launch()
+        answerPrivacy(DialogInterface.BUTTON_POSITIVE)
+        assertFalse(first.isFinishing)
+        assertMainPage(first)
+
+        ShadowDialog.reset()
+        val later = launch()
+        assertNull(ShadowDialog.getLatestDialog())
+        assertMainPage(later)
+    }
+
+    @Test
+    fun disagreeingFinishesMainActivity() {
+        val activity = launch()
+        answerPrivacy(DialogInterface.BUTTON_NEGATIVE)
+        assertTrue(activity.isFinishing)
+    }
+}
