@@ -40,7 +40,7 @@ public class EvaApplication extends Application {
     };
 
     /**
-     * Classes that carry their router path in @Route: pages and providers. A class that is not part
+     * Classes that carry their router path in @Route or @Provider: pages and providers. A class that is not part
      * of this build is skipped.
      */
     private static final String[] ROUTED_CLASSES = {
@@ -49,6 +49,7 @@ public class EvaApplication extends Application {
         "com.torbedor.app.shortvideo.provider.HostCfgProvider",
         "com.torbedor.shortplay.feed.impl.player.provider.FeedProviderApi",
         "com.torbedor.shortplay.operation.impl.OperationProvider",
+        "com.torbedor.shortplay.feed.impl.player.player.RedPackageProvider",
         "com.torbedor.eva.mine.ui.fragment.mine.MineFragment",
         "com.torbedor.shortplay.feed.impl.player.ui.fragment.ContentTabFragment",
         "com.torbedor.shortplay.feed.impl.player.ui.fragment.RankingHotTabFragment",
