@@ -24,6 +24,8 @@ object VisitorAccount : IAccount {
         listeners.remove(listener)
     }
 
+    override fun isVip(): Boolean = false
+
     @Suppress("UNCHECKED_CAST")
     override fun <T : Any?> getExtra(key: String): T? = extras[key] as T?
 }
