@@ -29,7 +29,7 @@ public final class VolcPlayerInit {
     private VolcPlayerInit() {}
 
     public static synchronized void init(Context context, AppInfo appInfo) {
-        if (sAppInfo != null) return;
+        if (sAppInfo != null && sContext == context.getApplicationContext()) return;
         sContext = context.getApplicationContext();
         sAppInfo = appInfo;
     }

@@ -2,6 +2,7 @@ package com.torbedor.app.net
 
 import android.content.Context
 import com.torbedor.app.account.api.IAccount
+import com.torbedor.app.account.impl.VisitorAccount
 import com.torbedor.app.host.api.IHost
 import com.torbedor.app.net.api.Http
 import com.torbedor.router.api.Router
@@ -15,7 +16,7 @@ import java.nio.file.Paths
 object TestBackend {
 
     /** A visitor the data file knows: 100 coins, no VIP, episode 6 of play 1001 bought. */
-    const val VISITOR = "visitor_10001"
+    const val VISITOR = VisitorAccount.DEFAULT_VISITOR
 
     @JvmStatic
     fun start(): BackendServer {
@@ -32,7 +33,7 @@ object TestBackend {
     private fun registerVisitorIfAbsent() {
         val router = Router.getInstance()
         if (router.getProvider(IAccount.PATH) == null) {
-            router.registerProvider(IAccount.PATH, IAccount { VISITOR })
+            router.registerProvider(IAccount.PATH, VisitorAccount)
         }
         if (router.getProvider(IHost.PATH) == null) {
             router.registerProvider(IHost.PATH, object : IHost {
