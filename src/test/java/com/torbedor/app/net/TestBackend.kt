@@ -12,7 +12,7 @@ import java.nio.file.Paths
 object TestBackend {
 
     /** The app's visitor, whom the data file knows: 100 coins, no VIP, episode 6 of play 1001 bought. */
-    const val VISITOR = VisitorAccount.VISITOR_NAME
+    const val VISITOR = VisitorAccount.DEFAULT_VISITOR
 
     @JvmStatic
     fun start(): BackendServer {
