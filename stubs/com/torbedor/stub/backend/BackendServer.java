@@ -47,6 +47,8 @@ public final class BackendServer {
     static final int HAS_BUY_CHAPTER = 1202023;
     static final int ORDER_NOT_EXIST = 1203001;
     static final int PRODUCT_NOT_EXIST = 1203002;
+    static final int TASK_NOT_EXIST = 1301001;
+    static final int TASK_DONE = 1301002;
 
     /** The data file next to this class in the source tree. */
     public static final String DEFAULT_DATA = "stubs/com/torbedor/stub/backend/backend-data.json";
@@ -61,6 +63,7 @@ public final class BackendServer {
     private final JsonArray rechargeTips;
     private final JsonObject payAlias;
     private final JsonObject operations;
+    private final JsonArray tasks;
     private final JsonArray vipProducts;
     private int nextOrder = 1;
 
@@ -93,6 +96,7 @@ public final class BackendServer {
             }
         }
         operations = data.getAsJsonObject("operations");
+        tasks = data.getAsJsonArray("tasks");
         rechargeTips = data.getAsJsonArray("recharge_tips");
         payAlias = data.getAsJsonObject("pay_alias");
         rechargeGears = data.getAsJsonArray("recharge_gears");
@@ -115,6 +119,8 @@ public final class BackendServer {
         route("/trade/order/status", this::orderStatus);
         route("/operation/strategy/info", this::operationStrategy);
         route("/operation/strategy/report", this::operationShown);
+        route("/task/list", this::taskList);
+        route("/task/complete", this::completeTask);
         route("/usercenter/record/progress", this::recordProgress);
         route("/usercenter/record/report", this::recordReport);
         server.start();
@@ -263,6 +269,8 @@ public final class BackendServer {
         int feedOffset;
         /** Ended an automatic VIP renewal: gets the come-back offer. */
         boolean unsubscribed;
+        /** Welfare tasks the user has finished. */
+        final java.util.Set<String> tasksDone = new java.util.HashSet<>();
         /** Operation strategies whose every material the user has seen. */
         final java.util.Set<Integer> strategiesSeen = new java.util.HashSet<>();
 
@@ -653,6 +661,37 @@ public final class BackendServer {
         }
         user.strategiesSeen.add(id);
         return Map.of("strategy_id", id);
+    }
+
+    private JsonObject task(User user, JsonElement task) {
+        JsonObject copy = task.deepCopy().getAsJsonObject();
+        copy.addProperty("status", user.tasksDone.contains(copy.get("id").getAsString()) ? "finished" : "un_finished");
+        return copy;
+    }
+
+    /** The welfare tasks of [scene] with the user's state. */
+    private Object taskList(Map<String, String> params, HttpExchange exchange) {
+        User user = caller(params);
+        String scene = required(params, "scene");
+        List<Object> list = new ArrayList<>();
+        for (JsonElement t : tasks) {
+            if (scene.equals(t.getAsJsonObject().get("scene").getAsString())) list.add(task(user, t));
+        }
+        return list;
+    }
+
+    /** Finishes task [task_id]: its reward goes to the user's coins. */
+    private Object completeTask(Map<String, String> params, HttpExchange exchange) {
+        User user = caller(params);
+        String id = required(params, "task_id");
+        for (JsonElement t : tasks) {
+            JsonObject task = t.getAsJsonObject();
+            if (!id.equals(task.get("id").getAsString())) continue;
+            if (!user.tasksDone.add(id)) throw new ApiError(TASK_DONE, "任务已完成");
+            user.coins += task.get("reward_amount").getAsInt();
+            return task(user, task);
+        }
+        throw new ApiError(TASK_NOT_EXIST, "任务不存在");
     }
 
     private Object recordProgress(Map<String, String> params, HttpExchange exchange) {
