@@ -1,11 +1,19 @@
 package com.torbedor.app.account.api;
 
-/** The signed-in (or visitor) user. */
+/** The signed-in (or visitor) account. */
 public interface IAccount {
-
-    /** Where the app registers its account with the router. */
     String PATH = "/main/account/account/";
 
-    /** The user name the server knows this user by. */
+    /** The account name; empty when no account exists. */
     String getName();
+
+    void addAccountStatusListener(IAccountStatusListener listener);
+
+    void removeAccountStatusListener(IAccountStatusListener listener);
+
+    /** An extra value stored on the account, or null. */
+    <T> T getExtra(String key);
+
+    /** Whether the account has an active membership. */
+    boolean isVip();
 }
