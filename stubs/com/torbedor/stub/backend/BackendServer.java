@@ -431,6 +431,9 @@ public final class BackendServer {
             item.put("cover", baseUrl(exchange) + play.cover);
             item.put("current_count", play.episodes);
             item.put("videos", List.of(video(user, play, 1, null, baseUrl(exchange))));
+            Map<String, Object> h265 = video(user, play, 1, null, baseUrl(exchange));
+            if (h265.get("url") != null) h265.put("url", ((String) h265.get("url")).replace(".mp4", ".h265.mp4"));
+            item.put("videos_h265", List.of(h265));
             list.add(item);
         }
         Map<String, Object> data = new LinkedHashMap<>();
