@@ -1,5 +1,5 @@
 // Stand-in for the Baidu mobads SDK (com.baidu.mobads.sdk.api.FeedPortraitVideoView): the portrait video view; play()
-// "plays" the video for the play time and reports start and completion.
+// "plays" the video for the play time once on screen and reports start and completion.
 package com.baidu.mobads.sdk.api;
 
 import android.content.Context;
@@ -34,10 +34,25 @@ public class FeedPortraitVideoView extends FrameLayout {
         this.data = data;
     }
 
+    private boolean pending;
+
+    /** Shows the ad; the video plays once the view is on screen. */
     public void play() {
         if (data == null) return;
         removeAllViews();
         addView(AdStub.plainView(getContext(), data.getTitle(), null), new LayoutParams(-1, -1));
+        pending = true;
+        if (isAttachedToWindow()) start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (pending) start();
+    }
+
+    private void start() {
+        pending = false;
         if (listener == null) return;
         IFeedPortraitListener l = listener;
         l.playRenderingStart();

@@ -1,5 +1,5 @@
 // Stand-in for the Baidu mobads SDK (com.baidu.mobads.sdk.api.XNativeView): the native video view; render() "plays"
-// the video for the play time and reports start and completion.
+// the video for the play time once on screen and reports start and completion.
 package com.baidu.mobads.sdk.api;
 
 import android.content.Context;
@@ -28,10 +28,25 @@ public class XNativeView extends FrameLayout {
         this.item = item;
     }
 
+    private boolean pending;
+
+    /** Shows the ad; the video plays once the view is on screen. */
     public void render() {
         if (item == null) return;
         removeAllViews();
         addView(AdStub.plainView(getContext(), item.getTitle(), null), new LayoutParams(-1, -1));
+        pending = true;
+        if (isAttachedToWindow()) start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (pending) start();
+    }
+
+    private void start() {
+        pending = false;
         if (listener == null) return;
         INativeVideoListener l = listener;
         l.onRenderingStart();
