@@ -2,11 +2,9 @@ package com.torbedor.app.account.api
 
 import com.torbedor.router.api.Router
 
-/** The account registered in the router, else a guest account. */
-fun account(): IAccount = Router.getInstance().getProvider(IAccount.PATH) as? IAccount ?: GuestAccount
+/** The registered account. */
+fun account(): IAccount = Router.getInstance().getProvider(IAccount.PATH) as IAccount
 
-private object GuestAccount : IAccount {
-    override fun getName(): String = ""
-
-    override fun isVip(): Boolean = false
-}
+/** Whether an account is signed in (has a name). */
+val IAccount.isLogin: Boolean
+    get() = !name.isNullOrEmpty()

@@ -6,18 +6,18 @@ import android.os.Bundle
 import com.torbedor.router.api.IProvider
 import com.torbedor.router.api.insOrNull
 
-/** The app's ads: SDK start, the ad strategy, and the position managers by type ("ad_type_reward", …). */
+/** The ad part: SDK start, ad strategy, and a manager per ad position type ("ad_type_reward", …). */
 interface IAdProvider : IProvider {
-    fun initSdk(application: Application)
+    fun initSdk(app: Application)
 
-    fun loadAdStrategy(userId: String?)
-
-    fun getAdPosManager(activity: Activity?, posType: String): IAdPosManager?
+    fun loadAdStrategy(account: String?)
 
     fun getAdPosManager(activity: Activity?, param: Bundle? = null, adSlotType: String): IAdPosManager?
 
+    fun getAdPosManager(activity: Activity?, posType: String): IAdPosManager? = getAdPosManager(activity, null, posType)
+
     companion object {
-        const val PATH = "/plugin/MAIN/ad/AdProvider"
+        const val PATH = "/plugin/AD/ad/AdProvider"
 
         fun insOrNull(): IAdProvider? = insOrNull<IAdProvider>(PATH)
     }

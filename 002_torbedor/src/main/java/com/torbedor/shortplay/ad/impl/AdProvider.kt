@@ -23,26 +23,23 @@ class AdProvider : IAdProvider {
     private var started = false
 
     /** Called once the privacy policy is agreed, so the networks may use the device ids it allows. */
-    override fun initSdk(application: Application) {
+    override fun initSdk(app: Application) {
         if (started) return
         started = true
-        CYAdSDK.init(application, CYInitConfig().apply {
+        CYAdSDK.init(app, CYInitConfig().apply {
             cyCustomController = CYCustomController().apply {
                 wxAppId = IAdCfgProvider.insOrNull()?.getWxAppId()
                 isAgreePrivacy = true
                 user = account().name
-                applicationAppId = application.packageName
+                applicationAppId = app.packageName
             }
             strategyJson = AdStrategyConfig.json()
         })
     }
 
-    override fun loadAdStrategy(userId: String?) {
-        CYAdSDK.loadStrategy(userId)
+    override fun loadAdStrategy(account: String?) {
+        CYAdSDK.loadStrategy(account)
     }
-
-    override fun getAdPosManager(activity: Activity?, posType: String): IAdPosManager? =
-        getAdPosManager(activity, null, posType)
 
     override fun getAdPosManager(activity: Activity?, param: Bundle?, adSlotType: String): IAdPosManager? =
         when (adSlotType) {

@@ -3,6 +3,9 @@ package com.torbedor.eva.task.api.bean
 import android.os.Parcelable
 import kotlinx.android.parcel.Parcelize
 
-/** A task's gift. */
+/** A reward of a task: its kind and amount. */
 @Parcelize
-data class GiftInfo(var amount: String? = null) : Parcelable
+data class GiftInfo(
+    var gift_type: String? = null,
+    var gift_amount: Int = 0,
+) : Parcelable
