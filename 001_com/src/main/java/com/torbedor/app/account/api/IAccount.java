@@ -7,15 +7,13 @@ public interface IAccount {
     /** The account name; empty when no account exists. */
     String getName();
 
-    /** Whether the account has a VIP membership; an account without membership data has none. */
-    default boolean isVip() {
-        return false;
-    }
-
     void addAccountStatusListener(IAccountStatusListener listener);
 
     void removeAccountStatusListener(IAccountStatusListener listener);
 
     /** An extra value stored on the account, or null. */
     <T> T getExtra(String key);
+
+    /** Whether the account has an active membership. */
+    boolean isVip();
 }

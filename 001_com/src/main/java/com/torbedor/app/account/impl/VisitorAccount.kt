@@ -9,7 +9,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * Stand-in for sign-in, which is not rebuilt: a visitor account with a fixed name.
  */
 object VisitorAccount : IAccount {
-    const val VISITOR_NAME = "visitor"
+    const val VISITOR_NAME = "visitor_10001"
 
     private val listeners = CopyOnWriteArrayList<IAccountStatusListener>()
     private val extras = ConcurrentHashMap<String, Any>()
@@ -23,6 +23,8 @@ object VisitorAccount : IAccount {
     override fun removeAccountStatusListener(listener: IAccountStatusListener) {
         listeners.remove(listener)
     }
+
+    override fun isVip(): Boolean = false
 
     @Suppress("UNCHECKED_CAST")
     override fun <T : Any?> getExtra(key: String): T? = extras[key] as T?

@@ -3,7 +3,7 @@ package com.torbedor.shortplay.ad.api
 import com.torbedor.router.api.IProvider
 import com.torbedor.router.api.insOrNull
 
-/** The ad part's settings: plugin version and WeChat app id. */
+/** The host's ad settings: its plugin version and WeChat app id. */
 interface IAdCfgProvider : IProvider {
     fun getPluginVersion(): String
 

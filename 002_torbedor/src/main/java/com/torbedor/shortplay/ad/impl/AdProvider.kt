@@ -23,23 +23,26 @@ class AdProvider : IAdProvider {
     private var started = false
 
     /** Called once the privacy policy is agreed, so the networks may use the device ids it allows. */
-    override fun initSdk(app: Application) {
+    override fun initSdk(application: Application) {
         if (started) return
         started = true
-        CYAdSDK.init(app, CYInitConfig().apply {
+        CYAdSDK.init(application, CYInitConfig().apply {
             cyCustomController = CYCustomController().apply {
                 wxAppId = IAdCfgProvider.insOrNull()?.getWxAppId()
                 isAgreePrivacy = true
                 user = account().name
-                applicationAppId = app.packageName
+                applicationAppId = application.packageName
             }
             strategyJson = AdStrategyConfig.json()
         })
     }
 
-    override fun loadAdStrategy(account: String?) {
-        CYAdSDK.loadStrategy(account)
+    override fun loadAdStrategy(userId: String?) {
+        CYAdSDK.loadStrategy(userId)
     }
+
+    override fun getAdPosManager(activity: Activity?, posType: String): IAdPosManager? =
+        getAdPosManager(activity, null, posType)
 
     override fun getAdPosManager(activity: Activity?, param: Bundle?, adSlotType: String): IAdPosManager? =
         when (adSlotType) {
