@@ -48,7 +48,10 @@ class Router private constructor() {
         synchronized(this) {
             val current = providers[path]
             if (current !is Class<*>) return current
-            val instance = current.kotlin.objectInstance ?: current.getDeclaredConstructor().newInstance()
+            // A Kotlin object's instance is its static INSTANCE field (no kotlin-reflect at run time).
+            val instance = current.declaredFields.firstOrNull {
+                it.name == "INSTANCE" && java.lang.reflect.Modifier.isStatic(it.modifiers) && it.type == current
+            }?.get(null) ?: current.getDeclaredConstructor().newInstance()
             providers[path] = instance!!
             return instance
         }
