@@ -6,6 +6,7 @@ import com.cy.common.base.creative.AbsAdEntity
 import com.cy.common.base.init.CYAdSDK
 import com.cy.sdk.baidu.entity.rewardvideo.BaiduRewardVideoAd
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,7 +27,9 @@ class RewardAdTest {
         AdTestSupport.clickClose(activity)
         assertEquals(listOf("ad_show", "ad_reward", "ad_close"), replies.actions.filter { it != "ad_over" })
         val ad = replies.objects["ad_reward"]!![0] as BaiduRewardVideoAd
-        assertTrue((ad as AbsAdEntity).adMaterialInfo!!.landingUrl.contains("pid=8739201"))
+        val material = (ad as AbsAdEntity).adMaterialInfo!!
+        assertTrue(material.landingUrl.contains("pid=8739201"))
+        assertFalse(material.isDownloadAd)
     }
 
     @Test
