@@ -28,4 +28,8 @@ object LOG {
     @JvmStatic
     @JvmOverloads
     fun e(tag: String?, msg: String?, tr: Throwable? = null) = E(tag, msg, tr)
+
+    /** Logs [tr] with its stack trace. */
+    @JvmStatic
+    fun e(tr: Throwable?) = E("LOG", tr?.toString(), tr)
 }
