@@ -54,14 +54,6 @@ class Router private constructor() {
         }
     }
 
-    /** The instance of a Kotlin object class (its static INSTANCE field), else null. */
-    private fun objectInstance(clazz: Class<*>): Any? = try {
-        val field = clazz.getDeclaredField("INSTANCE")
-        if (java.lang.reflect.Modifier.isStatic(field.modifiers) && field.type == clazz) field.get(null) else null
-    } catch (e: NoSuchFieldException) {
-        null
-    }
-
     /** Opens the page at [path] in the main provider's fragment container. */
     fun startFragment(context: Context?, path: String?, bundle: Bundle?) {
         val ctx = context ?: return
@@ -74,6 +66,12 @@ class Router private constructor() {
     fun interface FragmentStarter {
         fun startFragment(context: Context, path: String, bundle: Bundle?)
     }
+
+    /** The instance of a Kotlin object class (its static INSTANCE field), else null. */
+    private fun objectInstance(clazz: Class<*>): Any? = runCatching {
+        val field = clazz.getDeclaredField("INSTANCE")
+        if (java.lang.reflect.Modifier.isStatic(field.modifiers) && field.type == clazz) field.get(null) else null
+    }.getOrNull()
 
     companion object {
         const val FRAGMENT_STARTER = "/router/fragment_starter"
