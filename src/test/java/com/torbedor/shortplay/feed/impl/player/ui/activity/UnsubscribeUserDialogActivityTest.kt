@@ -1,0 +1,71 @@
+package com.torbedor.shortplay.feed.impl.player.ui.activity
+
+import android.os.Looper
+import android.widget.TextView
+import com.torbedor.app.account.impl.VisitorAccount
+import com.torbedor.app.net.TestBackend
+import com.torbedor.app.shortvideo.main.MainActivity
+import com.torbedor.shortplay.feed.impl.R
+import com.torbedor.shortplay.feed.impl.player.data.CheckOutKVStorage
+import com.torbedor.shortplay.feed.impl.player.ui.dialog.UnsubscribeUserDialogFragment
+import com.torbedor.shortplay.feed.impl.viewmodel.repository.CheckOutRepository
+import com.torbedor.stub.backend.BackendServer
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class UnsubscribeUserDialogActivityTest {
+    private lateinit var server: BackendServer
+
+    @Before
+    fun setUp() {
+        server = TestBackend.start()
+        VisitorAccount.signIn("visitor_10003") // ended an automatic renewal
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    @Test
+    fun popupShowsOfferAndCountdownAndPaymentStaysUnpaid() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val bean = runBlocking { CheckOutRepository.getUnsubscribeUserDialogData() }!!
+        UnsubscribeUserDialogActivity.startShowDialog(main, bean)
+        val intent = shadowOf(main.application).nextStartedActivity
+        val activity = Robolectric.buildActivity(UnsubscribeUserDialogActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val dialog = activity.supportFragmentManager.findFragmentByTag("UnsubscribeUserDialogFragment") as UnsubscribeUserDialogFragment
+        val root = dialog.requireView()
+        fun text(id: Int) = root.findViewById<TextView>(id).text.toString()
+        assertEquals("会员限时回归价", text(R.id.tv_unsubscribe_user_title))
+        assertEquals("12", text(R.id.tv_unsubscribe_user_price))
+        assertEquals("19:59", text(R.id.tv_unsubscribe_user_count_down_minute) + ":" + text(R.id.tv_unsubscribe_user_count_down_second))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals("58", text(R.id.tv_unsubscribe_user_count_down_second))
+        assertEquals(1, CheckOutKVStorage.getUnsubscribeUserPayDialogShowTimes())
+
+        root.findViewById<TextView>(R.id.tv_unsubscribe_user_pay_btn).performClick()
+        val end = System.currentTimeMillis() + 5000
+        while (ShadowToast.getTextOfLatestToast()?.startsWith("支付失败") != true) {
+            check(System.currentTimeMillis() < end) { "no payment answer" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertTrue(!activity.isFinishing)
+
+        root.findViewById<android.view.View>(R.id.iv_unsubscribe_user_close_delegate).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.isFinishing)
+    }
+}
