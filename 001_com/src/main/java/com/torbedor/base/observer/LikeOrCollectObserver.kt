@@ -4,8 +4,8 @@ import com.torbedor.app.vod.scene.data.model.VideoModel
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
 
-/** A like or collect change: [type] 2 a play's collect state ([status] 1 collected, 2 not), 3 unknown. */
-data class LikeOrCollectObservableBean(val type: Int, val status: Int, val video: VideoModel?)
+/** A like or collect change: [likeOrCollect] 1 a like, 2 a play's collect state, 3 unknown; [handleType] 1 done, 2 undone. */
+data class LikeOrCollectObservableBean(val likeOrCollect: Int, val handleType: Int, val videoItem: VideoModel?)
 
 /** Broadcasts like and collect changes to whoever shows them. */
 class LikeOrCollectObserver private constructor() {

@@ -11,4 +11,9 @@ object FloatManagerProxy {
     fun forceHide(activity: Activity) {
         activity.window?.decorView?.findViewWithTag<View>(TAG)?.visibility = View.GONE
     }
+
+    /** Shows the float view of [activity] again, if it has one. */
+    fun show(activity: Activity) {
+        activity.window?.decorView?.findViewWithTag<View>(TAG)?.visibility = View.VISIBLE
+    }
 }

@@ -173,7 +173,7 @@ abstract class BaseFeedFragment<VM : AbsFeedViewModel> : FragmentBase(), IPlayin
                 feedPlayerViewModel.followChangeMap.put(it.author_code, it.follow_status == 2)
             }
         }
-        likeAndCollectDisposable = LikeOrCollectObserver.instance.subject.subscribe {
+        likeAndCollectDisposable = LikeOrCollectObserver.getInstance().subject.subscribe {
 
             val videoInfo = it?.videoItem?.collectionInfo ?: return@subscribe
             // likeOrCollect 1：点赞，2：收藏

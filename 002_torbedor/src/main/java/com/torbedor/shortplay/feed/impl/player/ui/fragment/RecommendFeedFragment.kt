@@ -1,0 +1,13 @@
+package com.torbedor.shortplay.feed.impl.player.ui.fragment
+
+import com.torbedor.app.vod.scene.data.model.VideoModel
+import com.torbedor.shortplay.feed.impl.viewmodel.RecommendFeedViewModel
+
+/** The recommendation feed: recommended plays, one episode a page. */
+class RecommendFeedFragment : BaseFeedFragment<RecommendFeedViewModel>() {
+    override fun onUnBindPlayer(currentShowVideoData: VideoModel?) {}
+
+    override fun getPageName(): String = "推荐页"
+
+    override fun getPageType(): String = "recommend"
+}
