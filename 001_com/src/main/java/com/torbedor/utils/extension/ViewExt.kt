@@ -6,6 +6,9 @@ import android.view.View
 /** This many dp in pixels. */
 fun Int.dpToPx(): Float = this * Resources.getSystem().displayMetrics.density
 
+/** This many dp in pixels. */
+fun Int.getDp(): Float = dpToPx()
+
 fun View.gone() {
     visibility = View.GONE
 }

@@ -38,7 +38,7 @@ public final class DeferredUiUpdate implements Runnable {
      */
     @Override
     public final void run() {
-        UIUtils.dropRedPacket(this.context, this.left, this.top, this.right, this.layout, this.width,
+        UIUtils.INSTANCE.dropRedPacket(this.context, this.left, this.top, this.right, this.layout, this.width,
                 this.height, this.padding, this.delayMillis);
     }
 }

@@ -175,7 +175,7 @@ object UIUtils {
 
 
 
-    private fun dropRedPacket(
+    fun dropRedPacket(
         context: Context,
         startSize: Int,
         startX: Int,

@@ -33,6 +33,6 @@ class VodItemHolder(
         this.item?.let { old -> if (old !== item) childManager.removeData(old.javaClass.name) }
         this.item = item
         childManager.putData(item)
-        childManager.putData("bind_item", item)
+        childManager.putData("view_holder_bind", true)
     }
 }
