@@ -149,4 +149,20 @@ public class ExternalVideoModel extends VideoModel implements VodItem, IEpisodes
         if (uuid == null) uuid = UUID.randomUUID().toString();
         return uuid;
     }
+
+    /** The play's content tags (genre labels). */
+    private java.util.List<ContentTag> contentTag;
+
+    public java.util.List<ContentTag> getContentTag() { return contentTag; }
+
+    public void setContentTag(java.util.List<ContentTag> contentTag) { this.contentTag = contentTag; }
+
+    /** One content tag of a play. */
+    public static class ContentTag implements java.io.Serializable {
+        private String tag_value;
+
+        public String getTag_value() { return tag_value; }
+
+        public void setTag_value(String tag_value) { this.tag_value = tag_value; }
+    }
 }
