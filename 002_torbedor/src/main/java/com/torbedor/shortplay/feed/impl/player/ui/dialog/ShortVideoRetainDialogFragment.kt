@@ -164,8 +164,7 @@ class ShortVideoRetainDialogFragment : EvaDialogFragment(), VideoCardEventListen
     }
 
     /**
-     * Can be reached from the cancel listener, the dismiss listener and onDestroyView; clearing
-     * the callback after invoking it limits it to one call.
+     * Reached from onDestroyView; clearing the callback after invoking it limits it to one call.
      */
     private fun handleDismiss() {
         LOG.D(TAG, "弹窗被关闭")
@@ -185,8 +184,8 @@ class ShortVideoRetainDialogFragment : EvaDialogFragment(), VideoCardEventListen
         LOG.D(TAG, "页面销毁，停止所有播放")
         // Playback stops and the page callback is removed before handleDismiss reports and
         // notifies the caller.
-        pageChangeCallback.stopAllVideos()
         if (::pageChangeCallback.isInitialized) {
+            pageChangeCallback.stopAllVideos()
             videoPager.unregisterOnPageChangeCallback(pageChangeCallback)
         }
         handleDismiss()
@@ -254,18 +253,8 @@ class ShortVideoRetainDialogFragment : EvaDialogFragment(), VideoCardEventListen
             }
         }
 
-        // Back press cancels, which reaches handleDismiss through the cancel listener.
+        // Back press cancels; the fragment then goes away and onDestroyView calls handleDismiss.
         isCancelable = true
-
-        dialog?.setOnCancelListener {
-            LOG.D(TAG, "弹窗被取消")
-            handleDismiss()
-        }
-
-        dialog?.setOnDismissListener {
-            LOG.D(TAG, "弹窗被关闭")
-            handleDismiss()
-        }
     }
 
     fun show(

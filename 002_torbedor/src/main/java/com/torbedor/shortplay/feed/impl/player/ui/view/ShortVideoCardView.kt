@@ -20,6 +20,7 @@ import com.bytedance.playerkit.player.event.StateError
 import com.bytedance.playerkit.player.playback.PlaybackController
 import com.bytedance.playerkit.player.playback.VideoView
 import com.bytedance.playerkit.player.source.MediaSource
+import com.bytedance.playerkit.utils.event.Dispatcher
 import com.bytedance.playerkit.utils.event.Event
 import com.torbedor.shortplay.feed.impl.R
 import com.torbedor.utils.LOG
@@ -47,6 +48,7 @@ class ShortVideoCardView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr) {
     private val mPlaybackController = PlaybackController()
+    private val playbackListener = Dispatcher.EventListener { processPlayerEvent(it) }
 
     /**
      * The extra buffer lets tryEmit in emitClickEvent succeed while the collector is busy; once
@@ -261,9 +263,7 @@ class ShortVideoCardView @JvmOverloads constructor(
             }
             20002 -> {
                 //移除监听并通知停止
-                videoView.controller()?.removePlaybackListener {
-                    processPlayerEvent(it)
-                }
+                videoView.controller()?.removePlaybackListener(playbackListener)
                 emitPlaybackState(VideoPlaybackState.STOPPED)
             }
             // Position and duration are read when the event arrives. Each falls back to 0 without
@@ -286,9 +286,7 @@ class ShortVideoCardView @JvmOverloads constructor(
         // Every controller event is routed through processPlayerEvent, which turns it into a
         // VideoEvent.
         mPlaybackController.bind(videoView)
-        mPlaybackController.addPlaybackListener { event ->
-            processPlayerEvent(event)
-        }
+        mPlaybackController.addPlaybackListener(playbackListener)
     }
 
     fun bindDataSource(mediaSource: MediaSource) {
