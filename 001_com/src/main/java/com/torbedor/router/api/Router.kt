@@ -48,10 +48,7 @@ class Router private constructor() {
         synchronized(this) {
             val current = providers[path]
             if (current !is Class<*>) return current
-            // A Kotlin object's instance is its static INSTANCE field (no kotlin-reflect at run time).
-            val instance = current.declaredFields.firstOrNull {
-                it.name == "INSTANCE" && java.lang.reflect.Modifier.isStatic(it.modifiers) && it.type == current
-            }?.get(null) ?: current.getDeclaredConstructor().newInstance()
+            val instance = objectInstance(current) ?: current.getDeclaredConstructor().newInstance()
             providers[path] = instance!!
             return instance
         }
@@ -69,6 +66,12 @@ class Router private constructor() {
     fun interface FragmentStarter {
         fun startFragment(context: Context, path: String, bundle: Bundle?)
     }
+
+    /** The instance of a Kotlin object class (its static INSTANCE field), else null. */
+    private fun objectInstance(clazz: Class<*>): Any? = runCatching {
+        val field = clazz.getDeclaredField("INSTANCE")
+        if (java.lang.reflect.Modifier.isStatic(field.modifiers) && field.type == clazz) field.get(null) else null
+    }.getOrNull()
 
     companion object {
         const val FRAGMENT_STARTER = "/router/fragment_starter"
