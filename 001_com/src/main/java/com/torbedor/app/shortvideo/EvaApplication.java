@@ -46,6 +46,7 @@ public class EvaApplication extends Application {
     private static final String[] ROUTED_CLASSES = {
         "com.torbedor.eva.main.impl.page.MainFragment",
         "com.torbedor.app.shortvideo.provider.AdCfgProvider",
+        "com.torbedor.shortplay.ad.impl.AdProvider",
         "com.torbedor.app.shortvideo.provider.HostCfgProvider",
         "com.torbedor.shortplay.feed.impl.player.provider.FeedProviderApi",
         "com.torbedor.shortplay.operation.impl.OperationProvider",
