@@ -10,7 +10,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
+import com.torbedor.app.net.TestBackend
 import com.torbedor.app.shortvideo.main.MainActivity
+import com.torbedor.eva.main.api.provider.IPrivacyProvider
 import org.junit.Assume.assumeTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,9 +25,9 @@ import java.io.File
 import java.time.Duration
 
 /**
- * Starts the app as a launcher would: EvaApplication, then MainActivity with the launcher intent.
+ * Starts the stand-in server, then the app as a launcher would: EvaApplication, then MainActivity with the launcher intent.
  * Runs only with -DstartApp=true. With -DstartApp.privacy=agree (or disagree) it answers the
- * privacy dialog. It prints the texts on screen and writes target/screens/start*.png.
+ * privacy dialog; with -DstartApp.privacy=agreed privacy counts as agreed before the start. It prints the texts on screen and writes target/screens/start*.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +36,20 @@ class StartApp {
     @Test
     fun start() {
         assumeTrue("run with -DstartApp=true", java.lang.Boolean.getBoolean("startApp"))
+        val server = TestBackend.start()
+        try {
+            launch()
+        } finally {
+            server.stop()
+        }
+    }
+
+    private fun launch() {
+        val answer = System.getProperty("startApp.privacy", "")
+        if (answer == "agreed") IPrivacyProvider.insOrNull()!!.run {
+            setPrivacyAgreed(true)
+            setNetworkAllowed(true)
+        }
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClassName("com.torbedor.app.shortvideo", MainActivity::class.java.name)
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -42,9 +58,8 @@ class StartApp {
         settle()
         show(activity.window.decorView, "start")
 
-        val answer = System.getProperty("startApp.privacy", "")
         val dialog = ShadowDialog.getLatestDialog()
-        if (answer.isNotEmpty() && dialog != null && dialog.isShowing) {
+        if ((answer == "agree" || answer == "disagree") && dialog != null && dialog.isShowing) {
             val wanted = if (answer == "agree") "同意" else "不同意"
             val button = allViews(dialog.window!!.decorView).filterIsInstance<Button>().first { it.text.toString() == wanted }
             println("== tap \"$wanted\"")
