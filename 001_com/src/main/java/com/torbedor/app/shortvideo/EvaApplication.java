@@ -49,6 +49,7 @@ public class EvaApplication extends Application {
         "com.torbedor.app.shortvideo.provider.HostCfgProvider",
         "com.torbedor.shortplay.feed.impl.player.provider.FeedProviderApi",
         "com.torbedor.shortplay.operation.impl.OperationProvider",
+        "com.torbedor.shortplay.ad.impl.AdProvider",
         "com.torbedor.shortplay.feed.impl.player.player.RedPackageProvider",
         "com.torbedor.eva.mine.ui.fragment.mine.MineFragment",
         "com.torbedor.shortplay.feed.impl.player.ui.fragment.ContentTabFragment",
