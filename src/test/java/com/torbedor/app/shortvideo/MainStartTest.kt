@@ -6,6 +6,7 @@ import android.os.Looper
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.viewpager2.widget.ViewPager2
+import com.torbedor.app.net.TestBackend
 import com.torbedor.app.shortvideo.main.MainActivity
 import com.torbedor.base.BlankFragment
 import com.torbedor.eva.main.impl.R
@@ -14,6 +15,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import com.torbedor.stub.backend.BackendServer
+import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,6 +29,15 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class MainStartTest {
     private val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+    private lateinit var server: BackendServer
+
+    @Before
+    fun startServer() {
+        server = TestBackend.start()
+    }
+
+    @After
+    fun stopServer() = server.stop()
 
     private fun launch(): MainActivity =
         Robolectric.buildActivity(MainActivity::class.java, Intent(launcher)).setup().get().also { settle() }

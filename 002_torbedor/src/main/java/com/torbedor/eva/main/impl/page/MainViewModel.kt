@@ -2,6 +2,7 @@ package com.torbedor.eva.main.impl.page
 
 import android.content.Context
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
@@ -25,8 +26,10 @@ data class MainUiState(val showMineRedDot: Boolean = false)
 /** The main page's state: current tab, bar theme and badges. */
 class MainViewModel(private val context: Context) : ViewModel(), ITrackable {
 
-    /** The current main tab; the same value the main tab provider holds. */
-    val currentTab: LiveData<Int> = MainTabProviderObj.tabIndex(IMainTabProvider.Tab.Main)
+    private val _currentTab = MutableLiveData(0)
+
+    /** The current main tab, starting on 0; the main tab provider sets it too. */
+    val currentTab: LiveData<Int> = _currentTab
 
     var tabTheme: AppThemePackage = AppThemePackage.local(context)
         private set
@@ -35,9 +38,14 @@ class MainViewModel(private val context: Context) : ViewModel(), ITrackable {
     val uiState: StateFlow<MainUiState> = _uiState
 
     init {
+        MainTabProviderObj.attachMainTab(_currentTab)
         viewModelScope.launch {
             MainProviderObj.redDotVisible.collect { show -> _uiState.update { it.copy(showMineRedDot = show) } }
         }
+    }
+
+    override fun onCleared() {
+        MainTabProviderObj.detachMainTab(_currentTab)
     }
 
     fun setCurrentTab(index: Int) {

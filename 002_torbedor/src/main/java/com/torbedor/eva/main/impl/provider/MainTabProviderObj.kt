@@ -14,11 +14,20 @@ object MainTabProviderObj : IMainTabProvider {
 
     private val tabIndexes = HashMap<IMainTabProvider.Tab, MutableLiveData<Int>>()
 
-    /** The current tab of bar [tab]; the main bar starts on 0. */
+    /** The current tab of bar [tab]. */
     fun tabIndex(tab: IMainTabProvider.Tab): LiveData<Int> = liveData(tab)
 
     private fun liveData(tab: IMainTabProvider.Tab): MutableLiveData<Int> = synchronized(tabIndexes) {
-        tabIndexes.getOrPut(tab) { if (tab == IMainTabProvider.Tab.Main) MutableLiveData(0) else MutableLiveData() }
+        tabIndexes.getOrPut(tab) { MutableLiveData() }
+    }
+
+    /** The main bar's current tab is [live] (the main page's) until [detachMainTab]. */
+    fun attachMainTab(live: MutableLiveData<Int>) = synchronized(tabIndexes) {
+        tabIndexes[IMainTabProvider.Tab.Main] = live
+    }
+
+    fun detachMainTab(live: MutableLiveData<Int>) = synchronized(tabIndexes) {
+        if (tabIndexes[IMainTabProvider.Tab.Main] === live) tabIndexes.remove(IMainTabProvider.Tab.Main)
     }
 
     override fun setCurTabIndex(index: Int, tab: IMainTabProvider.Tab) {
