@@ -4,7 +4,7 @@
  * state loaded from a data file (backend-data.json beside this file): what a purchase, an unlock
  * or a record report changes, later answers show. Orders stay unpaid: payment is a billing
  * service. Every answer is the envelope the app's network layer reads:
- * {"code": 0, "msg": "ok", "data": …}; a refusal has the error code the app checks and no data.
+ * {"code": 0, "msg": "ok", "body": …}; a refusal has the error code the app checks and no body.
  */
 package com.torbedor.stub.backend;
 
@@ -64,6 +64,7 @@ public final class BackendServer {
     private final JsonObject payAlias;
     private final JsonObject operations;
     private final JsonArray tasks;
+    private final JsonArray adTasks;
     private final JsonArray vipProducts;
     private int nextOrder = 1;
 
@@ -97,6 +98,7 @@ public final class BackendServer {
         }
         operations = data.getAsJsonObject("operations");
         tasks = data.getAsJsonArray("tasks");
+        adTasks = data.getAsJsonArray("ad_tasks");
         rechargeTips = data.getAsJsonArray("recharge_tips");
         payAlias = data.getAsJsonObject("pay_alias");
         rechargeGears = data.getAsJsonArray("recharge_gears");
@@ -119,6 +121,8 @@ public final class BackendServer {
         route("/trade/order/status", this::orderStatus);
         route("/operation/strategy/info", this::operationStrategy);
         route("/operation/strategy/report", this::operationShown);
+        route("/task/ad/list", this::adTaskList);
+        route("/task/ad/draw_gift", this::drawGift);
         route("/task/list", this::taskList);
         route("/task/complete", this::completeTask);
         route("/usercenter/record/progress", this::recordProgress);
@@ -189,7 +193,7 @@ public final class BackendServer {
                     }
                     envelope.addProperty("code", 0);
                     envelope.addProperty("msg", "ok");
-                    envelope.add("data", GSON.toJsonTree(data));
+                    envelope.add("body", GSON.toJsonTree(data));
                 } catch (ApiError e) {
                     envelope.addProperty("code", e.code);
                     envelope.addProperty("msg", e.getMessage());
@@ -269,6 +273,8 @@ public final class BackendServer {
         int feedOffset;
         /** Ended an automatic VIP renewal: gets the come-back offer. */
         boolean unsubscribed;
+        /** Ad sub tasks whose reward the user has drawn. */
+        final java.util.Set<String> subTasksRewarded = new java.util.HashSet<>();
         /** Welfare tasks the user has finished. */
         final java.util.Set<String> tasksDone = new java.util.HashSet<>();
         /** Operation strategies whose every material the user has seen. */
@@ -664,6 +670,60 @@ public final class BackendServer {
         }
         user.strategiesSeen.add(id);
         return Map.of("strategy_id", id);
+    }
+
+    private JsonObject adTask(User user, JsonElement task) {
+        JsonObject copy = task.deepCopy().getAsJsonObject();
+        for (JsonElement sub : copy.getAsJsonArray("sub_task_list")) {
+            String id = sub.getAsJsonObject().get("id").getAsString();
+            sub.getAsJsonObject().addProperty("reward_status", user.subTasksRewarded.contains(id) ? 1 : 0);
+        }
+        return copy;
+    }
+
+    /** The ad tasks with the reward state of their sub tasks. */
+    private Object adTaskList(Map<String, String> params, HttpExchange exchange) {
+        User user = caller(params);
+        List<Object> list = new ArrayList<>();
+        for (JsonElement t : adTasks) list.add(adTask(user, t));
+        return list;
+    }
+
+    /**
+     * Draws the reward of sub task [sub_task_id] of ad task [task_id], once. An episode gift
+     * unlocks that many episodes of [play_id] from episode [order] on.
+     */
+    private Object drawGift(Map<String, String> params, HttpExchange exchange) {
+        User user = caller(params);
+        String taskId = required(params, "task_id");
+        String subId = required(params, "sub_task_id");
+        for (JsonElement t : adTasks) {
+            if (!taskId.equals(t.getAsJsonObject().get("id").getAsString())) continue;
+            for (JsonElement s : t.getAsJsonObject().getAsJsonArray("sub_task_list")) {
+                JsonObject sub = s.getAsJsonObject();
+                if (!subId.equals(sub.get("id").getAsString())) continue;
+                if (user.subTasksRewarded.contains(subId)) throw new ApiError(TASK_DONE, "奖励已领取");
+                JsonArray gifts = sub.getAsJsonArray("gift_info");
+                Play play = null;
+                int from = 0;
+                for (JsonElement g : gifts) {
+                    JsonObject gift = g.getAsJsonObject();
+                    if (!"episode".equals(gift.get("gift_type").getAsString())) continue;
+                    if (play == null) {
+                        play = play(params, "play_id");
+                        from = requiredInt(params, "order");
+                        if (from < 1 || from > play.episodes) throw new ApiError(EPISODE_NOT_EXIST, "剧集不存在");
+                    }
+                    int amount = gift.get("amount").getAsInt();
+                    for (int order = from; order < from + amount && order <= play.episodes; order++) {
+                        user.unlocked(play.id).add(order);
+                    }
+                }
+                user.subTasksRewarded.add(subId);
+                return Map.of("gift_info", gifts);
+            }
+        }
+        throw new ApiError(TASK_NOT_EXIST, "任务不存在");
     }
 
     private JsonObject task(User user, JsonElement task) {

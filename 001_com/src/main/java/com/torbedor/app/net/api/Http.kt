@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit
  * The base address of the app's server comes from one setting: the system property
  * [BASE_URL_PROPERTY] (for example `http://127.0.0.1:8080`). H5 pages live under `/h5` of it.
  *
- * Every answer is the envelope `{"code": 0, "msg": "…", "data": …}`; a code other than 0 is an
+ * Every answer is the envelope `{"code": 0, "msg": "…", "body": …}`; a code other than 0 is an
  * error the server reports.
  */
 object Http : IHttp {
@@ -68,7 +68,7 @@ object Http : IHttp {
         if (code != 0) {
             throw HttpException(code, envelope.get("msg")?.takeIf { !it.isJsonNull }?.asString, request)
         }
-        val data = envelope.get("data")
+        val data = envelope.get("body")
         if (data == null || data.isJsonNull) return null
         return try {
             parse(data, type)
@@ -136,12 +136,12 @@ fun http(): IHttp = Http
 
 /**
  * Requests this URL (a full address, or a path on the API server) and returns the answer's data as
- * a [T]. A missing data field is a [HttpParseException].
+ * a [T]. A missing body is a [HttpParseException].
  */
 inline fun <reified T> String.httpGeneric(noinline block: IHttpBuilder.() -> Unit = {}): T {
     val path = this
     return http().request<T>(object : TypeToken<T>() {}.type) {
         url = path
         block()
-    } ?: throw HttpParseException(0, "the answer has no data", null)
+    } ?: throw HttpParseException(0, "the answer has no body", null)
 }

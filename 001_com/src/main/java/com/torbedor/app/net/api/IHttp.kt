@@ -12,8 +12,8 @@ interface IHttp {
     fun getHostPath(host: Host = Host.API): String
 
     /**
-     * Sends the request [builder] describes and returns the `data` of the answer's envelope parsed
-     * into [type], or null when the answer carries no data.
+     * Sends the request [builder] describes and returns the `body` of the answer's envelope parsed
+     * into [type], or null when the answer carries no body.
      * Throws [HttpRequestException] when no answer came, [HttpException] with the server's code for
      * an error answer, and [HttpParseException] for an answer that cannot be read.
      */
