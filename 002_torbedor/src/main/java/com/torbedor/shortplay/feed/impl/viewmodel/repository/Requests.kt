@@ -24,7 +24,7 @@ internal val feedGson: Gson = GsonBuilder()
 internal fun userParams(vararg pairs: Pair<String, Any?>): MutableMap<String, Any?> =
     mutableMapOf<String, Any?>("usr" to account().name).apply { putAll(pairs) }
 
-/** Sends one request on the IO dispatcher; the answer's data comes back as [T], or null when empty. */
+/** Sends one request on the IO dispatcher; the answer's body comes back as [T], or null when empty. */
 internal suspend inline fun <reified T> request(
     path: String,
     method: Method,
@@ -37,7 +37,7 @@ internal suspend inline fun <reified T> request(
     }
 }
 
-/** As [request], for data holding videos: those are read as [ExternalVideoModel]s. */
+/** As [request], for a body holding videos: those are read as [ExternalVideoModel]s. */
 internal suspend inline fun <reified T> requestVideos(
     path: String,
     method: Method,
