@@ -9,7 +9,7 @@ import com.google.gson.reflect.TypeToken
 import com.torbedor.app.host.api.host
 import okhttp3.FormBody
 import okhttp3.HttpUrl
-import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import java.io.IOException
@@ -36,9 +36,10 @@ object Http : IHttp {
     }
     private val gson = Gson()
 
+    /** "" while the setting is empty: requests then fail with [HttpRequestException]. */
     override fun getHostPath(host: IHttp.Host): String {
-        val base = System.getProperty(BASE_URL_PROPERTY)?.trimEnd('/')
-        check(!base.isNullOrEmpty()) { "the server address is not set (system property $BASE_URL_PROPERTY)" }
+        val base = System.getProperty(BASE_URL_PROPERTY)?.trimEnd('/').orEmpty()
+        if (base.isEmpty()) return ""
         return when (host) {
             IHttp.Host.API -> base
             IHttp.Host.H5 -> "$base/h5"
@@ -79,8 +80,11 @@ object Http : IHttp {
 
     private fun buildRequest(spec: Builder): Request {
         val target = spec.url ?: throw IllegalArgumentException("no url")
-        val url: HttpUrl = (if (target.startsWith("http://") || target.startsWith("https://")) target
-        else getHostPath() + (if (target.startsWith("/")) target else "/$target")).toHttpUrl()
+        val full = if (target.startsWith("http://") || target.startsWith("https://")) target
+        else getHostPath() + (if (target.startsWith("/")) target else "/$target")
+        val url: HttpUrl = full.toHttpUrlOrNull() ?: throw HttpRequestException(
+            null, IOException("no server address for $full (system property $BASE_URL_PROPERTY)")
+        )
         val common = HashMap<String, String>()
         host().updateUrlParams(common)
         val query = url.newBuilder()
