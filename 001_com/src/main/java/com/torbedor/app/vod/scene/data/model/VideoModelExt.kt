@@ -20,3 +20,19 @@ fun VideoModel.toMediaSource(h265: Boolean): MediaSource =
         source.putExtra(EXTRA_VIDEO_MODEL, this)
         source.putExtra("h265", h265)
     }
+
+/** Whether the user keeps this video's play in the collection. */
+@get:JvmName("isCollectedValue")
+val VideoModel.isCollected: Boolean
+    get() = collect?.status == true
+
+fun VideoModel.isCollected(): Boolean = isCollected
+
+/** Whether the user liked this video (extra "is_liked"). */
+fun VideoModel.isLiked(): Boolean = extra["is_liked"] == true
+
+/** Whether the user follows this video's author (extra "is_followed"). */
+fun VideoModel.isFollowed(): Boolean = extra["is_followed"] == true
+
+/** This video's extra [key] when it is a [T], else [def]. */
+inline fun <reified T> VideoModel.getExtraData(key: String, def: T): T = extra[key] as? T ?: def
