@@ -59,12 +59,16 @@ public final class BackendServer {
     private final Map<String, Order> orders = new HashMap<>();
     private final JsonArray rechargeGears;
     private final JsonArray vipProducts;
+    /** The mine page's settings shared by all users: cashier, benefits, refund entry. */
+    private final JsonObject mine;
     private int nextOrder = 1;
 
     private BackendServer(int port, JsonObject data) throws IOException {
         for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("users").entrySet()) {
             JsonObject u = e.getValue().getAsJsonObject();
-            users.put(e.getKey(), new User(e.getKey(), u.get("coins").getAsInt(), u.get("vip_expire").getAsLong()));
+            User user = new User(e.getKey(), u.get("coins").getAsInt(), u.get("vip_expire").getAsLong());
+            user.readMine(u);
+            users.put(e.getKey(), user);
         }
         for (JsonElement p : data.getAsJsonArray("plays")) {
             Play play = GSON.fromJson(p, Play.class);
@@ -84,11 +88,13 @@ public final class BackendServer {
                 JsonObject r = p.getValue().getAsJsonObject();
                 Record record = new Record(Integer.parseInt(p.getKey()), r.get("episode_id").getAsInt(),
                         r.get("name").getAsString(), r.get("order").getAsInt());
+                record.update_time = System.currentTimeMillis();
                 user(e.getKey()).records.put(record.play_id, record);
             }
         }
         rechargeGears = data.getAsJsonArray("recharge_gears");
         vipProducts = data.getAsJsonArray("vip_products");
+        mine = data.has("mine") ? data.getAsJsonObject("mine") : new JsonObject();
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         route("/video/client/short_play/episode_list", this::episodeList);
@@ -104,6 +110,10 @@ public final class BackendServer {
         route("/trade/order/status", this::orderStatus);
         route("/usercenter/record/progress", this::recordProgress);
         route("/usercenter/record/report", this::recordReport);
+        route("/usercenter/record/list", this::recordList);
+        route("/usercenter/mine/info", this::mineInfo);
+        route("/usercenter/virtual/account", this::virtualAccount);
+        route("/usercenter/message/unread_num", this::unreadNum);
         server.start();
     }
 
@@ -246,8 +256,30 @@ public final class BackendServer {
         int coins;
         long vipExpire;
         final Map<Integer, TreeSet<Integer>> unlocked = new HashMap<>();
-        final Map<Integer, Record> records = new HashMap<>();
+        /** In the order last watched, the latest last. */
+        final Map<Integer, Record> records = new LinkedHashMap<>();
         int feedOffset;
+        /** Gift coins (vouchers), shown beside the coins. */
+        int vouchers;
+        String nick;
+        /** Whether the VIP period renews by itself. */
+        boolean vipRenew;
+        /** Whether the user is in the mine page's VIP experiment group. */
+        boolean vipExperiment;
+        int unreadMessages;
+
+        void readMine(JsonObject u) {
+            if (u.has("vouchers")) vouchers = u.get("vouchers").getAsInt();
+            if (u.has("nick")) nick = u.get("nick").getAsString();
+            if (u.has("vip_renew")) vipRenew = u.get("vip_renew").getAsBoolean();
+            if (u.has("vip_experiment")) vipExperiment = u.get("vip_experiment").getAsBoolean();
+            if (u.has("unread_messages")) unreadMessages = u.get("unread_messages").getAsInt();
+        }
+
+        String vipStatus() {
+            if (isVip()) return vipRenew ? "active_renewing" : "active_not_renewing";
+            return vipExpire > 0 ? "expired" : "never";
+        }
 
         User(String name, int coins, long vipExpire) {
             this.name = name;
@@ -298,6 +330,8 @@ public final class BackendServer {
         final int episode_id;
         final String name;
         final int order;
+        /** When it was reported (epoch ms); the server's start for records from the data file. */
+        long update_time;
 
         Record(int playId, int episodeId, String name, int order) {
             this.play_id = playId;
@@ -593,7 +627,57 @@ public final class BackendServer {
         int order = requiredInt(params, "order");
         if (order < 1 || order > play.episodes) throw new ApiError(EPISODE_NOT_EXIST, "剧集不存在");
         Record record = new Record(play.id, play.episodeId(order), params.getOrDefault("name", ""), order);
+        record.update_time = System.currentTimeMillis();
+        user.records.remove(play.id);
         user.records.put(play.id, record);
         return record;
+    }
+
+    /** The user's watch history, latest first: the episode reached in each play. */
+    private Object recordList(Map<String, String> params, HttpExchange exchange) {
+        User user = caller(params);
+        int offset = optInt(params, "offset", 0);
+        int limit = optInt(params, "limit", 20);
+        if (offset < 0 || limit < 1) throw new ApiError(BAD_PARAMS, "参数 offset/limit 不对");
+        long since = params.containsKey("days")
+                ? System.currentTimeMillis() - requiredInt(params, "days") * 86_400_000L : Long.MIN_VALUE;
+        List<Record> latestFirst = new ArrayList<>();
+        for (Record record : user.records.values()) if (record.update_time >= since) latestFirst.add(record);
+        java.util.Collections.reverse(latestFirst);
+        List<Object> videos = new ArrayList<>();
+        for (int i = offset; i < latestFirst.size() && videos.size() < limit; i++) {
+            Record record = latestFirst.get(i);
+            Play play = plays.get(record.play_id);
+            if (play != null) videos.add(video(user, play, record.order, null, baseUrl(exchange)));
+        }
+        return videos;
+    }
+
+    /** The mine page for the user: name, VIP state and the page's settings. */
+    private Object mineInfo(Map<String, String> params, HttpExchange exchange) {
+        User user = caller(params);
+        JsonObject info = mine.deepCopy();
+        info.addProperty("nick", user.nick != null ? user.nick : user.name);
+        info.addProperty("vip_status", user.vipStatus());
+        info.addProperty("vip_expire_time", user.vipExpire);
+        info.addProperty("experiment_group", user.vipExperiment);
+        if (info.has("refund_url") && info.get("refund_url").getAsString().startsWith("/")) {
+            info.addProperty("refund_url", baseUrl(exchange) + info.get("refund_url").getAsString());
+        }
+        return info;
+    }
+
+    /** The user's balance: coins (what episodes are bought with) and gift coins. */
+    private Object virtualAccount(Map<String, String> params, HttpExchange exchange) {
+        User user = caller(params);
+        Map<String, Object> account = new LinkedHashMap<>();
+        account.put("total_amount", user.coins);
+        account.put("coin_amount", String.valueOf(user.coins));
+        account.put("voucher_amount", String.valueOf(user.vouchers));
+        return account;
+    }
+
+    private Object unreadNum(Map<String, String> params, HttpExchange exchange) {
+        return Map.of("num", caller(params).unreadMessages);
     }
 }
