@@ -18,7 +18,15 @@ public class ExternalVideoModel extends VideoModel implements VodItem {
     @SerializedName("chain_id")
     private String chainId;
 
+    /** How far it was watched, in seconds. */
+    @SerializedName("watch_progress")
+    private long watchProgress;
+
     private transient String uuid;
+
+    public long getWatchProgress() { return watchProgress; }
+
+    public void setWatchProgress(long watchProgress) { this.watchProgress = watchProgress; }
 
     public int getCanPlay() { return canPlay; }
 

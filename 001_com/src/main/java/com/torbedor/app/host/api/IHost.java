@@ -4,11 +4,9 @@ import android.content.Context;
 
 import java.util.Map;
 
-/** The app's own facts: name, channel, versions and the parameters every request carries. */
+/** The app's identity: name, versions, channel and URL parameters. */
 public interface IHost {
-
-    /** Where the app registers its host with the router. */
-    String PATH = "/main/host/host";
+    String PATH = "/main/host/provider";
 
     String getAppName();
 
@@ -24,7 +22,6 @@ public interface IHost {
 
     boolean isDebug();
 
-    /** Adds the parameters every request to the server carries. */
     void updateUrlParams(Map<String, String> params);
 
     int getVersionCode();
