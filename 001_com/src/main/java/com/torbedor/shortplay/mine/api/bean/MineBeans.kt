@@ -12,4 +12,6 @@ data class VirtualAccountBean(
     var coin_amount: String? = null,
     var cash_amount: String? = null,
     var voucher_amount: String? = null,
+    /** The coins episodes are bought with. */
+    var total_amount: Int = 0,
 )
