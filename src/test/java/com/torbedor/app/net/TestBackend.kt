@@ -32,7 +32,7 @@ object TestBackend {
     private fun registerVisitorIfAbsent() {
         val router = Router.getInstance()
         if (router.getProvider(IAccount.PATH) == null) {
-            router.registerProvider(IAccount.PATH, IAccount { VISITOR })
+            router.registerProvider(IAccount.PATH, com.torbedor.eva.mine.TestAccount(VISITOR))
         }
         if (router.getProvider(IHost.PATH) == null) {
             router.registerProvider(IHost.PATH, object : IHost {

@@ -1,0 +1,85 @@
+package com.torbedor.eva.mine
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.torbedor.app.account.api.IAccount
+import com.torbedor.app.account.api.IAccountStatusListener
+import com.torbedor.app.net.api.Http
+import com.torbedor.app.shortvideo.main.MainActivity
+import com.torbedor.eva.main.api.provider.IPrivacyProvider
+import com.torbedor.eva.main.impl.R
+import com.torbedor.eva.mine.ui.fragment.mine.MineFragment
+import com.torbedor.router.api.Router
+import com.torbedor.stub.backend.BackendServer
+import java.io.ByteArrayInputStream
+import java.nio.file.Files
+import java.nio.file.Paths
+import java.time.Duration
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** The account the sign-in stand-in would give: [name] as the server knows it, "" when logged out. */
+class TestAccount(private val name: String) : IAccount {
+    override fun getName(): String = name
+    override fun isVip(): Boolean = false
+    override fun addAccountStatusListener(listener: IAccountStatusListener) = Unit
+    override fun removeAccountStatusListener(listener: IAccountStatusListener) = Unit
+    override fun <T : Any?> getExtra(key: String): T? = null
+}
+
+/**
+ * The app started on the replacement server: [users] are added to the server's data file, the
+ * account is [user], privacy is agreed, and MainActivity runs as from the launcher.
+ */
+class MineTestApp(user: String, users: Map<String, String> = emptyMap()) {
+    val server: BackendServer
+
+    init {
+        val data = JsonParser.parseString(
+            String(Files.readAllBytes(Paths.get(BackendServer.DEFAULT_DATA)), Charsets.UTF_8)
+        ).asJsonObject
+        users.forEach { (name, json) ->
+            data.getAsJsonObject("users").add(name, JsonParser.parseString(json).asJsonObject as JsonObject)
+        }
+        server = BackendServer.start(0, ByteArrayInputStream(data.toString().toByteArray()))
+        System.setProperty(Http.BASE_URL_PROPERTY, server.baseUrl())
+        Router.getInstance().registerProvider(IAccount.PATH, TestAccount(user))
+        IPrivacyProvider.insOrNull()!!.setPrivacyAgreed(true)
+    }
+
+    fun launch(intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)): MainActivity =
+        Robolectric.buildActivity(MainActivity::class.java, intent).setup().get().also { settle() }
+
+    /** Taps the bottom bar's mine tab: the page (tab 3) comes up. */
+    fun openMineTab(activity: MainActivity): MineFragment {
+        activity.findViewById<View>(R.id.tab_mine_container).performClick()
+        settle()
+        return activity.supportFragmentManager.findFragmentByTag("f3") as MineFragment
+    }
+
+    fun stop() = server.stop()
+}
+
+fun settle() = repeat(3) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+
+/** Lets the main looper and the network threads run until [done] holds (at most 5 s). */
+fun waitUntil(done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 5000
+    while (System.currentTimeMillis() < end) {
+        settle()
+        if (done()) {
+            settle()
+            return
+        }
+        Thread.sleep(20)
+    }
+    assertTrue("timed out", done())
+}
+
+fun FragmentActivity.text(id: Int): String =
+    findViewById<android.widget.TextView>(id).text.toString()
