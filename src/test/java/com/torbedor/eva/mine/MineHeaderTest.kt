@@ -13,23 +13,19 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class MineHeaderTest {
-    private var app: MineTestApp? = null
+    private lateinit var app: MineTestApp
 
     @After
-    fun tearDown() {
-        app?.stop()
-    }
+    fun tearDown() = app.stop()
 
     @Test
     fun headerShowsTheAccountAndALoggedOutTapGoesToSignIn() {
-        app = MineTestApp("visitor_10001")
-        val activity = app!!.launch()
-        app!!.openMineTab(activity)
+        app = MineTestApp()
+        val activity = app.launch("visitor_10001")
+        app.openMineTab(activity)
         waitUntil { activity.text(R.id.mine_user_info_nick) == "游客10001" }
         assertEquals("ID：visitor_10001", activity.text(R.id.mine_user_info_usr))
 
-        app!!.stop()
-        app = MineTestApp("")
         val signIns = ArrayList<Bundle>()
         Router.getInstance().registerProvider(IWebProvider.PATH, object : IWebProvider {
             override fun startToH5(url: String?, title: String?, showNav: Boolean) = Unit
@@ -37,8 +33,8 @@ class MineHeaderTest {
                 signIns.add(bundle)
             }
         })
-        val loggedOut = app!!.launch()
-        app!!.openMineTab(loggedOut)
+        val loggedOut = app.launch("")
+        app.openMineTab(loggedOut)
         loggedOut.findViewById<View>(R.id.mine_user_info_avatar).performClick()
         settle()
         assertEquals(1, signIns.size)

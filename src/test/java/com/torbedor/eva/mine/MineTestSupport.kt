@@ -33,10 +33,10 @@ class TestAccount(private val name: String) : IAccount {
 }
 
 /**
- * The app started on the replacement server: [users] are added to the server's data file, the
- * account is [user], privacy is agreed, and MainActivity runs as from the launcher.
+ * The replacement server with [users] added to its data file; [launch] starts the app on it as from
+ * the launcher, privacy agreed, signed in as a user.
  */
-class MineTestApp(user: String, users: Map<String, String> = emptyMap()) {
+class MineTestApp(users: Map<String, String> = emptyMap()) {
     val server: BackendServer
 
     init {
@@ -48,12 +48,17 @@ class MineTestApp(user: String, users: Map<String, String> = emptyMap()) {
         }
         server = BackendServer.start(0, ByteArrayInputStream(data.toString().toByteArray()))
         System.setProperty(Http.BASE_URL_PROPERTY, server.baseUrl())
-        Router.getInstance().registerProvider(IAccount.PATH, TestAccount(user))
         IPrivacyProvider.insOrNull()!!.setPrivacyAgreed(true)
     }
 
-    fun launch(intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)): MainActivity =
-        Robolectric.buildActivity(MainActivity::class.java, intent).setup().get().also { settle() }
+    /** Starts MainActivity with [intent], signed in as [user] ("" for logged out). */
+    fun launch(
+        user: String,
+        intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER),
+    ): MainActivity {
+        Router.getInstance().registerProvider(IAccount.PATH, TestAccount(user))
+        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get().also { settle() }
+    }
 
     /** Taps the bottom bar's mine tab: the page (tab 3) comes up. */
     fun openMineTab(activity: MainActivity): MineFragment {
