@@ -47,6 +47,8 @@ public final class BackendServer {
     static final int HAS_BUY_CHAPTER = 1202023;
     static final int ORDER_NOT_EXIST = 1203001;
     static final int PRODUCT_NOT_EXIST = 1203002;
+    static final int TASK_NOT_EXIST = 1301001;
+    static final int TASK_DONE = 1301002;
 
     /** The data file next to this class in the source tree. */
     public static final String DEFAULT_DATA = "stubs/com/torbedor/stub/backend/backend-data.json";
@@ -60,6 +62,8 @@ public final class BackendServer {
     private final JsonArray rechargeGears;
     private final JsonArray rechargeTips;
     private final JsonObject payAlias;
+    private final JsonObject operations;
+    private final JsonArray tasks;
     private final JsonArray vipProducts;
     /** The mine page's settings shared by all users: cashier, benefits, refund entry. */
     private final JsonObject mine;
@@ -95,6 +99,8 @@ public final class BackendServer {
                 user(e.getKey()).records.put(record.play_id, record);
             }
         }
+        operations = data.getAsJsonObject("operations");
+        tasks = data.getAsJsonArray("tasks");
         rechargeTips = data.getAsJsonArray("recharge_tips");
         payAlias = data.getAsJsonObject("pay_alias");
         rechargeGears = data.getAsJsonArray("recharge_gears");
@@ -116,6 +122,10 @@ public final class BackendServer {
         route("/trade/serial/fee/pay/alias", (params, exchange) -> payAlias);
         route("/trade/order/create", this::createOrder);
         route("/trade/order/status", this::orderStatus);
+        route("/operation/strategy/info", this::operationStrategy);
+        route("/operation/strategy/report", this::operationShown);
+        route("/task/list", this::taskList);
+        route("/task/complete", this::completeTask);
         route("/usercenter/record/progress", this::recordProgress);
         route("/usercenter/record/report", this::recordReport);
         route("/usercenter/record/list", this::recordList);
@@ -290,6 +300,10 @@ public final class BackendServer {
         }
         /** Ended an automatic VIP renewal: gets the come-back offer. */
         boolean unsubscribed;
+        /** Welfare tasks the user has finished. */
+        final java.util.Set<String> tasksDone = new java.util.HashSet<>();
+        /** Operation strategies whose every material the user has seen. */
+        final java.util.Set<Integer> strategiesSeen = new java.util.HashSet<>();
 
         User(String name, int coins, long vipExpire) {
             this.name = name;
@@ -450,6 +464,9 @@ public final class BackendServer {
             item.put("cover", baseUrl(exchange) + play.cover);
             item.put("current_count", play.episodes);
             item.put("videos", List.of(video(user, play, 1, null, baseUrl(exchange))));
+            Map<String, Object> h265 = video(user, play, 1, null, baseUrl(exchange));
+            if (h265.get("url") != null) h265.put("url", ((String) h265.get("url")).replace(".mp4", ".h265.mp4"));
+            item.put("videos_h265", List.of(h265));
             list.add(item);
         }
         Map<String, Object> data = new LinkedHashMap<>();
@@ -654,6 +671,63 @@ public final class BackendServer {
         data.put("status", order.status);
         data.put("success", "paid".equals(order.status) ? 1 : 0);
         return data;
+    }
+
+    /** The strategy of operation position [pos]; none once the user has seen all its materials. */
+    private Object operationStrategy(Map<String, String> params, HttpExchange exchange) {
+        User user = caller(params);
+        JsonElement strategy = operations.get(required(params, "pos"));
+        if (strategy == null) return null;
+        JsonObject copy = strategy.deepCopy().getAsJsonObject();
+        if (user.strategiesSeen.contains(copy.get("id").getAsInt())) return null;
+        for (JsonElement m : copy.getAsJsonArray("materials")) {
+            JsonObject material = m.getAsJsonObject();
+            material.addProperty("strategy_id", copy.get("id").getAsInt());
+            if (material.has("img_uri")) material.addProperty("img_uri", baseUrl(exchange) + material.get("img_uri").getAsString());
+        }
+        return copy;
+    }
+
+    private Object operationShown(Map<String, String> params, HttpExchange exchange) {
+        User user = caller(params);
+        JsonElement strategy = operations.get(required(params, "pos"));
+        int id = requiredInt(params, "strategy_id");
+        if (strategy == null || strategy.getAsJsonObject().get("id").getAsInt() != id) {
+            throw new ApiError(BAD_PARAMS, "运营位策略不存在");
+        }
+        user.strategiesSeen.add(id);
+        return Map.of("strategy_id", id);
+    }
+
+    private JsonObject task(User user, JsonElement task) {
+        JsonObject copy = task.deepCopy().getAsJsonObject();
+        copy.addProperty("status", user.tasksDone.contains(copy.get("id").getAsString()) ? "finished" : "un_finished");
+        return copy;
+    }
+
+    /** The welfare tasks of [scene] with the user's state. */
+    private Object taskList(Map<String, String> params, HttpExchange exchange) {
+        User user = caller(params);
+        String scene = required(params, "scene");
+        List<Object> list = new ArrayList<>();
+        for (JsonElement t : tasks) {
+            if (scene.equals(t.getAsJsonObject().get("scene").getAsString())) list.add(task(user, t));
+        }
+        return list;
+    }
+
+    /** Finishes task [task_id]: its reward goes to the user's coins. */
+    private Object completeTask(Map<String, String> params, HttpExchange exchange) {
+        User user = caller(params);
+        String id = required(params, "task_id");
+        for (JsonElement t : tasks) {
+            JsonObject task = t.getAsJsonObject();
+            if (!id.equals(task.get("id").getAsString())) continue;
+            if (!user.tasksDone.add(id)) throw new ApiError(TASK_DONE, "任务已完成");
+            user.coins += task.get("reward_amount").getAsInt();
+            return task(user, task);
+        }
+        throw new ApiError(TASK_NOT_EXIST, "任务不存在");
     }
 
     private Object recordProgress(Map<String, String> params, HttpExchange exchange) {
