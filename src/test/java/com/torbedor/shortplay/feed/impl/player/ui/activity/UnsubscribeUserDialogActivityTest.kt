@@ -40,6 +40,7 @@ class UnsubscribeUserDialogActivityTest {
     fun popupShowsOfferAndCountdownAndPaymentStaysUnpaid() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val bean = runBlocking { CheckOutRepository.getUnsubscribeUserDialogData() }!!
+        bean.show_retention_popup = true // this offer also keeps the user with a retention popup
         UnsubscribeUserDialogActivity.startShowDialog(main, bean)
         val intent = shadowOf(main.application).nextStartedActivity
         val activity = Robolectric.buildActivity(UnsubscribeUserDialogActivity::class.java, intent).setup().get()
@@ -65,6 +66,12 @@ class UnsubscribeUserDialogActivityTest {
         assertTrue(!activity.isFinishing)
 
         root.findViewById<android.view.View>(R.id.iv_unsubscribe_user_close_delegate).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val retention = activity.supportFragmentManager.findFragmentByTag("UnsubscribeUserRetentionDialogFragment")!!.requireView()
+        assertEquals("真的要放弃最大优惠吗？", retention.findViewById<TextView>(R.id.tv_unsubscribe_retention_title).text.toString())
+        assertEquals("19", retention.findViewById<TextView>(R.id.tv_unsubscribe_retention_count_down_minute).text.toString())
+        assertTrue(!activity.isFinishing)
+        retention.findViewById<android.view.View>(R.id.iv_unsubscribe_retention_close).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.isFinishing)
     }
