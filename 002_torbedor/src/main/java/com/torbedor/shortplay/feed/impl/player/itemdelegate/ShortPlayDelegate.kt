@@ -7,6 +7,7 @@ import com.torbedor.app.view.block.Block
 import com.torbedor.app.view.block.BlockManager
 import com.torbedor.app.vod.scene.data.model.toMediaSource
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.VodItemHolder
+import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.block.HandleInterceptorBlock
 import com.torbedor.base.bean.ExternalVideoModel
 import com.torbedor.shortplay.feed.impl.player.block.VideoViewBlock
 
@@ -17,7 +18,7 @@ class ShortPlayDelegate(
     canAutoPlay: () -> Boolean,
 ) : EpisodePageDelegate(fragment, blockManager, canAutoPlay) {
 
-    override fun createBlocks(context: Context): List<Block> = listOf(VideoViewBlock(VideoView(context)))
+    override fun createBlocks(context: Context): List<Block> = listOf(HandleInterceptorBlock(), VideoViewBlock(VideoView(context)))
 
     override fun onBindViewHolder(holder: VodItemHolder, item: ExternalVideoModel) {
         super.onBindViewHolder(holder, item)
