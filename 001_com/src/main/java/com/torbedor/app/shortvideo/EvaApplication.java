@@ -40,16 +40,23 @@ public class EvaApplication extends Application {
     };
 
     /**
-     * Classes that carry their router path in @Route: pages and providers. A class that is not part
+     * Classes that carry their router path in @Route or @Provider: pages and providers. A class that is not part
      * of this build is skipped.
      */
     private static final String[] ROUTED_CLASSES = {
         "com.torbedor.eva.main.impl.page.MainFragment",
         "com.torbedor.app.shortvideo.provider.AdCfgProvider",
+        "com.torbedor.shortplay.ad.impl.AdProvider",
         "com.torbedor.app.shortvideo.provider.HostCfgProvider",
         "com.torbedor.shortplay.feed.impl.player.provider.FeedProviderApi",
         "com.torbedor.shortplay.operation.impl.OperationProvider",
+        "com.torbedor.shortplay.ad.impl.AdProvider",
+        "com.torbedor.shortplay.feed.impl.player.player.RedPackageProvider",
         "com.torbedor.eva.mine.ui.fragment.mine.MineFragment",
+        "com.torbedor.eva.mine.provider.MineProvider",
+        "com.torbedor.eva.mine.provider.MineCfgProvider",
+        "com.torbedor.eva.main.impl.provider.ComplianceProvider",
+        "com.torbedor.eva.web.impl.WebProvider",
         "com.torbedor.shortplay.feed.impl.player.ui.fragment.ContentTabFragment",
         "com.torbedor.shortplay.feed.impl.player.ui.fragment.RankingHotTabFragment",
         "com.torbedor.shortplay.feed.impl.player.ui.fragment.EpisodesDetailsFeedFragment",
