@@ -29,14 +29,4 @@ public class FragmentBase extends Fragment {
     public IViewTrack getMViewTrack() {
         return mViewTrack;
     }
-
-    /** The page's name in tracking, e.g. "播放页". */
-    public String getPageName() {
-        return "";
-    }
-
-    /** The page's type in tracking, e.g. "play". */
-    public String getPageType() {
-        return "";
-    }
 }

@@ -4,11 +4,11 @@ import android.os.SystemClock
 import com.bytedance.playerkit.player.event.StateError
 import com.bytedance.playerkit.utils.event.Dispatcher
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.ShortVideoSceneView
-import com.torbedor.base.FragmentBase
+import com.torbedor.app.track.ITrackPage
 import com.torbedor.utils.LOG
 
 /** Technical log of a player page: time from start of playback to the first frame, and player errors. */
-class PlayerTechTrace(sceneView: ShortVideoSceneView, private val fragment: FragmentBase) {
+class PlayerTechTrace(sceneView: ShortVideoSceneView, private val fragment: ITrackPage) {
     private var startAt = 0L
 
     init {

@@ -22,6 +22,7 @@ import com.torbedor.app.account.api.account
 import com.torbedor.app.apm.api.IMonitorCrash
 import com.torbedor.app.host.api.host
 import com.torbedor.app.tech.config.AppConfigManager
+import com.torbedor.app.track.ITrackPage
 import com.torbedor.app.track.ITrackable
 import com.torbedor.app.track.putIfAbsent
 import com.torbedor.app.vod.scene.api.VodItem
@@ -63,7 +64,7 @@ import org.json.JSONObject
 /**
  * Fragment 基类
  */
-abstract class BaseFeedFragment<VM : AbsFeedViewModel> : FragmentBase(), IPlayingCallback {
+abstract class BaseFeedFragment<VM : AbsFeedViewModel> : FragmentBase(), IPlayingCallback, ITrackPage {
     companion object {
         /**
          * 这些播放错误码表示播放地址失效，需要重新请求播放地址

@@ -7,7 +7,9 @@ import com.torbedor.shortplay.feed.impl.viewmodel.RecommendFeedViewModel
 class RecommendFeedFragment : BaseFeedFragment<RecommendFeedViewModel>() {
     override fun onUnBindPlayer(currentShowVideoData: VideoModel?) {}
 
-    override fun getPageName(): String = "推荐页"
+    override val pageName: String?
+        get() = "推荐页"
 
-    override fun getPageType(): String = "recommend"
+    override val pageType: String?
+        get() = "recommend"
 }
