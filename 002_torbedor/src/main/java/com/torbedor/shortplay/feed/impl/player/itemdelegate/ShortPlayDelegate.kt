@@ -9,6 +9,9 @@ import com.torbedor.app.vod.scene.data.model.toMediaSource
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.VodItemHolder
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.block.HandleInterceptorBlock
 import com.torbedor.base.bean.ExternalVideoModel
+import com.torbedor.shortplay.feed.impl.player.block.PlayCollectBlock
+import com.torbedor.shortplay.feed.impl.player.block.PlayEpisodesSetLBlock
+import com.torbedor.shortplay.feed.impl.player.block.PlayImmerseLBlock
 import com.torbedor.shortplay.feed.impl.player.block.VideoViewBlock
 
 /** A playable episode's page: its video view, bound to the episode's media. */
@@ -18,7 +21,7 @@ class ShortPlayDelegate(
     canAutoPlay: () -> Boolean,
 ) : EpisodePageDelegate(fragment, blockManager, canAutoPlay) {
 
-    override fun createBlocks(context: Context): List<Block> = listOf(HandleInterceptorBlock(), VideoViewBlock(VideoView(context)))
+    override fun createBlocks(context: Context): List<Block> = listOf(HandleInterceptorBlock(), VideoViewBlock(VideoView(context)), PlayEpisodesSetLBlock(), PlayCollectBlock(), PlayImmerseLBlock())
 
     override fun onBindViewHolder(holder: VodItemHolder, item: ExternalVideoModel) {
         super.onBindViewHolder(holder, item)
