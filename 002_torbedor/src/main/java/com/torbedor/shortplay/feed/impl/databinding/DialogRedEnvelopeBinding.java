@@ -12,8 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
-import com.torbedor.shortplay.feed.impl.R$id;
-import com.torbedor.shortplay.feed.impl.R$layout;
+import com.torbedor.shortplay.feed.impl.R;
 
 /**
  * Binding for the red envelope dialog layout. Only the root is kept, but bind still requires all
@@ -53,7 +52,7 @@ public final class DialogRedEnvelopeBinding implements ViewBinding {
         // The layout is inflated without attaching, so the returned view is the layout's own root
         // rather than the parent, which is what bind needs. The parent still supplies layout
         // params.
-        View root = inflater.inflate(R$layout.dialog_red_envelope, parent, false);
+        View root = inflater.inflate(R.layout.dialog_red_envelope, parent, false);
         if (attachToParent) {
             // When attachToParent is true the parent must not be null, or this call throws.
             parent.addView(root);
@@ -66,7 +65,7 @@ public final class DialogRedEnvelopeBinding implements ViewBinding {
         int id;
         // Each lookup sets id first, so a break reports the first missing view in this order.
         missingId: {
-            id = R$id.bg_dialog_red_envelope_img;
+            id = R.id.bg_dialog_red_envelope_img;
             ImageView bgDialogRedEnvelopeImg = (ImageView) rootView.findViewById(id);
             if (bgDialogRedEnvelopeImg == null) {
                 break missingId;
@@ -74,42 +73,42 @@ public final class DialogRedEnvelopeBinding implements ViewBinding {
             // The root itself must be a ConstraintLayout or this cast throws ClassCastException.
             // The cast is only reached once the first child has been found.
             ConstraintLayout dialogRoot = (ConstraintLayout) rootView;
-            id = R$id.iv_close;
+            id = R.id.iv_close;
             ImageView ivClose = (ImageView) rootView.findViewById(id);
             if (ivClose == null) {
                 break missingId;
             }
-            id = R$id.layout_red_envelope_countdown;
+            id = R.id.layout_red_envelope_countdown;
             LinearLayout layoutRedEnvelopeCountdown = (LinearLayout) rootView.findViewById(id);
             if (layoutRedEnvelopeCountdown == null) {
                 break missingId;
             }
-            id = R$id.tv_dialog_red_envelope_action;
+            id = R.id.tv_dialog_red_envelope_action;
             TextView tvDialogRedEnvelopeAction = (TextView) rootView.findViewById(id);
             if (tvDialogRedEnvelopeAction == null) {
                 break missingId;
             }
-            id = R$id.tv_dialog_red_envelope_price;
+            id = R.id.tv_dialog_red_envelope_price;
             TextView tvDialogRedEnvelopePrice = (TextView) rootView.findViewById(id);
             if (tvDialogRedEnvelopePrice == null) {
                 break missingId;
             }
-            id = R$id.tv_dialog_red_envelope_title;
+            id = R.id.tv_dialog_red_envelope_title;
             TextView tvDialogRedEnvelopeTitle = (TextView) rootView.findViewById(id);
             if (tvDialogRedEnvelopeTitle == null) {
                 break missingId;
             }
-            id = R$id.tv_dialog_yuan;
+            id = R.id.tv_dialog_yuan;
             TextView tvDialogYuan = (TextView) rootView.findViewById(id);
             if (tvDialogYuan == null) {
                 break missingId;
             }
-            id = R$id.tv_red_envelope_time;
+            id = R.id.tv_red_envelope_time;
             TextView tvRedEnvelopeTime = (TextView) rootView.findViewById(id);
             if (tvRedEnvelopeTime == null) {
                 break missingId;
             }
-            id = R$id.v_dialog_top_alert;
+            id = R.id.v_dialog_top_alert;
             ImageView vDialogTopAlert = (ImageView) rootView.findViewById(id);
             if (vDialogTopAlert == null) {
                 break missingId;

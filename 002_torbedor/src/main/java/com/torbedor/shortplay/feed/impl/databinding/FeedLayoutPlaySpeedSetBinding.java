@@ -11,8 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
-import com.torbedor.shortplay.feed.impl.R$id;
-import com.torbedor.shortplay.feed.impl.R$layout;
+import com.torbedor.shortplay.feed.impl.R;
 
 /**
  * Binding for the play speed set layout. It keeps only the root, but bind still requires the
@@ -47,7 +46,7 @@ public final class FeedLayoutPlaySpeedSetBinding implements ViewBinding {
             @Nullable ViewGroup parent, boolean attachToParent) {
         // The layout is inflated detached so bind receives the layout root. When attachToParent is
         // true, parent must be non-null.
-        View root = inflater.inflate(R$layout.feed_layout_play_speed_set, parent, false);
+        View root = inflater.inflate(R.layout.feed_layout_play_speed_set, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -60,59 +59,59 @@ public final class FeedLayoutPlaySpeedSetBinding implements ViewBinding {
         // Lookups run in a fixed order and stop at the first null. id then holds that view's ID
         // for the message.
         missingId: {
-            id = R$id.bg_container;
+            id = R.id.bg_container;
             ConstraintLayout bgContainer = (ConstraintLayout) rootView.findViewById(id);
             if (bgContainer == null) {
                 break missingId;
             }
-            id = R$id.divider1;
+            id = R.id.divider1;
             // Dividers are looked up as plain View, so their concrete type may change without
             // breaking bind.
             View divider1 = rootView.findViewById(id);
             if (divider1 == null) {
                 break missingId;
             }
-            id = R$id.divider2;
+            id = R.id.divider2;
             View divider2 = rootView.findViewById(id);
             if (divider2 == null) {
                 break missingId;
             }
-            id = R$id.divider3;
+            id = R.id.divider3;
             View divider3 = rootView.findViewById(id);
             if (divider3 == null) {
                 break missingId;
             }
-            id = R$id.divider4;
+            id = R.id.divider4;
             View divider4 = rootView.findViewById(id);
             if (divider4 == null) {
                 break missingId;
             }
-            id = R$id.triangle;
+            id = R.id.triangle;
             ImageView triangle = (ImageView) rootView.findViewById(id);
             if (triangle == null) {
                 break missingId;
             }
-            id = R$id.tv_100;
+            id = R.id.tv_100;
             TextView tv100 = (TextView) rootView.findViewById(id);
             if (tv100 == null) {
                 break missingId;
             }
-            id = R$id.tv_1250;
+            id = R.id.tv_1250;
             TextView tv1250 = (TextView) rootView.findViewById(id);
             if (tv1250 == null) {
                 break missingId;
             }
-            id = R$id.tv_150;
+            id = R.id.tv_150;
             TextView tv150 = (TextView) rootView.findViewById(id);
             if (tv150 == null) {
                 break missingId;
             }
-            id = R$id.tv_200;
+            id = R.id.tv_200;
             TextView tv200 = (TextView) rootView.findViewById(id);
             if (tv200 == null) {
                 break missingId;
             }
-            id = R$id.tv_75;
+            id = R.id.tv_75;
             TextView tv75 = (TextView) rootView.findViewById(id);
             if (tv75 == null) {
                 break missingId;
