@@ -123,6 +123,7 @@ public final class BackendServer {
         route("/task/complete", this::completeTask);
         route("/usercenter/record/progress", this::recordProgress);
         route("/usercenter/record/report", this::recordReport);
+        route("/usercenter/push/token", this::pushToken);
         server.start();
     }
 
@@ -273,6 +274,8 @@ public final class BackendServer {
         final java.util.Set<String> tasksDone = new java.util.HashSet<>();
         /** Operation strategies whose every material the user has seen. */
         final java.util.Set<Integer> strategiesSeen = new java.util.HashSet<>();
+        /** Push tokens by channel. */
+        final Map<String, String> pushTokens = new HashMap<>();
 
         User(String name, int coins, long vipExpire) {
             this.name = name;
@@ -468,6 +471,19 @@ public final class BackendServer {
             list.add(item);
         }
         return Map.of("list", list);
+    }
+
+    /** Registers the push [token] of [channel] for the caller; a later token of that channel replaces it. */
+    private Object pushToken(Map<String, String> params, HttpExchange exchange) {
+        User user = caller(params);
+        user.pushTokens.put(required(params, "channel"), required(params, "token"));
+        return null;
+    }
+
+    /** The push token [usr] registered for [channel], or null. */
+    public synchronized String pushToken(String usr, String channel) {
+        User user = users.get(usr);
+        return user == null ? null : user.pushTokens.get(channel);
     }
 
     private Object sharedLink(Map<String, String> params, HttpExchange exchange) {

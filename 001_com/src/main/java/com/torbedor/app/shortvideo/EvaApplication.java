@@ -19,6 +19,8 @@ import com.torbedor.eva.main.impl.provider.MainProviderObj;
 import com.torbedor.eva.main.impl.provider.MainTabProviderObj;
 import com.torbedor.router.api.Router;
 import com.torbedor.shortplay.feed.api.provider.IFeedCfgProvider;
+import com.torbedor.shortplay.push.api.provider.IPushCfgProvider;
+import com.torbedor.shortplay.push.impl.PushCfgProvider;
 import com.torbedor.utils.ActivityStack;
 import com.torbedor.utils.ContextUtils;
 
@@ -87,6 +89,7 @@ public class EvaApplication extends Application {
         router.registerProvider(IMainProvider.PATH, MainProviderObj.class);
         router.registerProvider(IMainTabProvider.PATH, MainTabProviderObj.INSTANCE);
         router.registerProvider(IFeedCfgProvider.PATH, FeedCfgProviderObj.class);
+        router.registerProvider(IPushCfgProvider.PATH, PushCfgProvider.INSTANCE);
         router.registerProvider(Router.FRAGMENT_STARTER,
             (Router.FragmentStarter) (ctx, path, bundle) -> MainProviderObj.INSTANCE.startFragment(ctx, path, bundle));
         for (String name : ROUTED_CLASSES) {
