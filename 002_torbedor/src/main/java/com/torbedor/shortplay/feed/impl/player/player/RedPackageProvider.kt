@@ -87,7 +87,7 @@ class RedPackageProvider : IRedPackageProvider {
         // Set only once per day. A nonzero value is taken only while today's recorded time is
         // still 0, so the first report wins and later ones are dropped.
         if(todayReadTime.toInt() != 0 && PlayReadTimeRecord.getReadTime().todayReadTime == 0L){
-            PlayReadTimeRecord.todayReadTime = todayReadTime
+            PlayReadTimeRecord.setTodayReadTime(todayReadTime)
         }
     }
 
