@@ -4,7 +4,7 @@
  * state loaded from a data file (backend-data.json beside this file): what a purchase, an unlock
  * or a record report changes, later answers show. Orders stay unpaid: payment is a billing
  * service. Every answer is the envelope the app's network layer reads:
- * {"code": 0, "msg": "ok", "data": …}; a refusal has the error code the app checks and no data.
+ * {"code": 0, "msg": "ok", "body": …}; a refusal has the error code the app checks and no body.
  */
 package com.torbedor.stub.backend;
 
@@ -64,13 +64,17 @@ public final class BackendServer {
     private final JsonObject payAlias;
     private final JsonObject operations;
     private final JsonArray tasks;
+    private final JsonArray adTasks;
     private final JsonArray vipProducts;
+    /** The mine page's settings shared by all users: cashier, benefits, refund entry. */
+    private final JsonObject mine;
     private int nextOrder = 1;
 
     private BackendServer(int port, JsonObject data) throws IOException {
         for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("users").entrySet()) {
             JsonObject u = e.getValue().getAsJsonObject();
             User user = new User(e.getKey(), u.get("coins").getAsInt(), u.get("vip_expire").getAsLong());
+            user.readMine(u);
             user.unsubscribed = u.has("unsubscribed") && u.get("unsubscribed").getAsBoolean();
             users.put(e.getKey(), user);
         }
@@ -92,15 +96,18 @@ public final class BackendServer {
                 JsonObject r = p.getValue().getAsJsonObject();
                 Record record = new Record(Integer.parseInt(p.getKey()), r.get("episode_id").getAsInt(),
                         r.get("name").getAsString(), r.get("order").getAsInt());
+                record.update_time = System.currentTimeMillis();
                 user(e.getKey()).records.put(record.play_id, record);
             }
         }
         operations = data.getAsJsonObject("operations");
         tasks = data.getAsJsonArray("tasks");
+        adTasks = data.getAsJsonArray("ad_tasks");
         rechargeTips = data.getAsJsonArray("recharge_tips");
         payAlias = data.getAsJsonObject("pay_alias");
         rechargeGears = data.getAsJsonArray("recharge_gears");
         vipProducts = data.getAsJsonArray("vip_products");
+        mine = data.has("mine") ? data.getAsJsonObject("mine") : new JsonObject();
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         route("/video/client/short_play/episode_list", this::episodeList);
@@ -119,11 +126,17 @@ public final class BackendServer {
         route("/trade/order/status", this::orderStatus);
         route("/operation/strategy/info", this::operationStrategy);
         route("/operation/strategy/report", this::operationShown);
+        route("/task/ad/list", this::adTaskList);
+        route("/task/ad/draw_gift", this::drawGift);
         route("/task/list", this::taskList);
         route("/task/complete", this::completeTask);
         route("/usercenter/record/progress", this::recordProgress);
         route("/usercenter/record/report", this::recordReport);
         route("/usercenter/push/token", this::pushToken);
+        route("/usercenter/record/list", this::recordList);
+        route("/usercenter/mine/info", this::mineInfo);
+        route("/usercenter/virtual/account", this::virtualAccount);
+        route("/usercenter/message/unread_num", this::unreadNum);
         server.start();
     }
 
@@ -190,7 +203,7 @@ public final class BackendServer {
                     }
                     envelope.addProperty("code", 0);
                     envelope.addProperty("msg", "ok");
-                    envelope.add("data", GSON.toJsonTree(data));
+                    envelope.add("body", GSON.toJsonTree(data));
                 } catch (ApiError e) {
                     envelope.addProperty("code", e.code);
                     envelope.addProperty("msg", e.getMessage());
@@ -266,10 +279,34 @@ public final class BackendServer {
         int coins;
         long vipExpire;
         final Map<Integer, TreeSet<Integer>> unlocked = new HashMap<>();
-        final Map<Integer, Record> records = new HashMap<>();
+        /** In the order last watched, the latest last. */
+        final Map<Integer, Record> records = new LinkedHashMap<>();
         int feedOffset;
+        /** Gift coins (vouchers), shown beside the coins. */
+        int vouchers;
+        String nick;
+        /** Whether the VIP period renews by itself. */
+        boolean vipRenew;
+        /** Whether the user is in the mine page's VIP experiment group. */
+        boolean vipExperiment;
+        int unreadMessages;
+
+        void readMine(JsonObject u) {
+            if (u.has("vouchers")) vouchers = u.get("vouchers").getAsInt();
+            if (u.has("nick")) nick = u.get("nick").getAsString();
+            if (u.has("vip_renew")) vipRenew = u.get("vip_renew").getAsBoolean();
+            if (u.has("vip_experiment")) vipExperiment = u.get("vip_experiment").getAsBoolean();
+            if (u.has("unread_messages")) unreadMessages = u.get("unread_messages").getAsInt();
+        }
+
+        String vipStatus() {
+            if (isVip()) return vipRenew ? "active_renewing" : "active_not_renewing";
+            return vipExpire > 0 ? "expired" : "never";
+        }
         /** Ended an automatic VIP renewal: gets the come-back offer. */
         boolean unsubscribed;
+        /** Ad sub tasks whose reward the user has drawn. */
+        final java.util.Set<String> subTasksRewarded = new java.util.HashSet<>();
         /** Welfare tasks the user has finished. */
         final java.util.Set<String> tasksDone = new java.util.HashSet<>();
         /** Operation strategies whose every material the user has seen. */
@@ -326,6 +363,8 @@ public final class BackendServer {
         final int episode_id;
         final String name;
         final int order;
+        /** When it was reported (epoch ms); the server's start for records from the data file. */
+        long update_time;
 
         Record(int playId, int episodeId, String name, int order) {
             this.play_id = playId;
@@ -682,6 +721,60 @@ public final class BackendServer {
         return Map.of("strategy_id", id);
     }
 
+    private JsonObject adTask(User user, JsonElement task) {
+        JsonObject copy = task.deepCopy().getAsJsonObject();
+        for (JsonElement sub : copy.getAsJsonArray("sub_task_list")) {
+            String id = sub.getAsJsonObject().get("id").getAsString();
+            sub.getAsJsonObject().addProperty("reward_status", user.subTasksRewarded.contains(id) ? 1 : 0);
+        }
+        return copy;
+    }
+
+    /** The ad tasks with the reward state of their sub tasks. */
+    private Object adTaskList(Map<String, String> params, HttpExchange exchange) {
+        User user = caller(params);
+        List<Object> list = new ArrayList<>();
+        for (JsonElement t : adTasks) list.add(adTask(user, t));
+        return list;
+    }
+
+    /**
+     * Draws the reward of sub task [sub_task_id] of ad task [task_id], once. An episode gift
+     * unlocks that many episodes of [play_id] from episode [order] on.
+     */
+    private Object drawGift(Map<String, String> params, HttpExchange exchange) {
+        User user = caller(params);
+        String taskId = required(params, "task_id");
+        String subId = required(params, "sub_task_id");
+        for (JsonElement t : adTasks) {
+            if (!taskId.equals(t.getAsJsonObject().get("id").getAsString())) continue;
+            for (JsonElement s : t.getAsJsonObject().getAsJsonArray("sub_task_list")) {
+                JsonObject sub = s.getAsJsonObject();
+                if (!subId.equals(sub.get("id").getAsString())) continue;
+                if (user.subTasksRewarded.contains(subId)) throw new ApiError(TASK_DONE, "奖励已领取");
+                JsonArray gifts = sub.getAsJsonArray("gift_info");
+                Play play = null;
+                int from = 0;
+                for (JsonElement g : gifts) {
+                    JsonObject gift = g.getAsJsonObject();
+                    if (!"episode".equals(gift.get("gift_type").getAsString())) continue;
+                    if (play == null) {
+                        play = play(params, "play_id");
+                        from = requiredInt(params, "order");
+                        if (from < 1 || from > play.episodes) throw new ApiError(EPISODE_NOT_EXIST, "剧集不存在");
+                    }
+                    int amount = gift.get("amount").getAsInt();
+                    for (int order = from; order < from + amount && order <= play.episodes; order++) {
+                        user.unlocked(play.id).add(order);
+                    }
+                }
+                user.subTasksRewarded.add(subId);
+                return Map.of("gift_info", gifts);
+            }
+        }
+        throw new ApiError(TASK_NOT_EXIST, "任务不存在");
+    }
+
     private JsonObject task(User user, JsonElement task) {
         JsonObject copy = task.deepCopy().getAsJsonObject();
         copy.addProperty("status", user.tasksDone.contains(copy.get("id").getAsString()) ? "finished" : "un_finished");
@@ -725,7 +818,57 @@ public final class BackendServer {
         int order = requiredInt(params, "order");
         if (order < 1 || order > play.episodes) throw new ApiError(EPISODE_NOT_EXIST, "剧集不存在");
         Record record = new Record(play.id, play.episodeId(order), params.getOrDefault("name", ""), order);
+        record.update_time = System.currentTimeMillis();
+        user.records.remove(play.id);
         user.records.put(play.id, record);
         return record;
+    }
+
+    /** The user's watch history, latest first: the episode reached in each play. */
+    private Object recordList(Map<String, String> params, HttpExchange exchange) {
+        User user = caller(params);
+        int offset = optInt(params, "offset", 0);
+        int limit = optInt(params, "limit", 20);
+        if (offset < 0 || limit < 1) throw new ApiError(BAD_PARAMS, "参数 offset/limit 不对");
+        long since = params.containsKey("days")
+                ? System.currentTimeMillis() - requiredInt(params, "days") * 86_400_000L : Long.MIN_VALUE;
+        List<Record> latestFirst = new ArrayList<>();
+        for (Record record : user.records.values()) if (record.update_time >= since) latestFirst.add(record);
+        java.util.Collections.reverse(latestFirst);
+        List<Object> videos = new ArrayList<>();
+        for (int i = offset; i < latestFirst.size() && videos.size() < limit; i++) {
+            Record record = latestFirst.get(i);
+            Play play = plays.get(record.play_id);
+            if (play != null) videos.add(video(user, play, record.order, null, baseUrl(exchange)));
+        }
+        return videos;
+    }
+
+    /** The mine page for the user: name, VIP state and the page's settings. */
+    private Object mineInfo(Map<String, String> params, HttpExchange exchange) {
+        User user = caller(params);
+        JsonObject info = mine.deepCopy();
+        info.addProperty("nick", user.nick != null ? user.nick : user.name);
+        info.addProperty("vip_status", user.vipStatus());
+        info.addProperty("vip_expire_time", user.vipExpire);
+        info.addProperty("experiment_group", user.vipExperiment);
+        if (info.has("refund_url") && info.get("refund_url").getAsString().startsWith("/")) {
+            info.addProperty("refund_url", baseUrl(exchange) + info.get("refund_url").getAsString());
+        }
+        return info;
+    }
+
+    /** The user's balance: coins (what episodes are bought with) and gift coins. */
+    private Object virtualAccount(Map<String, String> params, HttpExchange exchange) {
+        User user = caller(params);
+        Map<String, Object> account = new LinkedHashMap<>();
+        account.put("total_amount", user.coins);
+        account.put("coin_amount", String.valueOf(user.coins));
+        account.put("voucher_amount", String.valueOf(user.vouchers));
+        return account;
+    }
+
+    private Object unreadNum(Map<String, String> params, HttpExchange exchange) {
+        return Map.of("num", caller(params).unreadMessages);
     }
 }
