@@ -154,6 +154,7 @@ class VideoUrlExpirationChecker {
         val size = dataSource.size
 
         val position = dataSource.indexOf(item)
+        if (position < 0) return
         // Both neighbours are clamped to the list bounds. At the first or last item, the neighbour
         // index equals the current position.
         val nextIndex = minOf(position + 1, size - 1)
@@ -297,5 +298,16 @@ class VideoUrlExpirationChecker {
         fragment.lifecycleScope.launch(Dispatchers.IO) {
             updateEpisodesUrlBatch(batches, fragment, playId)
         }
+    }
+
+    /** Asks the list's view model for a fresh play URL of [item]. */
+    private suspend fun fetchSingleItemUrl(fragment: BaseFeedFragment<*>, item: ExternalVideoModel) {
+        fragment.viewModel?.updateVideoItemUrl(item)
+    }
+
+    /** Asks the list's view model for fresh play URLs of play [playId]'s episodes, one request a batch of orders. */
+    private suspend fun updateEpisodesUrlBatch(batches: List<List<Int>>, fragment: BaseFeedFragment<*>, playId: String) {
+        val viewModel = fragment.viewModel ?: return
+        batches.filter { it.isNotEmpty() }.forEach { viewModel.updateVideoItemsUrl(playId, it.first(), it.last()) }
     }
 }
