@@ -3,9 +3,8 @@ package com.torbedor.eva.task.api.bean
 import android.os.Parcelable
 import kotlinx.android.parcel.Parcelize
 
-/** A reward of a task: its kind and amount. */
+/** A reward of a task: its amount (coins, episodes or VIP minutes, by the task), as the server sends it. */
 @Parcelize
 data class GiftInfo(
-    var gift_type: String? = null,
-    var gift_amount: Int = 0,
+    var amount: String? = null,
 ) : Parcelable

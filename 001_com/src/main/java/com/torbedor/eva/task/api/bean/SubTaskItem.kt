@@ -12,6 +12,7 @@ data class SubTaskItem(
     var local_rewarded: Boolean = false,
 ) : Parcelable {
     val rewardStatus: Int get() = reward_status
+    val giftInfo: ArrayList<GiftInfo>? get() = gift_info
 
     /** Whether the reward was already taken on this device. */
     fun isLocalRewarded(): Boolean = local_rewarded
