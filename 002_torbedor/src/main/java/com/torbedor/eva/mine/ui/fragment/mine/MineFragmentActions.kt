@@ -83,8 +83,9 @@ fun MineFragment.onWelfareBubbleConfig(material: Material) {
     }
 }
 
-/** The welfare page was entered at [time]: the red dot is worked out again. */
+/** The welfare page was entered at [time] (0: never): the red dot is worked out again. */
 fun MineFragment.onWelfarePageTime(time: Long) {
+    if (time <= 0L) return
     lifecycleScope.launch(Dispatchers.Main) {
         if (mineViewModel.mineDataLiveData.value != null) mineViewModel.updateMineDataFromLocal()
     }
