@@ -9,7 +9,7 @@ import com.google.gson.reflect.TypeToken
 import com.torbedor.app.host.api.host
 import okhttp3.FormBody
 import okhttp3.HttpUrl
-import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import java.io.IOException
@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit
  * The base address of the app's server comes from one setting: the system property
  * [BASE_URL_PROPERTY] (for example `http://127.0.0.1:8080`). H5 pages live under `/h5` of it.
  *
- * Every answer is the envelope `{"code": 0, "msg": "…", "data": …}`; a code other than 0 is an
+ * Every answer is the envelope `{"code": 0, "msg": "…", "body": …}`; a code other than 0 is an
  * error the server reports.
  */
 object Http : IHttp {
@@ -36,9 +36,10 @@ object Http : IHttp {
     }
     private val gson = Gson()
 
+    /** "" while the setting is empty: requests then fail with [HttpRequestException]. */
     override fun getHostPath(host: IHttp.Host): String {
-        val base = System.getProperty(BASE_URL_PROPERTY)?.trimEnd('/')
-        check(!base.isNullOrEmpty()) { "the server address is not set (system property $BASE_URL_PROPERTY)" }
+        val base = System.getProperty(BASE_URL_PROPERTY)?.trimEnd('/').orEmpty()
+        if (base.isEmpty()) return ""
         return when (host) {
             IHttp.Host.API -> base
             IHttp.Host.H5 -> "$base/h5"
@@ -68,7 +69,7 @@ object Http : IHttp {
         if (code != 0) {
             throw HttpException(code, envelope.get("msg")?.takeIf { !it.isJsonNull }?.asString, request)
         }
-        val data = envelope.get("data")
+        val data = envelope.get("body")
         if (data == null || data.isJsonNull) return null
         return try {
             parse(data, type)
@@ -79,8 +80,11 @@ object Http : IHttp {
 
     private fun buildRequest(spec: Builder): Request {
         val target = spec.url ?: throw IllegalArgumentException("no url")
-        val url: HttpUrl = (if (target.startsWith("http://") || target.startsWith("https://")) target
-        else getHostPath() + (if (target.startsWith("/")) target else "/$target")).toHttpUrl()
+        val full = if (target.startsWith("http://") || target.startsWith("https://")) target
+        else getHostPath() + (if (target.startsWith("/")) target else "/$target")
+        val url: HttpUrl = full.toHttpUrlOrNull() ?: throw HttpRequestException(
+            null, IOException("no server address for $full (system property $BASE_URL_PROPERTY)")
+        )
         val common = HashMap<String, String>()
         host().updateUrlParams(common)
         val query = url.newBuilder()
@@ -136,12 +140,12 @@ fun http(): IHttp = Http
 
 /**
  * Requests this URL (a full address, or a path on the API server) and returns the answer's data as
- * a [T]. A missing data field is a [HttpParseException].
+ * a [T]. A missing body is a [HttpParseException].
  */
 inline fun <reified T> String.httpGeneric(noinline block: IHttpBuilder.() -> Unit = {}): T {
     val path = this
     return http().request<T>(object : TypeToken<T>() {}.type) {
         url = path
         block()
-    } ?: throw HttpParseException(0, "the answer has no data", null)
+    } ?: throw HttpParseException(0, "the answer has no body", null)
 }
