@@ -24,11 +24,4 @@ object PreloadWebview {
         urls[tag] = url
         webView.loadUrl(url)
     }
-
-    /** The preloaded view for [tag], handed over once. */
-    @JvmStatic
-    fun take(tag: String): WebView? {
-        urls.remove(tag)
-        return views.remove(tag)
-    }
 }

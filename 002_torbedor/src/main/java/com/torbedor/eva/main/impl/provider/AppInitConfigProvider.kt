@@ -25,12 +25,6 @@ object AppInitConfigProvider : KVStorage() {
         obtainSP(STORE).getString(KEY_CONFIG, null)?.let { JSON.parseObject(it, AppInitConfig::class.java) }
     }.getOrNull()
 
-    /** Saves [config] and makes it current. */
-    fun update(config: AppInitConfig) {
-        doCommit(obtainEditor(STORE).putString(KEY_CONFIG, JSON.toJSONString(config)))
-        _flow.value = config
-    }
-
     /** Makes the saved configuration current again. */
     suspend fun requestAppInitConfig() {
         readSaved()?.let { _flow.value = it }
