@@ -2,20 +2,30 @@ package com.torbedor.app.account.impl
 
 import com.torbedor.app.account.api.IAccount
 import com.torbedor.app.account.api.IAccountStatusListener
+import com.torbedor.mmkvstore.KVStorage
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * Stand-in for sign-in, which is not rebuilt: the device's visitor account, [DEFAULT_VISITOR] (a visitor
- * the stand-in server knows).
+ * Stand-in for sign-in, which is not rebuilt: the device's visitor account, under the visitor id
+ * kept in the app's storage (first [DEFAULT_VISITOR]).
  */
-object VisitorAccount : IAccount {
+object VisitorAccount : KVStorage(), IAccount {
     const val DEFAULT_VISITOR = "visitor_10001"
+    private const val STORE = "account"
+    private const val KEY_NAME = "visitor_name"
 
     private val listeners = CopyOnWriteArrayList<IAccountStatusListener>()
     private val extras = ConcurrentHashMap<String, Any>()
 
-    override fun getName(): String = DEFAULT_VISITOR
+    override fun getName(): String = obtainSP(STORE).getString(KEY_NAME, DEFAULT_VISITOR) ?: DEFAULT_VISITOR
+
+    /** Becomes visitor [name] and tells the listeners. */
+    fun signIn(name: String) {
+        doCommit(obtainEditor(STORE).putString(KEY_NAME, name))
+        extras.clear()
+        listeners.forEach { it.onStatusChange(IAccountStatusListener.StatusChangeEvent.LOGIN) }
+    }
 
     override fun addAccountStatusListener(listener: IAccountStatusListener) {
         if (!listeners.contains(listener)) listeners.add(listener)
