@@ -28,6 +28,12 @@ public abstract class IPushCfgProvider {
         return jumpIntent;
     }
 
+    /** Hands a push's intent to the main page. */
+    public static void postJumpIntent(Intent intent) {
+        jumpCompleted = false;
+        jumpIntent.postValue(intent);
+    }
+
     public abstract String getWelfareUrl();
 
     public abstract String getVipUrl();
