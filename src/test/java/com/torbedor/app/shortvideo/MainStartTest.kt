@@ -11,6 +11,7 @@ import com.torbedor.app.shortvideo.main.MainActivity
 import com.torbedor.base.BlankFragment
 import com.torbedor.eva.main.impl.R
 import com.torbedor.eva.main.impl.page.MainFragment
+import com.torbedor.router.api.Router
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -62,7 +63,9 @@ class MainStartTest {
             .map { root.findViewById<TextView>(it) }
         assertEquals(listOf("推荐", "剧场", "收藏", "我的"), labels.map { it.text.toString() })
         assertEquals(listOf(true, false, false, false), labels.map { it.isSelected })
-        assertTrue(activity.supportFragmentManager.findFragmentByTag("f0") is BlankFragment)
+        val page0 = activity.supportFragmentManager.findFragmentByTag("f0")
+        val routed = Router.getInstance().getFragment("/plugin/MAIN/collect/RecommendMainTabFragment")
+        if (routed == null) assertTrue(page0 is BlankFragment) else assertEquals(routed.javaClass, page0!!.javaClass)
     }
 
     @Test
