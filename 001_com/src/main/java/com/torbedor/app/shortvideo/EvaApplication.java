@@ -54,6 +54,7 @@ public class EvaApplication extends Application {
         "com.torbedor.shortplay.operation.impl.OperationProvider",
         "com.torbedor.shortplay.ad.impl.AdProvider",
         "com.torbedor.shortplay.feed.impl.player.player.RedPackageProvider",
+        "com.torbedor.eva.share.impl.ShareProvider",
         "com.torbedor.eva.mine.ui.fragment.mine.MineFragment",
         "com.torbedor.eva.mine.provider.MineProvider",
         "com.torbedor.eva.mine.provider.MineCfgProvider",

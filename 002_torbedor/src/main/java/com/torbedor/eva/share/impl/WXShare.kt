@@ -59,6 +59,7 @@ object WXShare {
 
         if (api != null && api?.isWXAppInstalled?.not()!!) {
             ToastUtil.centerShow("暂时只支持微信分享")
+            shareEventListener?.onShareFail()
             return
         }
 
