@@ -121,11 +121,11 @@ class MineFragment : FragmentBase(), ITrackPage, OperationInfoListener, IAccount
      * This is true only between onResume and onPause. It gates the welfare exposure tracking.
      */
     var isFragmentVisible: Boolean = false
-    override val pageType: String?
-        get() = "mine"
+    override fun getPageType(): String?
+        = "mine"
 
-    override val pageName: String?
-        get() = "我的"
+    override fun getPageName(): String?
+        = "我的"
 
     enum class MineFragmentClickEvent {
         GOTO_LOGIN,
