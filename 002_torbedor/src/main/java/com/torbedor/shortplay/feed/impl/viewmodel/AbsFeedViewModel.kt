@@ -9,6 +9,8 @@ import com.torbedor.app.vod.scene.api.VodDataSource
 import com.torbedor.app.vod.scene.api.VodItem
 import com.torbedor.app.vod.scene.data.model.VideoModel
 import com.torbedor.base.bean.ExternalVideoModel
+import com.torbedor.eva.share.api.IShareProvider
+import com.torbedor.utils.ActivityStack
 import com.torbedor.shortplay.feed.impl.player.bean.EpisodesEvent
 import com.torbedor.shortplay.feed.impl.player.data.RequestEvent
 import com.torbedor.shortplay.feed.impl.player.ui.fragment.BaseFeedFragment
@@ -129,6 +131,12 @@ abstract class AbsFeedViewModel : ViewModel(), VodDataSource {
     /** Adds [duration] to the watch time kept for play [playId]. */
     open fun updatePlayDurationToHistory(duration: Long, playId: String) {
         playDurations[playId] = (playDurations[playId] ?: 0L) + duration
+    }
+
+    /** The share button of [video]'s page: shares its play from the top page through the share provider. */
+    fun shareClick(video: ExternalVideoModel) {
+        val context = ActivityStack.getInstance().topActivity ?: return
+        IShareProvider.insOrNull()?.shareVideo(context, video)
     }
 
     /** Watch time per play id in this list's life. */
