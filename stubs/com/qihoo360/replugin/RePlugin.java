@@ -14,6 +14,11 @@ public class RePlugin {
         return ContextUtils.getContext();
     }
 
+    /** The host app's context: the app's own, plugins being part of it here. */
+    public static Context getHostContext() {
+        return ContextUtils.getContext();
+    }
+
     /** No plugin is installed here, so every version is -1. */
     public static int getPluginVersion(String pluginName) {
         return -1;

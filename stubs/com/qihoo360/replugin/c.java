@@ -9,6 +9,10 @@ public class c {
         return RePlugin.getPluginContext();
     }
 
+    public static Context getHostContext() {
+        return RePlugin.getHostContext();
+    }
+
     public static Intent createIntent(String pluginName, String className) {
         return RePlugin.createIntent(pluginName, className);
     }

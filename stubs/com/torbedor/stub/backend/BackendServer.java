@@ -67,6 +67,9 @@ public final class BackendServer {
     private final JsonArray vipProducts;
     /** The mine page's settings shared by all users: cashier, benefits, refund entry. */
     private final JsonObject mine;
+    /** The theater: its channels, each with sections of plays, and the channel offered with a red dot. */
+    private final JsonObject theater;
+    private final JsonArray hotWords;
     private int nextOrder = 1;
 
     private BackendServer(int port, JsonObject data) throws IOException {
@@ -106,6 +109,8 @@ public final class BackendServer {
         rechargeGears = data.getAsJsonArray("recharge_gears");
         vipProducts = data.getAsJsonArray("vip_products");
         mine = data.has("mine") ? data.getAsJsonObject("mine") : new JsonObject();
+        theater = data.has("theater") ? data.getAsJsonObject("theater") : new JsonObject();
+        hotWords = data.has("hot_words") ? data.getAsJsonArray("hot_words") : new JsonArray();
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         route("/video/client/short_play/episode_list", this::episodeList);
@@ -126,6 +131,12 @@ public final class BackendServer {
         route("/operation/strategy/report", this::operationShown);
         route("/task/list", this::taskList);
         route("/task/complete", this::completeTask);
+        route("/bookstore/theater/channel/list", this::theaterChannels);
+        route("/bookstore/theater/channel/content", this::theaterContent);
+        route("/bookstore/theater/red_dot/click", this::theaterRedDotClick);
+        route("/search/hot_words", this::hotWords);
+        route("/bookstore/rank/tabs", this::rankTabs);
+        route("/bookstore/rank/list", this::rankList);
         route("/usercenter/record/progress", this::recordProgress);
         route("/usercenter/record/report", this::recordReport);
         route("/usercenter/record/list", this::recordList);
@@ -302,6 +313,8 @@ public final class BackendServer {
         boolean unsubscribed;
         /** Welfare tasks the user has finished. */
         final java.util.Set<String> tasksDone = new java.util.HashSet<>();
+        /** Theater channels whose red dot the user has tapped. */
+        final java.util.Set<String> redDotsClicked = new java.util.HashSet<>();
         /** Operation strategies whose every material the user has seen. */
         final java.util.Set<Integer> strategiesSeen = new java.util.HashSet<>();
 
@@ -725,6 +738,153 @@ public final class BackendServer {
             return task(user, task);
         }
         throw new ApiError(TASK_NOT_EXIST, "任务不存在");
+    }
+
+    // ---- theater and ranking ----
+
+    private JsonArray theaterChannelList() {
+        return theater.has("channels") ? theater.getAsJsonArray("channels") : new JsonArray();
+    }
+
+    /**
+     * The theater's channels. The red dot's channel is offered (theater_info) until the user taps
+     * it, with the plays it points at.
+     */
+    private Object theaterChannels(Map<String, String> params, HttpExchange exchange) {
+        User user = caller(params);
+        List<Object> list = new ArrayList<>();
+        for (JsonElement c : theaterChannelList()) {
+            JsonObject channel = c.getAsJsonObject();
+            Map<String, Object> item = new LinkedHashMap<>();
+            for (String key : new String[] {"key", "title", "ui_style", "check_icon", "uncheck_icon"}) {
+                if (channel.has(key)) item.put(key, channel.get(key).getAsString());
+            }
+            if (channel.has("background_img")) item.put("background_img", baseUrl(exchange) + channel.get("background_img").getAsString());
+            list.add(item);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("preference_key", params.getOrDefault("nav_key", "theater"));
+        data.put("list", list);
+        if (theater.has("red_dot")) {
+            JsonObject dot = theater.getAsJsonObject("red_dot");
+            String key = dot.get("channel_key").getAsString();
+            if (!user.redDotsClicked.contains(key)) {
+                List<String> ids = new ArrayList<>();
+                for (JsonElement id : dot.getAsJsonArray("plays")) ids.add(id.getAsString());
+                Map<String, Object> info = new LinkedHashMap<>();
+                info.put("display", "red_dot");
+                info.put("channel_key", key);
+                info.put("tab_short_play_ids", String.join(",", ids));
+                info.put("channel_short_play_ids", String.join(",", ids));
+                data.put("theater_info", info);
+            }
+        }
+        return data;
+    }
+
+    /** The plays a section or ranking list names: listed ids, or "all"/"complete" by play count. */
+    private List<Play> playsOf(JsonElement rule) {
+        List<Play> result = new ArrayList<>();
+        if (rule.isJsonArray()) {
+            for (JsonElement id : rule.getAsJsonArray()) {
+                Play play = plays.get(id.getAsInt());
+                if (play != null) result.add(play);
+            }
+            return result;
+        }
+        for (Play play : plays.values()) if (!"complete".equals(rule.getAsString()) || play.complete) result.add(play);
+        result.sort((a, b) -> Integer.compare(b.play_count, a.play_count));
+        return result;
+    }
+
+    private Map<String, Object> theaterPlay(Play play, String chainId, String base) {
+        Map<String, Object> item = new LinkedHashMap<>();
+        item.put("id", String.valueOf(play.id));
+        item.put("short_play_name", play.name);
+        item.put("current_count", play.episodes);
+        item.put("target_count", play.episodes);
+        item.put("cover_url", base + play.cover);
+        item.put("complete_status", play.complete ? 1 : 0);
+        item.put("introduce", play.introduce);
+        item.put("chain_id", chainId);
+        return item;
+    }
+
+    /** Channel [channel_key]'s page: its sections, each with its plays as the data file names them. */
+    private Object theaterContent(Map<String, String> params, HttpExchange exchange) {
+        caller(params);
+        String key = required(params, "channel_key");
+        for (JsonElement c : theaterChannelList()) {
+            JsonObject channel = c.getAsJsonObject();
+            if (!key.equals(channel.get("key").getAsString())) continue;
+            List<Object> sections = new ArrayList<>();
+            for (JsonElement s : channel.getAsJsonArray("sections")) {
+                JsonObject section = s.getAsJsonObject();
+                List<Object> items = new ArrayList<>();
+                for (Play play : playsOf(section.get("plays"))) {
+                    items.add(theaterPlay(play, "theater_" + key + "_" + play.id, baseUrl(exchange)));
+                }
+                Map<String, Object> item = new LinkedHashMap<>();
+                item.put("id", section.get("id").getAsString());
+                item.put("title", section.get("title").getAsString());
+                item.put("component_type", section.get("component_type").getAsString());
+                item.put("short_plays", items);
+                sections.add(item);
+            }
+            return Map.of("section", sections);
+        }
+        throw new ApiError(BAD_PARAMS, "频道不存在 " + key);
+    }
+
+    private Object theaterRedDotClick(Map<String, String> params, HttpExchange exchange) {
+        User user = caller(params);
+        user.redDotsClicked.add(required(params, "channel_key"));
+        return null;
+    }
+
+    private Object hotWords(Map<String, String> params, HttpExchange exchange) {
+        caller(params);
+        List<Object> list = new ArrayList<>();
+        for (JsonElement word : hotWords) list.add(Map.of("keyword", word.getAsString()));
+        return list;
+    }
+
+    private JsonObject ranking(Map<String, String> params) {
+        String type = required(params, "rank_type");
+        JsonObject rankings = theater.has("rankings") ? theater.getAsJsonObject("rankings") : new JsonObject();
+        if (!rankings.has(type)) throw new ApiError(BAD_PARAMS, "榜单不存在 " + type);
+        return rankings.getAsJsonObject(type);
+    }
+
+    /** The lists of ranking [rank_type]. */
+    private Object rankTabs(Map<String, String> params, HttpExchange exchange) {
+        caller(params);
+        List<Object> list = new ArrayList<>();
+        for (Map.Entry<String, JsonElement> e : ranking(params).entrySet()) {
+            list.add(Map.of("id", e.getKey(), "name", e.getValue().getAsJsonObject().get("name").getAsString()));
+        }
+        return list;
+    }
+
+    /** List [list_id] of ranking [rank_type]: its plays, most played first, where the user is in each. */
+    private Object rankList(Map<String, String> params, HttpExchange exchange) {
+        User user = caller(params);
+        JsonObject list = ranking(params).getAsJsonObject(required(params, "list_id"));
+        if (list == null) throw new ApiError(BAD_PARAMS, "榜单不存在");
+        List<Object> section = new ArrayList<>();
+        for (Play play : playsOf(list.get("plays"))) {
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("id", String.valueOf(play.id));
+            item.put("name", play.name);
+            item.put("target_count", play.episodes);
+            item.put("cover_url", baseUrl(exchange) + play.cover);
+            item.put("introduce", play.introduce);
+            item.put("play_count", String.valueOf(play.play_count));
+            Record record = user.records.get(play.id);
+            item.put("episode_order", record == null ? 1 : record.order);
+            section.add(item);
+        }
+        return Map.of("section", section);
     }
 
     private Object recordProgress(Map<String, String> params, HttpExchange exchange) {

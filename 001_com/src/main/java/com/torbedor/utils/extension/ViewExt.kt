@@ -13,3 +13,15 @@ fun View.gone() {
 fun View.visible() {
     visibility = View.VISIBLE
 }
+
+fun View.invisible() {
+    visibility = View.INVISIBLE
+}
+
+/** This many dp in pixels. */
+val Float.dp: Float
+    @JvmName("floatDp") get() = this * Resources.getSystem().displayMetrics.density
+
+fun Int.getDp(): Float = toFloat().dp
+
+fun Float.getDp(): Float = dp

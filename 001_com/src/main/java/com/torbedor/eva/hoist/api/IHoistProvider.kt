@@ -3,6 +3,7 @@ package com.torbedor.eva.hoist.api
 import android.app.Activity
 import android.content.Context
 import com.torbedor.router.api.Router
+import org.json.JSONObject
 
 /** What keeps hoist (paid-traffic landing) pages from opening. */
 enum class HoistBlockType { SHORT_PLAY_BLOCK }
@@ -22,6 +23,14 @@ interface IHoistProvider {
     fun registerCallback(callback: (Boolean) -> Unit)
 
     fun getVisitorId()
+
+    /** The page a paid-traffic opening asked for (e.g. "page://main?target=theater…"), until cleared. */
+    fun getToufangOpenPageUrl(): String?
+
+    fun setToufangOpenPageUrl(url: String?)
+
+    /** Reports how the asked-for page went: [event] with [result], the error if any, and the fields [onExtBuild] adds. */
+    fun sendPageEvent(event: String, result: String, errorCode: String? = null, errorMsg: String? = null, onExtBuild: (JSONObject) -> Unit)
 
     companion object {
         const val PATH = "/main/hoist/HoistProvider"

@@ -13,6 +13,12 @@ interface IOperationCfgProvider {
 
     fun clearShortCutFlag()
 
+    /** Whether the app was opened from a launcher shortcut (the flag set above). */
+    fun isFromShortCutFlag(): Boolean
+
+    /** Whether a payment is under way, when no popup should cover it. */
+    fun isPaying(): Boolean
+
     companion object {
         const val PATH = "/plugin/MAIN/operation/OperationCfgProvider"
 

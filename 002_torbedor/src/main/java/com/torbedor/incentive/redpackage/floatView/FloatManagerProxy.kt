@@ -7,6 +7,10 @@ import android.view.View
 object FloatManagerProxy {
     const val TAG = "red_package_float_view"
 
+    /** Whether [activity] shows a float view tagged [tag]. */
+    fun isShowing(activity: Activity, tag: String): Boolean =
+        activity.window?.decorView?.findViewWithTag<View>(tag)?.visibility == View.VISIBLE
+
     /** Hides the float view of [activity], if it shows one. */
     fun forceHide(activity: Activity) {
         activity.window?.decorView?.findViewWithTag<View>(TAG)?.visibility = View.GONE

@@ -1,5 +1,6 @@
 package com.torbedor.eva.main.api.provider
 
+import androidx.lifecycle.LiveData
 import com.torbedor.router.api.Router
 
 /** Which tab is current, for the main bar and for the tab bars inside its pages. */
@@ -12,10 +13,21 @@ interface IMainTabProvider {
         MainStore(1),
         MainCollect(2),
         MainMine(3),
+        /** The hot ranking's bar of lists (its first list is "全部"). */
+        MainRecommendRankingHot(0),
     }
 
     /** Makes tab [index] of bar [tab] current. */
     fun setCurTabIndex(index: Int, tab: Tab)
+
+    /** The current tab of bar [tab]; null before one was set. */
+    fun getCurTabIndex(tab: Tab = Tab.Main): Int?
+
+    /** The current tab of bar [tab], as it changes. */
+    fun getCurTabIndexLiveData(tab: Tab): LiveData<Int>?
+
+    /** The key of the page at [index] of bar [tab], where the bar names its pages by key. */
+    fun getTabIndexKey(index: Int, tab: Tab): String?
 
     companion object {
         const val PATH = "/plugin/MAIN/main/MainTabProvider"

@@ -24,4 +24,11 @@ object MainTabProviderObj : IMainTabProvider {
     override fun setCurTabIndex(index: Int, tab: IMainTabProvider.Tab) {
         HandlerUtil.runOnUiThread { liveData(tab).value = index }
     }
+
+    override fun getCurTabIndex(tab: IMainTabProvider.Tab): Int? = liveData(tab).value
+
+    override fun getCurTabIndexLiveData(tab: IMainTabProvider.Tab): LiveData<Int> = liveData(tab)
+
+    /** No bar here names its pages by key: its pages are found by index. */
+    override fun getTabIndexKey(index: Int, tab: IMainTabProvider.Tab): String? = null
 }

@@ -20,3 +20,7 @@ fun VideoModel.toMediaSource(h265: Boolean): MediaSource =
         source.putExtra(EXTRA_VIDEO_MODEL, this)
         source.putExtra("h265", h265)
     }
+
+/** The extra [key] of this video when it is a [T], else [default]. */
+@Suppress("UNCHECKED_CAST")
+fun <T> VideoModel.getExtraData(key: String, default: T): T? = (extra[key] as? T) ?: default

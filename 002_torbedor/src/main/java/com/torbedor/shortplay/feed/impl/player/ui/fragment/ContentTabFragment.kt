@@ -63,6 +63,7 @@ import com.torbedor.shortplay.operation.api.OperationInfoListener
 import com.torbedor.shortplay.operation.api.data.Material
 import com.torbedor.shortplay.push.api.PushJump
 import com.torbedor.shortplay.push.api.provider.IPushCfgProvider
+import com.torbedor.shortplay.search.api.bean.HostWordItem
 import com.torbedor.ui.widget.magicindicator.buildins.commonnavigator.CommonNavigator
 import com.torbedor.utils.HandlerUtil
 import com.torbedor.utils.Util
@@ -87,7 +88,7 @@ class ContentTabFragment : FragmentBase(), ITrackPage, FragmentBridgeCallBack, O
     private var isReportTouFangRenderFail = false
     companion object {
         const val TAG = "ContentTabFragment"
-        private val CONTENT_BACKGROUND_LIST = listOf(
+        internal val CONTENT_BACKGROUND_LIST = listOf(
             R.drawable.vest_feed_bg_content_store1,
             R.drawable.vest_feed_bg_content_store2,
             R.drawable.vest_feed_bg_content_store3,
@@ -580,14 +581,7 @@ class ContentTabFragment : FragmentBase(), ITrackPage, FragmentBridgeCallBack, O
         }
         // 监听热词变化
         lifecycleScope.launch(Dispatchers.IO) {
-            viewModel.hotWordDisplay.collect { hotWordItem ->
-                withContext(Dispatchers.Main) {
-                    searchBarView?.apply {
-                        setSearchText(hotWordItem.keyword)
-                        setHint(hotWordItem.keyword)
-                    }
-                }
-            }
+            viewModel.hotWordDisplay.collect(HostWordCollector(this@ContentTabFragment))
         }
         // 跳转到指定频道
         lifecycleScope.launch(Dispatchers.Main) {
@@ -664,7 +658,7 @@ class ContentTabFragment : FragmentBase(), ITrackPage, FragmentBridgeCallBack, O
                         c.getPluginContext(),
                         OperationConst.position.POP_THEATRE.value,
                         mViewTrack,
-                        listener = object : OperationConst.OnOperationEventListener {
+                        onOperationEventListener = object : OperationConst.OnOperationEventListener {
                             // Short-play materials open the player at order 0 with the popup as
                             // the source. Other materials route to the material URL.
                             override fun onJump(material: Material) {
@@ -683,7 +677,7 @@ class ContentTabFragment : FragmentBase(), ITrackPage, FragmentBridgeCallBack, O
                                     DoElse(shortPlay)
                                 }
                                 result.elseLet {
-                                    Router.getInstance().startFragment(this@ContentTabFragment.context, material.url, null)
+                                    Router.getInstance().startFragment(this@ContentTabFragment.context, material.landing_url, null)
                                 }
                             }
 
@@ -755,8 +749,8 @@ class ContentTabFragment : FragmentBase(), ITrackPage, FragmentBridgeCallBack, O
                     it.put("top_tab", name)
                     it.put("top_tab_type", key)
                     it.put("bar_tab", "剧场")
-                    it.put("page_type", getPageType())
-                    it.put("page", getPageName())
+                    it.put("page_type", pageType)
+                    it.put("page", pageName)
                 },
             )
             isReportTouFangRenderCompleteEvent = true
@@ -783,8 +777,8 @@ class ContentTabFragment : FragmentBase(), ITrackPage, FragmentBridgeCallBack, O
                         it.put("top_tab", "")
                         it.put("top_tab_type", "")
                         it.put("bar_tab", "剧场")
-                        it.put("page_type", getPageType())
-                        it.put("page", getPageName())
+                        it.put("page_type", pageType)
+                        it.put("page", pageName)
                     }
                 },
             )
@@ -812,8 +806,8 @@ class ContentTabFragment : FragmentBase(), ITrackPage, FragmentBridgeCallBack, O
     // 曝光剧场运营位按钮
     private fun exposeTheaterActivityButton(isMaskStatus: Boolean = false) {
         mViewTrack.doTrackEvent("get_theater_content", JSONObject().apply {
-            putIfAbsent("page_type", getPageType())
-            putIfAbsent("page", getPageName())
+            putIfAbsent("page_type", pageType)
+            putIfAbsent("page", pageName)
             putIfAbsent("position", "右上角活动入口")
             putIfAbsent("bar_tab", "剧场")
 
@@ -859,8 +853,8 @@ class ContentTabFragment : FragmentBase(), ITrackPage, FragmentBridgeCallBack, O
                         it.put("top_tab", title)
                         it.put("top_tab_type", key)
                         it.put("bar_tab", "剧场")
-                        it.put("page_type", getPageType())
-                        it.put("page", getPageName())
+                        it.put("page_type", pageType)
+                        it.put("page", pageName)
                     }
                 },
             )
@@ -869,9 +863,9 @@ class ContentTabFragment : FragmentBase(), ITrackPage, FragmentBridgeCallBack, O
     }
 
 
-    override fun getPageType(): String = "theater"
+    override val pageType: String = "theater"
 
-    override fun getPageName(): String {
+    override val pageName: String get() {
         return "剧场"
     }
 
@@ -880,8 +874,8 @@ class ContentTabFragment : FragmentBase(), ITrackPage, FragmentBridgeCallBack, O
         // overwrite page_type or page.
         fun coreParams(): JSONObject {
             return JSONObject().apply {
-                putIfAbsent("page_type", getPageType())
-                putIfAbsent("page", getPageName())
+                putIfAbsent("page_type", pageType)
+                putIfAbsent("page", pageName)
             }
         }
         
@@ -926,6 +920,22 @@ class ContentTabFragment : FragmentBase(), ITrackPage, FragmentBridgeCallBack, O
     }
 
     override fun onConfigRequestSuccess() {
+    }
+
+    /** Shows hot word [hotWordItem] in the search bar, as its text and its hint. */
+    internal fun applyHostWord(hotWordItem: HostWordItem) {
+        searchBarView?.apply {
+            setSearchText(hotWordItem.keyword)
+            setHint(hotWordItem.keyword)
+        }
+    }
+
+    internal fun showTheaterActivityButton() {
+        theaterActivityButton?.visibility = View.VISIBLE
+    }
+
+    internal fun hideTheaterActivityButton() {
+        theaterActivityButton?.visibility = View.GONE
     }
 
     internal fun handleFloatViewTransition() {

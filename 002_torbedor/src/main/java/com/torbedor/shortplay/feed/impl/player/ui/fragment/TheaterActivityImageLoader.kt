@@ -9,7 +9,7 @@ import com.torbedor.shortplay.operation.api.data.Material
 /**
  * The coin drawable passed with the URI matches the image the listener sets when loading fails.
  */
-internal fun loadTheaterActivityImage(view: ImageView, config: Material, fragment: ContentTabFragment) {
+internal fun loadImageTheaterButton(view: ImageView, config: Material, fragment: ContentTabFragment) {
     ZYImageLoader.loadImage(
         view,
         config.img_uri,
