@@ -6,6 +6,9 @@ import android.view.View
 /** This many dp in pixels. */
 fun Int.dpToPx(): Float = this * Resources.getSystem().displayMetrics.density
 
+/** This many dp in pixels. */
+fun Int.getDp(): Float = dpToPx()
+
 fun View.gone() {
     visibility = View.GONE
 }
@@ -21,7 +24,5 @@ fun View.invisible() {
 /** This many dp in pixels. */
 val Float.dp: Float
     @JvmName("floatDp") get() = this * Resources.getSystem().displayMetrics.density
-
-fun Int.getDp(): Float = toFloat().dp
 
 fun Float.getDp(): Float = dp
