@@ -9,6 +9,7 @@ import com.torbedor.shortplay.incentive.api.provider.welfareTaskOrNull
 import com.torbedor.utils.LOG
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * 浏览任务相关逻辑
@@ -32,6 +33,7 @@ object BrowseTaskViewModel : BaseTaskViewModel() {
         LOG.D(TAG, "refreshTaskList")
         viewModelScope.launch(Dispatchers.IO) {
             runRefreshTaskList(isForce)
+            withContext(Dispatchers.Main) { startTask() }
         }
     }
 
