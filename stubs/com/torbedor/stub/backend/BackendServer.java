@@ -4,7 +4,7 @@
  * state loaded from a data file (backend-data.json beside this file): what a purchase, an unlock
  * or a record report changes, later answers show. Orders stay unpaid: payment is a billing
  * service. Every answer is the envelope the app's network layer reads:
- * {"code": 0, "msg": "ok", "data": …}; a refusal has the error code the app checks and no data.
+ * {"code": 0, "msg": "ok", "body": …}; a refusal has the error code the app checks and no body.
  */
 package com.torbedor.stub.backend;
 
@@ -64,6 +64,7 @@ public final class BackendServer {
     private final JsonObject payAlias;
     private final JsonObject operations;
     private final JsonArray tasks;
+    private final JsonArray adTasks;
     private final JsonArray vipProducts;
     /** The mine page's settings shared by all users: cashier, benefits, refund entry. */
     private final JsonObject mine;
@@ -104,6 +105,7 @@ public final class BackendServer {
         }
         operations = data.getAsJsonObject("operations");
         tasks = data.getAsJsonArray("tasks");
+        adTasks = data.getAsJsonArray("ad_tasks");
         rechargeTips = data.getAsJsonArray("recharge_tips");
         payAlias = data.getAsJsonObject("pay_alias");
         rechargeGears = data.getAsJsonArray("recharge_gears");
@@ -129,6 +131,8 @@ public final class BackendServer {
         route("/trade/order/status", this::orderStatus);
         route("/operation/strategy/info", this::operationStrategy);
         route("/operation/strategy/report", this::operationShown);
+        route("/task/ad/list", this::adTaskList);
+        route("/task/ad/draw_gift", this::drawGift);
         route("/task/list", this::taskList);
         route("/task/complete", this::completeTask);
         route("/bookstore/theater/channel/list", this::theaterChannels);
@@ -139,10 +143,12 @@ public final class BackendServer {
         route("/bookstore/rank/list", this::rankList);
         route("/usercenter/record/progress", this::recordProgress);
         route("/usercenter/record/report", this::recordReport);
+        route("/usercenter/push/token", this::pushToken);
         route("/usercenter/record/list", this::recordList);
         route("/usercenter/mine/info", this::mineInfo);
         route("/usercenter/virtual/account", this::virtualAccount);
         route("/usercenter/message/unread_num", this::unreadNum);
+        server.createContext("/media/", BackendServer::media);
         server.start();
     }
 
@@ -209,7 +215,7 @@ public final class BackendServer {
                     }
                     envelope.addProperty("code", 0);
                     envelope.addProperty("msg", "ok");
-                    envelope.add("data", GSON.toJsonTree(data));
+                    envelope.add("body", GSON.toJsonTree(data));
                 } catch (ApiError e) {
                     envelope.addProperty("code", e.code);
                     envelope.addProperty("msg", e.getMessage());
@@ -228,6 +234,27 @@ public final class BackendServer {
             String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
             String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
             into.put(key, value);
+        }
+    }
+
+    /** Media files: a play's cover (…/cover.jpg) is a plain generated picture; nothing else is served. */
+    private static void media(HttpExchange exchange) throws IOException {
+        if (!exchange.getRequestURI().getPath().endsWith("/cover.jpg")) {
+            send(exchange, 404, "{\"code\":404,\"msg\":\"not found\"}");
+            return;
+        }
+        java.awt.image.BufferedImage cover = new java.awt.image.BufferedImage(270, 360, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = cover.createGraphics();
+        g.setColor(new java.awt.Color(0x3A, 0x4B, 0x8C));
+        g.fillRect(0, 0, cover.getWidth(), cover.getHeight());
+        g.dispose();
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(cover, "jpg", jpeg);
+        byte[] bytes = jpeg.toByteArray();
+        exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
         }
     }
 
@@ -311,12 +338,16 @@ public final class BackendServer {
         }
         /** Ended an automatic VIP renewal: gets the come-back offer. */
         boolean unsubscribed;
+        /** Ad sub tasks whose reward the user has drawn. */
+        final java.util.Set<String> subTasksRewarded = new java.util.HashSet<>();
         /** Welfare tasks the user has finished. */
         final java.util.Set<String> tasksDone = new java.util.HashSet<>();
         /** Theater channels whose red dot the user has tapped. */
         final java.util.Set<String> redDotsClicked = new java.util.HashSet<>();
         /** Operation strategies whose every material the user has seen. */
         final java.util.Set<Integer> strategiesSeen = new java.util.HashSet<>();
+        /** Push tokens by channel. */
+        final Map<String, String> pushTokens = new HashMap<>();
 
         User(String name, int coins, long vipExpire) {
             this.name = name;
@@ -516,6 +547,19 @@ public final class BackendServer {
         return Map.of("list", list);
     }
 
+    /** Registers the push [token] of [channel] for the caller; a later token of that channel replaces it. */
+    private Object pushToken(Map<String, String> params, HttpExchange exchange) {
+        User user = caller(params);
+        user.pushTokens.put(required(params, "channel"), required(params, "token"));
+        return null;
+    }
+
+    /** The push token [usr] registered for [channel], or null. */
+    public synchronized String pushToken(String usr, String channel) {
+        User user = users.get(usr);
+        return user == null ? null : user.pushTokens.get(channel);
+    }
+
     private Object sharedLink(Map<String, String> params, HttpExchange exchange) {
         String source = required(params, "target_source");
         Map<String, Object> data = new LinkedHashMap<>();
@@ -710,6 +754,60 @@ public final class BackendServer {
         }
         user.strategiesSeen.add(id);
         return Map.of("strategy_id", id);
+    }
+
+    private JsonObject adTask(User user, JsonElement task) {
+        JsonObject copy = task.deepCopy().getAsJsonObject();
+        for (JsonElement sub : copy.getAsJsonArray("sub_task_list")) {
+            String id = sub.getAsJsonObject().get("id").getAsString();
+            sub.getAsJsonObject().addProperty("reward_status", user.subTasksRewarded.contains(id) ? 1 : 0);
+        }
+        return copy;
+    }
+
+    /** The ad tasks with the reward state of their sub tasks. */
+    private Object adTaskList(Map<String, String> params, HttpExchange exchange) {
+        User user = caller(params);
+        List<Object> list = new ArrayList<>();
+        for (JsonElement t : adTasks) list.add(adTask(user, t));
+        return list;
+    }
+
+    /**
+     * Draws the reward of sub task [sub_task_id] of ad task [task_id], once. An episode gift
+     * unlocks that many episodes of [play_id] from episode [order] on.
+     */
+    private Object drawGift(Map<String, String> params, HttpExchange exchange) {
+        User user = caller(params);
+        String taskId = required(params, "task_id");
+        String subId = required(params, "sub_task_id");
+        for (JsonElement t : adTasks) {
+            if (!taskId.equals(t.getAsJsonObject().get("id").getAsString())) continue;
+            for (JsonElement s : t.getAsJsonObject().getAsJsonArray("sub_task_list")) {
+                JsonObject sub = s.getAsJsonObject();
+                if (!subId.equals(sub.get("id").getAsString())) continue;
+                if (user.subTasksRewarded.contains(subId)) throw new ApiError(TASK_DONE, "奖励已领取");
+                JsonArray gifts = sub.getAsJsonArray("gift_info");
+                Play play = null;
+                int from = 0;
+                for (JsonElement g : gifts) {
+                    JsonObject gift = g.getAsJsonObject();
+                    if (!"episode".equals(gift.get("gift_type").getAsString())) continue;
+                    if (play == null) {
+                        play = play(params, "play_id");
+                        from = requiredInt(params, "order");
+                        if (from < 1 || from > play.episodes) throw new ApiError(EPISODE_NOT_EXIST, "剧集不存在");
+                    }
+                    int amount = gift.get("amount").getAsInt();
+                    for (int order = from; order < from + amount && order <= play.episodes; order++) {
+                        user.unlocked(play.id).add(order);
+                    }
+                }
+                user.subTasksRewarded.add(subId);
+                return Map.of("gift_info", gifts);
+            }
+        }
+        throw new ApiError(TASK_NOT_EXIST, "任务不存在");
     }
 
     private JsonObject task(User user, JsonElement task) {

@@ -749,8 +749,8 @@ class ContentTabFragment : FragmentBase(), ITrackPage, FragmentBridgeCallBack, O
                     it.put("top_tab", name)
                     it.put("top_tab_type", key)
                     it.put("bar_tab", "剧场")
-                    it.put("page_type", pageType)
-                    it.put("page", pageName)
+                    it.put("page_type", getPageType())
+                    it.put("page", getPageName())
                 },
             )
             isReportTouFangRenderCompleteEvent = true
@@ -777,8 +777,8 @@ class ContentTabFragment : FragmentBase(), ITrackPage, FragmentBridgeCallBack, O
                         it.put("top_tab", "")
                         it.put("top_tab_type", "")
                         it.put("bar_tab", "剧场")
-                        it.put("page_type", pageType)
-                        it.put("page", pageName)
+                        it.put("page_type", getPageType())
+                        it.put("page", getPageName())
                     }
                 },
             )
@@ -806,8 +806,8 @@ class ContentTabFragment : FragmentBase(), ITrackPage, FragmentBridgeCallBack, O
     // 曝光剧场运营位按钮
     private fun exposeTheaterActivityButton(isMaskStatus: Boolean = false) {
         mViewTrack.doTrackEvent("get_theater_content", JSONObject().apply {
-            putIfAbsent("page_type", pageType)
-            putIfAbsent("page", pageName)
+            putIfAbsent("page_type", getPageType())
+            putIfAbsent("page", getPageName())
             putIfAbsent("position", "右上角活动入口")
             putIfAbsent("bar_tab", "剧场")
 
@@ -853,8 +853,8 @@ class ContentTabFragment : FragmentBase(), ITrackPage, FragmentBridgeCallBack, O
                         it.put("top_tab", title)
                         it.put("top_tab_type", key)
                         it.put("bar_tab", "剧场")
-                        it.put("page_type", pageType)
-                        it.put("page", pageName)
+                        it.put("page_type", getPageType())
+                        it.put("page", getPageName())
                     }
                 },
             )
@@ -863,9 +863,9 @@ class ContentTabFragment : FragmentBase(), ITrackPage, FragmentBridgeCallBack, O
     }
 
 
-    override val pageType: String = "theater"
+    override fun getPageType(): String = "theater"
 
-    override val pageName: String get() {
+    override fun getPageName(): String {
         return "剧场"
     }
 
@@ -874,8 +874,8 @@ class ContentTabFragment : FragmentBase(), ITrackPage, FragmentBridgeCallBack, O
         // overwrite page_type or page.
         fun coreParams(): JSONObject {
             return JSONObject().apply {
-                putIfAbsent("page_type", pageType)
-                putIfAbsent("page", pageName)
+                putIfAbsent("page_type", getPageType())
+                putIfAbsent("page", getPageName())
             }
         }
         
