@@ -63,6 +63,7 @@ import com.torbedor.shortplay.operation.api.OperationInfoListener
 import com.torbedor.shortplay.operation.api.data.Material
 import com.torbedor.shortplay.push.api.PushJump
 import com.torbedor.shortplay.push.api.provider.IPushCfgProvider
+import com.torbedor.shortplay.search.api.bean.HostWordItem
 import com.torbedor.ui.widget.magicindicator.buildins.commonnavigator.CommonNavigator
 import com.torbedor.utils.HandlerUtil
 import com.torbedor.utils.Util
@@ -87,7 +88,7 @@ class ContentTabFragment : FragmentBase(), ITrackPage, FragmentBridgeCallBack, O
     private var isReportTouFangRenderFail = false
     companion object {
         const val TAG = "ContentTabFragment"
-        private val CONTENT_BACKGROUND_LIST = listOf(
+        internal val CONTENT_BACKGROUND_LIST = listOf(
             R.drawable.vest_feed_bg_content_store1,
             R.drawable.vest_feed_bg_content_store2,
             R.drawable.vest_feed_bg_content_store3,
@@ -580,14 +581,7 @@ class ContentTabFragment : FragmentBase(), ITrackPage, FragmentBridgeCallBack, O
         }
         // 监听热词变化
         lifecycleScope.launch(Dispatchers.IO) {
-            viewModel.hotWordDisplay.collect { hotWordItem ->
-                withContext(Dispatchers.Main) {
-                    searchBarView?.apply {
-                        setSearchText(hotWordItem.keyword)
-                        setHint(hotWordItem.keyword)
-                    }
-                }
-            }
+            viewModel.hotWordDisplay.collect(HostWordCollector(this@ContentTabFragment))
         }
         // 跳转到指定频道
         lifecycleScope.launch(Dispatchers.Main) {
@@ -664,7 +658,7 @@ class ContentTabFragment : FragmentBase(), ITrackPage, FragmentBridgeCallBack, O
                         c.getPluginContext(),
                         OperationConst.position.POP_THEATRE.value,
                         mViewTrack,
-                        listener = object : OperationConst.OnOperationEventListener {
+                        onOperationEventListener = object : OperationConst.OnOperationEventListener {
                             // Short-play materials open the player at order 0 with the popup as
                             // the source. Other materials route to the material URL.
                             override fun onJump(material: Material) {
@@ -683,7 +677,7 @@ class ContentTabFragment : FragmentBase(), ITrackPage, FragmentBridgeCallBack, O
                                     DoElse(shortPlay)
                                 }
                                 result.elseLet {
-                                    Router.getInstance().startFragment(this@ContentTabFragment.context, material.url, null)
+                                    Router.getInstance().startFragment(this@ContentTabFragment.context, material.landing_url, null)
                                 }
                             }
 
@@ -926,6 +920,22 @@ class ContentTabFragment : FragmentBase(), ITrackPage, FragmentBridgeCallBack, O
     }
 
     override fun onConfigRequestSuccess() {
+    }
+
+    /** Shows hot word [hotWordItem] in the search bar, as its text and its hint. */
+    internal fun applyHostWord(hotWordItem: HostWordItem) {
+        searchBarView?.apply {
+            setSearchText(hotWordItem.keyword)
+            setHint(hotWordItem.keyword)
+        }
+    }
+
+    internal fun showTheaterActivityButton() {
+        theaterActivityButton?.visibility = View.VISIBLE
+    }
+
+    internal fun hideTheaterActivityButton() {
+        theaterActivityButton?.visibility = View.GONE
     }
 
     internal fun handleFloatViewTransition() {
