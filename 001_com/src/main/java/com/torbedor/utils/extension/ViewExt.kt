@@ -9,6 +9,9 @@ fun Int.dpToPx(): Float = this * Resources.getSystem().displayMetrics.density
 /** This many dp in pixels. */
 fun Int.getDp(): Float = dpToPx()
 
+/** [n] dp in pixels. */
+fun getDp(n: Number): Float = n.toFloat() * Resources.getSystem().displayMetrics.density
+
 fun View.gone() {
     visibility = View.GONE
 }

@@ -10,5 +10,5 @@ data class FeedModeItemBean(
     var gears: GearModeBean? = null,    //封装弹窗档位信息bean
     var amount: AmountModeBean? = null,
     var gradient: VideoUnlock? = null,
-    var isCanNotShowAnimation :Boolean = false
+    var canNotShowAnimation :Boolean = false
 ) : Serializable

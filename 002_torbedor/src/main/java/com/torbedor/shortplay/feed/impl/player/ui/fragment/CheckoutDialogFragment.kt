@@ -121,7 +121,7 @@ class CheckoutDialogFragment(val feedModeBean: FeedModeBean,
 
     private val isNormalCheckout by lazy { feedModeBean.cashier_type == "normal" }
 
-    private var checkoutVipAdapter: CheckoutVipAdapter? = null
+    internal var checkoutVipAdapter: CheckoutVipAdapter? = null
     val mHandler = Handler(Looper.getMainLooper())
 
     /**
@@ -672,17 +672,17 @@ class CheckoutDialogFragment(val feedModeBean: FeedModeBean,
             }
         }
 
-        viewModel.isPrivacyAgree().observe(this) { isAgree ->
-            cbPayAgree?.isChecked = isAgree
+        viewModel.isPrivacyAgree.observe(this) { isAgree ->
+            cbPayAgree?.isChecked = isAgree == true
         }
 
         /* 隐私打钩*/
         cbPayAgree?.setOnCheckedChangeListener { buttonView, isChecked ->
-            val oldIsChecked = viewModel.isPrivacyAgree().value
+            val oldIsChecked = viewModel.isPrivacyAgree.value
             // Writing only on a real change breaks the loop: the observer sets isChecked, which
             // would otherwise fire this listener again.
             if (oldIsChecked != isChecked) {
-                viewModel.isPrivacyAgree().value = isChecked
+                viewModel.isPrivacyAgree.value = isChecked
             }
         }
 
@@ -711,14 +711,15 @@ class CheckoutDialogFragment(val feedModeBean: FeedModeBean,
                 // its own animation underneath the envelope.
                 defaultItemBean.canNotShowAnimation = true
             }
-            // runCatching wraps only the postDelayed call. Exceptions thrown by the delayed block
-            // itself are not caught here.
+            // The panel may be gone before the post runs (closed or paid): then nothing shows,
+            // and onDestroy drops the post.
             runCatching {
                 mHandler.postDelayed({
+                    if (!isAdded) return@postDelayed
                     checkoutRedEnvelopeDialog = CheckoutRedEnvelopeDialog(
                         requireContext(),
                         feedModeBean,
-                        createRedEnvelopeCallback(defaultPosition, defaultItemBean,this@CheckoutDialogFragment),
+                        CheckoutDismissListener(defaultPosition, defaultItemBean, this@CheckoutDialogFragment),
                         mViewTrack
                     )
                     // The dialog is still built when there is no default position (-1), but it is
@@ -737,6 +738,11 @@ class CheckoutDialogFragment(val feedModeBean: FeedModeBean,
 
 
         return rootView
+    }
+
+    override fun onDestroy() {
+        mHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     override fun onResume() {
@@ -776,9 +782,9 @@ class CheckoutDialogFragment(val feedModeBean: FeedModeBean,
         // Under the local compliance procedure, agreement starts unchecked and has to be given.
         // Otherwise it is preset to true. This runs on every view creation.
         if (complianceProvider?.isLocalComplianceProcedureOrNull() == true) {
-            viewModel.isPrivacyAgree().value = false
+            viewModel.isPrivacyAgree.value = false
         } else {
-            viewModel.isPrivacyAgree().value = true
+            viewModel.isPrivacyAgree.value = true
         }
 
         // 微信支付按钮
@@ -911,11 +917,11 @@ class CheckoutDialogFragment(val feedModeBean: FeedModeBean,
             } else {
                 // For a "privilege" item without agreement, the order is posted only after the
                 // user confirms, and confirming also records agreement.
-                if (feedBean.type == "privilege" && viewModel.isPrivacyAgree().value == false) {
+                if (feedBean.type == "privilege" && viewModel.isPrivacyAgree.value == false) {
                     val confirmDialog = CheckoutConfirmDialogFragment().apply {
                         privacyContent?.let { setConfirmMessage(SpannableString(it)) }
                         setOnConfirmClick {
-                            viewModel.isPrivacyAgree().value = true
+                            viewModel.isPrivacyAgree.value = true
                             viewModel.postOrderAndPay(feedModeBean, feedBean, "play_cashier_id_${feedModeBean.id}")
                         }
                     }

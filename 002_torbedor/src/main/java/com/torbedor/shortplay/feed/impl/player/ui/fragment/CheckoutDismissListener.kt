@@ -19,7 +19,7 @@ class CheckoutDismissListener(val defaultPosition: Int, val defaultItem: FeedMod
 
             fragment.checkoutVipAdapter?.setSelectPosition(position)
             fragment.smoothScrollToCenter(position)
-            fragment.startPlayerDiscountCountdown(item.tierId(), fragment.countdownTime)
+            fragment.startPlayerDiscountCountdown(item.tierId(), fragment.getCountdownTime())
             fragment.checkoutVipAdapter?.notifyDataSetChanged()
             fragment.showRedPacketAnimationToDefaultPosition()
         }
