@@ -199,7 +199,7 @@ class CheckoutFragment(
             feedModeBean,
             checkoutDialogFragment?.getMViewTrack(),
             orderId, selectItem, selectPosition,
-            if(viewModel.getPayType().value == "wechat") RetentionBenefitPayType.WECHAT else RetentionBenefitPayType.ALIPAY
+            if(viewModel.payType.value == "wechat") RetentionBenefitPayType.WECHAT else RetentionBenefitPayType.ALIPAY
         ).apply {
             show()
         }
@@ -263,11 +263,11 @@ class CheckoutFragment(
                                 RetentionBenefitPayType.WECHAT -> {
                                     // Writing the shared pay type means the saved choice and the
                                     // tracking use the option picked in the retention dialog.
-                                    viewModel.getPayType().value = "wechat"
+                                    viewModel.payType.value = "wechat"
                                 }
 
                                 RetentionBenefitPayType.ALIPAY -> {
-                                    viewModel.getPayType().value = "alipay"
+                                    viewModel.payType.value = "alipay"
                                 }
 
                                 else -> {}
@@ -279,7 +279,7 @@ class CheckoutFragment(
                     },
                     feedModeBean,
                     checkoutDialogFragment?.getMViewTrack(),
-                    if(viewModel.getPayType().value == "wechat") RetentionBenefitPayType.WECHAT else RetentionBenefitPayType.ALIPAY
+                    if(viewModel.payType.value == "wechat") RetentionBenefitPayType.WECHAT else RetentionBenefitPayType.ALIPAY
                 )
             }
             retentionBenefitDialog?.let { dialog ->
@@ -321,7 +321,7 @@ class CheckoutFragment(
                 putIfAbsent("is_continuous_vip", selectItem?.toIsContinuousVip())
                 putIfAbsent("window_name", "支付失败")
                 // "wechat" is reported as "weixin". Every other value is reported as "alipay".
-                if (viewModel.getPayType().value == "wechat") {
+                if (viewModel.payType.value == "wechat") {
                     putIfAbsent("pay_type", "weixin")
                 } else {
                     putIfAbsent("pay_type", "alipay")
@@ -352,7 +352,7 @@ class CheckoutFragment(
                 putIfAbsent("recharge_amount", selectItem?.toReChargeAmount())
                 putIfAbsent("is_continuous_vip", selectItem?.toIsContinuousVip())
                 putIfAbsent("window_name", "支付成功")
-                if (viewModel.getPayType().value == "wechat") {
+                if (viewModel.payType.value == "wechat") {
                     putIfAbsent("pay_type", "weixin")
                 } else {
                     putIfAbsent("pay_type", "alipay")
@@ -396,7 +396,7 @@ class CheckoutFragment(
                 )?.target_count
                     ?: 0
             this.totalCount = totalCount
-            viewTrack = this@CheckoutFragment.mViewTrack
+            setViewTrack(this@CheckoutFragment.mViewTrack)
             showDialog(
                 videoCount,
                 rewardAmount,
@@ -447,11 +447,11 @@ class CheckoutFragment(
             )
         // View track and play id are handed to the view model before the panel is shown and can
         // place orders.
-        viewModel.setViewTrack(mViewTrack)
+        viewModel.viewTrack = mViewTrack
         feedModeBean.videoModel?.let {
             it.collectionInfo?.let { collectionInfo ->
                 collectionInfo.playId?.let { playId ->
-                    viewModel.setPlayId(playId)
+                    viewModel.playId = playId
                 }
             }
         }
@@ -469,7 +469,7 @@ class CheckoutFragment(
         lifecycleScope.launch {
             // Tied to the fragment lifecycle rather than the view, so it collects until the
             // fragment is destroyed.
-            viewModel.getCheckoutEvent().collect { event ->
+            viewModel.checkoutEvent.collect { event ->
                 when (event) {
                     is CheckoutEvent.PaySuccess -> {
                         // 重置挽留弹窗支付标记
@@ -486,7 +486,7 @@ class CheckoutFragment(
                         // The caller is notified and the pay type saved before this fragment
                         // removes itself. An empty pay type is not saved.
                         success.invoke(event.orderType)
-                        viewModel.getPayType().value.let {
+                        viewModel.payType.value.let {
                             if(!it.isNullOrEmpty()){
                                 CheckOutKVStorage.savePayType(it)
                             }
@@ -521,8 +521,10 @@ class CheckoutFragment(
                         // fields.
                         selectItem = event.feedModeItemBean
                         selectPosition = event.position
-                        this@CheckoutFragment.checkoutDialogFragment?.refreshSelectItem(event = event)
+                        this@CheckoutFragment.checkoutDialogFragment?.refreshSelectItem(selectItem = event)
                     }
+
+                    null -> {}
                 }
             }
         }
