@@ -541,6 +541,32 @@ public final class BackendServer {
         return null;
     }
 
+    /**
+     * Billing's notice that order [orderId] is paid; only tests send it, payment being a billing
+     * service. The buyer gets the gear's coins (and gift), the card's VIP days, or the whole play.
+     */
+    public synchronized void orderPaid(String orderId) {
+        Order order = orders.get(orderId);
+        if (order == null || "paid".equals(order.status)) return;
+        order.status = "paid";
+        User user = users.get(order.user);
+        JsonObject product = null;
+        for (JsonElement p : order.order_type.equals("vip") ? vipProducts : rechargeGears) {
+            if (order.product_id.equals(p.getAsJsonObject().get("product_id").getAsString())) product = p.getAsJsonObject();
+        }
+        if (order.order_type.equals("vip")) {
+            long from = Math.max(System.currentTimeMillis(), user.vipExpire);
+            user.vipExpire = from + product.get("days").getAsLong() * 86_400_000L;
+        } else if (order.order_type.equals("purchase")) {
+            Play play = plays.get(Integer.parseInt(order.play_id));
+            for (int o = 1; o <= play.episodes; o++) user.unlocked(play.id).add(o);
+        } else if (product != null) {
+            user.coins += product.get("amount").getAsInt() + (product.has("gift_amount") ? product.get("gift_amount").getAsInt() : 0);
+        } else {
+            user.coins += Integer.parseInt(order.amount);
+        }
+    }
+
     /** The push token [usr] registered for [channel], or null. */
     public synchronized String pushToken(String usr, String channel) {
         User user = users.get(usr);
