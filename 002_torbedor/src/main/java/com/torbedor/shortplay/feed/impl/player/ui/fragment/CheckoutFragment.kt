@@ -217,12 +217,12 @@ class CheckoutFragment(
             episodesViewModel?.unlockEpisodesByVideoUnlock(
                 videoModel = videoModel,
                 feedModeBean = feedModeBean,
-                isFromRetentionDialog = true,
-                close = {
+                isFromRetention = true,
+                onAdClose = {
                     close()
                 },
                 viewTrack = mViewTrack,
-                isOwn = true,
+                isFromCharge = true,
             )
         } ?: run {
             LOG.E(TAG, "feedModeBean.videoModel 为空，无法播放广告")
