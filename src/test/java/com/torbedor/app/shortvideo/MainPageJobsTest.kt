@@ -30,6 +30,29 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.pm.ShortcutManager
+import android.net.Uri
+import android.os.Bundle
+import com.torbedor.app.host.api.host
+import com.torbedor.app.shortvideo.event.initAppData
+import com.torbedor.app.shortvideo.event.updateInitAppData
+import com.torbedor.app.shortvideo.shortcut.ShortCutManager
+import com.torbedor.base.provider.AppStartSource
+import com.torbedor.base.provider.AppStartType
+import com.torbedor.base.provider.IApplicationProvider
+import com.torbedor.eva.hoist.api.HoistBlockType
+import com.torbedor.eva.hoist.api.IHoistCfgProvider
+import com.torbedor.eva.hoist.impl.HoistProvider
+import com.torbedor.eva.main.impl.view.FragmentContainerActivity
+import com.torbedor.router.api.Router
+import com.torbedor.router.api.insOrNull
+import com.torbedor.shortplay.ad.api.IAdCfgProvider
+import com.torbedor.shortplay.feed.api.provider.IPlayerProvider
+import com.torbedor.shortplay.feed.api.provider.feedCfgOrNull
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -45,8 +68,12 @@ class MainPageJobsTest {
     @After
     fun stop() = server.stop()
 
-    private fun launch(intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)): MainActivity =
-        Robolectric.buildActivity(MainActivity::class.java, intent).setup().get().also { settle() }
+    private lateinit var controller: ActivityController<MainActivity>
+
+    private fun launch(intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)): MainActivity {
+        controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        return controller.get().also { settle() }
+    }
 
     private fun settle() = repeat(3) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
 
@@ -103,5 +130,135 @@ class MainPageJobsTest {
         assertFalse(activity.isFinishing)
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
+    }
+
+    private fun newIntent(activity: MainActivity, intent: Intent) {
+        assertTrue(controller.get() === activity)
+        controller.newIntent(intent)
+        waitFor { false }
+    }
+
+    /** Lets background work and the main looper run until [done] or about 2 s have passed. */
+    private fun waitFor(done: () -> Boolean) {
+        repeat(20) {
+            if (done()) return
+            Thread.sleep(100)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        }
+    }
+
+    private fun started(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+
+    private fun deepLink(query: String) = Intent(Intent.ACTION_VIEW, Uri.parse("xianying://xianying.client?$query"))
+
+    @Test
+    fun deepLinksOpenThePageOrThePlayOrAreReported() {
+        val activity = launch(deepLink("target=web&url=" + Uri.encode("https://h5.example/act?hideNav=true")))
+        assertTrue(logged("H5 page (stand-in): https://h5.example/act?hideNav=true title=null showNav=false"))
+        assertEquals("deeplink", initAppData.startSource)
+        assertEquals("https://h5.example/act?hideNav=true", initAppData.deepLinkUrl)
+
+        started()
+        newIntent(activity, deepLink("short_play_id=1002&order=3"))
+        assertEquals(HoistBlockType.SHORT_PLAY_BLOCK, HoistProvider.blockType)
+        assertEquals("1002", initAppData.shortPlayId)
+        if (IPlayerProvider.insOrNull() != null) {
+            val player = started()!!
+            assertTrue(player.component!!.className.endsWith("EpisodesSetPlayActivity"))
+        }
+
+        ShadowLog.clear()
+        newIntent(activity, deepLink("foo=1"))
+        assertTrue(logged("tech_trace_deeplink"))
+    }
+
+    private fun shortcut(id: String) = Intent().putExtra(ShortCutManager.SHORTCUT_PARAM_TARGET, id)
+
+    @Test
+    fun launcherShortcutsArePublishedOnceAndDispatched() {
+        val activity = launch()
+        val shortcuts = activity.getSystemService(ShortcutManager::class.java)
+        assertEquals(listOf("继续追剧", "免费领映币", "投诉反馈", "一键清缓存"),
+            shortcuts.dynamicShortcuts.sortedBy { it.rank }.map { it.shortLabel.toString() })
+
+        started()
+        newIntent(activity, shortcut(ShortCutManager.SHORTCUT_ID_FREE_GET_COIN))
+        val welfare = started()!!
+        assertEquals(FragmentContainerActivity::class.java.name, welfare.component!!.className)
+        assertEquals("/main/web/welfare/", welfare.getStringExtra(FragmentContainerActivity.EXTRA_FRAGMENT_PATH))
+
+        ShadowLog.clear()
+        newIntent(activity, shortcut(ShortCutManager.SHORTCUT_ID_FEEDBACK))
+        assertTrue(logged("H5 page (stand-in)"))
+
+        val cached = java.io.File(activity.cacheDir, "old.tmp").apply { writeText("x") }
+        newIntent(activity, shortcut(ShortCutManager.SHORTCUT_ID_CLEAN_CACHE))
+        waitFor { ShadowToast.getTextOfLatestToast() == "缓存已清理" }
+        assertEquals("缓存已清理", ShadowToast.getTextOfLatestToast())
+        assertFalse(cached.exists())
+
+        newIntent(activity, shortcut(ShortCutManager.SHORTCUT_ID_CONTINUE_PLAY))
+        if (IPlayerProvider.insOrNull() != null) {
+            var player: Intent? = null
+            waitFor { started()?.also { player = it } != null }
+            assertTrue(player!!.component!!.className.endsWith("EpisodesSetPlayActivity"))
+        }
+
+        IMainProvider.insOrNull()!!.enterTeenagerMode()
+        launch()
+        assertTrue(shortcuts.dynamicShortcuts.isEmpty())
+        IMainProvider.insOrNull()!!.exitTeenagerMode()
+    }
+
+    @Test
+    fun configProvidersAnswerThroughTheirAccessorsAndRoutes() {
+        launch()
+        assertEquals(activityString(R.string.vest_app_name), host().appName)
+        assertEquals("/paid-playlet/xianying/recharge-popup.html", feedCfgOrNull()!!.h5PathRechargeHalf)
+        assertEquals("newstv", feedCfgOrNull()!!.theaterNavKey)
+        val ad = Router.getInstance().getProvider("/plugin/plugin/ADCfgProvider") as IAdCfgProvider
+        assertEquals("-1", ad.getPluginVersion())
+        assertEquals("/paid-playlet/xianying/vip.html", IHoistCfgProvider.insOrNull()!!.getVipPath())
+        assertEquals("/paid-playlet/xianying/welfare.html", IHoistCfgProvider.insOrNull()!!.getWelfarePath())
+
+        val app = insOrNull<IApplicationProvider>(IApplicationProvider.PATH)!!
+        assertTrue(app.hasMainStarted)
+        assertEquals(MainActivity::class.java, app.launcherActivity)
+        assertEquals("pluginwebdiff_main_xianying_eva", app.getPluginNameByAlias("MAIN"))
+        assertEquals("pluginwebdiff_ad_xianying_eva", app.getPluginNameByAlias("AD"))
+        assertEquals("other", app.getPluginNameByAlias("other"))
+        updateInitAppData { it.startSource = "push"; it.startType = "cold" }
+        assertEquals(AppStartSource.PUSH, app.appStartSource)
+        assertEquals(AppStartType.COLD, app.appStartType)
+        updateInitAppData { it.startSource = "shortcut"; it.startType = null }
+        assertEquals(AppStartSource.ICON, app.appStartSource)
+        assertEquals(AppStartType.HOT, app.appStartType)
+
+        val clipboard = RuntimeEnvironment.getApplication().getSystemService(ClipboardManager::class.java)
+        clipboard.setPrimaryClip(ClipData.newPlainText("", "code-7"))
+        app.updateClipboardData("code-7")
+        app.updateClipboardData("")
+        assertEquals("code-7", app.clipboardData.content)
+        app.consumeClipboardData(RuntimeEnvironment.getApplication(), "other")
+        assertEquals("code-7", clipboard.primaryClip!!.getItemAt(0).text.toString())
+        app.consumeClipboardData(RuntimeEnvironment.getApplication(), "code-7")
+        assertTrue(app.clipboardData.consume)
+        assertEquals("", clipboard.primaryClip!!.getItemAt(0).text.toString())
+    }
+
+    private fun activityString(id: Int) = RuntimeEnvironment.getApplication().getString(id)
+
+    @Test
+    fun startFragmentShowsTheRoutedPageInTheContainer() {
+        launch()
+        started()
+        val path = "/plugin/MAIN/mine/MineFragment"
+        Router.getInstance().startFragment(RuntimeEnvironment.getApplication(), path, Bundle().apply { putString("k", "v") })
+        val intent = started()!!
+        val container = Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().get()
+        settle()
+        val page = container.supportFragmentManager.findFragmentByTag(path)!!
+        assertEquals(Router.getInstance().getFragment(path)!!.javaClass, page.javaClass)
+        assertEquals("v", page.requireArguments().getString("k"))
     }
 }
