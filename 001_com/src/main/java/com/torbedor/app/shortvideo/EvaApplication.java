@@ -60,6 +60,7 @@ public class EvaApplication extends Application {
         "com.torbedor.eva.mine.provider.MineCfgProvider",
         "com.torbedor.eva.main.impl.provider.ComplianceProvider",
         "com.torbedor.eva.web.impl.WebProvider",
+        "com.torbedor.eva.hoist.impl.HoistProvider",
         "com.torbedor.shortplay.feed.impl.player.ui.fragment.ContentTabFragment",
         "com.torbedor.shortplay.feed.impl.player.ui.fragment.RankingHotTabFragment",
         "com.torbedor.shortplay.feed.impl.player.ui.fragment.EpisodesDetailsFeedFragment",
@@ -89,6 +90,7 @@ public class EvaApplication extends Application {
 
     private static void registerRoutes() {
         Router router = Router.getInstance();
+        router.clear();
         router.registerProvider(IHost.PATH, HostProviderObj.INSTANCE);
         router.registerProvider(IAccount.PATH, VisitorAccount.INSTANCE);
         router.registerProvider(IApplicationProvider.PATH, ApplicationProviderObj.class);
