@@ -1,0 +1,41 @@
+package com.torbedor.shortplay.feed.impl.player.ui.fragment
+
+import android.os.Looper
+import com.torbedor.app.net.TestBackend
+import com.torbedor.shortplay.feed.impl.player.ui.fragment.TheaterTestSupport.openTheater
+import com.torbedor.shortplay.feed.impl.player.ui.fragment.TheaterTestSupport.waitFor
+import com.torbedor.shortplay.feed.impl.player.ui.vm.BrowseTaskViewModel
+import com.torbedor.shortplay.incentive.api.base.BaseTaskRepository
+import com.torbedor.stub.backend.BackendServer
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class BrowseTaskTimerTest {
+    private lateinit var server: BackendServer
+
+    @Before
+    fun setUp() {
+        server = TestBackend.start()
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun browseTaskStatus() = runBlocking { BaseTaskRepository("browse").getTaskList() }.single().status
+
+    @Test
+    fun stayingOnTheTheaterForTheTasksDurationCompletesTheBrowseTask() {
+        openTheater()
+        waitFor { BrowseTaskViewModel.taskList?.value?.isNotEmpty() == true }
+        // The data file's task asks for 30 s on the theater page.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
+        waitFor({ browseTaskStatus() }) { browseTaskStatus() == "finished" }
+    }
+}

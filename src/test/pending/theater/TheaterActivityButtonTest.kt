@@ -1,0 +1,52 @@
+package com.torbedor.shortplay.feed.impl.player.ui.fragment
+
+import android.view.View
+import android.widget.TextView
+import com.torbedor.app.net.TestBackend
+import com.torbedor.shortplay.feed.impl.R
+import com.torbedor.shortplay.feed.impl.player.ui.fragment.TheaterTestSupport.openTheater
+import com.torbedor.shortplay.feed.impl.player.ui.fragment.TheaterTestSupport.settle
+import com.torbedor.shortplay.feed.impl.player.ui.fragment.TheaterTestSupport.waitFor
+import com.torbedor.stub.backend.BackendServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class TheaterActivityButtonTest {
+    private lateinit var server: BackendServer
+
+    @Before
+    fun setUp() {
+        server = TestBackend.start()
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    @Test
+    fun activityButtonShowsItsOverlayOnceAndFallsBackToTheWelfarePage() {
+        val (activity, theater) = openTheater()
+        val root = theater.requireView()
+        val button = root.findViewById<View>(R.id.theater_activity_button)
+        // The material's image is not on the server: the button falls back to the coin image.
+        waitFor { button.visibility == View.VISIBLE && button.hasOnClickListeners() }
+
+        // The material's overlay shows once for this account: leaving hides it, and it does not come back.
+        val overlay = root.findViewById<View>(R.id.theater_activity_overlay_container)
+        waitFor { overlay.visibility == View.VISIBLE }
+        assertEquals("看剧领金币", root.findViewById<TextView>(R.id.theater_activity_overlay_title).text.toString())
+        val tabs = listOf(com.torbedor.eva.main.impl.R.id.tab_rec_container, com.torbedor.eva.main.impl.R.id.tab_theater_container)
+        tabs.forEach { activity.findViewById<View>(it).performClick(); settle() }
+        assertEquals(androidx.lifecycle.Lifecycle.State.RESUMED, theater.lifecycle.currentState)
+        assertEquals(View.GONE, overlay.visibility)
+
+        button.performClick()
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals("/main/web/welfare/", started.getStringExtra("extra_fragment_path"))
+    }
+}
