@@ -269,7 +269,7 @@ class ContentTabItemView @JvmOverloads constructor(
                 if (checkIconWidth != null && checkIconHeight != null && checkIconHeight != 0) {
                     iconRatio = checkIconWidth.toFloat() / checkIconHeight
                 }
-                size((26f.dp.toInt() / iconRatio).toInt(), 26f.dp.toInt())
+                size((26f.dp.toInt() * iconRatio).toInt(), 26f.dp.toInt())
             }
         } else {
             textView.setTextColor(unselectedColor)
@@ -322,7 +322,7 @@ class ContentTabItemView @JvmOverloads constructor(
                 if (checkIconWidth != null && checkIconHeight != null && checkIconHeight != 0) {
                     iconRatio = checkIconWidth.toFloat() / checkIconHeight
                 }
-                size((26f.dp.toInt() / iconRatio).toInt(), 26f.dp.toInt())
+                size((26f.dp.toInt() * iconRatio).toInt(), 26f.dp.toInt())
             }
         } else {
             textView.setTextColor(selectedColor)
