@@ -12,6 +12,7 @@ import com.torbedor.app.vod.scene.data.model.VideoModel
 import com.torbedor.base.bean.ExternalVideoModel
 import com.torbedor.eva.main.api.provider.IComplianceProvider
 import com.torbedor.shortplay.feed.api.bean.ReadTimeBean
+import com.torbedor.shortplay.feed.api.bean.UnsubscribeUserPayBean
 import com.torbedor.shortplay.feed.api.bean.VideoWindowType
 import com.torbedor.shortplay.feed.api.provider.IPlayerProvider
 import com.torbedor.shortplay.feed.api.provider.IPlayerProvider.EpisodesFrom
@@ -48,17 +49,9 @@ object FeedProviderImpl : IPlayerProvider {
      * the key, and a key emitted while nobody collects is dropped rather than kept for a later
      * collector.
      */
-    private val channelJumpFlow = MutableSharedFlow<String>()
-    fun getChannelJumpFlow(): MutableSharedFlow<String> = channelJumpFlow
+    val channelJumpFlow = MutableSharedFlow<String>()
 
-    private var hasPlayFirstFrame = false
-    fun getHasPlayFirstFrame(): Boolean {
-        return hasPlayFirstFrame
-    }
-
-    fun setHasPlayFirstFrame(value: Boolean) {
-        hasPlayFirstFrame = value
-    }
+    override var hasPlayFirstFrame = false
 
     /**
      * Iteration works on a snapshot, so a callback may add or remove itself during
@@ -78,7 +71,7 @@ object FeedProviderImpl : IPlayerProvider {
         fragmentBridgeCallBackList.remove(fragmentBridgeCallBack)
     }
 
-    fun onConfigRequestSuccess() {
+    override fun onConfigRequestSuccess() {
         for (fragmentBridgeCallBack in fragmentBridgeCallBackList) {
             fragmentBridgeCallBack.onConfigRequestSuccess()
         }
@@ -97,7 +90,7 @@ object FeedProviderImpl : IPlayerProvider {
     /**
      * 获取阅读时长
      */
-    fun getReadTime(): ReadTimeBean{
+    override val readTime: ReadTimeBean get() {
         val startTime = PlayReadTimeRecord.getReadTime()
         return startTime
     }
@@ -115,23 +108,23 @@ object FeedProviderImpl : IPlayerProvider {
         FeedPlayerViewModel.getViewModel()?.resumePlay?.postValue(true)
     }
 
-    fun preRequestFeedData(){
+    override fun preRequestFeedData(){
         RecommendFeedViewModel.preRequest()
     }
 
-    fun addShowingWindow(type: VideoWindowType){
+    override fun addShowingWindow(type: VideoWindowType){
         VideoPlayWindows.addShowingWindow(type)
     }
 
-    fun removeShowingWindow(type: VideoWindowType){
+    override fun removeShowingWindow(type: VideoWindowType){
         VideoPlayWindows.removeShowingWindow(type)
     }
 
-    fun removeAllWindow(){
+    override fun removeAllWindow(){
         VideoPlayWindows.removeAll()
     }
 
-    fun getShowVideoCount() = APPImpl.showVideoCount
+    override val showVideoCount get() = APPImpl.showVideoCount
 
     /**
      * 非本地合规流程时，拉取未订阅用户付费弹窗数据，延迟后在主线程展示
@@ -209,7 +202,7 @@ object FeedProviderImpl : IPlayerProvider {
     /**
      * 短剧独立的预览页面跳转
      */
-    fun goShortPlayerPreviewPlay(videoSort: Int, collectionCode: String, clipsId: String, bundleInfo: Bundle?, videoModel: VideoModel?,from:EpisodesFrom) {
+    override fun goShortPlayerPreviewPlay(videoSort: Int, collectionCode: String, clipsId: String, bundleInfo: Bundle?, videoModel: VideoModel?,from:EpisodesFrom) {
         // Unlike goEpisodesPlay, a missing context here returns silently and reports nothing.
         if (RePlugin.getPluginContext() == null) {
             return
@@ -255,6 +248,22 @@ object FeedProviderImpl : IPlayerProvider {
         return intent
     }
 
+    /** Whether [from] is a push jump. */
+    fun isPush(from: EpisodesFrom?): Boolean = from == EpisodesFrom.Push
+
+    /** Opens the unsubscribe-upgrade dialog page over [bean] (its extra "extra_pay_bean"). */
+    private fun showUnsubscribePayDialog(bean: UnsubscribeUserPayBean) {
+        if (bean.cashier_id.isNullOrEmpty() || bean.checkout_counter?.item_list.isNullOrEmpty()) return
+        val context = RePlugin.getPluginContext()
+        runCatching {
+            context.startActivity(Intent().setClassName(context, UNSUBSCRIBE_DIALOG_PAGE)
+                .putExtra("extra_pay_bean", bean)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_NO_ANIMATION))
+        }
+    }
+
+    private const val UNSUBSCRIBE_DIALOG_PAGE = "com.torbedor.shortplay.feed.impl.player.ui.activity.UnsubscribeUserDialogActivity"
+
     override fun gotoContentStoreChannel(channelKey: String) {
         // emit is a suspend call, so it runs in its own coroutine. That coroutine is not tied to
         // any screen and is not cancelled when the caller goes away.
@@ -264,5 +273,5 @@ object FeedProviderImpl : IPlayerProvider {
     }
 
     // 返回拦截
-    fun onBackPressed(): Boolean = fragmentCallback?.onBackPressed() ?. takeIf { it } ?: false
+    override fun onBackPressed(): Boolean = fragmentCallback?.onBackPressed() ?. takeIf { it } ?: false
 }
