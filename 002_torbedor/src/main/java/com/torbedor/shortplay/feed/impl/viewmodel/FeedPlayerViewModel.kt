@@ -4,15 +4,21 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import java.lang.ref.WeakReference
 
-/** State the feed players share: pause/resume requests, visitor mode, seek-bar drag and the like/follow/collect changes seen. */
+/**
+ * State the player pages of one activity share: follow, like and collect changes made elsewhere
+ * (keyed by author code, "playId_order" and play id), requests to pause or resume playback, and
+ * whether the seek bar is being dragged.
+ */
 class FeedPlayerViewModel : ViewModel() {
+    val followChangeMap: MutableMap<String?, Boolean> = HashMap()
+    val likeChangeMap: MutableMap<String?, Boolean> = HashMap()
+    val collectChangeMap: MutableMap<String?, Boolean> = HashMap()
     val pausePlay = MutableLiveData<Boolean>()
     val resumePlay = MutableLiveData<Boolean>()
-    val visitorModeAction = MutableLiveData<Boolean>()
     val seekbarDrag = MutableLiveData<Boolean>()
-    val followChangeMap = HashMap<String?, Boolean>()
-    val likeChangeMap = HashMap<String, Boolean>()
-    val collectChangeMap = HashMap<String?, Boolean>()
+
+    /** A visitor-mode action was asked for (the provider's visitorAction). */
+    val visitorModeAction = MutableLiveData<Boolean>()
 
     init {
         current = WeakReference(this)
