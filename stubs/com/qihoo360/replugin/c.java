@@ -9,6 +9,11 @@ public class c {
         return RePlugin.getPluginContext();
     }
 
+    /** The host app's context: the same app context here. */
+    public static Context getHostContext() {
+        return RePlugin.getPluginContext();
+    }
+
     public static Intent createIntent(String pluginName, String className) {
         return RePlugin.createIntent(pluginName, className);
     }

@@ -13,3 +13,7 @@ fun ITrackable.doTrackEvent(event: String, params: JSONObject?) {
 fun putIfAbsent(json: JSONObject, key: String, value: Any?) {
     if (!json.has(key)) json.put(key, value)
 }
+
+/** [doTrackEvent] in call form: sends [event] through [trackable]. */
+@JvmName("doTrackEventOn")
+fun doTrackEvent(trackable: ITrackable, event: String, params: JSONObject?) = trackable.doTrackEvent(event, params)

@@ -11,6 +11,10 @@ public interface IAccount {
 
     void removeAccountStatusListener(IAccountStatusListener listener);
 
+    void addAccountPropertyChangedListener(IAccountPropertyChangedListener listener);
+
+    void removeAccountPropertyChangedListener(IAccountPropertyChangedListener listener);
+
     /** An extra value stored on the account, or null. */
     <T> T getExtra(String key);
 

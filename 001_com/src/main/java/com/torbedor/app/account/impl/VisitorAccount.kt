@@ -1,6 +1,7 @@
 package com.torbedor.app.account.impl
 
 import com.torbedor.app.account.api.IAccount
+import com.torbedor.app.account.api.IAccountPropertyChangedListener
 import com.torbedor.app.account.api.IAccountStatusListener
 import com.torbedor.mmkvstore.KVStorage
 import java.util.concurrent.ConcurrentHashMap
@@ -16,6 +17,7 @@ object VisitorAccount : KVStorage(), IAccount {
     private const val KEY_NAME = "visitor_name"
 
     private val listeners = CopyOnWriteArrayList<IAccountStatusListener>()
+    private val propertyListeners = CopyOnWriteArrayList<IAccountPropertyChangedListener>()
     private val extras = ConcurrentHashMap<String, Any>()
 
     override fun getName(): String = obtainSP(STORE).getString(KEY_NAME, DEFAULT_VISITOR) ?: DEFAULT_VISITOR
@@ -33,6 +35,14 @@ object VisitorAccount : KVStorage(), IAccount {
 
     override fun removeAccountStatusListener(listener: IAccountStatusListener) {
         listeners.remove(listener)
+    }
+
+    override fun addAccountPropertyChangedListener(listener: IAccountPropertyChangedListener) {
+        if (!propertyListeners.contains(listener)) propertyListeners.add(listener)
+    }
+
+    override fun removeAccountPropertyChangedListener(listener: IAccountPropertyChangedListener) {
+        propertyListeners.remove(listener)
     }
 
     @Suppress("UNCHECKED_CAST")

@@ -23,6 +23,9 @@ interface IHoistProvider {
 
     fun getVisitorId()
 
+    /** The play a campaign (tou-fang) start opened, or null. */
+    fun getToufangOpenPlayerId(): String?
+
     companion object {
         const val PATH = "/main/hoist/HoistProvider"
 

@@ -39,7 +39,7 @@ data class ADTaskInfo(
     var ad_start_num: Int? = null,
 ) : Parcelable {
     // 第一个本地未领取且状态为未奖励的子任务
-    fun getUnRewardSubTask(): SubTaskItem? =
+    val unRewardSubTask: SubTaskItem? get() =
         sub_task_list?.firstOrNull {
             // Both checks must pass, so a sub task already rewarded locally is skipped even if its
             // reward status is still UN_REWARD. The result is null when sub_task_list is null,

@@ -8,4 +8,6 @@ import kotlinx.android.parcel.Parcelize
 data class GiftInfo(
     var gift_type: String? = null,
     var gift_amount: Int = 0,
-) : Parcelable
+) : Parcelable {
+    val amount: Int get() = gift_amount
+}

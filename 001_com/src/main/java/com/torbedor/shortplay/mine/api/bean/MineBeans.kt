@@ -12,4 +12,6 @@ data class VirtualAccountBean(
     var coin_amount: String? = null,
     var cash_amount: String? = null,
     var voucher_amount: String? = null,
+    /** The coin balance the player's unlock page shows and spends. */
+    var total_amount: String? = null,
 )

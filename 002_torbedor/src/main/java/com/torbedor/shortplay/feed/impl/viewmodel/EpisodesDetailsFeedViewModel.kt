@@ -902,9 +902,9 @@ class EpisodesDetailsFeedViewModel : AbsFeedViewModel(), ShortVideoSelectionDial
                     //仅上报接口出问题的链接
                     if (it is HttpParseException) {
                         val tags = hashMapOf(
-                            "url" to it.request?.url,
+                            "url" to "${it.request?.url}",
                             "code" to "${code}",
-                            "msg" to it.message,
+                            "msg" to "${it.message}",
                             "from" to dataForm
                         )
                         tags.putAll(queryParam)
@@ -1583,9 +1583,8 @@ class EpisodesDetailsFeedViewModel : AbsFeedViewModel(), ShortVideoSelectionDial
         super.onSceneViewCreated(view)
         val tabShadowLeft = view.findViewById<View>(R.id.tab_shadow_left)
         val tabShadowRight = view.findViewById<View>(R.id.tab_shadow_right)
-        (view.tabView as? ScrollTabLayout)?.setScrollViewListener { _, _, _, _, _ ->
-            tabShadowLeft.visibility = View.VISIBLE
-            tabShadowRight.visibility = View.VISIBLE
+        (view.tabView as? ScrollTabLayout)?.setScrollViewListener { layout, x, y, oldX, oldY ->
+            onTabScrollChanged(tabShadowLeft, tabShadowRight, layout, x, y, oldX, oldY)
         }
     }
 

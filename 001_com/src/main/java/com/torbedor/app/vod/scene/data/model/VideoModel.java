@@ -2,12 +2,24 @@ package com.torbedor.app.vod.scene.data.model;
 
 import com.google.gson.annotations.SerializedName;
 
+import com.torbedor.app.vod.scene.api.VodItem;
+
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 /** One video: its id, the play (collection) it belongs to and its place there. */
-public class VideoModel {
+public class VideoModel implements VodItem {
     private String vid;
+
+    private transient String uuid;
+
+    /** A random id of this item, fixed at first read. */
+    @Override
+    public String getUuid() {
+        if (uuid == null) uuid = UUID.randomUUID().toString();
+        return uuid;
+    }
 
     @SerializedName("collection_info")
     private CollectionInfo collectionInfo;

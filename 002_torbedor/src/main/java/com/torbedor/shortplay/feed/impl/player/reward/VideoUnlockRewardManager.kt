@@ -318,11 +318,11 @@ class VideoUnlockRewardManager {
                     FrameLayout.LayoutParams.MATCH_PARENT
                 )
                 // 初始状态：拦截区域禁用，等待奖励回调后才启用
-                rewardAdInterceptView.setCanIntercept(false)
+                rewardAdInterceptView.canIntercept = false
 
                 // The overlay starts disabled and is only enabled in `handleAdReward`, so taps
                 // reach the ad until the reward is granted.
-                rewardAdInterceptView.setOnInterceptClick {
+                rewardAdInterceptView.onInterceptClick = {
                     // 展示观看广告退出挽留弹框
                     showInterceptDialog(feedModeBean)
                 }
@@ -361,20 +361,19 @@ class VideoUnlockRewardManager {
             this.remainCount = remainCount - 1
         }
 
-        WatchAdUnlockDialogManager.getInstance().setFeedModeBean(feedModeBean)
-        WatchAdUnlockDialogManager.getInstance().setTotalCount(totalCount)
-        WatchAdUnlockDialogManager.getInstance().setCurrentOrder(
+        WatchAdUnlockDialogManager.getInstance().feedModeBean = feedModeBean
+        WatchAdUnlockDialogManager.getInstance().totalCount = totalCount
+        WatchAdUnlockDialogManager.getInstance().currentOrder =
             currentVideoModel?.collectionInfo?.order ?: 0
-        )
         WatchAdUnlockDialogManager.getInstance().setViewTrack(viewTrackRef?.get())
 
         WatchAdUnlockDialogManager.getInstance().showDialog(
             remainCount,
             episodeCount,
-            onConfirm = { isWatchAgain ->
+            onContinueWatch = { isWatchAgain ->
                 handleContinueWatch(isWatchAgain)
             },
-            onCancel = {
+            onClose = {
                 if (isWatchAgain) {
                     // Cancelling the extra ad marks it as used, so the later close goes through
                     // `requestUnlockGiftReward(true)`. That claims the base reward and reports the
@@ -383,11 +382,9 @@ class VideoUnlockRewardManager {
                 }
                 onAdCloseCallback?.invoke()
             },
-            isLockBtn = isFromRetention,
-            chargeType = 3,
+            isFromRetention = isFromRetention,
             // 是否为再看一次
-            isWatchAgain =  isWatchAgain,
-            canCLoseBtn = true
+            _isWatchAgain =  isWatchAgain,
         )
 
     }
@@ -447,7 +444,7 @@ class VideoUnlockRewardManager {
             // `isFirst = true` picks a fresh tier from the retention gradient and resets the
             // counts for it.
             startVideoUnlock(
-                isFromRetention = true,
+                isFromReten = true,
                 videoModel = videoModel,
                 feedModeBean = currentFeedModeBean,
                 onAdShow = onAdShowCallback,
@@ -542,7 +539,7 @@ class VideoUnlockRewardManager {
         // 全屏loading消失
         dismissLoading()
         // 启用拦截区域
-        rewardAdInterceptView?.setCanIntercept(true)
+        rewardAdInterceptView?.canIntercept = true
         this.currentAdEntity = adEntity
         // 给广告商确认：已奖励给用户
         CYAdSDK.reportRewardToYouSuccess(currentAdEntity, null)
@@ -606,11 +603,11 @@ class VideoUnlockRewardManager {
                 VideoUnlockGiftRequest.UnlockGiftRequestParam(
                     targetGearId,
                     targetSubGearId,
-                    sceneType = if (isFromRetention) 2 else 1,
-                    bookId = videoModel?.episodesPlayId,
-                    retention_dialog_id = targetRetentionId,
-                    is_auto_receive = !isAgainFial,
-                    playIndex = videoModel?.episodesOrder,
+                    rewardType = if (isFromRetention) 2 else 1,
+                    serialId = videoModel?.episodesPlayId,
+                    retentionId = targetRetentionId,
+                    extraReward = !isAgainFial,
+                    episode_id = videoModel?.episodesOrder,
                 )
             )
 
@@ -813,11 +810,10 @@ class VideoUnlockRewardManager {
         HandlerUtil.postDelay(300) {
             val topActivity = ActivityStack.getInstance().topActivity
             if (topActivity != null && !topActivity.isFinishing && !topActivity.isDestroyed) {
-                WatchAdUnlockDialogManager.getInstance().setFeedModeBean(feedModeBean)
-                WatchAdUnlockDialogManager.getInstance().setTotalCount(totalCount)
-                WatchAdUnlockDialogManager.getInstance().setCurrentOrder(
+                WatchAdUnlockDialogManager.getInstance().feedModeBean = feedModeBean
+                WatchAdUnlockDialogManager.getInstance().totalCount = totalCount
+                WatchAdUnlockDialogManager.getInstance().currentOrder =
                     currentVideoModel?.collectionInfo?.order ?: 0
-                )
                 WatchAdUnlockDialogManager.getInstance().setViewTrack(viewTrackRef?.get())
 
                 // 仅当 dateline_flag 为 1 时展示倒计时
