@@ -1,4 +1,4 @@
 package com.torbedor.base.bean
 
-/** A fresh play URL of an episode, with the time it expires (epoch s). */
-data class VideoUrl(val vid: String?, val url: String?, val expireTime: Long = 0)
+/** A fresh play address of video [vid], good until [expireTime] (epoch seconds). */
+data class VideoUrl(val vid: String? = null, val url: String? = null, val expireTime: Long = 0)

@@ -1,20 +1,18 @@
 package com.torbedor.app.vod.scene.ui.video.scene.shortvideo.episode
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.MutableLiveData
 import com.torbedor.base.bean.VideoUrl
 
-/** The episodes of one play as the player pages through them. */
+/** The episodes of one play as a pager shows them, with ads or other items put in between. */
 interface EpisodeDataSource<T> {
-    /** The items of the list, ads included. */
     val vodDataSource: LiveData<out List<T>>
 
-    /** Puts [adVodItem] at [position] of the list; false when the position is past its end. */
-    fun insertVodItem(position: Int, adVodItem: T): Boolean
+    /** Puts [item] at [position] of the list; false when the list has no such place. */
+    fun insertVodItem(position: Int, item: T): Boolean
 
-    /** The order playing now. */
-    fun getCurPlayOrder(): MutableLiveData<Int>
+    /** A fresh play address for one of the episodes. */
     fun setItemUrl(videoUrl: VideoUrl?)
+
+    /** Asks for episodes [start]..[end] of play [playId]. */
     fun onLoadMore(playId: String, start: Int, end: Int)
-    fun requestSelections(playId: String, page: Int)
 }

@@ -1,6 +1,9 @@
 package com.torbedor.app.vod.scene.ui.video.scene.shortvideo.selection
 
+import android.app.Dialog
 import android.content.DialogInterface
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -11,54 +14,67 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.episode.EpisodeDataSource
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.selection.data.SelectionUIOptions
 
 /**
- * The episode picker over a player page: tabs of 30 episodes, a tap jumps to that episode. Its
- * data and taps go to the page's view model named in [SelectionUIOptions].
+ * The episode picker, shown over a player page (its parent fragment), whose view model of
+ * [SelectionUIOptions.vmClass] supplies the play and its episodes and hears the taps.
  */
 class ShortVideoSelectionDialogFragment : DialogFragment() {
-    private var vm: ShortVideoSelectionDialogVM? = null
+    @Suppress("UNCHECKED_CAST")
+    private val options: SelectionUIOptions?
+        get() {
+            val args = arguments ?: return null
+            val clazz = runCatching { Class.forName(args.getString(ARG_VM_CLASS).orEmpty()) }.getOrNull() ?: return null
+            return SelectionUIOptions(clazz as Class<out ViewModel>, args.getBoolean(ARG_SHOW_COLLECT), args.getBoolean(ARG_TITLE_CLICKABLE))
+        }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = ShortVideoSelectionDialogView(requireContext())
-        val owner = parentFragment ?: return view
-        val clazz = runCatching { Class.forName(requireArguments().getString(KEY_VM_CLASS).orEmpty()) }.getOrNull()
-        @Suppress("UNCHECKED_CAST")
-        val vm = clazz?.takeIf { ViewModel::class.java.isAssignableFrom(it) }
-            ?.let { ViewModelProvider(owner)[it as Class<ViewModel>] } as? ShortVideoSelectionDialogVM ?: return view
-        this.vm = vm
-        val order = (vm as? EpisodeDataSource<*>)?.getCurPlayOrder()
-        vm.curVideoInfo.observe(viewLifecycleOwner) {
-            view.titleView.text = "${it.title} · ${if (it.isComplete) "已完结" else "更新中"} · 共${it.totalCount}集"
+    private val vm: ShortVideoSelectionDialogVM?
+        get() {
+            val owner = parentFragment ?: return null
+            val clazz = options?.vmClass ?: return null
+            return ViewModelProvider(owner).get(clazz) as? ShortVideoSelectionDialogVM
         }
-        vm.dataOriginal.observe(viewLifecycleOwner) { view.setPages(it, order?.value ?: 1) }
-        order?.observe(viewLifecycleOwner) { view.setPages(vm.dataOriginal.value.orEmpty(), it ?: 1) }
-        view.onPageSelected = { vm.onSelectionChanged(it) }
-        view.onItemClick = {
-            vm.onSelectionItemClick(it.playId, it.episode)
-            dismissAllowingStateLoss()
-        }
-        view.titleView.setOnClickListener {
-            vm.onClickShortVideoSelectionDialogTitle()
-            dismissAllowingStateLoss()
-        }
-        view.closeView.setOnClickListener {
-            vm.onClickShortVideoSelectionDialogClose()
-            dismissAllowingStateLoss()
-        }
-        vm.onSceneViewCreated(view)
-        return view
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog = super.onCreateDialog(savedInstanceState).apply {
+        window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     }
 
     override fun onStart() {
         super.onStart()
         dialog?.window?.apply {
             setGravity(Gravity.BOTTOM)
-            val height = (resources.displayMetrics.heightPixels * 0.6f).toInt()
-            setLayout(WindowManager.LayoutParams.MATCH_PARENT, height)
+            setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
         }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        ShortVideoSelectionDialogView(inflater.context)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val panel = view as ShortVideoSelectionDialogView
+        val vm = vm ?: run { dismissAllowingStateLoss(); return }
+        val opts = options
+        panel.collectView.visibility = if (opts?.showCollect == true) View.VISIBLE else View.GONE
+        vm.curVideoInfo.observe(viewLifecycleOwner) { it?.let { info -> panel.setPlay(info.name, info.isComplete, info.count) } }
+        vm.dataOriginal.observe(viewLifecycleOwner) { panel.setPages(it.orEmpty()) }
+        vm.getCurPlayOrder().observe(viewLifecycleOwner) { panel.setCurrentOrder(it ?: 0) }
+        panel.onTabSelected = { vm.onSelectionChanged(it) }
+        panel.onEpisodeClick = { item ->
+            vm.onSelectionItemClick(item.playId, item.episode)
+            dismissAllowingStateLoss()
+        }
+        panel.closeView.setOnClickListener {
+            vm.onClickShortVideoSelectionDialogClose()
+            dismissAllowingStateLoss()
+        }
+        panel.collectView.setOnClickListener { vm.onClickShortVideoSelectionDialogCollect() }
+        if (opts?.titleClickable == true) panel.titleView.setOnClickListener {
+            vm.onClickShortVideoSelectionDialogTitle()
+            dismissAllowingStateLoss()
+        }
+        vm.onSceneViewCreated(panel)
     }
 
     override fun onDismiss(dialog: DialogInterface) {
@@ -68,21 +84,20 @@ class ShortVideoSelectionDialogFragment : DialogFragment() {
 
     companion object {
         const val TAG = "com.torbedor.app.vod.scene.ui.video.scene.shortvideo.selection.dialog"
-        private const val KEY_VM_CLASS = "vm_class"
-        private const val KEY_SHOW_COLLECT = "show_collect"
-        private const val KEY_SHOW_TITLE = "show_title"
 
-        /** Opens the picker over [fragment], fed by its view model of [options]' class. */
-        fun newInstanceAndShow(fragment: Fragment, options: SelectionUIOptions): ShortVideoSelectionDialogFragment? {
-            if (!fragment.isAdded || fragment.childFragmentManager.isStateSaved) return null
-            val dialog = ShortVideoSelectionDialogFragment()
-            dialog.arguments = Bundle().apply {
-                putString(KEY_VM_CLASS, options.viewModelClass.name)
-                putBoolean(KEY_SHOW_COLLECT, options.showCollect)
-                putBoolean(KEY_SHOW_TITLE, options.showTitle)
+        /** Shows the picker over [fragment], whose view model of [options]' class feeds it. */
+        fun newInstanceAndShow(fragment: Fragment, options: SelectionUIOptions): ShortVideoSelectionDialogFragment =
+            ShortVideoSelectionDialogFragment().also {
+                it.arguments = Bundle().apply {
+                    putString(ARG_VM_CLASS, options.vmClass.name)
+                    putBoolean(ARG_SHOW_COLLECT, options.showCollect)
+                    putBoolean(ARG_TITLE_CLICKABLE, options.titleClickable)
+                }
+                it.show(fragment.childFragmentManager, TAG)
             }
-            dialog.show(fragment.childFragmentManager, TAG)
-            return dialog
-        }
+
+        private const val ARG_VM_CLASS = "vm_class"
+        private const val ARG_SHOW_COLLECT = "show_collect"
+        private const val ARG_TITLE_CLICKABLE = "title_clickable"
     }
 }

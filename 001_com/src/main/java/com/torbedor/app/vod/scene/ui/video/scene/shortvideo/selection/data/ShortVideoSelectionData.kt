@@ -1,6 +1,8 @@
 package com.torbedor.app.vod.scene.ui.video.scene.shortvideo.selection.data
 
-/** One episode in the picker. */
+import androidx.lifecycle.ViewModel
+
+/** One episode cell of the episode picker. */
 data class ShortVideoSelectionData(
     val playId: String,
     val episode: Int,
@@ -9,12 +11,12 @@ data class ShortVideoSelectionData(
     val canPlay: Boolean,
 )
 
-/** One picker tab: up to 30 episodes. */
+/** One tab of the episode picker: up to 30 episodes. */
 data class ShortVideoSelectionPageData(val list: List<ShortVideoSelectionData>)
 
-/** How the picker opens: whose view model feeds it (looked up on the opening fragment). */
+/** How the episode picker shows: its view model class (a ShortVideoSelectionDialogVM), a collect button, a clickable title. */
 data class SelectionUIOptions(
-    val viewModelClass: Class<*>,
-    val showCollect: Boolean = false,
-    val showTitle: Boolean = true,
+    val vmClass: Class<out ViewModel>,
+    val showCollect: Boolean,
+    val titleClickable: Boolean,
 )
