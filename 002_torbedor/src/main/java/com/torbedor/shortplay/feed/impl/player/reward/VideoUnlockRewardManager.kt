@@ -1,6 +1,7 @@
 package com.torbedor.shortplay.feed.impl.player.reward
 
 import android.app.Activity
+import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.widget.FrameLayout
@@ -773,6 +774,18 @@ class VideoUnlockRewardManager {
      *
      * @return true 表示已展示挽留弹窗，false 表示未配置或无可领奖档位
      */
+    /**
+     * Shows the ad-fail retention dialog again, for a page that comes back while it was up
+     * (showDialog ignores the call when the dialog is still on screen).
+     */
+    fun showRetentionDialog(context: Context) {
+        if (currentFeedModeBean == null) {
+            isShowingRetentionDialog = false
+            return
+        }
+        checkAndShowRetentionDialogForAdFail()
+    }
+
     private fun checkAndShowRetentionDialogForAdFail(): Boolean {
         val feedModeBean = currentFeedModeBean ?: return false
 
