@@ -20,3 +20,11 @@ fun VideoModel.toMediaSource(h265: Boolean): MediaSource =
         source.putExtra(EXTRA_VIDEO_MODEL, this)
         source.putExtra("h265", h265)
     }
+
+/** Whether the user keeps this video's play in the collection. */
+val VideoModel.isCollected: Boolean
+    get() = collect?.status == true
+
+/** [isCollected] in call form. */
+@JvmName("isCollectedOf")
+fun VideoModel.isCollected(): Boolean = collect?.status == true
