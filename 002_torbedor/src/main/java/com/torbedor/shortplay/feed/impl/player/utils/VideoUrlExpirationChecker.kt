@@ -154,6 +154,7 @@ class VideoUrlExpirationChecker {
         val size = dataSource.size
 
         val position = dataSource.indexOf(item)
+        if (position < 0) return
         // Both neighbours are clamped to the list bounds. At the first or last item, the neighbour
         // index equals the current position.
         val nextIndex = minOf(position + 1, size - 1)
@@ -296,6 +297,18 @@ class VideoUrlExpirationChecker {
         // All batches run in one coroutine tied to the fragment's lifecycle.
         fragment.lifecycleScope.launch(Dispatchers.IO) {
             updateEpisodesUrlBatch(batches, fragment, playId)
+        }
+    }
+
+    /** Asks the server again for [item]'s episode and puts the fresh play URL in its place. */
+    private suspend fun fetchSingleItemUrl(fragment: BaseFeedFragment<*>, item: ExternalVideoModel) {
+        fragment.viewModel?.updateVideoItemUrl(item)
+    }
+
+    /** Asks the server again for each batch of orders of play [playId] (first..last order of the batch). */
+    private suspend fun updateEpisodesUrlBatch(batches: List<List<Int>>, fragment: BaseFeedFragment<*>, playId: String) {
+        batches.filter { it.isNotEmpty() }.forEach { batch ->
+            fragment.viewModel?.updateVideoItemsUrl(playId, batch.first(), batch.last())
         }
     }
 }

@@ -2046,7 +2046,7 @@ class EpisodesDetailsFeedFragment : BaseRedPackAndAdFragment<EpisodesDetailsFeed
     private fun tryInsertAdItem(insertPos: Int) {
         LOG.D("EpisodesDetailsFeedFragmentFEED_AD", "尝试插入广告，位置：$insertPos")
 
-        val adView = idPosManager?.getAdView(activity)
+        val adView = idPosManager?.getAdView(activity, null)
 
         if (adView != null) {
             if (viewModel?.insertVodItem(
@@ -3001,7 +3001,7 @@ class EpisodesDetailsFeedFragment : BaseRedPackAndAdFragment<EpisodesDetailsFeed
         // event on the next start.
         resetTryListenOrPlayFlag()
         urlExpirationChecker.reset()
-        urlExpirationChecker.checkProgress(this, item as? ExternalVideoModel, progress, progress)
+        urlExpirationChecker.checkProgress(this, item as? ExternalVideoModel, progress, item?.duration ?: 0L)
         recordCollection(item)
     }
 
