@@ -4,9 +4,9 @@ import com.torbedor.utils.LOG
 import org.json.JSONObject
 
 /** Sends a tracking event: it is logged under tag "track" and given to the view track's callback. */
-fun ITrackable.doTrackEvent(event: String, params: JSONObject?) {
-    LOG.D("track", "$event ${params ?: "{}"}")
-    (this as? ViewTrack)?.dispatch(event, params)
+fun ITrackable.doTrackEvent(eventName: String, body: JSONObject?) {
+    LOG.D("track", "$eventName ${body ?: "{}"}")
+    (this as? ViewTrack)?.dispatch(eventName, body)
 }
 
 /** Puts [value] at [key] unless the object already has that key. */

@@ -16,3 +16,10 @@ fun View.gone() {
 fun View.visible() {
     visibility = View.VISIBLE
 }
+
+/** This many dp in pixels. */
+val Int.dp: Float
+    @JvmName("dpOf") get() = dpToPx()
+
+/** Whether the view is shown (VISIBLE). */
+fun View.isVisible(): Boolean = visibility == View.VISIBLE

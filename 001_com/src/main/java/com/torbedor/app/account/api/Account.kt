@@ -8,3 +8,7 @@ fun account(): IAccount = Router.getInstance().getProvider(IAccount.PATH) as IAc
 /** Whether an account is signed in (has a name). */
 val IAccount.isLogin: Boolean
     get() = !name.isNullOrEmpty()
+
+/** [isLogin] in call form. */
+@JvmName("isLoginOf")
+fun IAccount.isLogin(): Boolean = isLogin

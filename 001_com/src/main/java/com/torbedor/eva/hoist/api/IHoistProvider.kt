@@ -3,6 +3,7 @@ package com.torbedor.eva.hoist.api
 import android.app.Activity
 import android.content.Context
 import com.torbedor.router.api.Router
+import org.json.JSONObject
 
 /** What keeps hoist (paid-traffic landing) pages from opening. */
 enum class HoistBlockType { SHORT_PLAY_BLOCK }
@@ -18,6 +19,15 @@ interface IHoistProvider {
     fun getHoistData(activity: Activity)
 
     fun sendEvent(event: String, param1: String, param2: String)
+
+    /** A campaign event with its request result and error, [extra] adding fields to its body. */
+    fun sendEvent(event: String, reqResult: String, errorCode: String, errMsg: String, extra: JSONObject.() -> Unit)
+
+    /** A campaign event with the given fields. */
+    fun sendEvent(event: String, vararg params: Pair<String, String?>)
+
+    /** Whether the episode player is open (campaign starts land there). */
+    fun setInEpisodes(inEpisodes: Boolean)
 
     fun registerCallback(callback: (Boolean) -> Unit)
 

@@ -1,4 +1,4 @@
-package com.torbedor.shortplay.feed.impl.player.ui.dialog
+package com.torbedor.shortplay.feed.impl.player.ui.fragment
 
 import android.graphics.Color
 import android.os.Bundle
@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.torbedor.shortplay.feed.impl.R
-import com.torbedor.shortplay.feed.impl.player.ui.fragment.EpisodesDetailsFeedFragment
 import com.torbedor.shortplay.feed.impl.player.utils.PlaySpeedRecordUtils
 
 /** The speed menu of the episode player: a tap switches the player to that speed. */
