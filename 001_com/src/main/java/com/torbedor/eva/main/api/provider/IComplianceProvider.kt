@@ -12,5 +12,8 @@ interface IComplianceProvider : IProvider {
         const val PATH = "/main/main/ComplianceProvider"
 
         fun getOrNull(): IComplianceProvider? = insOrNull<IComplianceProvider>(PATH)
+
+        /** In the compliance procedure, where only content videos are shown. */
+        fun IComplianceProvider.isComplianceAndContentVideo(): Boolean = isLocalComplianceProcedureOrNull() == true
     }
 }

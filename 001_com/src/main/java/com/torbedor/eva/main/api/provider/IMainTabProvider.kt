@@ -1,5 +1,6 @@
 package com.torbedor.eva.main.api.provider
 
+import android.app.Activity
 import com.torbedor.router.api.Router
 
 /** Which tab is current, for the main bar and for the tab bars inside its pages. */
@@ -16,6 +17,9 @@ interface IMainTabProvider {
 
     /** Makes tab [index] of bar [tab] current. */
     fun setCurTabIndex(index: Int, tab: Tab)
+
+    /** Brings the main page's tab [index] to the front when [activity]'s page closes over it. */
+    fun jumpToMainTab(activity: Activity, index: Int)
 
     companion object {
         const val PATH = "/plugin/MAIN/main/MainTabProvider"

@@ -1,5 +1,6 @@
 package com.torbedor.eva.main.impl.provider
 
+import android.app.Activity
 import android.view.MotionEvent
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -23,5 +24,9 @@ object MainTabProviderObj : IMainTabProvider {
 
     override fun setCurTabIndex(index: Int, tab: IMainTabProvider.Tab) {
         HandlerUtil.runOnUiThread { liveData(tab).value = index }
+    }
+
+    override fun jumpToMainTab(activity: Activity, index: Int) {
+        setCurTabIndex(index, IMainTabProvider.Tab.Main)
     }
 }
