@@ -1,15 +1,19 @@
 package com.torbedor.shortplay.feed.impl.player.block
 
-/** The player's immersive (clean-screen) state: while on, floats over the player stay hidden. */
-object PlayImmerseLBlock {
-    @Volatile
-    private var immerse = false
+import com.torbedor.app.view.block.Block
 
-    @JvmStatic
-    fun isImmerseState(): Boolean = immerse
+/** Follows the page's immersive mode ("immerse_state_change"), which other parts of the player read through [isImmerseState]. */
+class PlayImmerseLBlock : Block() {
+    override fun onViewCreated() {
+        getObservable("immerse_state_change", Boolean::class.java).subscribe { immerse = it }
+    }
 
-    @JvmStatic
-    fun setImmerseState(on: Boolean) {
-        immerse = on
+    companion object {
+        @Volatile
+        private var immerse = false
+
+        /** Whether the player shows the video alone (overlays hidden). */
+        @JvmStatic
+        fun isImmerseState(): Boolean = immerse
     }
 }

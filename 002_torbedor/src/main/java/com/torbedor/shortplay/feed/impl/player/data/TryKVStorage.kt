@@ -2,19 +2,20 @@ package com.torbedor.shortplay.feed.impl.player.data
 
 import com.torbedor.mmkvstore.KVStorage
 
-/** The episodes (by vid) whose trial was watched to its end. */
+/** The videos whose trial (try-watch or try-listen) the user has used up. */
 object TryKVStorage : KVStorage() {
-    private const val NAME = "try_over"
+    private const val NAME = "try_storage"
+    private const val KEY = "try_over_vids"
 
-    fun saveTryOver(vid: String?) {
-        if (vid.isNullOrEmpty()) return
-        doCommit(obtainEditor(NAME).putBoolean(vid, true))
+    private fun vids(): Set<String> = obtainSP(NAME).getStringSet(KEY, emptySet()).orEmpty()
+
+    fun saveTryOver(vid: String) {
+        doCommit(obtainEditor(NAME).putStringSet(KEY, vids() + vid))
     }
 
-    fun isTryOver(vid: String?): Boolean = !vid.isNullOrEmpty() && obtainSP(NAME).getBoolean(vid, false)
+    fun isTryOver(vid: String): Boolean = vid in vids()
 
-    fun clearTryOver(vid: String?) {
-        if (vid.isNullOrEmpty()) return
-        doCommit(obtainEditor(NAME).remove(vid))
+    fun clearTryOver(vid: String) {
+        doCommit(obtainEditor(NAME).putStringSet(KEY, vids() - vid))
     }
 }
