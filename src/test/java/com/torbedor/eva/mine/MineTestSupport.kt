@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentActivity
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.torbedor.app.account.api.IAccount
+import com.torbedor.app.account.api.IAccountPropertyChangedListener
 import com.torbedor.app.account.api.IAccountStatusListener
 import com.torbedor.app.net.api.Http
 import com.torbedor.app.shortvideo.main.MainActivity
@@ -29,6 +30,8 @@ class TestAccount(private val name: String) : IAccount {
     override fun isVip(): Boolean = false
     override fun addAccountStatusListener(listener: IAccountStatusListener) = Unit
     override fun removeAccountStatusListener(listener: IAccountStatusListener) = Unit
+    override fun addAccountPropertyChangedListener(listener: IAccountPropertyChangedListener) = Unit
+    override fun removeAccountPropertyChangedListener(listener: IAccountPropertyChangedListener) = Unit
     override fun <T : Any?> getExtra(key: String): T? = null
 }
 
