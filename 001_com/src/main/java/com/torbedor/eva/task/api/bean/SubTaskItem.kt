@@ -7,12 +7,20 @@ import kotlinx.android.parcel.Parcelize
 @Parcelize
 data class SubTaskItem(
     var id: String? = null,
+    var title: String? = null,
     var reward_status: Int = RewardStatus.UN_REWARD.value,
     var gift_info: ArrayList<GiftInfo>? = null,
     var local_rewarded: Boolean = false,
 ) : Parcelable {
     val rewardStatus: Int get() = reward_status
     val giftInfo: ArrayList<GiftInfo>? get() = gift_info
+
+    /** Set once the reward was taken on this device. */
+    var localRewarded: Boolean
+        get() = local_rewarded
+        set(value) {
+            local_rewarded = value
+        }
 
     /** Whether the reward was already taken on this device. */
     fun isLocalRewarded(): Boolean = local_rewarded

@@ -20,6 +20,7 @@ import com.torbedor.shortplay.feed.impl.player.player.controller.VideoPlayWindow
 import com.torbedor.shortplay.feed.impl.player.ui.APPImpl
 import com.torbedor.shortplay.feed.impl.player.ui.activity.EpisodesSetPlayActivity
 import com.torbedor.shortplay.feed.impl.player.ui.activity.ShortPlayPreviewActivity
+import com.torbedor.shortplay.feed.impl.player.ui.activity.UnsubscribeUserDialogActivity
 import com.torbedor.shortplay.feed.impl.player.utils.ReportUtils
 import com.torbedor.shortplay.feed.impl.player.utils.PlayReadTimeRecord
 import com.torbedor.shortplay.feed.impl.viewmodel.FeedPlayerViewModel
@@ -251,18 +252,9 @@ object FeedProviderImpl : IPlayerProvider {
     /** Whether [from] is a push jump. */
     fun isPush(from: EpisodesFrom?): Boolean = from == EpisodesFrom.Push
 
-    /** Opens the unsubscribe-upgrade dialog page over [bean] (its extra "extra_pay_bean"). */
     private fun showUnsubscribePayDialog(bean: UnsubscribeUserPayBean) {
-        if (bean.cashier_id.isNullOrEmpty() || bean.checkout_counter?.item_list.isNullOrEmpty()) return
-        val context = RePlugin.getPluginContext()
-        runCatching {
-            context.startActivity(Intent().setClassName(context, UNSUBSCRIBE_DIALOG_PAGE)
-                .putExtra("extra_pay_bean", bean)
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_NO_ANIMATION))
-        }
+        UnsubscribeUserDialogActivity.startShowDialog(RePlugin.getPluginContext(), bean)
     }
-
-    private const val UNSUBSCRIBE_DIALOG_PAGE = "com.torbedor.shortplay.feed.impl.player.ui.activity.UnsubscribeUserDialogActivity"
 
     override fun gotoContentStoreChannel(channelKey: String) {
         // emit is a suspend call, so it runs in its own coroutine. That coroutine is not tied to
