@@ -20,4 +20,12 @@ object Util {
         val density = ContextUtils.getContext()?.resources?.displayMetrics?.density ?: 1f
         return (dp * density + 0.5f).toInt()
     }
+
+    /** The status bar's height in pixels (0 when the system gives none). */
+    @JvmStatic
+    fun getStatusBarHeight(): Int {
+        val res = ContextUtils.getContext()?.resources ?: return 0
+        val id = res.getIdentifier("status_bar_height", "dimen", "android")
+        return if (id > 0) res.getDimensionPixelSize(id) else 0
+    }
 }

@@ -23,3 +23,7 @@ val Int.dp: Float
 
 /** Whether the view is shown (VISIBLE). */
 fun View.isVisible(): Boolean = visibility == View.VISIBLE
+
+/** [dp] dp in pixels (call form). */
+@JvmName("dpToPxOf")
+fun dpToPx(dp: Int): Float = dp.dpToPx()
