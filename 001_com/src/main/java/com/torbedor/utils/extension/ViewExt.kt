@@ -27,3 +27,7 @@ fun View.isVisible(): Boolean = visibility == View.VISIBLE
 /** [dp] dp in pixels (call form). */
 @JvmName("dpToPxOf")
 fun dpToPx(dp: Int): Float = dp.dpToPx()
+
+/** [dp] dp in pixels (call form of [Int.getDp]). */
+@JvmName("getDpOf")
+fun getDp(dp: Int): Float = dp.dpToPx()
