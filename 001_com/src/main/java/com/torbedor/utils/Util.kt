@@ -21,7 +21,7 @@ object Util {
         return (dp * density + 0.5f).toInt()
     }
 
-    /** The status bar's height in pixels (0 when the system gives none). */
+    /** The status bar's height in pixels, 0 where the system names none. */
     @JvmStatic
     fun getStatusBarHeight(): Int {
         val res = ContextUtils.getContext()?.resources ?: return 0

@@ -38,4 +38,10 @@ object MainTabProviderObj : IMainTabProvider {
     override fun jumpToMainTab(activity: Activity, index: Int) {
         setCurTabIndex(index, IMainTabProvider.Tab.Main)
     }
+    override fun getCurTabIndex(tab: IMainTabProvider.Tab): Int? = liveData(tab).value
+
+    override fun getCurTabIndexLiveData(tab: IMainTabProvider.Tab): LiveData<Int> = liveData(tab)
+
+    /** No bar here names its pages by key: its pages are found by index. */
+    override fun getTabIndexKey(index: Int, tab: IMainTabProvider.Tab): String? = null
 }
