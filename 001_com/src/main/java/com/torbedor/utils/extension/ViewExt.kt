@@ -20,6 +20,20 @@ fun View.visible() {
     visibility = View.VISIBLE
 }
 
+/** This many dp in pixels. */
+val Int.dp: Float
+    @JvmName("dpOf") get() = dpToPx()
+
+/** Whether the view is shown (VISIBLE). */
+fun View.isVisible(): Boolean = visibility == View.VISIBLE
+
+/** [dp] dp in pixels (call form). */
+@JvmName("dpToPxOf")
+fun dpToPx(dp: Int): Float = dp.dpToPx()
+
+/** [dp] dp in pixels (call form of [Int.getDp]). */
+@JvmName("getDpOf")
+fun getDp(dp: Int): Float = dp.dpToPx()
 fun View.invisible() {
     visibility = View.INVISIBLE
 }

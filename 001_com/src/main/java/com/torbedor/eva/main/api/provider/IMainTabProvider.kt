@@ -1,5 +1,6 @@
 package com.torbedor.eva.main.api.provider
 
+import android.app.Activity
 import androidx.lifecycle.LiveData
 import com.torbedor.router.api.Router
 
@@ -20,6 +21,8 @@ interface IMainTabProvider {
     /** Makes tab [index] of bar [tab] current. */
     fun setCurTabIndex(index: Int, tab: Tab)
 
+    /** Brings the main page's tab [index] to the front when [activity]'s page closes over it. */
+    fun jumpToMainTab(activity: Activity, index: Int)
     /** The current tab of bar [tab]; null before one was set. */
     fun getCurTabIndex(tab: Tab = Tab.Main): Int?
 

@@ -1,5 +1,6 @@
 package com.torbedor.eva.main.impl.provider
 
+import android.app.Activity
 import android.view.MotionEvent
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -34,6 +35,9 @@ object MainTabProviderObj : IMainTabProvider {
         HandlerUtil.runOnUiThread { liveData(tab).value = index }
     }
 
+    override fun jumpToMainTab(activity: Activity, index: Int) {
+        setCurTabIndex(index, IMainTabProvider.Tab.Main)
+    }
     override fun getCurTabIndex(tab: IMainTabProvider.Tab): Int? = liveData(tab).value
 
     override fun getCurTabIndexLiveData(tab: IMainTabProvider.Tab): LiveData<Int> = liveData(tab)
