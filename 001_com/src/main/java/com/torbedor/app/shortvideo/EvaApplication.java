@@ -59,6 +59,7 @@ public class EvaApplication extends Application {
         "com.torbedor.eva.mine.provider.MineCfgProvider",
         "com.torbedor.eva.main.impl.provider.ComplianceProvider",
         "com.torbedor.eva.web.impl.WebProvider",
+        "com.torbedor.eva.task.impl.TaskProvider",
         "com.torbedor.shortplay.feed.impl.player.ui.fragment.ContentTabFragment",
         "com.torbedor.shortplay.feed.impl.player.ui.fragment.RankingHotTabFragment",
         "com.torbedor.shortplay.feed.impl.player.ui.fragment.EpisodesDetailsFeedFragment",

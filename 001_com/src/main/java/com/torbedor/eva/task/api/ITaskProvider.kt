@@ -17,6 +17,9 @@ interface ITaskProvider : IProvider {
 
     fun getAdTaskInfo(type: String): ADTaskInfo?
 
+    /** Fetches the user's ad tasks from the server; [getAdTaskInfo] answers from them. */
+    suspend fun getAdTaskList(): List<ADTaskInfo>
+
     /** How many rewards task [task] still gives: its sub tasks not rewarded yet. */
     fun getAdRemainNum(task: ADTaskInfo?): Int =
         task?.sub_task_list?.count { !it.isLocalRewarded() && it.rewardStatus == SubTaskItem.RewardStatus.UN_REWARD.value } ?: 0
