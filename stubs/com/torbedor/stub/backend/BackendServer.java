@@ -591,14 +591,14 @@ public final class BackendServer {
     }
 
     /**
-     * A watched unlock video: the next locked episodes from [episode_id] of play [serial_id] open,
-     * [video_unlock_num] of them, one more with [extra_reward].
+     * A watched unlock video: the next locked episodes from episode [episode_id] (the order the app
+     * sends) of play [serial_id] open, [video_unlock_num] of them, one more with [extra_reward].
      */
     private Object videoUnlockReward(Map<String, String> params, HttpExchange exchange) {
         User user = caller(params);
         Play play = play(params, "serial_id");
-        int from = play.orderOf(requiredInt(params, "episode_id"));
-        if (from == 0) throw new ApiError(EPISODE_NOT_EXIST, "剧集不存在");
+        int from = requiredInt(params, "episode_id");
+        if (from < 1 || from > play.episodes) throw new ApiError(EPISODE_NOT_EXIST, "剧集不存在");
         int extra = "true".equals(params.get("extra_reward")) ? 1 : 0;
         int base = 0;
         int more = 0;
@@ -640,6 +640,12 @@ public final class BackendServer {
         gradient.put("id", play.id);
         gradient.put("unlock_count", play.video_unlock_num);
         gradient.put("total_video_count", locked);
+        // The tiers of a day: one video once, then two videos once, each opening video_unlock_num episodes.
+        gradient.put("video_ad_list", List.of(
+                Map.of("sub_id", play.id + "_1", "video_count", 1, "reward_type", "episode",
+                        "reward_amount", play.video_unlock_num, "reward_limit", 1),
+                Map.of("sub_id", play.id + "_2", "video_count", 2, "reward_type", "episode",
+                        "reward_amount", play.video_unlock_num, "reward_limit", 1)));
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("id", "unlock_" + play.id);
         data.put("cashier_type", "gradient");

@@ -29,6 +29,8 @@ class TestAccount(private val name: String) : IAccount {
     override fun isVip(): Boolean = false
     override fun addAccountStatusListener(listener: IAccountStatusListener) = Unit
     override fun removeAccountStatusListener(listener: IAccountStatusListener) = Unit
+    override fun addAccountPropertyChangedListener(listener: com.torbedor.app.account.api.IAccountPropertyChangedListener) = Unit
+    override fun removeAccountPropertyChangedListener(listener: com.torbedor.app.account.api.IAccountPropertyChangedListener) = Unit
     override fun <T : Any?> getExtra(key: String): T? = null
 }
 

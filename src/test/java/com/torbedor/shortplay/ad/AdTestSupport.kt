@@ -27,6 +27,7 @@ object AdTestSupport {
         }
 
         override fun getAdTaskInfo(type: String): ADTaskInfo? = null
+        override suspend fun getAdTaskList(): List<ADTaskInfo> = emptyList()
         override suspend fun drawGift(actId: String?, taskId: String?, subTaskId: String, playId: String, order: String) = null
     }
 

@@ -502,8 +502,9 @@ class VideoUnlockRewardManager {
         if (isVideoUnlockRewardSuccess) {
             // 奖励成功：提示成功
             LOG.D(TAG, "handleAdClose: 奖励成功，提示成功")
+            val onAdClose = onAdCloseCallback
             checkUnlockEpisodesByAdReward()
-            this.onAdCloseCallback?.invoke()
+            onAdClose?.invoke()
 
         } else if (watchAgainUsed) {
             // 再看一次看了，但是没有领取成功
@@ -528,8 +529,9 @@ class VideoUnlockRewardManager {
             }
 
             LOG.D(TAG, "checkUnlockEpisodesByAdReward:22222=")
+            val onAdClose = onAdCloseCallback
             checkUnlockEpisodesByAdReward()
-            this.onAdCloseCallback?.invoke()
+            onAdClose?.invoke()
         }
     }
 

@@ -1,0 +1,74 @@
+package com.torbedor.shortplay.feed.impl.player.reward
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import com.torbedor.app.net.TestBackend
+import com.torbedor.base.bean.ExternalVideoModel
+import com.torbedor.shortplay.ad.api.IAdProvider
+import com.torbedor.shortplay.feed.impl.viewmodel.repository.CheckOutRepository
+import com.torbedor.shortplay.feed.impl.viewmodel.repository.EpisodesRepository
+import com.torbedor.stub.backend.BackendServer
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class VideoUnlockRewardTest {
+    private lateinit var server: BackendServer
+
+    @Before
+    fun setUp() {
+        server = TestBackend.start()
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    private fun episodes() = runBlocking {
+        EpisodesRepository().getEpisodesVideoItems(hashMapOf("play_id" to "1001", "start_id" to "1", "end_id" to "12"), null)!!
+            .videos!!.map { it as ExternalVideoModel }
+    }
+
+    /** Waits for the claim running on IO, letting the main looper run meanwhile. */
+    private fun until(done: () -> Boolean) {
+        repeat(200) { if (done()) return; Thread.sleep(25); idle() }
+    }
+
+    @Test
+    fun watchingTheTiersVideoUnlocksEpisodesOnTheServer() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val ads = IAdProvider.insOrNull()!!.apply { initSdk(RuntimeEnvironment.getApplication()) }
+        val offer = runBlocking { CheckOutRepository.getUnlockInfo("1001") }
+        val locked = episodes().first { it.canPlay == 2 }
+        var unlocked: Boolean? = null
+        var closed = false
+        VideoUnlockRewardManager.getInstance().apply {
+            rewardAdPosManager = ads.getAdPosManager(activity, adSlotType = "ad_type_reward")
+            startVideoUnlock(videoModel = locked, feedModeBean = offer, onAdClose = { closed = true },
+                onUnlock = { _, ok -> unlocked = ok })
+        }
+        idle()
+        idle(3000) // the stand-in ad rewards after its play time; the tier's only video, so the claim goes out
+        until { VideoUnlockRewardManager.getInstance().isVideoUnlockRewardSuccess }
+        activity.window.decorView.findViewWithTag<View>("ad_close").performClick()
+        idle()
+        assertEquals(true, unlocked)
+        assertEquals(true, closed)
+        assertEquals("已为您限时解锁2集", ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf(1, 1), episodes().subList(4, 6).map { it.canPlay })
+        // the day's progress moved on to the next tier
+        assertEquals("1001_2", VideoUnlockProgressHelper.getCurrentVideoAdItem(offer!!.item_list!![0].gradient!!.video_ad_list)!!.sub_id)
+    }
+}
