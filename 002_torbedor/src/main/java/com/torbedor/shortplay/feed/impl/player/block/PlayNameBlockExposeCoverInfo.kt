@@ -1,6 +1,6 @@
 package com.torbedor.shortplay.feed.impl.player.block
 
-/** An exposure of a play's name cover on a player page: event, play, position, page kind, and whether it shows. */
+/** An exposure of a play's name cover: event, play id, position, the page it shows on, and whether it is showing. */
 data class PlayNameBlockExposeCoverInfo(
     val eventName: String,
     val duanjuId: String,
@@ -9,8 +9,8 @@ data class PlayNameBlockExposeCoverInfo(
     val isShow: Boolean,
 ) {
     enum class PageType(val value: String) {
-        RECOMMEND("recommend"),
         PLAY("play"),
+        RECOMMEND("recommend"),
         OTHER("");
 
         companion object {

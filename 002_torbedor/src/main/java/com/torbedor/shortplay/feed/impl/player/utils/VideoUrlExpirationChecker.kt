@@ -300,15 +300,14 @@ class VideoUrlExpirationChecker {
         }
     }
 
-    /** Asks the server again for [item]'s episode and puts the fresh play URL in its place. */
+    /** Asks the list's view model for a fresh play URL of [item]. */
     private suspend fun fetchSingleItemUrl(fragment: BaseFeedFragment<*>, item: ExternalVideoModel) {
         fragment.viewModel?.updateVideoItemUrl(item)
     }
 
-    /** Asks the server again for each batch of orders of play [playId] (first..last order of the batch). */
+    /** Asks the list's view model for fresh play URLs of play [playId]'s episodes, one request a batch of orders. */
     private suspend fun updateEpisodesUrlBatch(batches: List<List<Int>>, fragment: BaseFeedFragment<*>, playId: String) {
-        batches.filter { it.isNotEmpty() }.forEach { batch ->
-            fragment.viewModel?.updateVideoItemsUrl(playId, batch.first(), batch.last())
-        }
+        val viewModel = fragment.viewModel ?: return
+        batches.filter { it.isNotEmpty() }.forEach { viewModel.updateVideoItemsUrl(playId, it.first(), it.last()) }
     }
 }
