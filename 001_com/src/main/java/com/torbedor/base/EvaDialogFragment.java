@@ -7,13 +7,14 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
+import com.torbedor.app.track.ITrackPage;
 import com.torbedor.app.track.IViewTrack;
 import com.torbedor.app.track.ViewTrack;
 
 import kotlin.Unit;
 
-/** Base of the app's dialog fragments: holds the dialog's tracking handle, made over its view. */
-public class EvaDialogFragment extends DialogFragment {
+/** Base of the app's dialog fragments: holds the dialog's tracking handle, made over its view; a dialog names its page. */
+public class EvaDialogFragment extends DialogFragment implements ITrackPage {
     protected IViewTrack mViewTrack;
 
     @Override
@@ -28,5 +29,15 @@ public class EvaDialogFragment extends DialogFragment {
 
     public IViewTrack getMViewTrack() {
         return mViewTrack;
+    }
+
+    @Override
+    public String getPageName() {
+        return "";
+    }
+
+    @Override
+    public String getPageType() {
+        return "";
     }
 }

@@ -2,7 +2,11 @@ package com.torbedor.shortplay.feed.impl.player.reward
 
 import android.app.Activity
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
+import android.widget.FrameLayout
+import android.widget.TextView
+import com.torbedor.shortplay.feed.impl.R
 import com.torbedor.app.net.TestBackend
 import com.torbedor.base.bean.ExternalVideoModel
 import com.torbedor.shortplay.ad.api.IAdProvider
@@ -29,6 +33,7 @@ class VideoUnlockRewardTest {
     @Before
     fun setUp() {
         server = TestBackend.start()
+        VideoUnlockProgressHelper.resetAll() // the day starts with no tier used
     }
 
     @After
@@ -68,7 +73,22 @@ class VideoUnlockRewardTest {
         assertEquals(true, closed)
         assertEquals("已为您限时解锁2集", ShadowToast.getTextOfLatestToast())
         assertEquals(listOf(1, 1), episodes().subList(4, 6).map { it.canPlay })
-        // the day's progress moved on to the next tier
+        // the day's progress moved on to the next tier: two videos, the second offered from a tap on the first's strip
         assertEquals("1001_2", VideoUnlockProgressHelper.getCurrentVideoAdItem(offer!!.item_list!![0].gradient!!.video_ad_list)!!.sub_id)
+        VideoUnlockRewardManager.getInstance().startVideoUnlock(videoModel = episodes().first { it.canPlay == 2 }, feedModeBean = offer)
+        idle()
+        idle(3000) // shown, strip added, rewarded: the strips now take taps
+        val content = activity.findViewById<FrameLayout>(android.R.id.content)
+        val strip = content.getChildAt(content.childCount - 1) as RewardAdInterceptView
+        strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10f, 10f, 0))
+        idle(500)
+        assertEquals("再看1个视频可解锁", activity.findViewById<TextView>(R.id.tv_title).text.toString())
+        assertEquals("2集", activity.findViewById<TextView>(R.id.tv_episode).text.toString())
+        activity.findViewById<View>(R.id.tv_continue_watch).performClick()
+        idle(500)
+        val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(BlackTransitionActivity::class.java.name, next.component!!.className)
+        VideoUnlockRewardManager.getInstance().release()
     }
 }

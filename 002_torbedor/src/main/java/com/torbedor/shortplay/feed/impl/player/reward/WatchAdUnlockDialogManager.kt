@@ -382,6 +382,7 @@ class WatchAdUnlockDialogManager {
 
         // 继续看视频解锁按钮点击事件
         val tvWatchVideoBtn = view.findViewById<TextView>(R.id.tv_watch_video_btn)
+        buttonText = tvWatchVideoBtn?.text?.toString().orEmpty()
         tvWatchVideoBtn?.setOnClickListener {
             LOG.D(TAG, "Watch video button clicked")
             // Stops the countdown first so that onFinish cannot fire a second continue callback
@@ -438,7 +439,7 @@ class WatchAdUnlockDialogManager {
             }
 
             // Tracks the click before invoking the callback, the reverse of the manual button
-            // handlers. It reports buttonText, which only initViews assigns.
+            // handlers. It reports the shown dialog's buttonText.
             override fun onFinish() {
                 tvAutoWatchTip?.text = "0秒后自动看视频解锁"
                 eventClickWindowButton(buttonText)

@@ -1,5 +1,6 @@
 package com.torbedor.shortplay.feed.impl.player.ui.fragment
 
+import android.content.DialogInterface
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
@@ -102,9 +103,13 @@ class VideoUnlockDialogFragment(
             setWindowAnimations(R.style.BottomDialogAnimation)
         }
         dialog?.setCanceledOnTouchOutside(false)
-        // Cancelling the dialog runs neither onWatchVideo nor onClose. Only the close icon calls
-        // onClose.
-        dialog?.setOnCancelListener { }
+    }
+
+    override fun onCancel(dialog: DialogInterface) {
+        // Back closes the dialog as the close icon does, so the host goes on to its retention.
+        super.onCancel(dialog)
+        stopCountdown()
+        onClose.invoke()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
