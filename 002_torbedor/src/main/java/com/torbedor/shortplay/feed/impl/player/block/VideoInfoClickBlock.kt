@@ -378,7 +378,7 @@ open class VideoInfoClickBlock : InnerClickBlock() {
             serverFeedModeBean = serverFeedModeBean ?: (getData(PlayUnlockBlock::class.java) as PlayUnlockBlock?)?.currentFeedModeBean
             // The bean is pointed at the current video before it is handed to the view model.
             serverFeedModeBean?.videoModel = currentVideoModel
-            viewModel?.unlockEpisodesByVideoUnlock(currentVideoModel, serverFeedModeBean, trackView = getTrackView())
+            viewModel?.unlockEpisodesByVideoUnlock(currentVideoModel, serverFeedModeBean, viewTrack = getTrackView())
         }
     }
 

@@ -297,7 +297,7 @@ class VideoUnlockFragment(
             viewModel?.unlockEpisodesByVideoUnlock(
                 videoModel = it,
                 feedModeBean = feedModeBean,
-                unlockCallBack = { isSuccess ->
+                unlockResult = { isSuccess ->
                     if (!isSuccess) {// 播放广告失败，重新弹窗
                         handleWatchVideoFail()
                     } else {
@@ -306,7 +306,7 @@ class VideoUnlockFragment(
                         closeFragment()
                     }
                 },
-                playAdFailCallback = {// 播放广告直接失败，关闭
+                onAdClose = {// 播放广告直接失败，关闭
                     closeFragment()
                 },
                 viewTrack = mViewTrack
@@ -342,7 +342,7 @@ class VideoUnlockFragment(
                 videoModel = it,
                 feedModeBean = feedModeBean,
                 isFromRetention = true,// 从挽留弹窗观看视频解锁
-                playAdFailCallback = {// 播放广告直接失败，关闭
+                onAdClose = {// 播放广告直接失败，关闭
                     closeFragment()
                 },
                 viewTrack = mViewTrack
@@ -487,11 +487,11 @@ class VideoUnlockFragment(
         // The unlock-retention count is recorded before the dialog is shown, so it is used up even
         // if showDialog shows nothing.
         dailyLimitManager?.recordCall(DailyLimitManager.SCENE_RETENTION_UNLOCK_IN_UNLOCK)
-        WatchAdUnlockDialogManager.instance.feedModeBean = feedModeBean
+        WatchAdUnlockDialogManager.getInstance().feedModeBean = feedModeBean
         val playId = feedModeBean.videoModel?.collectionInfo?.playId ?: ""
-        WatchAdUnlockDialogManager.instance.totalCount = viewModel?.getPlayInfoPageData(playId)?.target_count ?: 0
-        WatchAdUnlockDialogManager.instance.viewTrack = mViewTrack
-        WatchAdUnlockDialogManager.instance.showDialog(
+        WatchAdUnlockDialogManager.getInstance().totalCount = viewModel?.getPlayInfoPageData(playId)?.target_count ?: 0
+        WatchAdUnlockDialogManager.getInstance().setViewTrack(mViewTrack)
+        WatchAdUnlockDialogManager.getInstance().showDialog(
             videoCount,
             rewardAmount,
             { isSuccess ->
