@@ -768,7 +768,8 @@ public final class BackendServer {
 
     /**
      * Draws the reward of sub task [sub_task_id] of ad task [task_id], once. An episode gift
-     * unlocks that many episodes of [play_id] from episode [order] on.
+     * unlocks that many episodes of [play_id] from episode [order] on; a VIP-time gift adds that
+     * many seconds of VIP.
      */
     private Object drawGift(Map<String, String> params, HttpExchange exchange) {
         User user = caller(params);
@@ -785,6 +786,11 @@ public final class BackendServer {
                 int from = 0;
                 for (JsonElement g : gifts) {
                     JsonObject gift = g.getAsJsonObject();
+                    if ("vip_time".equals(gift.get("gift_type").getAsString())) {
+                        // VIP time of [amount] seconds, from now or from the end of the user's VIP
+                        user.vipExpire = Math.max(user.vipExpire, System.currentTimeMillis()) + gift.get("amount").getAsLong() * 1000;
+                        continue;
+                    }
                     if (!"episode".equals(gift.get("gift_type").getAsString())) continue;
                     if (play == null) {
                         play = play(params, "play_id");

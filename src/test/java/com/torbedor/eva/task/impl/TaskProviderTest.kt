@@ -33,4 +33,21 @@ class TaskProviderTest {
             server.stop()
         }
     }
+
+    @Test
+    fun theKocVipAdsGiftGivesVipTimeTheServerKeeps() = runBlocking {
+        val server = TestBackend.start()
+        try {
+            val tasks = ITaskProvider.insOrNull()!!
+            tasks.getAdTaskList()
+            val task = tasks.getAdTaskInfo("pop_ad_vip_time")!!
+            val gift = tasks.drawGift(task.act_id, task.id, task.unRewardSubTask!!.id!!, "1001", "5")!!.body!!.gift_info!!
+            assertEquals(30L, gift[0].amount!!.toLong() / 60) // "恭喜获得30分钟会员时长"
+            val episodes = EpisodesRepository().getEpisodesVideoItems(hashMapOf("play_id" to "1001", "start_id" to "5", "end_id" to "12"), null)!!
+                .videos!!.map { (it as ExternalVideoModel).canPlay }
+            assertEquals(List(8) { 1 }, episodes)
+        } finally {
+            server.stop()
+        }
+    }
 }
