@@ -8,3 +8,6 @@ object NetworkUtil {
     @JvmStatic
     fun isNetworkConnected(context: Context?): Boolean = Util.isNetWorkAvailable(context)
 }
+
+/** Whether this context's device is online. */
+fun Context.isNetworkAvailable(): Boolean = NetworkUtil.isNetworkConnected(this)

@@ -215,7 +215,7 @@ class TryWatchBlock : Block() {
     private fun isAdUnlockFirstAndAutoCountDown(): Boolean {
         // 必须已经获取过解锁状态，避免默认false状态下误判
         if (isUnlockStatusFetched && !isUnlockStatus) {
-            val config = IMainProvider.insOrNull()?.getAppStrategyConfig()
+            val config = IMainProvider.insOrNull()?.appStrategyConfig
             return config?.previewPageAutomaticalPlaySwitch == 1 && isAdUnlockFirst
         }
         return false
