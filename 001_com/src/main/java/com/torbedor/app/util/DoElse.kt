@@ -14,3 +14,6 @@ class DoElse(flag: Boolean) : ElseLet(flag) {
 class NotDoElse(flag: Boolean) : ElseLet(flag) {
     override fun elseLet(block: () -> Unit) {}
 }
+
+/** The result of a choice, whose [ElseLet.elseLet] holds the other branch. */
+typealias Else = ElseLet

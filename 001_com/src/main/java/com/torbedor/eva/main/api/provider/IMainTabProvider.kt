@@ -2,6 +2,7 @@ package com.torbedor.eva.main.api.provider
 
 import android.app.Activity
 import androidx.lifecycle.LiveData
+import kotlinx.coroutines.flow.Flow
 import com.torbedor.router.api.Router
 
 /** Which tab is current, for the main bar and for the tab bars inside its pages. */
@@ -31,6 +32,9 @@ interface IMainTabProvider {
 
     /** The key of the page at [index] of bar [tab], where the bar names its pages by key. */
     fun getTabIndexKey(index: Int, tab: Tab): String?
+
+    /** Seek positions (ms) given by drags on the main bar. */
+    val mainTabSeekEventFlow: Flow<Long>?
 
     companion object {
         const val PATH = "/plugin/MAIN/main/MainTabProvider"

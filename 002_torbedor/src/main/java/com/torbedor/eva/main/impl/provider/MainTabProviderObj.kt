@@ -10,8 +10,20 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 
 /** The current tab of each tab bar, and the drags on the main bar. */
 object MainTabProviderObj : IMainTabProvider {
-    /** Horizontal drags on the bottom bar, for the page that seeks with them. */
-    val mainTabSeekEventFlow = MutableSharedFlow<MotionEvent>(extraBufferCapacity = 64)
+    /** Seek positions (ms) from horizontal drags on the bottom bar, for the page that seeks with them. */
+    override val mainTabSeekEventFlow = MutableSharedFlow<Long>(extraBufferCapacity = 64)
+
+    /** The length (ms) of what a full-width drag on the bar spans; 0 while no page has set it. */
+    @Volatile
+    var seekDurationMs = 0L
+
+    /** Emits the position of a drag at [ev] across a bar [width] px wide, when a length is set. */
+    fun emitSeek(ev: MotionEvent, width: Int) {
+        val duration = seekDurationMs
+        if (duration <= 0 || width <= 0) return
+        val fraction = (ev.rawX / width).coerceIn(0f, 1f)
+        mainTabSeekEventFlow.tryEmit((fraction * duration).toLong())
+    }
 
     private val tabIndexes = HashMap<IMainTabProvider.Tab, MutableLiveData<Int>>()
 

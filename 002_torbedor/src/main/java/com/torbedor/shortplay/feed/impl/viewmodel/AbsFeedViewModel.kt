@@ -78,6 +78,15 @@ abstract class AbsFeedViewModel : ViewModel(), VodDataSource {
 
     open fun loadMore() = load(false)
 
+    /** Whether a refreshed item of this list takes up the progress stored for it; a list that stores none says no. */
+    open val isBindProgress: Boolean get() = false
+
+    /** Whether a stored progress makes the refreshed item resume from it. */
+    open val needContinuePlay: Boolean get() = false
+
+    /** The stored (position ms, duration ms) of episode [rawId] of play [collectionId]; null where none is kept. */
+    open fun getHistoryProgress(rawId: String?, collectionId: String?): Pair<Long, Long>? = null
+
     /** A next page exists (the last answer gave a cursor) and none is loading. */
     open fun canLoadMore(): Boolean = cursor > 0 && loading?.isActive != true
 

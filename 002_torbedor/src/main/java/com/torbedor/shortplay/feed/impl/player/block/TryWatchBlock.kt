@@ -441,7 +441,7 @@ class TryWatchBlock : Block() {
             }
 
 
-        blockManager?.getObservable<Set<String?>?>(
+        blockManager?.getObservable(
             "event_unlock_orders_change",
             MutableSet::class.java
         )

@@ -7,9 +7,7 @@ import com.torbedor.shortplay.feed.impl.viewmodel.RecommendFeedViewModel
 class RecommendFeedFragment : BaseFeedFragment<RecommendFeedViewModel>() {
     override fun onUnBindPlayer(currentShowVideoData: VideoModel?) {}
 
-    override val pageName: String?
-        get() = "推荐页"
+    override fun getPageName(): String? = "推荐页"
 
-    override val pageType: String?
-        get() = "recommend"
+    override fun getPageType(): String? = "recommend"
 }

@@ -392,6 +392,7 @@ class VideoUnlockFragment(
                     is CheckoutEvent.SelectItem -> {
                         // 不需要处理
                     }
+                    null -> Unit
                 }
             }
         }
@@ -401,15 +402,15 @@ class VideoUnlockFragment(
      * 暂停视频播放
      */
     private fun pauseVideo(){
-        (parentFragment as? BaseFeedFragment)?.videoSceneView?.pageView()?.let {
+        (parentFragment as? BaseFeedFragment<*>)?.videoSceneView?.pageView()?.let {
             // 对当前播放的视频进行暂停
-            val player: Player? = it.getPlayer()
+            val player: Player? = it.player
             if (player?.isInPlaybackState() == true) {
                 player.pause()
             }
             // Marks the pause as manual so the player is not resumed automatically while the
             // dialog is up.
-            it.getBlockManager()?.putData<Boolean>("is_manual_pause",true)
+            it.blockManager.putData("is_manual_pause",true)
         }
     }
 
@@ -508,9 +509,9 @@ class VideoUnlockFragment(
         )
     }
 
-    override fun getPageName(): String = "收银台"
+    fun getPageName(): String = "收银台"
 
-    override fun getPageType(): String = "cashier"
+    fun getPageType(): String = "cashier"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

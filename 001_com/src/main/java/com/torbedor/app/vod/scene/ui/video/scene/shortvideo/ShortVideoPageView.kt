@@ -74,8 +74,13 @@ class ShortVideoPageView @JvmOverloads constructor(
 
     fun viewPager(): ViewPager2 = mViewPager
 
-    val adapter: ShortVideoAdapter?
+    val adapter: ShortVideoAdapter
         get() = mAdapter
+
+    /** Makes page [position] current, scrolling there when [smoothScroll]. */
+    fun swipeToSpecifiedVideo(position: Int, smoothScroll: Boolean) {
+        mViewPager.setCurrentItem(position, smoothScroll)
+    }
 
     fun adapterApply(block: ShortVideoAdapter.() -> Unit) {
         mAdapter.block()
