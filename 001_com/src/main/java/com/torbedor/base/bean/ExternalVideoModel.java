@@ -58,9 +58,15 @@ public class ExternalVideoModel extends VideoModel implements VodItem, IEpisodes
     private long expireTime;
     @SerializedName("is_override")
     private Boolean override;
+    @SerializedName("section_tag_info")
+    private SectionTagInfo sectionTag;
     private transient long watchProgress;
     private transient boolean needSeek;
     private transient long seekTo;
+
+    public SectionTagInfo getSectionTag() { return sectionTag; }
+
+    public void setSectionTag(SectionTagInfo sectionTag) { this.sectionTag = sectionTag; }
 
     public int getUnlockType() { return unlockType; }
 

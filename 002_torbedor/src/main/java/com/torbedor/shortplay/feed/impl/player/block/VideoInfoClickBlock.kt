@@ -741,8 +741,8 @@ open class VideoInfoClickBlock : InnerClickBlock() {
                 (Router.getInstance().getProvider("/plugin/MAIN/feed/PlayerProvider") as? IPlayerProvider)
                     ?.goEpisodesPlay(
                         data.collectionInfo?.order ?: 0,
-                        playId = data.collectionInfo?.playId ?: "",
-                        bundle = bundle,
+                        collectionCode = data.collectionInfo?.playId ?: "",
+                        bundleInfo = bundle,
                         data
                     )
             }
