@@ -28,7 +28,7 @@ import com.torbedor.app.track.putIfAbsent
 import com.torbedor.app.vod.scene.api.VodItem
 import com.torbedor.app.vod.scene.data.model.VideoModel
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.ShortVideoSceneView
-import com.torbedor.base.FragmentBase
+import com.torbedor.base.EvaFragment
 import com.torbedor.base.bean.ExternalVideoModel
 import com.torbedor.base.observer.LikeOrCollectObserver
 import com.torbedor.eva.main.api.provider.IMainProvider
@@ -64,7 +64,7 @@ import org.json.JSONObject
 /**
  * Fragment 基类
  */
-abstract class BaseFeedFragment<VM : AbsFeedViewModel> : FragmentBase(), IPlayingCallback, ITrackPage {
+abstract class BaseFeedFragment<VM : AbsFeedViewModel> : EvaFragment(), IPlayingCallback {
     companion object {
         /**
          * 这些播放错误码表示播放地址失效，需要重新请求播放地址
