@@ -2,6 +2,9 @@ package com.torbedor.eva.mine
 
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import com.torbedor.base.bean.QUICK_CLICK_INTERVAL
+import com.torbedor.base.bean.quickClickIntercept
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import com.google.gson.JsonObject
@@ -60,6 +63,9 @@ class MineTestApp(users: Map<String, String> = emptyMap()) {
         intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER),
     ): MainActivity {
         Router.getInstance().registerProvider(IAccount.PATH, TestAccount(user))
+        // The quick-click guard keeps the last tap across tests: one tap, then a pause, frees the next.
+        quickClickIntercept {}
+        SystemClock.sleep(QUICK_CLICK_INTERVAL)
         return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get().also { settle() }
     }
 
