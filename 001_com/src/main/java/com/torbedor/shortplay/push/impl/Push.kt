@@ -10,9 +10,12 @@ object Push {
 
     var agent: PushAgent? = null
         private set
+    private var initializedFor: Context? = null
 
+    /** Once per application. */
     fun init(context: Context) {
-        if (agent != null) return
+        if (initializedFor === context.applicationContext) return
+        initializedFor = context.applicationContext
         agent = agents.firstOrNull { it.isSupport(context) }
         LOG.D("Push", "channel: ${agent?.pushChannel ?: "none"}")
         agent?.init(context)
