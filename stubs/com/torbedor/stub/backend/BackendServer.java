@@ -651,6 +651,15 @@ public final class BackendServer {
         data.put("cashier_type", "gradient");
         data.put("unlock_style", play.unlock_style);
         data.put("item_list", List.of(Map.of("type", "gradient", "gradient", gradient)));
+        // Offered when an unlock video fails or the unlock dialog closes: one more video, a 5 s countdown to it.
+        Map<String, Object> retentionGradient = new LinkedHashMap<>();
+        retentionGradient.put("id", play.id);
+        retentionGradient.put("dateline_flag", 1);
+        retentionGradient.put("dateline_time", 5);
+        retentionGradient.put("video_ad_list", List.of(Map.of("sub_id", play.id + "_r1", "video_count", 1,
+                "reward_type", "episode", "reward_amount", play.video_unlock_num, "reward_limit", 1)));
+        data.put("retention_conf", Map.of("id", "retention_" + play.id, "scene", List.of("watch_ad_fail", "close_unlock_window"),
+                "show_limit", 1, "first_retention", Map.of("retention_type", "gradient", "gradient", retentionGradient)));
         return data;
     }
 

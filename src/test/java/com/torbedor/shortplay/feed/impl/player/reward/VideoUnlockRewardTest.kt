@@ -52,7 +52,7 @@ class VideoUnlockRewardTest {
     }
 
     @Test
-    fun watchingTheTiersVideoUnlocksEpisodesOnTheServer() {
+    fun watchingTheTiersVideosUnlocksEpisodesOnTheServerAndAnEarlyCloseOffersRetention() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val ads = IAdProvider.insOrNull()!!.apply { initSdk(RuntimeEnvironment.getApplication()) }
         val offer = runBlocking { CheckOutRepository.getUnlockInfo("1001") }
@@ -90,5 +90,22 @@ class VideoUnlockRewardTest {
         val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(BlackTransitionActivity::class.java.name, next.component!!.className)
         VideoUnlockRewardManager.getInstance().release()
+
+        // unlock retention: a video closed before its reward offers the retention video, whose countdown starts it
+        unlocked = null
+        VideoUnlockRewardManager.getInstance().startVideoUnlock(videoModel = episodes().first { it.canPlay == 2 }, feedModeBean = offer,
+            onUnlock = { _, ok -> unlocked = ok })
+        idle()
+        activity.window.decorView.findViewWithTag<View>("ad_close").performClick()
+        idle(300)
+        assertEquals("看1个视频可解锁2集", activity.findViewById<TextView>(R.id.tv_subtitle).text.toString())
+        assertEquals("5秒后自动看视频解锁", activity.findViewById<TextView>(R.id.tv_auto_watch_tip).text.toString())
+        idle(5000)
+        idle(3000)
+        until { VideoUnlockRewardManager.getInstance().isVideoUnlockRewardSuccess }
+        activity.window.decorView.findViewWithTag<View>("ad_close").performClick()
+        idle()
+        assertEquals(true, unlocked)
+        assertEquals(listOf(1, 1, 1, 1), episodes().subList(4, 8).map { it.canPlay })
     }
 }

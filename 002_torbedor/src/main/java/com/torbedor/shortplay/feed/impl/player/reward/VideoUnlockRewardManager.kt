@@ -798,7 +798,9 @@ class VideoUnlockRewardManager {
             LOG.I(TAG, "未配置观看广告失败场景下的挽留弹窗,不展示")
             return false
         }
-        if (!VideoUnlockProgressHelper.hasAvailableRetentionReward(feedModeBean)) {
+        // The retention video runs in the retention scene, so its tier is looked up there.
+        val retentionScene = if (isFromCharge) VideoUnlockProgressHelper.Scene.RETENTION_IN_CHARGE else VideoUnlockProgressHelper.Scene.RETENTION_IN_UNLOCK
+        if (!VideoUnlockProgressHelper.hasAvailableRetentionReward(feedModeBean, retentionScene)) {
             LOG.I(TAG, "挽留弹窗没有可领奖的档位,不展示")
             return false
         }
@@ -810,7 +812,7 @@ class VideoUnlockRewardManager {
         // Counts stay 0 when no retention gradient or tier item is found, and the dialog shows
         // them as such.
         feedModeBean.retention_conf?.first_retention?.gradient?.let { gradient ->
-            VideoUnlockProgressHelper.getCurrentVideoAdItem(gradient.video_ad_list, getCurrentScene())?.let { item ->
+            VideoUnlockProgressHelper.getCurrentVideoAdItem(gradient.video_ad_list, retentionScene)?.let { item ->
                 videoCount = item.video_count
                 unlockEpisodeCount = item.reward_amount
             }
