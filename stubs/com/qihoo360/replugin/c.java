@@ -9,9 +9,8 @@ public class c {
         return RePlugin.getPluginContext();
     }
 
-    /** The host app's context: the same app context here. */
     public static Context getHostContext() {
-        return RePlugin.getPluginContext();
+        return RePlugin.getHostContext();
     }
 
     public static Intent createIntent(String pluginName, String className) {

@@ -54,15 +54,18 @@ public class EvaApplication extends Application {
         "com.torbedor.shortplay.operation.impl.OperationProvider",
         "com.torbedor.shortplay.ad.impl.AdProvider",
         "com.torbedor.shortplay.feed.impl.player.player.RedPackageProvider",
+        "com.torbedor.eva.share.impl.ShareProvider",
         "com.torbedor.eva.mine.ui.fragment.mine.MineFragment",
         "com.torbedor.eva.mine.provider.MineProvider",
         "com.torbedor.eva.mine.provider.MineCfgProvider",
         "com.torbedor.eva.main.impl.provider.ComplianceProvider",
         "com.torbedor.eva.web.impl.WebProvider",
         "com.torbedor.eva.task.impl.TaskProvider",
+        "com.torbedor.eva.hoist.impl.HoistProvider",
         "com.torbedor.shortplay.feed.impl.player.ui.fragment.ContentTabFragment",
         "com.torbedor.shortplay.feed.impl.player.ui.fragment.RankingHotTabFragment",
         "com.torbedor.shortplay.feed.impl.player.ui.fragment.EpisodesDetailsFeedFragment",
+        "com.torbedor.shortplay.incentive.impl.WelfareTaskProvider",
     };
 
     public static EvaApplication getInstance() {
@@ -88,6 +91,7 @@ public class EvaApplication extends Application {
 
     private static void registerRoutes() {
         Router router = Router.getInstance();
+        router.clear();
         router.registerProvider(IHost.PATH, HostProviderObj.INSTANCE);
         router.registerProvider(IAccount.PATH, VisitorAccount.INSTANCE);
         router.registerProvider(IApplicationProvider.PATH, ApplicationProviderObj.class);

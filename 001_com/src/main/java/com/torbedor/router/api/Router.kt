@@ -17,6 +17,12 @@ class Router private constructor() {
     private val fragments = ConcurrentHashMap<String, Class<out Fragment>>()
     private val providers = ConcurrentHashMap<String, Any>()
 
+    /** Forgets every registration: the application fills the router anew when it is created. */
+    fun clear() {
+        fragments.clear()
+        providers.clear()
+    }
+
     /** Registers a fragment class at [path]. */
     fun registerFragment(path: String, clazz: Class<out Fragment>) {
         fragments[path] = clazz

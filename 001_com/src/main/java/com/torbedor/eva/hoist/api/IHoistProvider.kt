@@ -36,6 +36,14 @@ interface IHoistProvider {
     /** The play a campaign (tou-fang) start opened, or null. */
     fun getToufangOpenPlayerId(): String?
 
+    /** The page a paid-traffic opening asked for (e.g. "page://main?target=theater…"), until cleared. */
+    fun getToufangOpenPageUrl(): String?
+
+    fun setToufangOpenPageUrl(url: String?)
+
+    /** Reports how the asked-for page went: [event] with [result], the error if any, and the fields [onExtBuild] adds. */
+    fun sendPageEvent(event: String, result: String, errorCode: String? = null, errorMsg: String? = null, onExtBuild: (JSONObject) -> Unit)
+
     companion object {
         const val PATH = "/main/hoist/HoistProvider"
 

@@ -1,6 +1,7 @@
 package com.torbedor.eva.main.api.provider
 
 import android.app.Activity
+import androidx.lifecycle.LiveData
 import com.torbedor.router.api.Router
 
 /** Which tab is current, for the main bar and for the tab bars inside its pages. */
@@ -13,6 +14,8 @@ interface IMainTabProvider {
         MainStore(1),
         MainCollect(2),
         MainMine(3),
+        /** The hot ranking's bar of lists (its first list is "全部"). */
+        MainRecommendRankingHot(0),
     }
 
     /** Makes tab [index] of bar [tab] current. */
@@ -20,6 +23,14 @@ interface IMainTabProvider {
 
     /** Brings the main page's tab [index] to the front when [activity]'s page closes over it. */
     fun jumpToMainTab(activity: Activity, index: Int)
+    /** The current tab of bar [tab]; null before one was set. */
+    fun getCurTabIndex(tab: Tab = Tab.Main): Int?
+
+    /** The current tab of bar [tab], as it changes. */
+    fun getCurTabIndexLiveData(tab: Tab): LiveData<Int>?
+
+    /** The key of the page at [index] of bar [tab], where the bar names its pages by key. */
+    fun getTabIndexKey(index: Int, tab: Tab): String?
 
     companion object {
         const val PATH = "/plugin/MAIN/main/MainTabProvider"
