@@ -434,6 +434,6 @@ class ShortVideoRetainDialogFragment : EvaDialogFragment(), VideoCardEventListen
         private const val TAG = "ShortVideoRetainDialogFragment"
     }
 
-    fun getPageName() = "播放页"
-    fun getPageType() = "play"
+    override fun getPageName() = "播放页"
+    override fun getPageType() = "play"
 }
