@@ -29,6 +29,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -148,6 +150,13 @@ public final class BackendServer {
         route("/usercenter/mine/info", this::mineInfo);
         route("/usercenter/virtual/account", this::virtualAccount);
         route("/usercenter/message/unread_num", this::unreadNum);
+        route("/usercenter/collect/add", (params, exchange) -> collect(params, true));
+        route("/usercenter/collect/cancel", (params, exchange) -> collect(params, false));
+        route("/usercenter/like/add", (params, exchange) -> like(params, true));
+        route("/usercenter/like/cancel", (params, exchange) -> like(params, false));
+        route("/usercenter/follow", this::follow);
+        route("/usercenter/share/add", this::addShare);
+        route("/video/client/short_play/video_url", this::videoUrl);
         server.createContext("/media/", BackendServer::media);
         server.start();
     }
@@ -323,6 +332,12 @@ public final class BackendServer {
         /** Whether the user is in the mine page's VIP experiment group. */
         boolean vipExperiment;
         int unreadMessages;
+        /** Ids of the plays the user collected. */
+        final Set<Integer> collected = new HashSet<>();
+        /** Liked episodes, each "playId_order". */
+        final Set<String> liked = new HashSet<>();
+        /** Codes of the authors the user follows. */
+        final Set<String> followed = new HashSet<>();
 
         void readMine(JsonObject u) {
             if (u.has("vouchers")) vouchers = u.get("vouchers").getAsInt();
@@ -377,6 +392,7 @@ public final class BackendServer {
         boolean complete;
         float multiple_speed;
         int play_count;
+        int share_count;
 
         int episodeId(int order) {
             return id * 1000 + order;
@@ -467,7 +483,7 @@ public final class BackendServer {
         page.put("complete_status", play.complete ? 1 : 0);
         page.put("cover", baseUrl(exchange) + play.cover);
         page.put("start_charge_point", play.free + 1);
-        page.put("collect", Map.of("status", false));
+        page.put("collect", Map.of("status", user.collected.contains(play.id)));
         page.put("vip", account(user));
         page.put("virtual_account", Map.of("total_amount", user.coins));
         page.put("current_count", play.episodes);
@@ -1051,6 +1067,52 @@ public final class BackendServer {
         user.records.remove(play.id);
         user.records.put(play.id, record);
         return record;
+    }
+
+    /** Collects ([on]) or uncollects play play_id for the caller; answers the collected state. */
+    private Object collect(Map<String, String> params, boolean on) {
+        User user = caller(params);
+        Play play = play(params, "play_id");
+        if (on) user.collected.add(play.id); else user.collected.remove(play.id);
+        return Map.of("status", on);
+    }
+
+    /** Likes ([on]) or unlikes the episode named by target ("playId_order"). */
+    private Object like(Map<String, String> params, boolean on) {
+        User user = caller(params);
+        String target = required(params, "target");
+        if (on) user.liked.add(target); else user.liked.remove(target);
+        return Map.of("status", on);
+    }
+
+    /** The caller follows author author_code. */
+    private Object follow(Map<String, String> params, HttpExchange exchange) {
+        caller(params).followed.add(required(params, "author_code"));
+        return Map.of("status", true);
+    }
+
+    /** Counts one more share of play play_id; answers the play's share count. */
+    private synchronized Object addShare(Map<String, String> params, HttpExchange exchange) {
+        caller(params);
+        Play play = play(params, "play_id");
+        play.share_count++;
+        return Map.of("share_count", play.share_count);
+    }
+
+    /** The episode video vid ("v" + episode id) as the episode list gives it, its url set when the caller may play it. */
+    private Object videoUrl(Map<String, String> params, HttpExchange exchange) {
+        User user = caller(params);
+        String vid = required(params, "vid");
+        int episodeId;
+        try {
+            episodeId = Integer.parseInt(vid.substring(1));
+        } catch (RuntimeException e) {
+            throw new ApiError(EPISODE_NOT_EXIST, "剧集不存在");
+        }
+        Play play = plays.get(episodeId / 1000);
+        int order = episodeId % 1000;
+        if (play == null || order < 1 || order > play.episodes) throw new ApiError(EPISODE_NOT_EXIST, "剧集不存在");
+        return video(user, play, order, params.get("chain_id"), baseUrl(exchange));
     }
 
     /** The user's watch history, latest first: the episode reached in each play. */

@@ -17,6 +17,13 @@ interface IMainTabProvider {
         MainMine(3),
         /** The hot ranking's bar of lists (its first list is "全部"). */
         MainRecommendRankingHot(0),
+        /** The recommend bar's ranking page. */
+        MainRecommendRanking(2),
+        MainRecommendRankingNew(1),
+        MainRecommendRankingSoar(2),
+        MainRecommendRankingCollect(3),
+        /** The hot ranking's "全部" list. */
+        MainRecommendRankingHotAll(0),
     }
 
     /** Makes tab [index] of bar [tab] current. */

@@ -78,6 +78,12 @@ data class Material(
      */
     fun isShortPlay(): Boolean = !short_play_id.isNullOrEmpty()
 
+    /** No material type names a novel, so no material is one. */
+    val isNovel: Boolean get() = false
+
+    /** No material type names a chapter, so no material is one. */
+    val isChapter: Boolean get() = false
+
     fun landingUrlWithId(key: String): String? {
         val oldUrl = landing_url
         // Only URLs starting with "http" (which includes "https") get the id appended. Any other

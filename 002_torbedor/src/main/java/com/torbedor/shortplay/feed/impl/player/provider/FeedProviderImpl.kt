@@ -250,6 +250,7 @@ object FeedProviderImpl : IPlayerProvider {
     }
 
     /** Whether [from] is a push jump. */
+    @JvmName("isPushFrom")
     fun isPush(from: EpisodesFrom?): Boolean = from == EpisodesFrom.Push
 
     private fun showUnsubscribePayDialog(bean: UnsubscribeUserPayBean) {
