@@ -1,7 +1,9 @@
 package com.torbedor.app.net
 
+import android.os.Looper
 import com.torbedor.app.net.api.Http
 import com.torbedor.stub.backend.BackendServer
+import org.robolectric.Shadows.shadowOf
 import java.nio.file.Paths
 
 /**
@@ -15,5 +17,15 @@ object TestBackend {
         val server = BackendServer.start(0, Paths.get(BackendServer.DEFAULT_DATA))
         System.setProperty(Http.BASE_URL_PROPERTY, server.baseUrl())
         return server
+    }
+}
+
+/** Runs the main looper while the network threads work, until [cond] holds (at most 5 s). */
+fun waitFor(what: String, cond: () -> Boolean) {
+    val end = System.currentTimeMillis() + 5000
+    while (!cond()) {
+        check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
     }
 }

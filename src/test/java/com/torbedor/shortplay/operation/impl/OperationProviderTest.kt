@@ -3,6 +3,7 @@ package com.torbedor.shortplay.operation.impl
 import android.os.Looper
 import android.view.View
 import com.torbedor.app.net.TestBackend
+import com.torbedor.app.net.waitFor
 import com.torbedor.app.shortvideo.main.MainActivity
 import com.torbedor.app.track.ITrackable
 import com.torbedor.shortplay.operation.api.IOperationProvider
@@ -34,15 +35,6 @@ class OperationProviderTest {
 
     @After
     fun tearDown() = server.stop()
-
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!cond()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
 
     @Test
     fun theatreDialogShowsJumpsOnClickAndKeepsItsInterval() {

@@ -6,6 +6,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.torbedor.app.net.TestBackend
+import com.torbedor.app.net.waitFor
 import com.torbedor.app.shortvideo.main.MainActivity
 import com.torbedor.router.api.Router
 import com.torbedor.shortplay.feed.api.provider.IPlayerProvider
@@ -34,15 +35,6 @@ class ShortVideoRetainDialogFragmentTest {
 
     @After
     fun tearDown() = server.stop()
-
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!cond()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
 
     @Test
     fun recommendedPlaysShowAsCardsAndATapOpensThePlay() {
