@@ -31,6 +31,8 @@ class OperationProviderTest {
     @Before
     fun setUp() {
         server = TestBackend.start()
+        // The provider is one per process: a dialog an earlier test left open would hold the position.
+        OperationProvider.OperationProviderImpl.dialogMap.clear()
     }
 
     @After
