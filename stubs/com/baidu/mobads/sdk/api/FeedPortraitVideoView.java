@@ -3,11 +3,11 @@
 package com.baidu.mobads.sdk.api;
 
 import android.content.Context;
-import android.widget.FrameLayout;
 
 import com.baidu.mobads.sdk.internal.AdStub;
+import com.baidu.mobads.sdk.internal.OnScreenVideoView;
 
-public class FeedPortraitVideoView extends FrameLayout {
+public class FeedPortraitVideoView extends OnScreenVideoView {
     private IFeedPortraitListener listener;
     private NativeResponse data;
     private boolean mute;
@@ -34,25 +34,14 @@ public class FeedPortraitVideoView extends FrameLayout {
         this.data = data;
     }
 
-    private boolean pending;
-
     /** Shows the ad; the video plays once the view is on screen. */
     public void play() {
         if (data == null) return;
-        removeAllViews();
-        addView(AdStub.plainView(getContext(), data.getTitle(), null), new LayoutParams(-1, -1));
-        pending = true;
-        if (isAttachedToWindow()) start();
+        show(data.getTitle());
     }
 
     @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        if (pending) start();
-    }
-
-    private void start() {
-        pending = false;
+    protected void onPlay() {
         if (listener == null) return;
         IFeedPortraitListener l = listener;
         l.playRenderingStart();

@@ -3,11 +3,11 @@
 package com.baidu.mobads.sdk.api;
 
 import android.content.Context;
-import android.widget.FrameLayout;
 
 import com.baidu.mobads.sdk.internal.AdStub;
+import com.baidu.mobads.sdk.internal.OnScreenVideoView;
 
-public class XNativeView extends FrameLayout {
+public class XNativeView extends OnScreenVideoView {
     private INativeVideoListener listener;
     private NativeResponse item;
     private boolean mute;
@@ -28,25 +28,14 @@ public class XNativeView extends FrameLayout {
         this.item = item;
     }
 
-    private boolean pending;
-
     /** Shows the ad; the video plays once the view is on screen. */
     public void render() {
         if (item == null) return;
-        removeAllViews();
-        addView(AdStub.plainView(getContext(), item.getTitle(), null), new LayoutParams(-1, -1));
-        pending = true;
-        if (isAttachedToWindow()) start();
+        show(item.getTitle());
     }
 
     @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        if (pending) start();
-    }
-
-    private void start() {
-        pending = false;
+    protected void onPlay() {
         if (listener == null) return;
         INativeVideoListener l = listener;
         l.onRenderingStart();

@@ -36,6 +36,10 @@ class BrowseTaskTimerTest {
         waitFor { BrowseTaskViewModel.taskList?.value?.isNotEmpty() == true }
         // The data file's task asks for 30 s on the theater page.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
-        waitFor({ browseTaskStatus() }) { browseTaskStatus() == "finished" }
+        // The timer may start a moment after the list arrives: the page stays on while the report travels.
+        waitFor({ browseTaskStatus() }) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            browseTaskStatus() == "finished"
+        }
     }
 }
