@@ -12,16 +12,22 @@ import com.torbedor.base.bean.ExternalVideoModel
 import com.torbedor.shortplay.feed.impl.player.block.PlayCollectBlock
 import com.torbedor.shortplay.feed.impl.player.block.PlayEpisodesSetLBlock
 import com.torbedor.shortplay.feed.impl.player.block.PlayImmerseLBlock
+import com.torbedor.shortplay.feed.impl.player.block.PlayUnlockBlock
+import com.torbedor.shortplay.feed.impl.player.block.TryWatchBlock
+import com.torbedor.shortplay.feed.impl.player.block.VideoInfoClickBlock
 import com.torbedor.shortplay.feed.impl.player.block.VideoViewBlock
 
-/** A playable episode's page: its video view, bound to the episode's media. */
+/** An episode's page: its video view, bound to the episode's media, and the info, unlock and try-watch blocks over it. */
 class ShortPlayDelegate(
     fragment: Fragment?,
     blockManager: BlockManager?,
     canAutoPlay: () -> Boolean,
 ) : EpisodePageDelegate(fragment, blockManager, canAutoPlay) {
 
-    override fun createBlocks(context: Context): List<Block> = listOf(HandleInterceptorBlock(), VideoViewBlock(VideoView(context)), PlayEpisodesSetLBlock(), PlayCollectBlock(), PlayImmerseLBlock())
+    override fun createBlocks(context: Context): List<Block> = listOf(
+        HandleInterceptorBlock(), VideoViewBlock(VideoView(context)), VideoInfoClickBlock(), PlayUnlockBlock(), TryWatchBlock(),
+        PlayEpisodesSetLBlock(), PlayCollectBlock(), PlayImmerseLBlock()
+    )
 
     override fun onBindViewHolder(holder: VodItemHolder, item: ExternalVideoModel) {
         super.onBindViewHolder(holder, item)

@@ -1,0 +1,69 @@
+package com.torbedor.shortplay.feed.impl.player
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.torbedor.app.shortvideo.main.MainActivity
+import com.torbedor.shortplay.feed.api.provider.IPlayerProvider.EpisodesFrom
+import com.torbedor.shortplay.feed.impl.player.provider.FeedProviderImpl
+import com.torbedor.shortplay.feed.impl.player.ui.activity.EpisodesSetPlayActivity
+import com.torbedor.shortplay.feed.impl.player.ui.fragment.EpisodesDetailsFeedFragment
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.time.Duration
+
+/**
+ * Opens a play the way the app does: the main page is started, IPlayerProvider.goEpisodesPlay asks for
+ * the player page, and the page started is run until its episodes came from the server.
+ * The backend (TestBackend.start) must run first.
+ */
+object PlayerTestSupport {
+    class Opened(val controller: ActivityController<EpisodesSetPlayActivity>, val page: EpisodesDetailsFeedFragment) {
+        val activity: EpisodesSetPlayActivity get() = controller.get()
+    }
+
+    fun openPlay(playId: String, order: Int, from: EpisodesFrom = EpisodesFrom.Push): Opened {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        FeedProviderImpl.goEpisodesPlay(order, playId, null, null, from, null)
+        val intent = shadowOf(main.application).nextStartedActivity
+        val controller = Robolectric.buildActivity(EpisodesSetPlayActivity::class.java, intent).setup()
+        val page = controller.get().supportFragmentManager
+            .findFragmentByTag(EpisodesSetPlayActivity.PLAYER_PAGE) as EpisodesDetailsFeedFragment
+        waitFor("episodes of $playId") { !page.viewModel?.dataSource?.value.isNullOrEmpty() }
+        return Opened(controller, page)
+    }
+
+    /** Runs the main looper in steps of 50 ms (the player's clock and the network threads go on) until [done], for up to 10 s. */
+    fun waitFor(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
+    }
+
+    /** Lets [millis] of main-looper time pass, the network threads answering in between. */
+    fun play(millis: Long) {
+        var left = millis
+        while (left > 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(minOf(left, 100)))
+            Thread.sleep(5)
+            left -= 100
+        }
+    }
+
+    /** The shown texts under [root], in layout order. */
+    fun texts(root: View): List<String> {
+        val out = ArrayList<String>()
+        fun walk(v: View) {
+            if (v.visibility != View.VISIBLE) return
+            if (v is TextView && v.text.isNotBlank()) out += v.text.toString()
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(root)
+        return out
+    }
+}
