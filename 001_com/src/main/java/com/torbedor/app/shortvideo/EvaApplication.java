@@ -65,6 +65,7 @@ public class EvaApplication extends Application {
         "com.torbedor.shortplay.feed.impl.player.ui.fragment.ContentTabFragment",
         "com.torbedor.shortplay.feed.impl.player.ui.fragment.RankingHotTabFragment",
         "com.torbedor.shortplay.feed.impl.player.ui.fragment.EpisodesDetailsFeedFragment",
+        "com.torbedor.shortplay.collect.impl.RecommendMainTabFragment",
         "com.torbedor.shortplay.incentive.impl.WelfareTaskProvider",
     };
 

@@ -1,6 +1,8 @@
 package com.torbedor.shortplay.feed.impl.player.ui.fragment
 
 import com.torbedor.app.vod.scene.data.model.VideoModel
+import com.torbedor.base.bean.ExternalVideoModel
+import com.torbedor.shortplay.feed.impl.player.sync.PlayProgressSync
 import com.torbedor.shortplay.feed.impl.viewmodel.RecommendFeedViewModel
 
 /** The recommendation feed: recommended plays, one episode a page. */
@@ -10,4 +12,10 @@ class RecommendFeedFragment : BaseFeedFragment<RecommendFeedViewModel>() {
     override fun getPageName(): String? = "推荐页"
 
     override fun getPageType(): String? = "recommend"
+
+    /** Back from the episode player, the feed's item of that play takes the episode the player stopped at. */
+    override fun onResume() {
+        super.onResume()
+        (PlayProgressSync.currentFeedVideoItem as? ExternalVideoModel)?.let { viewModel?.syncVideoByPlayId(it) }
+    }
 }
