@@ -74,14 +74,17 @@ class RecommendFeedViewModel : AbsFeedViewModel() {
     }
 
     override fun getQueryParams(isRefresh: Boolean): Map<String, String> {
-        return Companion.getQueryParams(null != null)
+        return Companion.getQueryParams(isRefresh)
     }
 
     override val feedRepository: FeedRepository = FeedRepository(FEED_PATH)
 
     //预加载作为下一次刷新数据
     private suspend fun preloadAwaitOrNull(): Pair<List<VideoModel>, Long>? {
+        // The preload is used at most once: the first load that starts after preRequest takes it,
+        // whether refresh or not.
         return preRequestDeferred
+            ?.also { preRequestDeferred = null }
             ?.let {
                 // A failed preload is logged and turns into null, so the caller falls back to the
                 // regular request.
@@ -99,9 +102,6 @@ class RecommendFeedViewModel : AbsFeedViewModel() {
     override suspend fun getVideoItemsWithCursor(isRefresh: Boolean): Pair<List<VideoModel>, Long>? {
         return (preloadAwaitOrNull() ?: super.getVideoItemsWithCursor(isRefresh))
             .also {
-                // The preload is used at most once; the first load after preRequest takes it,
-                // whether refresh or not.
-                preRequestDeferred = null
                 if (isRefresh) {
                     // Recorded so that later refreshes on the same day send first_today "2".
                     SPHelperTemp.getInstance().setLong(KEY_REFRESH_TIME, System.currentTimeMillis())

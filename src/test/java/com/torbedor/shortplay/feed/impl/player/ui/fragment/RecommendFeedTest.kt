@@ -13,6 +13,9 @@ import com.torbedor.shortplay.feed.impl.player.PlayerTestSupport.waitFor
 import com.torbedor.shortplay.feed.impl.player.ui.activity.EpisodesSetPlayActivity
 import com.torbedor.shortplay.feed.impl.viewmodel.RecommendFeedViewModel
 import com.torbedor.stub.backend.BackendServer
+import com.torbedor.shortplay.feed.impl.viewmodel.repository.PlayRecordRepository
+import com.torbedor.utils.db.SPHelperTemp
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -23,6 +26,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import com.torbedor.shortplay.feed.impl.player.sync.PlayProgressSync
 
 @RunWith(RobolectricTestRunner::class)
 class RecommendFeedTest {
@@ -39,14 +44,27 @@ class RecommendFeedTest {
     fun tearDown() = server.stop()
 
     /** Starts the app and returns tab 0's feed once its first page is shown. */
-    private fun openFeed(): Pair<MainActivity, RecommendFeedFragment> {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private fun openFeed(): Pair<ActivityController<MainActivity>, RecommendFeedFragment> {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get()
         waitFor("tab 0") { main.supportFragmentManager.findFragmentByTag("f0") is RecommendMainTabFragment }
         val tab = main.supportFragmentManager.findFragmentByTag("f0") as RecommendMainTabFragment
         val feed = tab.childFragmentManager.fragments.single() as RecommendFeedFragment
         waitFor("the feed") { !feed.viewModel?.dataSource?.value.isNullOrEmpty() }
-        return main to feed
+        return controller to feed
     }
+
+    /** Taps the current page's episodes bar ("共N集"), which opens the episode player at that play; returns its page. */
+    private fun openPlayerFrom(main: MainActivity, feed: RecommendFeedFragment): ActivityController<EpisodesSetPlayActivity> {
+        feed.videoSceneView!!.pageView().currentChildManager!!.putData(ClickEvent.KEY, ClickEvent("episodes_set"))
+        play(200)
+        val intent = shadowOf(main.application).nextStartedActivity
+        assertEquals(EpisodesSetPlayActivity::class.java.name, intent.component?.className)
+        return Robolectric.buildActivity(EpisodesSetPlayActivity::class.java, intent).setup()
+    }
+
+    private fun ActivityController<EpisodesSetPlayActivity>.page() =
+        get().supportFragmentManager.findFragmentByTag(EpisodesSetPlayActivity.PLAYER_PAGE) as EpisodesDetailsFeedFragment
 
     private fun RecommendFeedFragment.items() = viewModel!!.dataSource.value!!.filterIsInstance<ExternalVideoModel>()
 
@@ -60,13 +78,54 @@ class RecommendFeedTest {
         waitFor("playing") { feed.isPlaying() }
         assertEquals(feed.items()[0], feed.currentShowVideoData)
 
-        feed.videoSceneView!!.pageView().currentChildManager!!.putData(ClickEvent.KEY, ClickEvent("episodes_set"))
-        play(200)
-        val intent = shadowOf(main.application).nextStartedActivity
-        assertEquals(EpisodesSetPlayActivity::class.java.name, intent.component?.className)
-        val player = Robolectric.buildActivity(EpisodesSetPlayActivity::class.java, intent).setup().get()
-        val page = player.supportFragmentManager.findFragmentByTag(EpisodesSetPlayActivity.PLAYER_PAGE) as EpisodesDetailsFeedFragment
+        val page = openPlayerFrom(main.get(), feed).page()
         waitFor("the play's episodes") { !page.viewModel?.dataSource?.value.isNullOrEmpty() }
         assertEquals("1001", (page.currentShowVideoData as ExternalVideoModel).collectionInfo?.playId)
+    }
+
+    @Test
+    fun pullToRefreshLoadsAFreshFirstPage() {
+        val (_, feed) = openFeed()
+        val vm = feed.viewModel!!
+        vm.currentInsertAdPageIndex = 2
+        vm.map[3] = true
+        vm.visibleAdPositionList += 3
+        // Meanwhile the visitor got to episode 2 of 归来之日.
+        runBlocking { PlayRecordRepository.reportPlayRecord("1001", 1001002, "第2集", 2, 12) }
+        val asked = System.currentTimeMillis()
+
+        feed.videoSceneView!!.smartRefreshLayout.autoRefresh()
+        waitFor("the fresh page") { feed.items().firstOrNull()?.at() == "1001#2" }
+        assertEquals(listOf("1001#2", "1002#3", "1003#1"), feed.items().map { it.at() })
+        assertEquals(0, vm.currentInsertAdPageIndex)
+        assertTrue(vm.map.isEmpty() && vm.visibleAdPositionList.isEmpty())
+        assertTrue(SPHelperTemp.getInstance().getLong("rec_feed_refresh_time", 0) >= asked)
+        // A refresh asks for the first page again (behavior 1), telling whether it is the first of the day.
+        assertEquals("1", vm.getQueryParams(true)["behavior"])
+    }
+
+    @Test
+    fun aPreloadStartedBeforeTheMainPageIsTheFeedsFirstPage() {
+        play(300) // feeds left by earlier tests start their sign-in loads first; a load starting later would take the preload
+        playerProvider().preRequestFeedData()
+        val preload = RecommendFeedViewModel.preRequestDeferred!!
+        waitFor("the preload") { preload.isCompleted }
+        server.stop() // from here the feed can only come from the preload
+        val (_, feed) = openFeed()
+        assertEquals(listOf("1001#1", "1002#3", "1003#1"), feed.items().map { it.at() })
+        assertNull(RecommendFeedViewModel.preRequestDeferred)
+    }
+
+    @Test
+    fun backFromThePlayerTheFeedShowsTheEpisodeReachedThere() {
+        val (main, feed) = openFeed()
+        val player = openPlayerFrom(main.get(), feed)
+        waitFor("the play's episodes") { player.page().viewModel!!.dataSource.value!!.size > 1 }
+        player.page().videoSceneView!!.pageView().swipeToNextVideo()
+        waitFor("episode 2 playing") { (PlayProgressSync.currentFeedVideoItem?.collectionInfo?.order) == 2 }
+        player.pause().stop().destroy()
+        main.pause().resume()
+        play(200)
+        assertEquals(listOf("1001#2", "1002#3", "1003#1"), feed.items().map { it.at() })
     }
 }

@@ -13,9 +13,13 @@ class RecommendFeedFragment : BaseFeedFragment<RecommendFeedViewModel>() {
 
     override fun getPageType(): String? = "recommend"
 
-    /** Back from the episode player, the feed's item of that play takes the episode the player stopped at. */
+    /**
+     * Back from the episode player, the feed's item of that play takes the episode the player stopped at.
+     * Before the first page is shown there is nothing to update (the sync would post an empty list).
+     */
     override fun onResume() {
         super.onResume()
-        (PlayProgressSync.currentFeedVideoItem as? ExternalVideoModel)?.let { viewModel?.syncVideoByPlayId(it) }
+        val vm = viewModel?.takeIf { !it.dataSource.value.isNullOrEmpty() } ?: return
+        (PlayProgressSync.currentFeedVideoItem as? ExternalVideoModel)?.let { vm.syncVideoByPlayId(it) }
     }
 }
