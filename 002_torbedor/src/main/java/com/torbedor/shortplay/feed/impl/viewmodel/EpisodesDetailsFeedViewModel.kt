@@ -1367,6 +1367,7 @@ class EpisodesDetailsFeedViewModel : AbsFeedViewModel(), ShortVideoSelectionDial
      * kept. On a match, the list starts with that single item, marked playable.
      */
     fun initPendingData(playId: String) {
+        currentPlayId = playId
         val pendingData = PlayProgressSync.pendingVideoItem ?: return
         PlayProgressSync.pendingVideoItem = null
         if (pendingData is ExternalVideoModel &&
