@@ -393,6 +393,8 @@ public final class BackendServer {
         float multiple_speed;
         int play_count;
         int share_count;
+        /** Sold through the web recharge page: the app gets no checkout for it. */
+        boolean web_cashier;
 
         int episodeId(int order) {
             return id * 1000 + order;
@@ -674,6 +676,7 @@ public final class BackendServer {
     private Object checkout(Map<String, String> params, HttpExchange exchange) {
         caller(params);
         Play play = play(params, "play_id");
+        if (play.web_cashier) return null;
         List<Object> items = new ArrayList<>();
         for (JsonElement gear : rechargeGears) items.add(Map.of("type", "recharge", "gears", gear));
         for (JsonElement card : vipProducts) items.add(Map.of("type", "privilege", "amount", card));
@@ -682,6 +685,12 @@ public final class BackendServer {
         data.put("cashier_type", "normal");
         data.put("unlock_style", play.unlock_style);
         data.put("item_list", items);
+        // Offered once a day when the cashier closes unpaid: the first VIP card.
+        JsonObject card = vipProducts.get(0).getAsJsonObject();
+        data.put("retention_conf", Map.of("id", "retention_checkout_" + play.id, "scene", List.of("close_recharge"), "show_limit", 1,
+                "first_retention", Map.of("privilege_retention", Map.of("product_id", card.get("product_id").getAsString(),
+                        "price_fen", card.get("price").getAsInt() * 100, "days", card.get("days").getAsInt(),
+                        "period_unit", card.get("period_unit").getAsString()))));
         return data;
     }
 

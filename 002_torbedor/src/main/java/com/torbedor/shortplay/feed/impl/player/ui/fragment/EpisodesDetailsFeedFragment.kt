@@ -1269,6 +1269,14 @@ class EpisodesDetailsFeedFragment : BaseRedPackAndAdFragment<EpisodesDetailsFeed
         isDialogShowing = true
     }
 
+    // 余额不足：取本剧收银台后拉起充值（取不到时走 H5 充值）
+    private fun onRecharge(videoModel: ExternalVideoModel) {
+        lifecycleScope.launch {
+            val playId = videoModel.collectionInfo?.playId ?: currentPlayId
+            showRechargeDialog(videoModel, runCatching { CheckOutRepository.getCheckOutInfo(playId) }.getOrNull())
+        }
+    }
+
     fun showRechargeDialog(videoModel: ExternalVideoModel, feedModeBean: FeedModeBean?) {
         // Any visible episode selection dialog is closed first so it does not stay over the
         // recharge UI. State loss is allowed because this can run after state is saved.
@@ -2269,6 +2277,7 @@ class EpisodesDetailsFeedFragment : BaseRedPackAndAdFragment<EpisodesDetailsFeed
         viewModel.unlockCount.observe(this) { onUnlockCountChanged(it) }
         viewModel.unlockStyleLiveData.observe(this) { onUnlockStyleChanged(it) }
         viewModel.isShowProgressBar.observe(this) { onLoadingStateChanged(it) }
+        viewModel.recharge.observe(this) { onRecharge(it) }
 
         // Pending data is initialised before either request, so both paths start from the same
         // state.

@@ -1,0 +1,138 @@
+package com.torbedor.shortplay.feed.checkout
+
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.torbedor.app.account.impl.VisitorAccount
+import com.torbedor.app.net.TestBackend
+import com.torbedor.app.net.api.IHttp
+import com.torbedor.app.net.api.http
+import com.torbedor.base.bean.ExternalVideoModel
+import com.torbedor.eva.web.api.IWebProvider
+import com.torbedor.router.api.Router
+import com.torbedor.shortplay.feed.api.provider.feedCfgOrNull
+import com.torbedor.shortplay.feed.impl.R
+import com.torbedor.shortplay.feed.impl.player.PlayerTestSupport
+import com.torbedor.shortplay.feed.impl.player.PlayerTestSupport.waitFor
+import com.torbedor.shortplay.feed.impl.player.retention.RetentionBenefitDialog
+import com.torbedor.shortplay.feed.impl.player.ui.fragment.CheckoutDialogFragment
+import com.torbedor.shortplay.feed.impl.player.ui.fragment.CheckoutFragment
+import com.torbedor.stub.backend.BackendServer
+import com.torbedor.utils.config.CommonConfig
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+/** Each job starts on a locked episode whose page shows its unlock block; automatic unlocking is off, so the button does it. */
+@RunWith(RobolectricTestRunner::class)
+class CheckoutFromLockedEpisodeTest {
+    private val server: BackendServer = TestBackend.start()
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun openLocked(user: String, playId: String, order: Int): PlayerTestSupport.Opened {
+        VisitorAccount.signIn(user)
+        CommonConfig.setBoolean("autolock", false)
+        val opened = PlayerTestSupport.openPlay(playId, order)
+        clickUnlock(opened, order)
+        return opened
+    }
+
+    private fun clickUnlock(opened: PlayerTestSupport.Opened, order: Int) {
+        // TEMP until the locked page carries its unlock block
+        PlayerTestSupport.play(500)
+        opened.page.viewModel!!.unlockEpisodesItem(episode(opened, order), 0, false, true, true)
+    }
+
+    private fun waitForView(root: View, id: Int): View {
+        var found: View? = null
+        fun find(v: View) {
+            if (v.id == id && v.isShown) found = v
+            if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i))
+        }
+        waitFor("view shown") { find(root); found != null }
+        return found!!
+    }
+
+    private fun episode(opened: PlayerTestSupport.Opened, order: Int) =
+        opened.page.viewModel!!.dataSource.value!!.filterIsInstance<ExternalVideoModel>().first { it.collectionInfo?.order == order }
+
+    /** The checkout host on the page (a closed one stays in the back stack, no longer added). */
+    private fun checkout(opened: PlayerTestSupport.Opened) =
+        opened.page.childFragmentManager.fragments.filterIsInstance<CheckoutFragment>().singleOrNull()
+
+    private fun panel(opened: PlayerTestSupport.Opened): CheckoutDialogFragment {
+        var panel: CheckoutDialogFragment? = null
+        waitFor("the pay panel") {
+            panel = checkout(opened)?.childFragmentManager?.findFragmentByTag("checkoutDialogFragment") as? CheckoutDialogFragment
+            panel?.dialog?.isShowing == true
+        }
+        return panel!!
+    }
+
+    /** Enough coins: the button buys the episode, the server takes its price and the episode plays. */
+    @Test
+    fun unlockButtonBuysTheEpisodeWithCoins() {
+        val opened = openLocked("visitor_10001", "1001", 5)
+        waitFor("episode 5 bought") { episode(opened, 5).canPlay == 1 }
+        waitFor("episode 5 playing") { opened.page.videoSceneView!!.pageView().controller().player()?.isPlaying == true }
+        waitFor("the balance less its price") { opened.page.viewModel!!.virtualAccountBeanLiveData.value?.total_amount?.toInt() == 70 }
+        assertNull(checkout(opened))
+    }
+
+    /** Too few coins: the checkout host in fl_checkout shows the recharge grid with the episode's price and the balance. */
+    @Test
+    fun tooFewCoinsOpensTheRechargePanel() {
+        val opened = openLocked("visitor_10003", "1001", 5)
+        val root = panel(opened).dialog!!.window!!.decorView
+        assertEquals(R.id.fl_checkout, (checkout(opened)!!.requireView().parent as View).id)
+        val grid = root.findViewById<RecyclerView>(R.id.rv_checkout_normal_pay_list)
+        assertEquals(2, (grid.layoutManager as GridLayoutManager).spanCount)
+        assertTrue(grid.adapter!!.itemCount > 0)
+        assertEquals("解锁本集：30 映币", root.findViewById<TextView>(R.id.tv_checkout_normal_current_price).text.toString())
+        assertEquals("账户余额：0 映币", root.findViewById<TextView>(R.id.tv_checkout_normal_user_balance).text.toString())
+        assertEquals(2, episode(opened, 5).canPlay)
+    }
+
+    /** Closing the panel unpaid offers the VIP retention once a day; the next close just ends the checkout. */
+    @Test
+    fun closingThePanelOffersRetentionOnceADay() {
+        val opened = openLocked("visitor_10003", "1001", 5)
+        panel(opened).dialog!!.window!!.decorView.findViewById<View>(R.id.iv_checkout_normal_close).performClick()
+        val retention = ShadowDialog.getLatestDialog() as RetentionBenefitDialog
+        assertTrue(retention.isShowing)
+        assertTrue(PlayerTestSupport.texts(retention.window!!.decorView).contains("开通会员仅需12元，7天全剧免费看"))
+        val leave = ArrayList<View>()
+        retention.window!!.decorView.findViewsWithText(leave, "残忍离开", View.FIND_VIEWS_WITH_TEXT)
+        leave.single().performClick()
+        waitFor("checkout removed") { checkout(opened) == null }
+
+        clickUnlock(opened, 5)
+        panel(opened).dialog!!.window!!.decorView.findViewById<View>(R.id.iv_checkout_normal_close).performClick()
+        waitFor("checkout removed again") { checkout(opened) == null }
+        assertTrue(ShadowDialog.getLatestDialog() !is RetentionBenefitDialog)
+    }
+
+    /** A play sold through the web page has no checkout: the recharge opens the app's web page on the recharge path. */
+    @Test
+    fun withoutACheckoutTheWebRechargePageOpens() {
+        val opened = ArrayList<String?>()
+        Router.getInstance().registerProvider(IWebProvider.PATH, object : IWebProvider {
+            override fun startToH5(url: String?, title: String?, showNav: Boolean) { opened.add(url) }
+            override fun jumpToLogin(bundle: Bundle, isNeedUserInfo: Boolean, callback: IWebProvider.ProviderLoginCallback) = Unit
+        })
+        openLocked("visitor_10003", "1002", 7)
+        waitFor("the web recharge page") { opened.isNotEmpty() }
+        val path = http().getHostPath(IHttp.Host.H5) + feedCfgOrNull()!!.h5PathRechargeHalf
+        assertEquals("$path?backgroundTransparent=1", opened.single())
+    }
+}
