@@ -81,6 +81,7 @@ public final class BackendServer {
             User user = new User(e.getKey(), u.get("coins").getAsInt(), u.get("vip_expire").getAsLong());
             user.readMine(u);
             user.unsubscribed = u.has("unsubscribed") && u.get("unsubscribed").getAsBoolean();
+            if (u.has("cashier_type")) user.cashierType = u.get("cashier_type").getAsString();
             users.put(e.getKey(), user);
         }
         for (JsonElement p : data.getAsJsonArray("plays")) {
@@ -353,6 +354,8 @@ public final class BackendServer {
         }
         /** Ended an automatic VIP renewal: gets the come-back offer. */
         boolean unsubscribed;
+        /** The checkout the user is shown: "normal" (coin gears and cards) or "vip" (cards only). */
+        String cashierType = "normal";
         /** Ad sub tasks whose reward the user has drawn. */
         final java.util.Set<String> subTasksRewarded = new java.util.HashSet<>();
         /** Welfare tasks the user has finished. */
@@ -674,15 +677,15 @@ public final class BackendServer {
 
     /** The checkout of a play: how it unlocks and the coin gears and VIP cards on offer. */
     private Object checkout(Map<String, String> params, HttpExchange exchange) {
-        caller(params);
+        User user = caller(params);
         Play play = play(params, "play_id");
         if (play.web_cashier) return null;
         List<Object> items = new ArrayList<>();
-        for (JsonElement gear : rechargeGears) items.add(Map.of("type", "recharge", "gears", gear));
+        if (user.cashierType.equals("normal")) for (JsonElement gear : rechargeGears) items.add(Map.of("type", "recharge", "gears", gear));
         for (JsonElement card : vipProducts) items.add(Map.of("type", "privilege", "amount", card));
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("id", "checkout_" + play.id);
-        data.put("cashier_type", "normal");
+        data.put("cashier_type", user.cashierType);
         data.put("unlock_style", play.unlock_style);
         data.put("item_list", items);
         // Offered once a day when the cashier closes unpaid: the first VIP card.

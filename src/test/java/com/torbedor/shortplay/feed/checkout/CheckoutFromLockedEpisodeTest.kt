@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.torbedor.app.account.impl.VisitorAccount
 import com.torbedor.app.net.TestBackend
@@ -18,6 +19,7 @@ import com.torbedor.shortplay.feed.impl.R
 import com.torbedor.shortplay.feed.impl.player.PlayerTestSupport
 import com.torbedor.shortplay.feed.impl.player.PlayerTestSupport.waitFor
 import com.torbedor.shortplay.feed.impl.player.retention.RetentionBenefitDialog
+import com.torbedor.shortplay.feed.impl.player.retention.RetentionCancelPayDialog
 import com.torbedor.shortplay.feed.impl.player.ui.fragment.CheckoutDialogFragment
 import com.torbedor.shortplay.feed.impl.player.ui.fragment.CheckoutFragment
 import com.torbedor.stub.backend.BackendServer
@@ -103,23 +105,37 @@ class CheckoutFromLockedEpisodeTest {
         assertEquals(2, episode(opened, 5).canPlay)
     }
 
-    /** Closing the panel unpaid offers the VIP retention once a day; the next close just ends the checkout. */
+    /**
+     * The VIP cashier (a horizontal card list): a failed payment offers to pay again; closing the panel
+     * offers the VIP retention, once a day; the next close just ends the checkout.
+     */
     @Test
-    fun closingThePanelOffersRetentionOnceADay() {
-        val opened = openLocked("visitor_10003", "1001", 5)
-        panel(opened).dialog!!.window!!.decorView.findViewById<View>(R.id.iv_checkout_normal_close).performClick()
+    fun vipCashierRetentionOnPayFailureAndClose() {
+        val opened = openLocked("visitor_10004", "1001", 5)
+        var root = panel(opened).dialog!!.window!!.decorView
+        val list = root.findViewById<RecyclerView>(R.id.rv_checkout_vip_pay_list)
+        assertEquals(RecyclerView.HORIZONTAL, (list.layoutManager as LinearLayoutManager).orientation)
+        root.findViewById<View>(R.id.ll_checkout_vip_pay_btn).performClick()
+        waitFor("cancel-pay retention") { ShadowDialog.getLatestDialog() is RetentionCancelPayDialog }
+        click(ShadowDialog.getLatestDialog(), "放弃支付")
+        root.findViewById<View>(R.id.iv_checkout_vip_close).performClick()
         val retention = ShadowDialog.getLatestDialog() as RetentionBenefitDialog
-        assertTrue(retention.isShowing)
         assertTrue(PlayerTestSupport.texts(retention.window!!.decorView).contains("开通会员仅需12元，7天全剧免费看"))
-        val leave = ArrayList<View>()
-        retention.window!!.decorView.findViewsWithText(leave, "残忍离开", View.FIND_VIEWS_WITH_TEXT)
-        leave.single().performClick()
+        click(retention, "残忍离开")
         waitFor("checkout removed") { checkout(opened) == null }
 
         clickUnlock(opened, 5)
-        panel(opened).dialog!!.window!!.decorView.findViewById<View>(R.id.iv_checkout_normal_close).performClick()
+        root = panel(opened).dialog!!.window!!.decorView
+        root.findViewById<View>(R.id.iv_checkout_vip_close).performClick()
         waitFor("checkout removed again") { checkout(opened) == null }
         assertTrue(ShadowDialog.getLatestDialog() !is RetentionBenefitDialog)
+        assertEquals(2, episode(opened, 5).canPlay)
+    }
+
+    private fun click(dialog: android.app.Dialog, text: String) {
+        val views = ArrayList<View>()
+        dialog.window!!.decorView.findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT)
+        views.single().performClick()
     }
 
     /** A play sold through the web page has no checkout: the recharge opens the app's web page on the recharge path. */
