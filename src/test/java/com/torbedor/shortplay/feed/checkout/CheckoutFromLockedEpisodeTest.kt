@@ -45,15 +45,13 @@ class CheckoutFromLockedEpisodeTest {
         VisitorAccount.signIn(user)
         CommonConfig.setBoolean("autolock", false)
         val opened = PlayerTestSupport.openPlay(playId, order)
-        clickUnlock(opened, order)
+        clickUnlock(opened)
         return opened
     }
 
-    private fun clickUnlock(opened: PlayerTestSupport.Opened, order: Int) {
-        // TEMP until the locked page carries its unlock block
-        PlayerTestSupport.play(500)
-        opened.page.viewModel!!.unlockEpisodesItem(episode(opened, order), 0, false, true, true)
-    }
+    /** Taps the shown "解锁本集" button of the page. */
+    private fun clickUnlock(opened: PlayerTestSupport.Opened) =
+        waitForView(opened.page.requireView(), R.id.tv_unlock).performClick()
 
     private fun waitForView(root: View, id: Int): View {
         var found: View? = null
@@ -124,7 +122,7 @@ class CheckoutFromLockedEpisodeTest {
         click(retention, "残忍离开")
         waitFor("checkout removed") { checkout(opened) == null }
 
-        clickUnlock(opened, 5)
+        clickUnlock(opened)
         root = panel(opened).dialog!!.window!!.decorView
         root.findViewById<View>(R.id.iv_checkout_vip_close).performClick()
         waitFor("checkout removed again") { checkout(opened) == null }
