@@ -1,6 +1,5 @@
 package com.torbedor.shortplay.feed.checkout
 
-import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -140,12 +139,16 @@ class CheckoutFromLockedEpisodeTest {
     @Test
     fun withoutACheckoutTheWebRechargePageOpens() {
         val opened = ArrayList<String?>()
-        Router.getInstance().registerProvider(IWebProvider.PATH, object : IWebProvider {
+        val web = IWebProvider.insOrNull()!!
+        Router.getInstance().registerProvider(IWebProvider.PATH, object : IWebProvider by web {
             override fun startToH5(url: String?, title: String?, showNav: Boolean) { opened.add(url) }
-            override fun jumpToLogin(bundle: Bundle, isNeedUserInfo: Boolean, callback: IWebProvider.ProviderLoginCallback) = Unit
         })
-        openLocked("visitor_10003", "1002", 7)
-        waitFor("the web recharge page") { opened.isNotEmpty() }
+        try {
+            openLocked("visitor_10003", "1002", 7)
+            waitFor("the web recharge page") { opened.isNotEmpty() }
+        } finally {
+            Router.getInstance().registerProvider(IWebProvider.PATH, web)
+        }
         val path = http().getHostPath(IHttp.Host.H5) + feedCfgOrNull()!!.h5PathRechargeHalf
         assertEquals("$path?backgroundTransparent=1", opened.single())
     }
