@@ -3,6 +3,7 @@ package com.torbedor.shortplay.feed.impl.player
 import android.view.View
 import com.torbedor.app.account.impl.VisitorAccount
 import com.torbedor.app.net.TestBackend
+import com.torbedor.shortplay.ad.AdTestSupport
 import com.torbedor.app.vod.scene.data.model.VideoModel
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.ShortVideoPageView
 import com.torbedor.base.bean.ExternalVideoModel
@@ -11,12 +12,14 @@ import com.torbedor.shortplay.feed.impl.player.PlayerTestSupport.texts
 import com.torbedor.shortplay.feed.impl.player.PlayerTestSupport.waitFor
 import com.torbedor.shortplay.feed.impl.player.block.PlayUnlockBlock
 import com.torbedor.stub.backend.BackendServer
+import com.torbedor.utils.ActivityStack
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 
 /** Play 1001 opened at its episode 5 (4 free) by a user with no coins, so the episode stays locked. */
 @RunWith(RobolectricTestRunner::class)
@@ -26,7 +29,8 @@ class LockedEpisodeUnlockTest {
     @Before
     fun setUp() {
         server = TestBackend.start()
-        VisitorAccount.signIn("visitor_10003")
+        VisitorAccount.signIn("visitor_10003") // no coins: the locked episode stays locked
+        AdTestSupport.provider() // the ad networks started, as once the privacy policy is agreed
     }
 
     @After
@@ -49,5 +53,21 @@ class LockedEpisodeUnlockTest {
     fun lockedEpisodeShowsPriceBalanceAndUnlockButtons() {
         val (_, unlock) = lockedPage()
         assertEquals(listOf("本集价格 30 映币", "账户余额 0 映币", "解锁本集", "看1个视频解锁2集"), texts(unlock))
+    }
+
+    @Test
+    fun oneRewardAdUnlocksTheEpisodeAndItsGift() {
+        val (opened, _) = lockedPage()
+        val page = opened.page.videoSceneView!!.pageView()
+        // the ad button's click where the play offers no video unlock
+        page.currentChildManager!!.putData("on_click", "event_unlock_ad_click")
+        PlayerTestSupport.play(4000) // the stand-in ad plays to its reward
+        waitFor("reward drawn") { opened.page.viewModel!!.giftAmount > 0 }
+        ActivityStack.getInstance().topActivity!!.window.decorView.findViewWithTag<View>("ad_close").performClick()
+        waitFor("episode 5 playable") { episode(page)?.canPlay == 1 }
+        assertEquals("解锁成功，已为你解锁2集短剧", ShadowToast.getTextOfLatestToast().trim())
+        // re-requested from the server: the gift opened episode 6 too, not 7
+        assertEquals(listOf(1, 1, 2), opened.page.viewModel!!.dataSource.value!!.filterIsInstance<ExternalVideoModel>()
+            .filter { it.episodesOrder in 5..7 }.map { it.canPlay })
     }
 }
