@@ -1,6 +1,8 @@
 package com.torbedor.shortplay.feed.impl.player
 
 import android.view.View
+import com.cy.common.base.creative.reward.IRewardEntity
+import com.cy.common.base.factory.CoreFactory
 import com.torbedor.app.account.impl.VisitorAccount
 import com.torbedor.app.net.TestBackend
 import com.torbedor.shortplay.ad.AdTestSupport
@@ -10,7 +12,10 @@ import com.torbedor.base.bean.ExternalVideoModel
 import com.torbedor.shortplay.feed.impl.player.PlayerTestSupport.openPlay
 import com.torbedor.shortplay.feed.impl.player.PlayerTestSupport.texts
 import com.torbedor.shortplay.feed.impl.player.PlayerTestSupport.waitFor
+import com.torbedor.shortplay.feed.impl.R
 import com.torbedor.shortplay.feed.impl.player.block.PlayUnlockBlock
+import com.torbedor.shortplay.feed.impl.player.reward.VideoUnlockProgressHelper
+import com.torbedor.shortplay.feed.impl.player.reward.VideoUnlockRewardManager
 import com.torbedor.stub.backend.BackendServer
 import com.torbedor.utils.ActivityStack
 import org.junit.After
@@ -31,10 +36,17 @@ class LockedEpisodeUnlockTest {
         server = TestBackend.start()
         VisitorAccount.signIn("visitor_10003") // no coins: the locked episode stays locked
         AdTestSupport.provider() // the ad networks started, as once the privacy policy is agreed
+        VideoUnlockProgressHelper.resetAll() // the day starts with no video-unlock tier used
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        server.stop()
+        // the reward ads preloaded for this page's activity leave the shared ad cache with it
+        for (pos in listOf("PAID_REWARD", "VIDEO_UNLOCK_CASHIER_AGAIN", "VIDEO_AGAIN", "CLOSE_RETAIN_POP_UP_INSPIRE")) {
+            while (CoreFactory.getCacheManager()?.take(pos, IRewardEntity::class.java) != null) Unit
+        }
+    }
 
     private fun episode(pageView: ShortVideoPageView) =
         pageView.currentChildManager?.getData(VideoModel::class.java) as? ExternalVideoModel
@@ -67,6 +79,20 @@ class LockedEpisodeUnlockTest {
         waitFor("episode 5 playable") { episode(page)?.canPlay == 1 }
         assertEquals("解锁成功，已为你解锁2集短剧", ShadowToast.getTextOfLatestToast().trim())
         // re-requested from the server: the gift opened episode 6 too, not 7
+        assertEquals(listOf(1, 1, 2), opened.page.viewModel!!.dataSource.value!!.filterIsInstance<ExternalVideoModel>()
+            .filter { it.episodesOrder in 5..7 }.map { it.canPlay })
+    }
+
+    @Test
+    fun watchingTheOfferedVideoUnlocksItsEpisodes() {
+        val (opened, unlock) = lockedPage()
+        val page = opened.page.videoSceneView!!.pageView()
+        unlock.findViewById<View>(R.id.tv_ad_unlock).performClick() // "看1个视频解锁2集"
+        PlayerTestSupport.play(4000) // the stand-in ad plays to its reward; the tier's one video, so the claim goes out
+        waitFor("claim granted") { VideoUnlockRewardManager.getInstance().giftAmount > 0 }
+        ActivityStack.getInstance().topActivity!!.window.decorView.findViewWithTag<View>("ad_close").performClick()
+        waitFor("episode 5 playable") { episode(page)?.canPlay == 1 }
+        assertEquals("已为您限时解锁2集", ShadowToast.getTextOfLatestToast())
         assertEquals(listOf(1, 1, 2), opened.page.viewModel!!.dataSource.value!!.filterIsInstance<ExternalVideoModel>()
             .filter { it.episodesOrder in 5..7 }.map { it.canPlay })
     }

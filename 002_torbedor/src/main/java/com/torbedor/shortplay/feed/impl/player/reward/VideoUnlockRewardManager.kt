@@ -609,7 +609,7 @@ class VideoUnlockRewardManager {
                     rewardType = if (isFromRetention) 2 else 1,
                     serialId = videoModel?.episodesPlayId,
                     retentionId = targetRetentionId,
-                    extraReward = !isAgainFial,
+                    extraReward = isWatchAgain && !isAgainFial,
                     episode_id = videoModel?.episodesOrder,
                 )
             )
