@@ -1,6 +1,8 @@
 package com.torbedor.shortplay.feed.impl.player
 
 import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import com.cy.common.base.creative.reward.IRewardEntity
 import com.cy.common.base.factory.CoreFactory
 import com.torbedor.app.account.impl.VisitorAccount
@@ -93,6 +95,29 @@ class LockedEpisodeUnlockTest {
         ActivityStack.getInstance().topActivity!!.window.decorView.findViewWithTag<View>("ad_close").performClick()
         waitFor("episode 5 playable") { episode(page)?.canPlay == 1 }
         assertEquals("已为您限时解锁2集", ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf(1, 1, 2), opened.page.viewModel!!.dataSource.value!!.filterIsInstance<ExternalVideoModel>()
+            .filter { it.episodesOrder in 5..7 }.map { it.canPlay })
+    }
+
+    @Test
+    fun closingTheUnlockDialogOffersTheRetentionVideoWhichStartsByItself() {
+        val (opened, _) = lockedPage()
+        val page = opened.page.videoSceneView!!.pageView()
+        val offer = page.currentChildManager!!.getBlock(PlayUnlockBlock::class.java).currentFeedModeBean!!
+        opened.page.showUnlockVideoDialog(episode(page)!!, offer) // the pay point's video-unlock dialog
+        PlayerTestSupport.play(300)
+        val dialog = opened.page.childFragmentManager.findFragmentByTag("VideoUnlockFragment")!!
+            .childFragmentManager.findFragmentByTag("VideoUnlockDialogFragment") as DialogFragment
+        assertEquals("看1个视频解锁2集", dialog.requireDialog().findViewById<TextView>(R.id.tv_video_unlock_btn).text.toString())
+        dialog.requireDialog().findViewById<View>(R.id.iv_video_unlock_close).performClick()
+        PlayerTestSupport.play(300)
+        val top = ActivityStack.getInstance().topActivity!!
+        assertEquals("看1个视频可解锁2集", top.findViewById<TextView>(R.id.tv_subtitle).text.toString())
+        assertEquals("5秒后自动看视频解锁", top.findViewById<TextView>(R.id.tv_auto_watch_tip).text.toString())
+        PlayerTestSupport.play(5000 + 4000) // the countdown starts the retention video, which plays to its reward
+        waitFor("claim granted") { VideoUnlockRewardManager.getInstance().giftAmount > 0 }
+        ActivityStack.getInstance().topActivity!!.window.decorView.findViewWithTag<View>("ad_close").performClick()
+        waitFor("episode 5 playable") { episode(page)?.canPlay == 1 }
         assertEquals(listOf(1, 1, 2), opened.page.viewModel!!.dataSource.value!!.filterIsInstance<ExternalVideoModel>()
             .filter { it.episodesOrder in 5..7 }.map { it.canPlay })
     }
