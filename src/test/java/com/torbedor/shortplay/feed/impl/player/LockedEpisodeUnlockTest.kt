@@ -14,6 +14,7 @@ import com.torbedor.base.bean.ExternalVideoModel
 import com.torbedor.shortplay.feed.impl.player.PlayerTestSupport.openPlay
 import com.torbedor.shortplay.feed.impl.player.PlayerTestSupport.texts
 import com.torbedor.shortplay.feed.impl.player.PlayerTestSupport.waitFor
+import com.torbedor.shortplay.feed.api.provider.IPlayerProvider.EpisodesFrom
 import com.torbedor.shortplay.feed.impl.R
 import com.torbedor.shortplay.feed.impl.player.block.PlayUnlockBlock
 import com.torbedor.shortplay.feed.impl.player.reward.VideoUnlockProgressHelper
@@ -120,5 +121,24 @@ class LockedEpisodeUnlockTest {
         waitFor("episode 5 playable") { episode(page)?.canPlay == 1 }
         assertEquals(listOf(1, 1, 2), opened.page.viewModel!!.dataSource.value!!.filterIsInstance<ExternalVideoModel>()
             .filter { it.episodesOrder in 5..7 }.map { it.canPlay })
+    }
+
+    @Test
+    fun kocAdGrantsVipMinutesThatUnlockTheEpisode() {
+        val opened = openPlay("1001", 5, EpisodesFrom.KOC)
+        val page = opened.page.videoSceneView!!.pageView()
+        waitFor("episode 5 shown") { episode(page)?.collectionInfo?.order == 5 }
+        waitFor("KOC price") { opened.page.kocAmountBean != null }
+        page.swipeToSpecifiedVideo(3, false) // back to the free episode 4: once it plays, the KOC dialog offers VIP
+        waitFor("KOC dialog") { opened.page.kocDialog?.isShowing == true }
+        val found = ArrayList<View>()
+        opened.page.kocDialog!!.window!!.decorView.findViewsWithText(found, "看广告免费领会员", View.FIND_VIEWS_WITH_TEXT)
+        found.single().performClick()
+        PlayerTestSupport.play(4000) // the stand-in ad plays to its reward
+        waitFor("VIP drawn") { opened.page.viewModel!!.isRewardSuccess }
+        ActivityStack.getInstance().topActivity!!.window.decorView.findViewWithTag<View>("ad_close").performClick()
+        waitFor("toast") { ShadowToast.getTextOfLatestToast() == "恭喜获得30分钟会员时长" }
+        waitFor("episode 5 playable for the VIP") { opened.page.viewModel!!.dataSource.value!!
+            .filterIsInstance<ExternalVideoModel>().firstOrNull { it.episodesOrder == 5 }?.canPlay == 1 }
     }
 }

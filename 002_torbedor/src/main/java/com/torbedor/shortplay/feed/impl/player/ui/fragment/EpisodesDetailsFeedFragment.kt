@@ -81,6 +81,8 @@ import com.torbedor.shortplay.feed.impl.player.bean.FeedModeBean
 import com.torbedor.shortplay.feed.impl.player.bean.JumpToOrderEvent
 import com.torbedor.shortplay.feed.impl.player.bean.OpenSelectOrderDialogEvent
 import com.torbedor.shortplay.feed.impl.player.bean.RefreshEpisodesEvent
+import com.torbedor.shortplay.feed.impl.player.bean.KocAmountEvent
+import com.torbedor.shortplay.feed.impl.player.bean.findKOCPriceAmount
 import com.torbedor.shortplay.feed.impl.player.bean.PlayEndClickEvent
 import com.torbedor.shortplay.feed.impl.player.bean.PlayEndRecommendBean
 import com.torbedor.shortplay.feed.impl.player.bean.UnlockStyle
@@ -3046,6 +3048,7 @@ class EpisodesDetailsFeedFragment : BaseRedPackAndAdFragment<EpisodesDetailsFeed
                         is JumpToOrderEvent -> gotoOrder(event.playId, event.order)
                         is OpenSelectOrderDialogEvent -> showEpisodesDialog()
                         is RefreshEpisodesEvent -> startRequestPlayVideos()
+                        is KocAmountEvent -> kocAmountBean = event.data?.findKOCPriceAmount()
                     }
                 }
             }
