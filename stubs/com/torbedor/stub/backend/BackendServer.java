@@ -684,7 +684,7 @@ public final class BackendServer {
         data.put("unlock_style", play.unlock_style);
         data.put("item_list", items);
         // The KOC offer's price: the first VIP card.
-        data.put("koc_gear_index", rechargeGears.size());
+        data.put("koc_gear_index", items.size() - vipProducts.size());
         return data;
     }
 
