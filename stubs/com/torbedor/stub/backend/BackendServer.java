@@ -695,6 +695,8 @@ public final class BackendServer {
                 "first_retention", Map.of("privilege_retention", Map.of("product_id", card.get("product_id").getAsString(),
                         "price_fen", card.get("price").getAsInt() * 100, "days", card.get("days").getAsInt(),
                         "period_unit", card.get("period_unit").getAsString()))));
+        // The KOC offer's price: the first VIP card.
+        data.put("koc_gear_index", items.size() - vipProducts.size());
         return data;
     }
 
