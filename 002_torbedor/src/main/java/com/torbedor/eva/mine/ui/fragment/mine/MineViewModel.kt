@@ -116,14 +116,14 @@ class MineViewModel : ViewModel() {
         }
     }
 
-    /** Takes the welfare bubble from the operation position and shows it when there is one. */
+    /** Takes the welfare bubble from the operation position and shows it when there is one; the operation provider calls it from its worker thread, so the LiveData is posted. */
     fun updateWelfareCenterBubbleConfig(ui: MineUi) {
         val material = IOperationProvider.insOrNull()
             ?.getMaterialForOperationPos(OperationConst.position.BUBBLE_WELFARE_MINE.value)
         val show = material != null && !material.text_content.isNullOrEmpty()
         if (material != null) _bubbleConfig.value = material
         if (show != ui.showWelfareCenterBubble) {
-            _mineData.value = ui.copy(showWelfareCenterBubble = show)
+            _mineData.postValue(ui.copy(showWelfareCenterBubble = show))
         }
     }
 

@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.torbedor.app.shortvideo.main.MainActivity
 import com.torbedor.eva.main.impl.R
+import com.torbedor.shortplay.operation.impl.OperationProvider
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -18,6 +19,8 @@ import java.time.Duration
 /** Starts the app as a launcher would, agrees to the privacy dialog and taps the theater tab. */
 internal object TheaterTestSupport {
     fun openTheater(): Pair<MainActivity, ContentTabFragment> {
+        // The operation provider is one per process: a theater popup an earlier test left open would hold its position.
+        OperationProvider.OperationProviderImpl.dialogMap.clear()
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         val activity = Robolectric.buildActivity(MainActivity::class.java, launcher).setup().get()
         settle()

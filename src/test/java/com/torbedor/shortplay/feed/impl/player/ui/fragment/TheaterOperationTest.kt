@@ -1,5 +1,6 @@
 package com.torbedor.shortplay.feed.impl.player.ui.fragment
 
+import android.app.Dialog
 import android.view.View
 import android.widget.TextView
 import com.torbedor.app.net.TestBackend
@@ -10,14 +11,17 @@ import com.torbedor.shortplay.feed.impl.player.ui.fragment.TheaterTestSupport.wa
 import com.torbedor.stub.backend.BackendServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
+/** The theater's two operation positions: the top-right activity button and the popup. */
 @RunWith(RobolectricTestRunner::class)
-class TheaterActivityButtonTest {
+class TheaterOperationTest {
     private lateinit var server: BackendServer
 
     @Before
@@ -48,5 +52,25 @@ class TheaterActivityButtonTest {
         button.performClick()
         val started = shadowOf(activity).nextStartedActivity
         assertEquals("/main/web/welfare/", started.getStringExtra("extra_fragment_path"))
+    }
+
+    @Test
+    fun theaterShowsTheStrategysPlayPopupAndItsTapOpensThatPlay() {
+        val (activity, _) = openTheater()
+        var popup: Dialog? = null
+        waitFor({ ShadowDialog.getShownDialogs() }) {
+            popup = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(R.id.iv_dialog_shortplay_bg) != null }
+            popup != null
+        }
+        // The material has a full image: the popup shows it, not the title card.
+        val image = popup!!.findViewById<View>(R.id.iv_dialog_shortplay_bg)
+        assertEquals(View.VISIBLE, image.visibility)
+        assertEquals(View.GONE, popup!!.findViewById<View>(R.id.rl_dialog_shortplay_bg).visibility)
+
+        image.performClick()
+        assertFalse(popup!!.isShowing)
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals("1002", started.getStringExtra("episodesId"))
+        assertEquals("pop_theatre", started.getBundleExtra("videoInfo")!!.getString("from_scene"))
     }
 }
