@@ -1,16 +1,14 @@
 package com.torbedor.shortplay.feed.impl.player.ui.dialog
 
-import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import com.torbedor.app.account.impl.VisitorAccount
 import com.torbedor.app.net.TestBackend
-import com.torbedor.app.net.waitFor
-import com.torbedor.app.shortvideo.main.MainActivity
-import com.torbedor.router.api.Router
-import com.torbedor.shortplay.feed.api.provider.IPlayerProvider
 import com.torbedor.shortplay.feed.impl.R
+import com.torbedor.shortplay.feed.impl.player.PlayerTestSupport
+import com.torbedor.shortplay.feed.impl.player.ui.dialog.adapter.ShortVideoCardPagerAdapter
 import com.torbedor.stub.backend.BackendServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -19,10 +17,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.lang.reflect.Proxy
 
 @RunWith(RobolectricTestRunner::class)
 class ShortVideoRetainDialogFragmentTest {
@@ -31,45 +27,40 @@ class ShortVideoRetainDialogFragmentTest {
     @Before
     fun setUp() {
         server = TestBackend.start()
+        VisitorAccount.signIn("visitor_10001")
     }
 
     @After
     fun tearDown() = server.stop()
 
     @Test
-    fun recommendedPlaysShowAsCardsAndATapOpensThePlay() {
-        // The player page's provider records the play it is asked to open.
-        val opened = mutableListOf<Pair<String, Bundle?>>()
-        if (IPlayerProvider.insOrNull() == null) {
-            Router.getInstance().registerProvider(IPlayerProvider.PATH, Proxy.newProxyInstance(
-                IPlayerProvider::class.java.classLoader, arrayOf(IPlayerProvider::class.java)
-            ) { _, method, args ->
-                if (method.name == "goEpisodesPlay") opened += args[1] as String to args[2] as Bundle?
-                if (method.returnType == Boolean::class.javaPrimitiveType) false else null
-            })
+    fun leavingThePlayerShowsTheRecommendedPlaysATapOpensOneAndClosingFinishesThePlayer() {
+        val player = PlayerTestSupport.openPlay("1001", 1).activity
+        player.onBackPressed()
+        var dialog: ShortVideoRetainDialogFragment? = null
+        PlayerTestSupport.waitFor("the carousel") {
+            dialog = player.supportFragmentManager.fragments.filterIsInstance<ShortVideoRetainDialogFragment>().firstOrNull()
+            dialog?.view?.findViewById<View>(R.id.root_container)?.visibility == View.VISIBLE
         }
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        var closed = false
-        val dialog = ShortVideoRetainDialogFragment()
-        dialog.show(main.supportFragmentManager, null, null) { closed = true }
-        waitFor("the cards") { dialog.view?.findViewById<View>(R.id.root_container)?.visibility == View.VISIBLE }
+        assertFalse(player.isFinishing)
+        // One card per recommended play: the dialog asks for 5, the server has 3 (paged endlessly as 5 pages).
+        val pager = dialog!!.requireView().findViewById<ViewPager2>(R.id.viewpager_videos)
+        val cards = pager.adapter as ShortVideoCardPagerAdapter
+        assertEquals(listOf("1001", "1002", "1003"), (0 until cards.getRealVideoCount()).map { cards.getVideoModelAtRealPosition(it)?.collectionInfo?.playId })
+        assertEquals(5, cards.itemCount)
 
-        val pager = dialog.requireView().findViewById<ViewPager2>(R.id.viewpager_videos)
-        assertEquals(5, pager.adapter!!.itemCount) // 3 plays, wrapped for endless paging
-        val card = (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(pager.currentItem)!!.itemView
         // The current card previews its video: the cover gives way to the playing video.
-        waitFor("the preview") { card.findViewById<View>(R.id.iv_cover).visibility == View.GONE }
+        val card = (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(pager.currentItem)!!.itemView
+        PlayerTestSupport.waitFor("the preview") { card.findViewById<View>(R.id.iv_cover).visibility == View.GONE }
         card.findViewById<View>(R.id.tv_go_watch).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        if (opened.isNotEmpty()) {
-            assertEquals("pop_exsecplayer", opened.single().second?.getString("from_scene"))
-        } else {
-            assertTrue(shadowOf(main.application).nextStartedActivity != null)
-        }
+        val started = shadowOf(player.application).nextStartedActivity
+        val shown = cards.getVideoModelAtRealPosition(cards.mapToRealPosition(pager.currentItem))?.collectionInfo?.playId
+        assertEquals(shown, started.getStringExtra("episodesId"))
+        assertEquals("pop_exsecplayer", started.getBundleExtra("videoInfo")!!.getString("from_scene"))
 
-        dialog.dismiss()
+        dialog!!.requireView().findViewById<View>(R.id.iv_close).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(closed)
-        assertFalse(dialog.isAdded)
+        assertFalse(dialog!!.isAdded)
+        assertTrue(player.isFinishing)
     }
 }

@@ -5,6 +5,7 @@ import android.os.Bundle
 import com.torbedor.base.ActivityBase
 import com.torbedor.base.BlankFragment
 import com.torbedor.router.api.Router
+import com.torbedor.shortplay.feed.impl.player.ui.fragment.EpisodesDetailsFeedFragment
 
 /**
  * Hosts the episode player page of one play. The extras FeedProviderImpl.goEpisodesPlay puts
@@ -17,6 +18,12 @@ open class EpisodesSetPlayActivity : ActivityBase() {
         val fragment = Router.getInstance().getFragment(PLAYER_PAGE) ?: BlankFragment.newInstance(PLAYER_PAGE)
         fragment.arguments = intent.extras ?: Bundle()
         supportFragmentManager.beginTransaction().replace(android.R.id.content, fragment, PLAYER_PAGE).commit()
+    }
+
+    /** A system Back (or swipe) goes to the player page, which offers the retain dialog before it finishes. */
+    override fun onBackPressed() {
+        val page = supportFragmentManager.findFragmentByTag(PLAYER_PAGE) as? EpisodesDetailsFeedFragment
+        if (page != null) page.onBackPressed(true) else super.onBackPressed()
     }
 
     override fun onNewIntent(intent: Intent?) {
