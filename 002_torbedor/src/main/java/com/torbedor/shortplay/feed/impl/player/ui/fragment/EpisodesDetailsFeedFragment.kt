@@ -2006,7 +2006,7 @@ class EpisodesDetailsFeedFragment : BaseRedPackAndAdFragment<EpisodesDetailsFeed
             return
         }
 
-        if (vmDataSource[currentPosition + 1] is PlayEndRecommendBean) {
+        if (vmDataSource.getOrNull(currentPosition + 1) is PlayEndRecommendBean) {
             LOG.D("EpisodesDetailsFeedFragmentFEED_AD", "下一个视频是剧尾推荐, 跳过插入")
             return
         }
