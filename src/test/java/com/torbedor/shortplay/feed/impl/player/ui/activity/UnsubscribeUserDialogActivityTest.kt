@@ -31,6 +31,8 @@ class UnsubscribeUserDialogActivityTest {
     fun setUp() {
         server = TestBackend.start()
         VisitorAccount.signIn("visitor_10003") // ended an automatic renewal
+        // The popup's showing flag is one per process: an earlier test's main page may have asked for one it never opened.
+        UnsubscribeUserDialogActivity.isShowing = false
     }
 
     @After
