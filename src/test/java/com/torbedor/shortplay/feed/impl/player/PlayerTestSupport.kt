@@ -67,3 +67,17 @@ object PlayerTestSupport {
         return out
     }
 }
+
+/** Runs the backend stand-in around each test, with [visitor] signed in. */
+class BackendRule(private val visitor: String = "visitor_10001") : org.junit.rules.ExternalResource() {
+    private var server: com.torbedor.stub.backend.BackendServer? = null
+
+    override fun before() {
+        server = com.torbedor.app.net.TestBackend.start()
+        com.torbedor.app.account.impl.VisitorAccount.signIn(visitor)
+    }
+
+    override fun after() {
+        server?.stop()
+    }
+}
