@@ -391,6 +391,8 @@ public final class BackendServer {
         int unlock_style;
         boolean complete;
         float multiple_speed;
+        /** Seconds of its first paid episode that may be watched before buying it; 0: no trial. */
+        int try_duration;
         int play_count;
         int share_count;
 
@@ -406,6 +408,11 @@ public final class BackendServer {
 
         boolean canPlay(User user, int order) {
             return order <= free || user.isVip() || user.unlocked(id).contains(order);
+        }
+
+        /** A locked episode that may be tried: the first paid one of a play with a trial. */
+        boolean tryWatch(User user, int order) {
+            return try_duration > 0 && order == free + 1 && !canPlay(user, order);
         }
     }
 
@@ -456,7 +463,13 @@ public final class BackendServer {
         video.put("juji_name", "第" + order + "集");
         video.put("can_play", canPlay ? 1 : 2);
         video.put("price", order <= play.free ? 0 : play.price);
-        video.put("url", canPlay ? base + "/media/" + play.id + "/" + order + ".mp4" : null);
+        boolean trial = play.tryWatch(user, order);
+        video.put("url", canPlay || trial ? base + "/media/" + play.id + "/" + order + ".mp4" : "");
+        if (play.try_duration > 0) video.put("collection_try_type", 2);
+        if (trial) {
+            video.put("try_type", 2);
+            video.put("try_duration", play.try_duration);
+        }
         video.put("chain_id", chainId);
         video.put("collection_info", info);
         return video;

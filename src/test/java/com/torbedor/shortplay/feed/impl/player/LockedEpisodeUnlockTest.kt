@@ -30,7 +30,10 @@ class LockedEpisodeUnlockTest {
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        PlayerTestSupport.closePages()
+        server.stop()
+    }
 
     private fun episode(pageView: ShortVideoPageView) =
         pageView.currentChildManager?.getData(VideoModel::class.java) as? ExternalVideoModel

@@ -5,16 +5,23 @@ import androidx.recyclerview.widget.RecyclerView
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.block.ClickEvent
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.selection.ShortVideoSelectionDialogFragment
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.selection.ShortVideoSelectionDialogView
+import com.torbedor.app.account.impl.VisitorAccount
 import com.torbedor.base.bean.IEpisodesItemData
+import com.torbedor.shortplay.feed.impl.player.block.TryWatchBlock
 import com.torbedor.shortplay.feed.impl.R
 import com.torbedor.shortplay.feed.impl.player.PlayerTestSupport.openPlay
 import com.torbedor.shortplay.feed.impl.player.PlayerTestSupport.waitFor
 import com.torbedor.shortplay.feed.impl.player.ui.fragment.EpisodesDetailsFeedFragment
 import com.torbedor.shortplay.feed.impl.player.ui.fragment.PlaySpeedSelectDialog
 import com.torbedor.shortplay.feed.impl.viewmodel.EpisodesDetailsFeedViewModel
+import com.torbedor.eva.main.impl.provider.AppInitConfigProvider
+import com.torbedor.eva.main.impl.provider.MainProviderObj
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Rule
+import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,23 +32,18 @@ class PlayerControlsTest {
     @get:Rule
     val backend = BackendRule()
 
-    private val opened = ArrayList<PlayerTestSupport.Opened>()
-
-    private fun open(playId: String, order: Int) = openPlay(playId, order).also { opened += it }
-
-    /** Closes the pages (a resumed page left behind keeps collecting the shared speed state) and forgets the picked speed, which lives for the process. */
+    /** Forgets the picked speed, which lives for the process, and the start configuration a test saved. */
     @After
-    fun closePages() {
-        opened.forEach { runCatching { it.controller.pause().stop().destroy() } }
-        PlayerTestSupport.play(100)
+    fun forgetSettings() {
         EpisodesDetailsFeedViewModel._uiState.resetReplayCache()
+        autoPlayPreviewAd(false)
     }
 
     private fun EpisodesDetailsFeedFragment.playerSpeed() = videoSceneView?.pageView()?.controller()?.player()?.speed
 
     @Test
     fun speedMenuSwitchesThePlayerAndAReopenedPlayKeepsIt() {
-        val first = open("1001", 1)
+        val first = openPlay("1001", 1)
         val speed = first.activity.findViewById<TextView>(R.id.tv_speed)
         waitFor("server default speed") { speed.text == "2.0X" && first.page.playerSpeed() == 2f }
 
@@ -53,14 +55,14 @@ class PlayerControlsTest {
         assertEquals("倍速已切换到1.5X", ShadowToast.getTextOfLatestToast())
         first.controller.pause().stop().destroy()
 
-        val again = open("1003", 1)
+        val again = openPlay("1003", 1)
         val speedAgain = again.activity.findViewById<TextView>(R.id.tv_speed)
         waitFor("kept speed") { speedAgain.text == "1.5X" && again.page.playerSpeed() == 1.5f }
     }
 
     @Test
     fun episodePickerShowsTabsOfThirtyAndATapJumpsToThatEpisode() {
-        val page = open("1002", 1).page
+        val page = openPlay("1002", 1).page
         page.videoSceneView!!.pageView().currentChildManager!!.putData(ClickEvent.KEY, ClickEvent("episodes_set"))
         waitFor("picker") { page.childFragmentManager.findFragmentByTag(ShortVideoSelectionDialogFragment.TAG)?.view != null }
         val picker = page.childFragmentManager.findFragmentByTag(ShortVideoSelectionDialogFragment.TAG)!!.requireView() as ShortVideoSelectionDialogView
@@ -73,5 +75,44 @@ class PlayerControlsTest {
         grid.getChildAt(4).performClick()
         waitFor("episode 35") { (page.currentShowVideoData as? IEpisodesItemData)?.episodesOrder == 35 }
         assertEquals(page.viewModel!!.getPositionByOrder("1002", 35), page.videoSceneView!!.pageView().mViewPager.currentItem)
+    }
+
+    @Test
+    fun aTrialEpisodeStopsAtItsTryDurationWithTheTryWatchGuideAndAnotherCannotBeTried() {
+        VisitorAccount.signIn("visitor_10003") // no coins: a locked episode is not bought on sight
+        val page = openPlay("1003", 8).page
+        waitFor("no trial toast") { ShadowToast.getTextOfLatestToast() == "本集不支持试看" }
+
+        val pager = page.videoSceneView!!.pageView()
+        fun guide() = pager.currentChildManager?.getData(TryWatchBlock::class.java)?.view
+        pager.swipeToSpecifiedVideo(page.viewModel!!.getPositionByOrder("1003", 7)!!, false)
+        waitFor("trial playing") { pager.player?.isPlaying == true && guide()?.isShown == true }
+        assertEquals("山海小馆", PlayerTestSupport.texts(guide()!!).first())
+        var reached = 0L
+        waitFor("trial end") { pager.player?.let { reached = it.currentPosition }; pager.player?.isPlaying != true }
+        assertEquals(10_000.0, reached.toDouble(), 500.0)
+        assertFalse(guide()!!.isShown)
+    }
+
+    @Test
+    @Ignore("the saved start configuration is read with fastjson, which needs kotlin-reflect to build the Kotlin AppStrategyCfg")
+    fun adFirstTryWatchCountdownClicksTheAdButtonWhenItEnds() {
+        autoPlayPreviewAd(true)
+        VisitorAccount.signIn("visitor_10003")
+        val opened = openPlay("1003", 8)
+        val page = opened.page
+        val pager = page.videoSceneView!!.pageView()
+        pager.swipeToSpecifiedVideo(page.viewModel!!.getPositionByOrder("1003", 7)!!, false)
+        val countdown = { pager.currentChildManager?.getData(TryWatchBlock::class.java)?.view?.findViewById<TextView>(R.id.tv_try_watch_right_btn) }
+        waitFor("countdown") { countdown()?.text?.endsWith("s后 试看结束") == true }
+        waitFor("ad-first unlock") { page.viewModel!!.isTryUnlockAdFirst }
+        waitFor("reward ad") { opened.activity.window.decorView.findViewWithTag<android.view.View>("ad_close") != null }
+    }
+
+    /** The start configuration kept on the device: whether a trial plays the unlock ad by itself when it ends. */
+    private fun autoPlayPreviewAd(on: Boolean) {
+        AppInitConfigProvider.obtainEditor("app_init_config")
+            .putString("config", """{"app_strategy_cfg":{"preview_page_automatical_play_switch":${if (on) 1 else 0}}}""")
+        runBlocking { MainProviderObj.requestAppInitConfig() }
     }
 }

@@ -32,6 +32,7 @@ object PlayerTestSupport {
         val page = controller.get().supportFragmentManager
             .findFragmentByTag(EpisodesSetPlayActivity.PLAYER_PAGE) as EpisodesDetailsFeedFragment
         waitFor("episodes of $playId") { !page.viewModel?.dataSource?.value.isNullOrEmpty() }
+        left += controller
         return Opened(controller, page)
     }
 
@@ -66,6 +67,18 @@ object PlayerTestSupport {
         walk(root)
         return out
     }
+
+    private val left = ArrayList<ActivityController<EpisodesSetPlayActivity>>()
+
+    /**
+     * Closes the pages opened in this test; call it before the test ends. A page left resumed keeps collecting
+     * the players' shared speed state, and a later test's update of that state would wait on it for good.
+     */
+    fun closePages() {
+        left.forEach { runCatching { it.pause().stop().destroy() } }
+        left.clear()
+        play(100)
+    }
 }
 
 /** Runs the backend stand-in around each test, with [visitor] signed in. */
@@ -78,6 +91,7 @@ class BackendRule(private val visitor: String = "visitor_10001") : org.junit.rul
     }
 
     override fun after() {
+        PlayerTestSupport.closePages()
         server?.stop()
     }
 }

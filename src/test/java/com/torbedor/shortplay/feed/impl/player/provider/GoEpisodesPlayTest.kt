@@ -24,7 +24,10 @@ class GoEpisodesPlayTest {
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        PlayerTestSupport.closePages()
+        server.stop()
+    }
 
     @Test
     fun playerPageLoadsTheEpisodesFromTheServer() {

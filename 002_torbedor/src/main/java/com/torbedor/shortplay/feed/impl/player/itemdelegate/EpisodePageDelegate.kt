@@ -21,10 +21,18 @@ abstract class EpisodePageDelegate(
 
     abstract fun createBlocks(context: Context): List<Block>
 
-    override fun onCreateViewHolder(context: Context, parent: ViewGroup): VodItemHolder =
-        VodItemHolder(context, fragment, blockManager, canAutoPlay).apply {
+    override fun onCreateViewHolder(context: Context, parent: ViewGroup): VodItemHolder {
+        var holder: VodItemHolder? = null
+        return VodItemHolder(context, fragment, blockManager) {
+            canAutoPlay() || (holder?.item as? ExternalVideoModel)?.let { playsOnItsOwn(it) } == true
+        }.apply {
+            holder = this
             createBlocks(context).forEach { childManager.addBlock(it) }
         }
+    }
+
+    /** Whether the page plays [item] when selected even where the page is not otherwise played. */
+    open fun playsOnItsOwn(item: ExternalVideoModel): Boolean = false
 
     override fun onBindViewHolder(holder: VodItemHolder, item: ExternalVideoModel) {
         holder.bind(item)

@@ -2646,7 +2646,7 @@ class EpisodesDetailsFeedFragment : BaseRedPackAndAdFragment<EpisodesDetailsFeed
                         HandlerUtil.getCurrHandler().postDelayed({
                             viewModel?.startRequestPlayVideos(
                                 videoModel.vid,
-                                videoModel.order,
+                                videoModel.episodesOrder,
                                 true,
                                 callBack = { succeed, videoItem, throwable ->
                                     (videoItem as? ExternalVideoModel)?.let { video ->
