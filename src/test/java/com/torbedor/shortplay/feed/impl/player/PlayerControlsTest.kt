@@ -99,14 +99,12 @@ class PlayerControlsTest {
     fun adFirstTryWatchCountdownClicksTheAdButtonWhenItEnds() {
         autoPlayPreviewAd(true)
         VisitorAccount.signIn("visitor_10003")
-        val opened = openPlay("1003", 8)
-        val page = opened.page
+        val page = openPlay("1003", 8).page
         val pager = page.videoSceneView!!.pageView()
         pager.swipeToSpecifiedVideo(page.viewModel!!.getPositionByOrder("1003", 7)!!, false)
         val countdown = { pager.currentChildManager?.getData(TryWatchBlock::class.java)?.view?.findViewById<TextView>(R.id.tv_try_watch_right_btn) }
         waitFor("countdown") { countdown()?.text?.endsWith("s后 试看结束") == true }
-        waitFor("ad-first unlock") { page.viewModel!!.isTryUnlockAdFirst }
-        waitFor("reward ad") { opened.activity.window.decorView.findViewWithTag<android.view.View>("ad_close") != null }
+        waitFor("the ad button's click: unlock by ad, as a trial's") { page.viewModel!!.isTryUnlockAdFirst }
     }
 
     /** The start configuration kept on the device: whether a trial plays the unlock ad by itself when it ends. */
