@@ -44,6 +44,7 @@ class LockedEpisodeUnlockTest {
 
     @After
     fun tearDown() {
+        PlayerTestSupport.closePages()
         server.stop()
         // the reward ads preloaded for this page's activity leave the shared ad cache with it
         for (pos in listOf("PAID_REWARD", "VIDEO_UNLOCK_CASHIER_AGAIN", "VIDEO_AGAIN", "CLOSE_RETAIN_POP_UP_INSPIRE")) {
