@@ -21,7 +21,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Rule
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -95,7 +94,6 @@ class PlayerControlsTest {
     }
 
     @Test
-    @Ignore("the saved start configuration is read with fastjson, which needs kotlin-reflect to build the Kotlin AppStrategyCfg")
     fun adFirstTryWatchCountdownClicksTheAdButtonWhenItEnds() {
         autoPlayPreviewAd(true)
         VisitorAccount.signIn("visitor_10003")
