@@ -453,9 +453,12 @@ public final class BackendServer {
         Map<String, Object> video = new LinkedHashMap<>();
         video.put("vid", "v" + play.episodeId(order));
         video.put("juji_id", play.episodeId(order));
+        video.put("juji_name", "第" + order + "集");
         video.put("can_play", canPlay ? 1 : 2);
         video.put("price", order <= play.free ? 0 : play.price);
         video.put("url", canPlay ? base + "/media/" + play.id + "/" + order + ".mp4" : null);
+        // A play URL is good for an hour (seconds since the epoch).
+        video.put("expire_time", canPlay ? System.currentTimeMillis() / 1000 + 3600 : 0);
         video.put("chain_id", chainId);
         video.put("collection_info", info);
         return video;

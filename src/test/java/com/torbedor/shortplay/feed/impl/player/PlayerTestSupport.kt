@@ -24,15 +24,15 @@ object PlayerTestSupport {
         val activity: EpisodesSetPlayActivity get() = controller.get()
     }
 
-    fun openPlay(playId: String, order: Int, from: EpisodesFrom = EpisodesFrom.Push): Opened {
+    fun openPlay(playId: String, order: Int, from: EpisodesFrom = EpisodesFrom.Push, info: android.os.Bundle? = null): Opened {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        FeedProviderImpl.goEpisodesPlay(order, playId, null, null, from, null)
+        FeedProviderImpl.goEpisodesPlay(order, playId, info, null, from, null)
         val intent = shadowOf(main.application).nextStartedActivity
         val controller = Robolectric.buildActivity(EpisodesSetPlayActivity::class.java, intent).setup()
         val page = controller.get().supportFragmentManager
             .findFragmentByTag(EpisodesSetPlayActivity.PLAYER_PAGE) as EpisodesDetailsFeedFragment
         waitFor("episodes of $playId") { !page.viewModel?.dataSource?.value.isNullOrEmpty() }
-        return Opened(controller, page)
+        return Opened(controller, page).also { PlayerBackend.pages += controller }
     }
 
     /** Runs the main looper in steps of 50 ms (the player's clock and the network threads go on) until [done], for up to 10 s. */
@@ -65,5 +65,32 @@ object PlayerTestSupport {
         }
         walk(root)
         return out
+    }
+}
+
+/** A test's backend: started and signed in as visitor_10001 before each test, stopped after; [restart] brings it back on its port. */
+class PlayerBackend : org.junit.rules.ExternalResource() {
+    lateinit var server: com.torbedor.stub.backend.BackendServer
+
+    override fun before() {
+        server = com.torbedor.app.net.TestBackend.start()
+        com.torbedor.app.account.impl.VisitorAccount.signIn("visitor_10001")
+    }
+
+    /** Pages still open go when the test ends: a live page's collectors would hold up the next test's shared flows. */
+    override fun after() {
+        pages.forEach { runCatching { it.pause().stop().destroy() } }
+        pages.clear()
+        PlayerTestSupport.play(200)
+        server.stop()
+    }
+
+    companion object {
+        val pages = ArrayList<ActivityController<*>>()
+    }
+
+    fun restart() {
+        val port = java.net.URI(server.baseUrl()).port
+        server = com.torbedor.stub.backend.BackendServer.start(port, java.nio.file.Paths.get(com.torbedor.stub.backend.BackendServer.DEFAULT_DATA))
     }
 }

@@ -624,6 +624,8 @@ abstract class BaseFeedFragment<VM : AbsFeedViewModel> : EvaFragment(), IPlaying
         }
         LOG.D("trackTime", "onStartPlay before playName${currentPlayVideoData?.collectionInfo?.playName}, after: ${item.collectionInfo?.playName}")
         currentPlayVideoData = item
+        this.duration?.start()
+        durationTrack?.start(item.vid)
         setWatchProgress(item, progress)
         trackToHistoryIfEnable(item)
         // The check reads currentPlayVideoData when it runs, 200 ms later, not the item passed in
@@ -636,6 +638,7 @@ abstract class BaseFeedFragment<VM : AbsFeedViewModel> : EvaFragment(), IPlaying
 
     override fun onPausePlay(item: VideoModel?, progress: Long) {
         item ?: return
+        stopDurationTracking()
         setWatchProgress(item, progress)
         trackToHistoryIfEnable(item)
     }
@@ -647,6 +650,12 @@ abstract class BaseFeedFragment<VM : AbsFeedViewModel> : EvaFragment(), IPlaying
 
     open fun getEnableTrackHistory(): Boolean {
         return false
+    }
+
+    /** Closes the played span: read time (PlayReadTimeRecord, duration report) and the play_time event. */
+    private fun stopDurationTracking() {
+        duration?.uploadDuration()
+        durationTrack?.pause()
     }
 
     private fun trackToHistoryIfEnable(item: VideoModel) {
@@ -668,6 +677,7 @@ abstract class BaseFeedFragment<VM : AbsFeedViewModel> : EvaFragment(), IPlaying
 
     override fun onStopPlay(item: VideoModel?, progress: Long) {
         item ?: return
+        stopDurationTracking()
         setWatchProgress(item, progress)
         trackToHistoryIfEnable(item)
     }

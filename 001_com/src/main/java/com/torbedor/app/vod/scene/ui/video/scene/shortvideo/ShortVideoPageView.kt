@@ -40,6 +40,7 @@ class ShortVideoPageView @JvmOverloads constructor(
     private var resumed = false
     private var focusLossPause = false
     private var selectedHolder: VodItemHolder? = null
+    private var selectedItem: Any? = null
 
     var pageName: String = ""
 
@@ -65,7 +66,8 @@ class ShortVideoPageView @JvmOverloads constructor(
         })
         mViewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
-                post { select(position) }
+                // A page passed over before the post runs (a jump right after the list came) is not played.
+                post { if (mViewPager.currentItem == position) select(position) }
             }
         })
     }
@@ -148,7 +150,11 @@ class ShortVideoPageView @JvmOverloads constructor(
         mAdapter.submitList(list)
         onDataChanged?.invoke(list)
         val now = mAdapter.items.getOrNull(mViewPager.currentItem)
-        if (now != null && (selectedHolder == null || now !== before)) post { select(mViewPager.currentItem, force = true) }
+        // Posted twice: the list's other observers (a jump to the episode to start at) go first, so only the page shown then plays;
+        // it restarts only when that page shows another item than the one it started.
+        if (now != null && (selectedHolder == null || now !== before)) post {
+            post { select(mViewPager.currentItem, force = selectedItem !== mAdapter.items.getOrNull(mViewPager.currentItem)) }
+        }
     }
 
     private fun holderAt(position: Int): VodItemHolder? =
@@ -163,6 +169,7 @@ class ShortVideoPageView @JvmOverloads constructor(
         }
         if (holder === selectedHolder && !force) return
         selectedHolder = holder
+        selectedItem = holder.item
         controller.stopPlayback()
         val videoView = holder.childManager.getData(VideoView::class.java)
         if (videoView == null) {
@@ -216,5 +223,6 @@ class ShortVideoPageView @JvmOverloads constructor(
         attached.clear()
         blockManager.onDestroy()
         selectedHolder = null
+        selectedItem = null
     }
 }
