@@ -39,8 +39,10 @@ class PlayRecordTest {
         // Continue-play hands the kept position with the order: playing goes on from there.
         val third = openPlay("1002", 5, info = bundleOf("feed_now_video_progress" to progress)).page.videoSceneView!!.pageView()
         waitFor("order 5 playing") { third.player?.dataSource?.mediaId == "v1002005" && third.player!!.isPlaying }
+        val codes = mutableListOf<String>()
+        third.addPlaybackListener { codes += "${it.code()}@${third.player?.currentPosition}" }
         play(200)
-        assertTrue(third.player!!.currentPosition >= progress)
+        assertTrue("$progress ${third.player!!.currentPosition} $codes", third.player!!.currentPosition >= progress)
     }
 
     @Test
