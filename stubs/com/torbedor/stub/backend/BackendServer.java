@@ -81,6 +81,7 @@ public final class BackendServer {
             User user = new User(e.getKey(), u.get("coins").getAsInt(), u.get("vip_expire").getAsLong());
             user.readMine(u);
             user.unsubscribed = u.has("unsubscribed") && u.get("unsubscribed").getAsBoolean();
+            if (u.has("cashier_type")) user.cashierType = u.get("cashier_type").getAsString();
             users.put(e.getKey(), user);
         }
         for (JsonElement p : data.getAsJsonArray("plays")) {
@@ -353,6 +354,8 @@ public final class BackendServer {
         }
         /** Ended an automatic VIP renewal: gets the come-back offer. */
         boolean unsubscribed;
+        /** The checkout the user is shown: "normal" (coin gears and cards) or "vip" (cards only). */
+        String cashierType = "normal";
         /** Ad sub tasks whose reward the user has drawn. */
         final java.util.Set<String> subTasksRewarded = new java.util.HashSet<>();
         /** Welfare tasks the user has finished. */
@@ -393,6 +396,8 @@ public final class BackendServer {
         float multiple_speed;
         int play_count;
         int share_count;
+        /** Sold through the web recharge page: the app gets no checkout for it. */
+        boolean web_cashier;
 
         int episodeId(int order) {
             return id * 1000 + order;
@@ -675,16 +680,25 @@ public final class BackendServer {
 
     /** The checkout of a play: how it unlocks and the coin gears and VIP cards on offer. */
     private Object checkout(Map<String, String> params, HttpExchange exchange) {
-        caller(params);
+        User user = caller(params);
         Play play = play(params, "play_id");
+        if (play.web_cashier) return null;
         List<Object> items = new ArrayList<>();
-        for (JsonElement gear : rechargeGears) items.add(Map.of("type", "recharge", "gears", gear));
+        if (user.cashierType.equals("normal")) for (JsonElement gear : rechargeGears) items.add(Map.of("type", "recharge", "gears", gear));
         for (JsonElement card : vipProducts) items.add(Map.of("type", "privilege", "amount", card));
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("id", "checkout_" + play.id);
-        data.put("cashier_type", "normal");
+        data.put("cashier_type", user.cashierType);
         data.put("unlock_style", play.unlock_style);
         data.put("item_list", items);
+        // Offered once a day when the cashier closes unpaid: the first VIP card.
+        JsonObject card = vipProducts.get(0).getAsJsonObject();
+        data.put("retention_conf", Map.of("id", "retention_checkout_" + play.id, "scene", List.of("close_recharge"), "show_limit", 1,
+                "first_retention", Map.of("privilege_retention", Map.of("product_id", card.get("product_id").getAsString(),
+                        "price_fen", card.get("price").getAsInt() * 100, "days", card.get("days").getAsInt(),
+                        "period_unit", card.get("period_unit").getAsString()))));
+        // The KOC offer's price: the first VIP card.
+        data.put("koc_gear_index", items.size() - vipProducts.size());
         return data;
     }
 

@@ -1,22 +1,33 @@
 package com.torbedor.shortplay.feed.impl.player
 
 import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import com.cy.common.base.creative.reward.IRewardEntity
+import com.cy.common.base.factory.CoreFactory
 import com.torbedor.app.account.impl.VisitorAccount
 import com.torbedor.app.net.TestBackend
+import com.torbedor.shortplay.ad.AdTestSupport
 import com.torbedor.app.vod.scene.data.model.VideoModel
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.ShortVideoPageView
 import com.torbedor.base.bean.ExternalVideoModel
 import com.torbedor.shortplay.feed.impl.player.PlayerTestSupport.openPlay
 import com.torbedor.shortplay.feed.impl.player.PlayerTestSupport.texts
 import com.torbedor.shortplay.feed.impl.player.PlayerTestSupport.waitFor
+import com.torbedor.shortplay.feed.api.provider.IPlayerProvider.EpisodesFrom
+import com.torbedor.shortplay.feed.impl.R
 import com.torbedor.shortplay.feed.impl.player.block.PlayUnlockBlock
+import com.torbedor.shortplay.feed.impl.player.reward.VideoUnlockProgressHelper
+import com.torbedor.shortplay.feed.impl.player.reward.VideoUnlockRewardManager
 import com.torbedor.stub.backend.BackendServer
+import com.torbedor.utils.ActivityStack
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 
 /** Play 1001 opened at its episode 5 (4 free) by a user with no coins, so the episode stays locked. */
 @RunWith(RobolectricTestRunner::class)
@@ -26,11 +37,19 @@ class LockedEpisodeUnlockTest {
     @Before
     fun setUp() {
         server = TestBackend.start()
-        VisitorAccount.signIn("visitor_10003")
+        VisitorAccount.signIn("visitor_10003") // no coins: the locked episode stays locked
+        AdTestSupport.provider() // the ad networks started, as once the privacy policy is agreed
+        VideoUnlockProgressHelper.resetAll() // the day starts with no video-unlock tier used
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        server.stop()
+        // the reward ads preloaded for this page's activity leave the shared ad cache with it
+        for (pos in listOf("PAID_REWARD", "VIDEO_UNLOCK_CASHIER_AGAIN", "VIDEO_AGAIN", "CLOSE_RETAIN_POP_UP_INSPIRE")) {
+            while (CoreFactory.getCacheManager()?.take(pos, IRewardEntity::class.java) != null) Unit
+        }
+    }
 
     private fun episode(pageView: ShortVideoPageView) =
         pageView.currentChildManager?.getData(VideoModel::class.java) as? ExternalVideoModel
@@ -49,5 +68,77 @@ class LockedEpisodeUnlockTest {
     fun lockedEpisodeShowsPriceBalanceAndUnlockButtons() {
         val (_, unlock) = lockedPage()
         assertEquals(listOf("本集价格 30 映币", "账户余额 0 映币", "解锁本集", "看1个视频解锁2集"), texts(unlock))
+    }
+
+    @Test
+    fun oneRewardAdUnlocksTheEpisodeAndItsGift() {
+        val (opened, _) = lockedPage()
+        val page = opened.page.videoSceneView!!.pageView()
+        // the ad button's click where the play offers no video unlock
+        page.currentChildManager!!.putData("on_click", "event_unlock_ad_click")
+        PlayerTestSupport.play(4000) // the stand-in ad plays to its reward
+        waitFor("reward drawn") { opened.page.viewModel!!.giftAmount > 0 }
+        ActivityStack.getInstance().topActivity!!.window.decorView.findViewWithTag<View>("ad_close").performClick()
+        waitFor("episode 5 playable") { episode(page)?.canPlay == 1 }
+        assertEquals("解锁成功，已为你解锁2集短剧", ShadowToast.getTextOfLatestToast().trim())
+        // re-requested from the server: the gift opened episode 6 too, not 7
+        assertEquals(listOf(1, 1, 2), opened.page.viewModel!!.dataSource.value!!.filterIsInstance<ExternalVideoModel>()
+            .filter { it.episodesOrder in 5..7 }.map { it.canPlay })
+    }
+
+    @Test
+    fun watchingTheOfferedVideoUnlocksItsEpisodes() {
+        val (opened, unlock) = lockedPage()
+        val page = opened.page.videoSceneView!!.pageView()
+        unlock.findViewById<View>(R.id.tv_ad_unlock).performClick() // "看1个视频解锁2集"
+        PlayerTestSupport.play(4000) // the stand-in ad plays to its reward; the tier's one video, so the claim goes out
+        waitFor("claim granted") { VideoUnlockRewardManager.getInstance().giftAmount > 0 }
+        ActivityStack.getInstance().topActivity!!.window.decorView.findViewWithTag<View>("ad_close").performClick()
+        waitFor("episode 5 playable") { episode(page)?.canPlay == 1 }
+        assertEquals("已为您限时解锁2集", ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf(1, 1, 2), opened.page.viewModel!!.dataSource.value!!.filterIsInstance<ExternalVideoModel>()
+            .filter { it.episodesOrder in 5..7 }.map { it.canPlay })
+    }
+
+    @Test
+    fun closingTheUnlockDialogOffersTheRetentionVideoWhichStartsByItself() {
+        val (opened, _) = lockedPage()
+        val page = opened.page.videoSceneView!!.pageView()
+        val offer = page.currentChildManager!!.getBlock(PlayUnlockBlock::class.java).currentFeedModeBean!!
+        opened.page.showUnlockVideoDialog(episode(page)!!, offer) // the pay point's video-unlock dialog
+        PlayerTestSupport.play(300)
+        val dialog = opened.page.childFragmentManager.findFragmentByTag("VideoUnlockFragment")!!
+            .childFragmentManager.findFragmentByTag("VideoUnlockDialogFragment") as DialogFragment
+        assertEquals("看1个视频解锁2集", dialog.requireDialog().findViewById<TextView>(R.id.tv_video_unlock_btn).text.toString())
+        dialog.requireDialog().findViewById<View>(R.id.iv_video_unlock_close).performClick()
+        PlayerTestSupport.play(300)
+        val top = ActivityStack.getInstance().topActivity!!
+        assertEquals("看1个视频可解锁2集", top.findViewById<TextView>(R.id.tv_subtitle).text.toString())
+        assertEquals("5秒后自动看视频解锁", top.findViewById<TextView>(R.id.tv_auto_watch_tip).text.toString())
+        PlayerTestSupport.play(5000 + 4000) // the countdown starts the retention video, which plays to its reward
+        waitFor("claim granted") { VideoUnlockRewardManager.getInstance().giftAmount > 0 }
+        ActivityStack.getInstance().topActivity!!.window.decorView.findViewWithTag<View>("ad_close").performClick()
+        waitFor("episode 5 playable") { episode(page)?.canPlay == 1 }
+        assertEquals(listOf(1, 1, 2), opened.page.viewModel!!.dataSource.value!!.filterIsInstance<ExternalVideoModel>()
+            .filter { it.episodesOrder in 5..7 }.map { it.canPlay })
+    }
+
+    @Test
+    fun kocAdGrantsVipMinutesThatUnlockTheEpisode() {
+        val opened = openPlay("1001", 5, EpisodesFrom.KOC)
+        val page = opened.page.videoSceneView!!.pageView()
+        waitFor("episode 5 shown") { episode(page)?.collectionInfo?.order == 5 }
+        waitFor("KOC price") { opened.page.kocAmountBean != null }
+        page.swipeToSpecifiedVideo(3, false) // back to the free episode 4: once it plays, the KOC dialog offers VIP
+        waitFor("KOC dialog") { opened.page.kocDialog?.isShowing == true }
+        val found = ArrayList<View>()
+        opened.page.kocDialog!!.window!!.decorView.findViewsWithText(found, "看广告免费领会员", View.FIND_VIEWS_WITH_TEXT)
+        found.single().performClick()
+        PlayerTestSupport.play(4000) // the stand-in ad plays to its reward
+        waitFor("VIP drawn") { opened.page.viewModel!!.isRewardSuccess }
+        ActivityStack.getInstance().topActivity!!.window.decorView.findViewWithTag<View>("ad_close").performClick()
+        waitFor("toast") { ShadowToast.getTextOfLatestToast() == "恭喜获得30分钟会员时长" }
+        waitFor("episode 5 playable for the VIP") { opened.page.viewModel!!.dataSource.value!!
+            .filterIsInstance<ExternalVideoModel>().firstOrNull { it.episodesOrder == 5 }?.canPlay == 1 }
     }
 }

@@ -81,6 +81,8 @@ import com.torbedor.shortplay.feed.impl.player.bean.FeedModeBean
 import com.torbedor.shortplay.feed.impl.player.bean.JumpToOrderEvent
 import com.torbedor.shortplay.feed.impl.player.bean.OpenSelectOrderDialogEvent
 import com.torbedor.shortplay.feed.impl.player.bean.RefreshEpisodesEvent
+import com.torbedor.shortplay.feed.impl.player.bean.KocAmountEvent
+import com.torbedor.shortplay.feed.impl.player.bean.findKOCPriceAmount
 import com.torbedor.shortplay.feed.impl.player.bean.PlayEndClickEvent
 import com.torbedor.shortplay.feed.impl.player.bean.PlayEndRecommendBean
 import com.torbedor.shortplay.feed.impl.player.bean.UnlockStyle
@@ -1269,6 +1271,14 @@ class EpisodesDetailsFeedFragment : BaseRedPackAndAdFragment<EpisodesDetailsFeed
         isDialogShowing = true
     }
 
+    // 余额不足：取本剧收银台后拉起充值（取不到时走 H5 充值）
+    private fun onRecharge(videoModel: ExternalVideoModel) {
+        lifecycleScope.launch {
+            val playId = videoModel.collectionInfo?.playId ?: currentPlayId
+            showRechargeDialog(videoModel, runCatching { CheckOutRepository.getCheckOutInfo(playId) }.getOrNull())
+        }
+    }
+
     fun showRechargeDialog(videoModel: ExternalVideoModel, feedModeBean: FeedModeBean?) {
         // Any visible episode selection dialog is closed first so it does not stay over the
         // recharge UI. State loss is allowed because this can run after state is saved.
@@ -2269,6 +2279,7 @@ class EpisodesDetailsFeedFragment : BaseRedPackAndAdFragment<EpisodesDetailsFeed
         viewModel.unlockCount.observe(this) { onUnlockCountChanged(it) }
         viewModel.unlockStyleLiveData.observe(this) { onUnlockStyleChanged(it) }
         viewModel.isShowProgressBar.observe(this) { onLoadingStateChanged(it) }
+        viewModel.recharge.observe(this) { onRecharge(it) }
 
         // Pending data is initialised before either request, so both paths start from the same
         // state.
@@ -3046,6 +3057,7 @@ class EpisodesDetailsFeedFragment : BaseRedPackAndAdFragment<EpisodesDetailsFeed
                         is JumpToOrderEvent -> gotoOrder(event.playId, event.order)
                         is OpenSelectOrderDialogEvent -> showEpisodesDialog()
                         is RefreshEpisodesEvent -> startRequestPlayVideos()
+                        is KocAmountEvent -> kocAmountBean = event.data?.findKOCPriceAmount()
                     }
                 }
             }
