@@ -171,9 +171,9 @@ class EpisodesDetailsFeedViewModel : AbsFeedViewModel(), ShortVideoSelectionDial
         /**
          * Replay of 1 lets a collector that subscribes late still get the latest state. This flow
          * sits in the companion object, so every instance of this view model emits into the same
-         * flow and collectors see all of them.
+         * flow and collectors see all of them; a collector that lags (a page gone) gets the latest state and holds up no one.
          */
-        internal val _uiState = MutableSharedFlow<UIState>(1)
+        internal val _uiState = MutableSharedFlow<UIState>(1, onBufferOverflow = kotlinx.coroutines.channels.BufferOverflow.DROP_OLDEST)
         val uiState: SharedFlow<UIState> = _uiState
 
         /**
