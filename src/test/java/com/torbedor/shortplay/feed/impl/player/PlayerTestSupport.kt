@@ -24,9 +24,9 @@ object PlayerTestSupport {
         val activity: EpisodesSetPlayActivity get() = controller.get()
     }
 
-    fun openPlay(playId: String, order: Int, from: EpisodesFrom = EpisodesFrom.Push): Opened {
+    fun openPlay(playId: String, order: Int, from: EpisodesFrom = EpisodesFrom.Push, info: android.os.Bundle? = null): Opened {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        FeedProviderImpl.goEpisodesPlay(order, playId, null, null, from, null)
+        FeedProviderImpl.goEpisodesPlay(order, playId, info, null, from, null)
         val intent = shadowOf(main.application).nextStartedActivity
         val controller = Robolectric.buildActivity(EpisodesSetPlayActivity::class.java, intent).setup()
         val page = controller.get().supportFragmentManager
@@ -81,9 +81,9 @@ object PlayerTestSupport {
     }
 }
 
-/** Runs the backend stand-in around each test, with [visitor] signed in. */
+/** Runs the backend stand-in around each test, with [visitor] signed in; [restart] brings it back on its port. */
 class BackendRule(private val visitor: String = "visitor_10001") : org.junit.rules.ExternalResource() {
-    private var server: com.torbedor.stub.backend.BackendServer? = null
+    lateinit var server: com.torbedor.stub.backend.BackendServer
 
     override fun before() {
         server = com.torbedor.app.net.TestBackend.start()
@@ -92,6 +92,11 @@ class BackendRule(private val visitor: String = "visitor_10001") : org.junit.rul
 
     override fun after() {
         PlayerTestSupport.closePages()
-        server?.stop()
+        server.stop()
+    }
+
+    fun restart() {
+        val port = java.net.URI(server.baseUrl()).port
+        server = com.torbedor.stub.backend.BackendServer.start(port, java.nio.file.Paths.get(com.torbedor.stub.backend.BackendServer.DEFAULT_DATA))
     }
 }
