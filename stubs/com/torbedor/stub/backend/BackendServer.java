@@ -476,7 +476,7 @@ public final class BackendServer {
             video.put("try_duration", play.try_duration);
         }
         // A play URL is good for an hour (seconds since the epoch).
-        video.put("expire_time", canPlay ? System.currentTimeMillis() / 1000 + 3600 : 0);
+        video.put("expire_time", canPlay || trial ? System.currentTimeMillis() / 1000 + 3600 : 0);
         video.put("chain_id", chainId);
         video.put("collection_info", info);
         return video;
