@@ -826,12 +826,11 @@ class EpisodesDetailsFeedFragment : BaseRedPackAndAdFragment<EpisodesDetailsFeed
                     pageView.post { pageView.swipeToSpecifiedVideo(index, false) }
                 }
             }
-        } else {
-            // With no pending first-play order, selection is re-run for the current item after a
-            // 10 ms delay.
-            videoSceneView?.pageView()?.let { pageView ->
-                pageView.postDelayed({ onPageSelected(pageView.viewPager().currentItem) }, 10L)
-            }
+        }
+        // Selection is re-run for the current item after a 10 ms delay, after the first-play jump
+        // too: its page may not be bound yet when first selected.
+        videoSceneView?.pageView()?.let { pageView ->
+            pageView.postDelayed({ onPageSelected(pageView.viewPager().currentItem) }, 10L)
         }
         videoSceneView?.pageView()?.let { pageView ->
             val item = data.getOrNull(pageView.viewPager().currentItem)
