@@ -21,6 +21,9 @@ internal object TheaterTestSupport {
     fun openTheater(): Pair<MainActivity, ContentTabFragment> {
         // The operation provider is one per process: a theater popup an earlier test left open would hold its position.
         OperationProvider.OperationProviderImpl.dialogMap.clear()
+        // So would the listeners of pages earlier tests left alive: each update would reach them all, and their requests flood the server.
+        (OperationProvider.OperationProviderImpl::class.java.getDeclaredField("listeners")
+            .apply { isAccessible = true }.get(OperationProvider.OperationProviderImpl) as MutableList<*>).clear()
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         val activity = Robolectric.buildActivity(MainActivity::class.java, launcher).setup().get()
         settle()
