@@ -44,6 +44,7 @@ class LockedEpisodeUnlockTest {
 
     @After
     fun tearDown() {
+        VideoUnlockRewardManager.getInstance().release() // one per process: an unlock flow left running would claim on the next test's server
         PlayerTestSupport.closePages()
         server.stop()
         // the reward ads preloaded for this page's activity leave the shared ad cache with it
