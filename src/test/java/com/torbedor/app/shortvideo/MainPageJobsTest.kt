@@ -10,6 +10,7 @@ import androidx.core.content.ContextCompat
 import androidx.viewpager2.widget.ViewPager2
 import com.torbedor.app.account.impl.VisitorAccount
 import com.torbedor.app.net.TestBackend
+import com.torbedor.app.net.waitFor
 import com.torbedor.app.shortvideo.main.MainActivity
 import com.torbedor.eva.main.api.bean.TheaterExternalInfo
 import com.torbedor.eva.main.api.provider.IMainProvider
@@ -115,11 +116,9 @@ class MainPageJobsTest {
 
         ShadowLog.clear()
         activity.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
-        settle()
-        assertTrue(logged("ad tasks for ${VisitorAccount.DEFAULT_VISITOR}"))
+        waitFor("ad tasks refreshed") { logged("ad tasks for ${VisitorAccount.DEFAULT_VISITOR}") }
         VisitorAccount.signIn("visitor_20002")
-        settle()
-        assertTrue(logged("ad tasks for visitor_20002"))
+        waitFor("ad tasks of the new account") { logged("ad tasks for visitor_20002") }
     }
 
     @Test
