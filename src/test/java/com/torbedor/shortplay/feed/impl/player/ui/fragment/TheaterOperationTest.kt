@@ -37,13 +37,16 @@ class TheaterOperationTest {
         val (activity, theater) = openTheater()
         val root = theater.requireView()
         val button = root.findViewById<View>(R.id.theater_activity_button)
-        // The material's overlay shows once for this account (for its 3 s): leaving hides it, and it does not come back.
-        val overlay = root.findViewById<View>(R.id.theater_activity_overlay_container)
-        waitFor { overlay.visibility == View.VISIBLE }
-        assertEquals("看剧领金币", root.findViewById<TextView>(R.id.theater_activity_overlay_title).text.toString())
         // The material's image is not on the server: the button falls back to the coin image.
         waitFor { button.visibility == View.VISIBLE && button.hasOnClickListeners() }
+
+        // The material's overlay shows once for this account, on a resume that finds the button up (the tab is
+        // entered again when the fallback came after the first); leaving hides it, and it does not come back.
+        val overlay = root.findViewById<View>(R.id.theater_activity_overlay_container)
         val tabs = listOf(com.torbedor.eva.main.impl.R.id.tab_rec_container, com.torbedor.eva.main.impl.R.id.tab_theater_container)
+        if (overlay.visibility != View.VISIBLE) tabs.forEach { activity.findViewById<View>(it).performClick(); settle() }
+        waitFor { overlay.visibility == View.VISIBLE }
+        assertEquals("看剧领金币", root.findViewById<TextView>(R.id.theater_activity_overlay_title).text.toString())
         tabs.forEach { activity.findViewById<View>(it).performClick(); settle() }
         assertEquals(androidx.lifecycle.Lifecycle.State.RESUMED, theater.lifecycle.currentState)
         assertEquals(View.GONE, overlay.visibility)
