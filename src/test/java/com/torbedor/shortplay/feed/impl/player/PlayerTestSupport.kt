@@ -81,13 +81,13 @@ object PlayerTestSupport {
     }
 }
 
-/** Runs the backend stand-in around each test, with [visitor] signed in; [restart] brings it back on its port. */
-class BackendRule(private val visitor: String = "visitor_10001") : org.junit.rules.ExternalResource() {
+/** Runs the backend stand-in around each test, with [visitor] signed in (none: the app's stored visitor); [restart] brings it back on its port. */
+class BackendRule(private val visitor: String? = "visitor_10001") : org.junit.rules.ExternalResource() {
     lateinit var server: com.torbedor.stub.backend.BackendServer
 
     override fun before() {
         server = com.torbedor.app.net.TestBackend.start()
-        com.torbedor.app.account.impl.VisitorAccount.signIn(visitor)
+        visitor?.let { com.torbedor.app.account.impl.VisitorAccount.signIn(it) }
     }
 
     override fun after() {

@@ -1,16 +1,14 @@
 package com.torbedor.shortplay.feed.impl.player.ui.fragment
 
 import android.os.Looper
-import com.torbedor.app.net.TestBackend
 import com.torbedor.shortplay.feed.impl.player.ui.fragment.TheaterTestSupport.openTheater
 import com.torbedor.shortplay.feed.impl.player.ui.fragment.TheaterTestSupport.waitFor
 import com.torbedor.shortplay.feed.impl.player.ui.vm.BrowseTaskViewModel
 import com.torbedor.shortplay.incentive.api.base.BaseTaskRepository
-import com.torbedor.stub.backend.BackendServer
 import kotlinx.coroutines.runBlocking
-import org.junit.After
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
+import com.torbedor.shortplay.feed.impl.player.BackendRule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -18,15 +16,8 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class BrowseTaskTimerTest {
-    private lateinit var server: BackendServer
-
-    @Before
-    fun setUp() {
-        server = TestBackend.start()
-    }
-
-    @After
-    fun tearDown() = server.stop()
+    @get:Rule
+    val backend = BackendRule(visitor = null)
 
     private fun browseTaskStatus() = runBlocking { BaseTaskRepository("browse").getTaskList() }.single().status
 

@@ -1,15 +1,13 @@
 package com.torbedor.shortplay.feed.impl.player.ui.fragment
 
 import android.os.Looper
-import com.torbedor.app.net.TestBackend
 import com.torbedor.shortplay.feed.impl.player.ui.fragment.TheaterTestSupport.openTheater
 import com.torbedor.shortplay.feed.impl.player.ui.fragment.TheaterTestSupport.waitFor
 import com.torbedor.shortplay.feed.impl.player.ui.vm.ContentTabViewModel
-import com.torbedor.stub.backend.BackendServer
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
+import com.torbedor.shortplay.feed.impl.player.BackendRule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -17,15 +15,8 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ContentTabSearchBarTest {
-    private lateinit var server: BackendServer
-
-    @Before
-    fun setUp() {
-        server = TestBackend.start()
-    }
-
-    @After
-    fun tearDown() = server.stop()
+    @get:Rule
+    val backend = BackendRule(visitor = null)
 
     @Test
     fun searchBarRotatesTheHotWordsAndATapOpensTheSearchPageWithTheWord() {

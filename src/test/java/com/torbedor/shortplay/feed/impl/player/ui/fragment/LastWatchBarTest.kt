@@ -1,32 +1,23 @@
 package com.torbedor.shortplay.feed.impl.player.ui.fragment
 
 import android.view.View
-import com.torbedor.app.net.TestBackend
 import com.torbedor.shortplay.feed.impl.R
 import com.torbedor.shortplay.feed.impl.player.ui.fragment.TheaterTestSupport.openTheater
 import com.torbedor.shortplay.feed.impl.player.ui.fragment.TheaterTestSupport.settle
 import com.torbedor.shortplay.feed.impl.player.ui.fragment.TheaterTestSupport.texts
 import com.torbedor.shortplay.feed.impl.player.ui.fragment.TheaterTestSupport.waitFor
-import com.torbedor.stub.backend.BackendServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
+import com.torbedor.shortplay.feed.impl.player.BackendRule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class LastWatchBarTest {
-    private lateinit var server: BackendServer
-
-    @Before
-    fun setUp() {
-        server = TestBackend.start()
-    }
-
-    @After
-    fun tearDown() = server.stop()
+    @get:Rule
+    val backend = BackendRule(visitor = null)
 
     @Test
     fun lastWatchedPlayShowsAndShrinksOnAChannelSwitch() {

@@ -1,15 +1,13 @@
 package com.torbedor.shortplay.feed.impl.player.ui.fragment
 
 import androidx.fragment.app.FragmentActivity
-import com.torbedor.app.net.TestBackend
 import com.torbedor.shortplay.feed.impl.player.ui.fragment.TheaterTestSupport.texts
 import com.torbedor.shortplay.feed.impl.player.ui.fragment.TheaterTestSupport.waitFor
-import com.torbedor.stub.backend.BackendServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
+import com.torbedor.shortplay.feed.impl.player.BackendRule
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -17,15 +15,8 @@ import org.robolectric.RobolectricTestRunner
 /** Nothing in the app opens the ranking page yet, so it is put in an activity here. */
 @RunWith(RobolectricTestRunner::class)
 class RankingHotTabTest {
-    private lateinit var server: BackendServer
-
-    @Before
-    fun setUp() {
-        server = TestBackend.start()
-    }
-
-    @After
-    fun tearDown() = server.stop()
+    @get:Rule
+    val backend = BackendRule(visitor = null)
 
     @Test
     fun hotTabShowsTheServersListsMostPlayedFirst() {

@@ -3,17 +3,15 @@ package com.torbedor.shortplay.feed.impl.player.ui.fragment
 import android.app.Dialog
 import android.view.View
 import android.widget.TextView
-import com.torbedor.app.net.TestBackend
 import com.torbedor.shortplay.feed.impl.R
 import com.torbedor.shortplay.feed.impl.player.ui.fragment.TheaterTestSupport.openTheater
 import com.torbedor.shortplay.feed.impl.player.ui.fragment.TheaterTestSupport.settle
 import com.torbedor.shortplay.feed.impl.player.ui.fragment.TheaterTestSupport.waitFor
-import com.torbedor.stub.backend.BackendServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
+import com.torbedor.shortplay.feed.impl.player.BackendRule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -22,15 +20,8 @@ import org.robolectric.shadows.ShadowDialog
 /** The theater's two operation positions: the top-right activity button and the popup. */
 @RunWith(RobolectricTestRunner::class)
 class TheaterOperationTest {
-    private lateinit var server: BackendServer
-
-    @Before
-    fun setUp() {
-        server = TestBackend.start()
-    }
-
-    @After
-    fun tearDown() = server.stop()
+    @get:Rule
+    val backend = BackendRule(visitor = null)
 
     @Test
     fun activityButtonShowsItsOverlayOnceAndFallsBackToTheWelfarePage() {
