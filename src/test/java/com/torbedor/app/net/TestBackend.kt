@@ -7,14 +7,14 @@ import org.robolectric.Shadows.shadowOf
 import java.nio.file.Paths
 
 /**
- * Starts the replacement backend (stubs/…/BackendServer) with the state of its data file and
- * points the app's base-URL setting at it. Stop it when done.
+ * Starts the replacement backend (stubs/…/BackendServer) with the state of its data file (another one with
+ * -Dbackend.data=FILE) and points the app's base-URL setting at it. Stop it when done.
  */
 object TestBackend {
 
     @JvmStatic
     fun start(): BackendServer {
-        val server = BackendServer.start(0, Paths.get(BackendServer.DEFAULT_DATA))
+        val server = BackendServer.start(0, Paths.get(System.getProperty("backend.data", BackendServer.DEFAULT_DATA)))
         System.setProperty(Http.BASE_URL_PROPERTY, server.baseUrl())
         return server
     }
