@@ -478,6 +478,7 @@ public final class BackendServer {
         // A play URL is good for an hour (seconds since the epoch).
         video.put("expire_time", canPlay || trial ? System.currentTimeMillis() / 1000 + 3600 : 0);
         video.put("chain_id", chainId);
+        video.put("collect", Map.of("status", user.collected.contains(play.id)));
         video.put("collection_info", info);
         return video;
     }

@@ -1,10 +1,9 @@
 // Stand-in for the Baidu mobads SDK (com.baidu.mobads.sdk.api.FeedPortraitVideoView): the portrait video view; play()
-// "plays" the video for the play time once on screen and reports start and completion.
+// "plays" the video for the play time while on screen and reports start and completion.
 package com.baidu.mobads.sdk.api;
 
 import android.content.Context;
 
-import com.baidu.mobads.sdk.internal.AdStub;
 import com.baidu.mobads.sdk.internal.OnScreenVideoView;
 
 public class FeedPortraitVideoView extends OnScreenVideoView {
@@ -42,9 +41,11 @@ public class FeedPortraitVideoView extends OnScreenVideoView {
 
     @Override
     protected void onPlay() {
-        if (listener == null) return;
-        IFeedPortraitListener l = listener;
-        l.playRenderingStart();
-        AdStub.postDelayed(l::playCompletion, AdStub.PLAY_MILLIS);
+        if (listener != null) listener.playRenderingStart();
+    }
+
+    @Override
+    protected void onEnd() {
+        if (listener != null) listener.playCompletion();
     }
 }

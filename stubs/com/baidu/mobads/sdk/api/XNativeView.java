@@ -1,10 +1,9 @@
 // Stand-in for the Baidu mobads SDK (com.baidu.mobads.sdk.api.XNativeView): the native video view; render() "plays"
-// the video for the play time once on screen and reports start and completion.
+// the video for the play time while on screen and reports start and completion.
 package com.baidu.mobads.sdk.api;
 
 import android.content.Context;
 
-import com.baidu.mobads.sdk.internal.AdStub;
 import com.baidu.mobads.sdk.internal.OnScreenVideoView;
 
 public class XNativeView extends OnScreenVideoView {
@@ -36,9 +35,11 @@ public class XNativeView extends OnScreenVideoView {
 
     @Override
     protected void onPlay() {
-        if (listener == null) return;
-        INativeVideoListener l = listener;
-        l.onRenderingStart();
-        AdStub.postDelayed(l::onCompletion, AdStub.PLAY_MILLIS);
+        if (listener != null) listener.onRenderingStart();
+    }
+
+    @Override
+    protected void onEnd() {
+        if (listener != null) listener.onCompletion();
     }
 }

@@ -1,14 +1,23 @@
 package com.torbedor.shortplay.ad
 
 import android.view.ViewGroup
+import com.torbedor.shortplay.feed.impl.player.BackendRule
+import com.torbedor.shortplay.feed.impl.player.PlayerTestSupport
+import com.torbedor.shortplay.feed.impl.player.PlayerTestSupport.play
+import com.torbedor.shortplay.feed.impl.player.bean.ADVodItem
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class PlayerFeedAdTest {
+    @get:Rule
+    val backend = BackendRule()
+
     @Test
     fun preloadedAdViewIsHandedToThePlayerAndFinishesItsVideo() {
         AdTestSupport.tasks()
@@ -24,5 +33,22 @@ class PlayerFeedAdTest {
         manager.onAdShow(activity, null)
         AdTestSupport.idle(3000)
         assertEquals(listOf("ad_video_finish"), replies.actions)
+    }
+
+    @Test
+    fun anAdSwipedPastBeforeItsVideoEndsLeavesThePagerWhereTheUserWent() {
+        val page = PlayerTestSupport.openPlay("1002", 1).page
+        val pager = page.videoSceneView!!.pageView()
+        val next = { page.viewModel!!.dataSource.value!!.getOrNull(pager.viewPager().currentItem + 1) }
+        // The ad stands after the first episodes watched.
+        repeat(5) { if (next() !is ADVodItem) pager.swipeToNextVideo().also { play(1_000) } }
+        pager.swipeToNextVideo()
+        play(1_000)
+        assertTrue(page.currentShowVideoData is ADVodItem)
+        pager.swipeToNextVideo()
+        play(500)
+        val episode = pager.viewPager().currentItem
+        play(4_000)
+        assertEquals(episode, pager.viewPager().currentItem)
     }
 }

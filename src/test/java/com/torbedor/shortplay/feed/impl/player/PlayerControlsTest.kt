@@ -2,6 +2,7 @@ package com.torbedor.shortplay.feed.impl.player
 
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.bytedance.playerkit.player.playback.VideoView
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.block.ClickEvent
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.selection.ShortVideoSelectionDialogFragment
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.selection.ShortVideoSelectionDialogView
@@ -57,6 +58,17 @@ class PlayerControlsTest {
         val again = openPlay("1003", 1)
         val speedAgain = again.activity.findViewById<TextView>(R.id.tv_speed)
         waitFor("kept speed") { speedAgain.text == "1.5X" && again.page.playerSpeed() == 1.5f }
+    }
+
+    @Test
+    fun aTapOnTheVideoPausesItAsTheUsersPauseAndAnotherResumesIt() {
+        val pager = openPlay("1001", 1).page.videoSceneView!!.pageView()
+        waitFor("playing") { pager.player?.isPlaying == true }
+        val video = pager.currentChildManager!!.getData(VideoView::class.java)!!
+        video.performClick()
+        waitFor("paused by the tap") { pager.player?.isPaused == true && pager.blockManager.getData("is_manual_pause") == true }
+        video.performClick()
+        waitFor("playing again") { pager.player?.isPlaying == true && pager.blockManager.getData("is_manual_pause") == false }
     }
 
     @Test

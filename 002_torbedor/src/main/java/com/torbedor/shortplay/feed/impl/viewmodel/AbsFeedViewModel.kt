@@ -14,6 +14,7 @@ import com.torbedor.utils.ActivityStack
 import com.torbedor.shortplay.feed.impl.player.bean.EpisodesEvent
 import com.torbedor.shortplay.feed.impl.player.data.RequestEvent
 import com.torbedor.shortplay.feed.impl.player.ui.fragment.BaseFeedFragment
+import com.torbedor.shortplay.feed.impl.player.ui.fragment.RedPackTimerState
 import com.torbedor.shortplay.feed.impl.viewmodel.repository.FeedRepository
 import com.torbedor.shortplay.feed.impl.viewmodel.repository.PlayRecordRepository
 import android.os.SystemClock
@@ -21,6 +22,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -48,6 +50,17 @@ abstract class AbsFeedViewModel : ViewModel(), VodDataSource {
         get() = _loadMoreEventFlow
 
     val _episodesEventFlow = MutableSharedFlow<EpisodesEvent>(extraBufferCapacity = 16)
+
+    /** The red pack's status for the page's video (BaseRedPackAndAdFragment's VIDEO_*_STATUS, 0: none) and the red pack. */
+    val redPackStatusOrObj = MutableStateFlow(RedPackStatus(0, null))
+
+    /** The page's red-pack timer. */
+    val timerState = MutableStateFlow(RedPackTimerState.IDLE)
+
+    class RedPackStatus(val currentStatus: Int, val redPack: Any?)
+
+    /** The red pack of the page's status, if any. */
+    fun getRedPack(): Any? = redPackStatusOrObj.value.redPack
 
     private var cursor = 0L
     private var loading: Job? = null

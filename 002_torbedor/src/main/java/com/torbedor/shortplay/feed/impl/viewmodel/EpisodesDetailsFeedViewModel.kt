@@ -57,6 +57,7 @@ import com.torbedor.shortplay.feed.impl.player.bean.OrderBean
 import com.torbedor.shortplay.feed.impl.player.bean.PlayEndRecommendBean
 import com.torbedor.shortplay.feed.impl.player.bean.PlayInfoPageData
 import com.torbedor.shortplay.feed.impl.player.bean.RefreshEpisodesEvent
+import com.torbedor.shortplay.feed.impl.player.bean.ShortPlayData
 import com.torbedor.shortplay.feed.impl.player.bean.UnlockStyle
 import com.torbedor.shortplay.feed.impl.player.data.KOCVipKVStorage
 import com.torbedor.shortplay.feed.impl.player.data.RequestEvent
@@ -384,6 +385,18 @@ class EpisodesDetailsFeedViewModel : AbsFeedViewModel(), ShortVideoSelectionDial
 
     var chainIds = HashMap<String, String>()
         private set
+
+    /** Whether the page opens the report sheet by itself on its next resume. */
+    var reportSheet = false
+
+    /** The play the report sheet names. */
+    var shortPlayData: ShortPlayData? = null
+
+    /** The parameters the page was entered with, for tracking. */
+    fun getEnterPageParams(): Map<String, String> = mapOf("from" to dataForm)
+
+    fun getPageName(): String = "播放页"
+
     /** 当前播放分集ID */
     var currentVideoSort = 1
         private set

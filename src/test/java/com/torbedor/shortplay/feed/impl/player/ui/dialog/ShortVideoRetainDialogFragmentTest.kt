@@ -2,10 +2,12 @@ package com.torbedor.shortplay.feed.impl.player.ui.dialog
 
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.torbedor.app.account.impl.VisitorAccount
 import com.torbedor.app.net.TestBackend
+import com.torbedor.base.bean.ExternalVideoModel
 import com.torbedor.shortplay.feed.impl.R
 import com.torbedor.shortplay.feed.impl.player.PlayerTestSupport
 import com.torbedor.shortplay.feed.impl.player.ui.dialog.adapter.ShortVideoCardPagerAdapter
@@ -19,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class ShortVideoRetainDialogFragmentTest {
@@ -31,11 +34,28 @@ class ShortVideoRetainDialogFragmentTest {
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        PlayerTestSupport.closePages()
+        server.stop()
+    }
 
     @Test
-    fun leavingThePlayerShowsTheRecommendedPlaysATapOpensOneAndClosingFinishesThePlayer() {
-        val player = PlayerTestSupport.openPlay("1001", 1).activity
+    fun leavingAnUncollectedPlayAsksToCollectItLeavingItCollectedShowsTheRecommendedPlaysATapOpensOneAndClosingFinishesThePlayer() {
+        val first = PlayerTestSupport.openPlay("1001", 1)
+        PlayerTestSupport.waitFor("playing") { first.page.videoSceneView!!.pageView().player?.isPlaying == true }
+        first.activity.onBackPressed()
+        val guide = ShadowDialog.getLatestDialog()
+        assertTrue(guide is CollectGuideDialog && guide.isShowing)
+        assertFalse(first.activity.isFinishing)
+        PlayerTestSupport.texts(guide!!.window!!.decorView).let { assertEquals(listOf("喜欢这部剧吗？收藏后可在追剧中找到", "收藏并退出", "直接退出"), it) }
+        (guide.window!!.decorView.touchables.first { (it as? TextView)?.text == "收藏并退出" }).performClick()
+        PlayerTestSupport.waitFor("collected and left") { first.activity.isFinishing }
+
+        val again = PlayerTestSupport.openPlay("1001", 1)
+        val player = again.activity
+        PlayerTestSupport.waitFor("the play shown collected") {
+            (again.page.currentShowVideoData as? ExternalVideoModel)?.collect?.status == true && again.page.videoSceneView!!.pageView().player?.isPlaying == true
+        }
         player.onBackPressed()
         var dialog: ShortVideoRetainDialogFragment? = null
         PlayerTestSupport.waitFor("the carousel") {

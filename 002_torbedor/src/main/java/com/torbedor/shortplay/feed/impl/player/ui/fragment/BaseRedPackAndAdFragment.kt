@@ -6,6 +6,7 @@ import com.torbedor.app.vod.scene.data.model.VideoModel
 import com.torbedor.incentive.redpackage.floatView.FloatManagerProxy
 import com.torbedor.shortplay.ad.api.IAdProvider
 import com.torbedor.shortplay.feed.impl.viewmodel.AbsFeedViewModel
+import com.torbedor.utils.LOG
 import com.torbedor.utils.ToastUtil
 import java.lang.reflect.ParameterizedType
 
@@ -47,4 +48,38 @@ abstract class BaseRedPackAndAdFragment<VM : AbsFeedViewModel> : BaseFeedFragmen
     }
 
     fun isDestroyed(): Boolean = !isAdded || lifecycle.currentState == Lifecycle.State.DESTROYED
+
+    /** Opens the page's report sheet. */
+    val reportVideoManager: ReportVideoManager? = ReportVideoManager()
+
+    /** The red pack's state when the page's video ended ([VIDEO_END_STATUS]), with the red pack it concerns. */
+    open fun handleEndStatus(redPack: Any?) {
+        LOG.D(TAG, "handleEndStatus $redPack")
+    }
+
+    /** The red pack's state when the page's video started again ([VIDEO_RESTART_STATUS]). */
+    open fun handleRestartStatus() {
+        LOG.D(TAG, "handleRestartStatus")
+    }
+
+    /** The red pack's timer completed: [redPack] may be opened. */
+    open fun openRedPack(redPack: Any) {
+        LOG.D(TAG, "openRedPack $redPack")
+    }
+
+    companion object {
+        private const val TAG = "BaseRedPackAndAdFragment"
+
+        /** Red-pack status: the page's video ended. */
+        const val VIDEO_END_STATUS = 1
+
+        /** Red-pack status: the page's video started again. */
+        const val VIDEO_RESTART_STATUS = 2
+    }
+}
+
+/** The state of a page's red-pack timer. */
+enum class RedPackTimerState {
+    IDLE,
+    COMPLETE,
 }

@@ -214,6 +214,87 @@ class EpisodesDetailsFeedFragment : BaseRedPackAndAdFragment<EpisodesDetailsFeed
             }
         }
 
+        /**
+         * Each function passes the fragment and the observed value unchanged to its handler and
+         * returns that handler's result.
+         */
+        fun observeOnStartPlay(
+            it: VideoModel?,
+            fragment: EpisodesDetailsFeedFragment,
+            success: Boolean?
+        ) = onStartPlayLambda115(it, fragment, success)
+
+        fun observeVirtualAccount(
+            fragment: EpisodesDetailsFeedFragment,
+            it: VirtualAccountBean?
+        ) = initDataLambda23(fragment, it)
+
+
+        fun observeInteger6(fragment: EpisodesDetailsFeedFragment, it: Int?) =
+            initDataLambda26(fragment, it)
+
+        fun observeInteger11(fragment: EpisodesDetailsFeedFragment, it: Int?) =
+            initDataLambda25(fragment, it)
+
+
+        fun observeEpisodesList(
+            fragment: EpisodesDetailsFeedFragment,
+            viewModel: EpisodesDetailsFeedViewModel,
+            it: List<*>?
+        ) = initDataLambda21(fragment, viewModel, it)
+
+        fun observeSet(
+            fragment: EpisodesDetailsFeedFragment,
+            it: Set<*>?
+        ) {
+            initDataLambda22(fragment, it)
+        }
+
+        fun observeBoolean16(
+            fragment: EpisodesDetailsFeedFragment,
+            it: Boolean?
+        ) = initDataLambda28(fragment, it)
+
+
+        fun rewardAdShowObserver(
+            fragment: EpisodesDetailsFeedFragment,
+            bol: Boolean?
+        ) = rewardAdShowObserverLambda0(fragment, bol)
+
+
+        fun observeBoolean19(
+            fragment: EpisodesDetailsFeedFragment,
+            it: Boolean?
+        ) = initDataLambda24(fragment, it)
+
+        fun observeInteger24(
+            fragment: EpisodesDetailsFeedFragment,
+            it: Int?
+        ) = initDataLambda27(fragment, it)
+
+        private fun onStartPlayLambda115(item: VideoModel?, fragment: EpisodesDetailsFeedFragment, isImmerse: Boolean?) =
+            LOG.D(TAG, "immerse state changed: $isImmerse, order: ${item?.collectionInfo?.order}")
+
+        @Suppress("UNCHECKED_CAST")
+        private fun initDataLambda21(fragment: EpisodesDetailsFeedFragment, viewModel: EpisodesDetailsFeedViewModel, it: List<*>?) =
+            fragment.onEpisodesDataChanged(viewModel, it as? List<VodItem> ?: emptyList())
+
+        private fun initDataLambda22(fragment: EpisodesDetailsFeedFragment, it: Set<*>?) = fragment.onUnlockOrdersChanged(it)
+
+        private fun initDataLambda23(fragment: EpisodesDetailsFeedFragment, it: VirtualAccountBean?) = fragment.onVirtualAccountChanged(it)
+
+        private fun initDataLambda24(fragment: EpisodesDetailsFeedFragment, it: Boolean?) = fragment.onVipStatusChanged(it)
+
+        private fun initDataLambda25(fragment: EpisodesDetailsFeedFragment, it: Int?) = fragment.onRewardVideoTimesChanged(it)
+
+        private fun initDataLambda26(fragment: EpisodesDetailsFeedFragment, it: Int?) = fragment.onUnlockCountChanged(it)
+
+        private fun initDataLambda27(fragment: EpisodesDetailsFeedFragment, it: Int?) = fragment.onUnlockStyleChanged(it)
+
+        private fun initDataLambda28(fragment: EpisodesDetailsFeedFragment, it: Boolean?) = fragment.onLoadingStateChanged(it == true)
+
+        private fun rewardAdShowObserverLambda0(fragment: EpisodesDetailsFeedFragment, bol: Boolean?) =
+            fragment.rewardAdShowObserver(bol == true)
     }
 
     private var idPosManager: IAdPosManager? = null
@@ -2270,6 +2351,35 @@ class EpisodesDetailsFeedFragment : BaseRedPackAndAdFragment<EpisodesDetailsFeed
         // stopped.
         viewModel.isShowRewardAdLiveDate.observeForever(rewardAdShowObserver)
 
+        // Collection is suspended while the fragment is below STARTED, so end and restart states
+        // are only handled while the page is visible.
+        lifecycleScope.launchWhenStarted {
+            viewModel.redPackStatusOrObj.collectLatest {
+
+                when {
+                    it.currentStatus == VIDEO_END_STATUS -> {
+                        handleEndStatus(it.redPack)
+                    }
+
+                    it.currentStatus == VIDEO_RESTART_STATUS -> {
+                        handleRestartStatus()
+                    }
+                }
+            }
+        }
+
+        // Only while resumed: a red pack whose timer completes in the background is opened after
+        // the next resume, because collectLatest re-delivers the latest state.
+        lifecycleScope.launchWhenResumed {
+            viewModel.timerState.collectLatest {
+                if (it == RedPackTimerState.COMPLETE) {
+                    viewModel.getRedPack()?.let {
+                        openRedPack(it)
+                    }
+                }
+            }
+        }
+
         viewModel.dataSource.observe(this) { onEpisodesDataChanged(viewModel, it) }
         viewModel.unlockingOrdersLiveData.observe(this) { onUnlockOrdersChanged(it) }
         viewModel.virtualAccountBeanLiveData.observe(this) { onVirtualAccountChanged(it) }
@@ -2550,6 +2660,7 @@ class EpisodesDetailsFeedFragment : BaseRedPackAndAdFragment<EpisodesDetailsFeed
         super.onPageSelected(lastSelectedPagePosition)
         LOG.D("zjj_track", "onPageSelected")
         val d = currentShowVideoData
+        currentVideoModel = d as? ExternalVideoModel
         LOG.D(
             "\u4ed8\u8d39\u70b9\u4f1a\u5458\u6fc0\u52b1\u89c6\u9891",
             "onPageSelected: position=$lastSelectedPagePosition, currentShowVideoData=${(d as? ExternalVideoModel)?.let { "canPlay=${it.canPlay}, url=${it.url}, order=${it.collectionInfo?.order}" }}"
@@ -2835,8 +2946,8 @@ class EpisodesDetailsFeedFragment : BaseRedPackAndAdFragment<EpisodesDetailsFeed
             }, 300L)
         }
 
-        // Maps the current play id to the request id it arrived with, which the tracking events
-        // read as request_id. A missing request_id stores null.
+        // Maps the current play id to the request id it arrived with. Later, on resume, this
+        // supplies traceId for the report sheet. A missing request_id stores null.
         arguments?.let {
             viewModel?.chainIds?.put(
                 currentPlayId,
@@ -2848,6 +2959,54 @@ class EpisodesDetailsFeedFragment : BaseRedPackAndAdFragment<EpisodesDetailsFeed
         syncIfNeed()
 
         trackGetVideoItem(currentShowVideoData)
+        HandlerUtil.postDelay(10L) {
+            val enterParams: Map<String, String> = viewModel?.getEnterPageParams() ?: mapOf()
+            TrackApi.setPageParams(enterParams)
+            TrackApi.setPageName(viewModel?.getPageName() ?: "")
+            // reportSheet is cleared before the sheet opens, so the auto-triggered report opens
+            // only once per flag set. A non-numeric reason string makes toInt() throw. A missing
+            // reason maps to 0 and then to an empty reportCode. For example, "3" gives
+            // "password_expired".
+            if (viewModel?.reportSheet == true) {
+                // license活动自动拉视频弹窗
+                viewModel?.reportSheet = false
+                val safeArguments = arguments ?: Bundle()
+                val reason =
+                    safeArguments.getString(VideoPage.REPORT_AUTO_TRIGGER_REPORT_REASON)?.toInt()
+                        ?: 0
+                val reasonString = when (reason) {
+                    1 -> "disagree"
+                    2 -> "organization"
+                    3 -> "password_expired"
+                    4 -> "account_expired"
+                    else -> ""
+                }
+                reportVideoManager?.showReportVideoType(
+                    Param(
+                        enterForm = safeArguments.getString(EnterForm.KEY_ENTER_FORM)
+                            ?: EnterForm.VALUE_AUTO_TRIGGER_REPORT_ACTION, // 兜底
+                        reportCode = reasonString,
+                        roleId = "",
+                        rbid = "",
+                        rbiId = "",//项目Id无法同一
+                        identifier = "",
+                        isInfo = EnterForm.VALUE_IS_INFORMATION_ERROR == safeArguments.getString(
+                            EnterForm.KEY_REPORT_VIDEO_TYPE_PARAM
+                        ),
+                        isInfoAI = EnterForm.VALUE_IS_INFORMATION_AI_ERROR == safeArguments.getString(
+                            EnterForm.KEY_REPORT_VIDEO_TYPE_PARAM
+                        ),
+                        traceId = viewModel?.chainIds?.get(currentPlayId),
+                        reportId = "",
+                        source = viewModel?.shortPlayData?.modules?.getOrNull(0)?.source,
+                        sourceType = viewModel?.shortPlayData?.modules?.getOrNull(0)?.sourceType,
+                        statId = viewModel?.shortPlayData?.short_play_id,
+                        trackId = viewModel?.shortPlayData?.technical?.trackId,
+                        vertical = safeArguments.getString(EnterForm.KEY_VERTICAL_NATURE)
+                    )
+                )
+            }
+        }
 
         viewModel?.onResume()
     }
