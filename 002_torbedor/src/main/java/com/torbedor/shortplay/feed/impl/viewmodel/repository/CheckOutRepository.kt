@@ -38,13 +38,13 @@ object CheckOutRepository {
     var alias: Map<String, String>? = null
         private set
 
-    /** The checkout of play [playId]: products, retention, unlock style. */
+    /** The checkout of play [playId]: products, retention, unlock style; null when the server refuses. */
     suspend fun getCheckOutInfo(playId: String): FeedModeBean? =
-        request<FeedModeBean>(URL_CHECKOUT, Method.GET, userParams("play_id" to playId))
+        requestOrNull<FeedModeBean>(URL_CHECKOUT, Method.GET, userParams("play_id" to playId))
 
-    /** The video-unlock offer of play [playId]; null when the play has none. */
+    /** The video-unlock offer of play [playId]; null when the play has none or the server refuses. */
     suspend fun getUnlockInfo(playId: String): FeedModeBean? =
-        request<FeedModeBean>(URL_UNLOCK_INFO, Method.GET, userParams("play_id" to playId))
+        requestOrNull<FeedModeBean>(URL_UNLOCK_INFO, Method.GET, userParams("play_id" to playId))
 
     /** The offer shown to a user who ended an automatic renewal; null when there is none. */
     suspend fun getUnsubscribeUserDialogData(): UnsubscribeUserPayBean? =

@@ -6,10 +6,12 @@ import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
 import com.google.gson.reflect.TypeToken
 import com.torbedor.app.account.api.account
+import com.torbedor.app.net.api.HttpException
 import com.torbedor.app.net.api.Method
 import com.torbedor.app.net.api.http
 import com.torbedor.app.vod.scene.data.model.VideoModel
 import com.torbedor.base.bean.ExternalVideoModel
+import com.torbedor.utils.LOG
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -35,6 +37,18 @@ internal suspend inline fun <reified T> request(
         setMethod(method)
         setParams(params)
     }
+}
+
+/** As [request], null when no usable answer came (the refusal is logged). */
+internal suspend inline fun <reified T> requestOrNull(
+    path: String,
+    method: Method,
+    params: Map<String, Any?>,
+): T? = try {
+    request<T>(path, method, params)
+} catch (e: HttpException) {
+    LOG.E("Requests", "$path: ${e.code} ${e.message}")
+    null
 }
 
 /** As [request], for a body holding videos: those are read as [ExternalVideoModel]s. */
