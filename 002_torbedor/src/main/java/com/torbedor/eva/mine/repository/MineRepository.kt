@@ -1,6 +1,7 @@
 package com.torbedor.eva.mine.repository
 
 import com.torbedor.app.account.api.account
+import com.torbedor.app.account.impl.VisitorAccount
 import com.torbedor.app.net.api.Method
 import com.torbedor.app.net.api.httpGeneric
 import com.torbedor.base.bean.ExternalVideoModel
@@ -51,11 +52,12 @@ object MineRepository {
     const val PATH_RECORD_LIST = "/usercenter/record/list"
     const val PATH_MESSAGE_UNREAD = "/usercenter/message/unread_num"
 
+    /** The page info; its VIP state is kept on the account. */
     suspend fun getMineInfo(): MineInfoBean = withContext(Dispatchers.IO) {
         PATH_MINE_INFO.httpGeneric<MineInfoBean> {
             method = Method.GET
             params = user()
-        }
+        }.also { VisitorAccount.keepVip(it.vip_status, it.vip_expire_time) }
     }
 
     suspend fun getVirtualAccount(): VirtualAccountBean = withContext(Dispatchers.IO) {

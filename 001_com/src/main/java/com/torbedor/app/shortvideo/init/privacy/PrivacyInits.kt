@@ -1,6 +1,7 @@
 package com.torbedor.app.shortvideo.init.privacy
 
 import android.app.Application
+import com.torbedor.app.account.impl.VisitorAccount
 import com.torbedor.app.shortvideo.event.updateInitAppData
 import com.torbedor.app.shortvideo.init.Initializer
 import com.torbedor.app.shortvideo.init.vod.VodInit
@@ -9,6 +10,7 @@ import com.torbedor.app.shortvideo.init.vod.VodInit
 object NetworkAgreedInit : Initializer() {
     override fun onInit(app: Application) {
         updateInitAppData { if (it.startType == null) it.startType = "cold" }
+        VisitorAccount.refreshVip()
     }
 }
 

@@ -16,5 +16,12 @@ enum class VipStatus(val value: String) {
 
     companion object {
         fun of(value: String?): VipStatus? = values().firstOrNull { it.value == value }
+
+        /** Whether state [value] is VIP now; without a known state, whether the VIP period [expire] (epoch ms) runs. */
+        fun isVip(value: String?, expire: Long): Boolean = when (of(value)) {
+            ACTIVE_RENEWING, ACTIVE_NOT_RENEWING -> true
+            NEVER, EXPIRED -> false
+            null -> expire > System.currentTimeMillis()
+        }
     }
 }

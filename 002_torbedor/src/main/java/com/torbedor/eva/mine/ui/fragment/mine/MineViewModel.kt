@@ -159,11 +159,7 @@ class MineViewModel : ViewModel() {
         val balance = MineStore.virtualAccount
         val status = VipStatus.of(info?.vip_status)
         val expire = info?.vip_expire_time ?: 0L
-        val isVip = when (status) {
-            VipStatus.ACTIVE_RENEWING, VipStatus.ACTIVE_NOT_RENEWING -> true
-            VipStatus.NEVER, VipStatus.EXPIRED -> false
-            null -> expire > System.currentTimeMillis()
-        }
+        val isVip = VipStatus.isVip(info?.vip_status, expire)
         return MineUi(
             isLogin = account.isLogin,
             nick = info?.nick ?: account.name,
