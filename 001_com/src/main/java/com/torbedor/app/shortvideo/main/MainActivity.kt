@@ -51,6 +51,7 @@ import com.torbedor.shortplay.mine.api.provider.IMine
 import com.torbedor.shortplay.operation.api.IOperationProvider
 import com.torbedor.shortplay.push.api.provider.IPushCfgProvider
 import com.torbedor.shortplay.push.impl.Push
+import com.torbedor.shortplay.push.impl.PushCfgProvider
 import com.torbedor.utils.HandlerUtil
 import com.torbedor.utils.LOG
 import com.torbedor.utils.ToastUtil
@@ -144,6 +145,7 @@ class MainActivity : ActivityBase() {
      * 抛出异常：无
      */
     private fun handleIntent(intent: Intent?, isOnNewIntent: Boolean) {
+        intent?.let { PushCfgProvider.onPushOpened(it) }
         val uri = intent?.data
         if (uri != null && uri.scheme == "xianying" && uri.host == "xianying.client") {
             LOG.D(TAG, "DeepLink: 处理 DeepLink 跳转, link: $uri")

@@ -31,7 +31,6 @@ abstract class PushAgent : KVStorage() {
         val editor = obtainEditor(STORE)
         editor.putString("token_$pushChannel", token)
         doCommit(editor)
-        if (token.isNullOrEmpty()) return
         scope.launch {
             runCatching {
                 http().request<Any>(Any::class.java) {
