@@ -43,6 +43,9 @@ interface IMainTabProvider {
     /** Seek positions (ms) given by drags on the main bar. */
     val mainTabSeekEventFlow: Flow<Long>?
 
+    /** The length (ms) of the episode the playing page plays, which a drag across the main bar spans. */
+    var seekDurationMs: Long
+
     companion object {
         const val PATH = "/plugin/MAIN/main/MainTabProvider"
 

@@ -1,28 +1,35 @@
 package com.torbedor.eva.main.impl.provider
 
 import android.app.Activity
+import android.content.res.Resources
 import android.view.MotionEvent
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.torbedor.eva.main.api.provider.IMainTabProvider
 import com.torbedor.utils.HandlerUtil
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 
 /** The current tab of each tab bar, and the drags on the main bar. */
 object MainTabProviderObj : IMainTabProvider {
     /** Seek positions (ms) from horizontal drags on the bottom bar, for the page that seeks with them. */
-    override val mainTabSeekEventFlow = MutableSharedFlow<Long>(extraBufferCapacity = 64)
+    override val mainTabSeekEventFlow = DragSeekFlow()
 
-    /** The length (ms) of what a full-width drag on the bar spans; 0 while no page has set it. */
+    /** The length (ms) of what a full-width drag on the bar spans: the playing page's episode; 0 before one plays. */
     @Volatile
-    var seekDurationMs = 0L
+    override var seekDurationMs = 0L
 
-    /** Emits the position of a drag at [ev] across a bar [width] px wide, when a length is set. */
-    fun emitSeek(ev: MotionEvent, width: Int) {
-        val duration = seekDurationMs
-        if (duration <= 0 || width <= 0) return
-        val fraction = (ev.rawX / width).coerceIn(0f, 1f)
-        mainTabSeekEventFlow.tryEmit((fraction * duration).toLong())
+    /** The bar hands in the touch events of its drags; out comes the position each one points at. */
+    class DragSeekFlow private constructor(private val positions: MutableSharedFlow<Long>) : Flow<Long> by positions {
+        constructor() : this(MutableSharedFlow(extraBufferCapacity = 64))
+
+        /** Emits the position of a drag at [ev] across the screen's width, when a length is set. */
+        fun tryEmit(ev: MotionEvent): Boolean {
+            val duration = MainTabProviderObj.seekDurationMs
+            val width = Resources.getSystem().displayMetrics.widthPixels
+            if (duration <= 0 || width <= 0) return false
+            return positions.tryEmit(((ev.rawX / width).coerceIn(0f, 1f) * duration).toLong())
+        }
     }
 
     private val tabIndexes = HashMap<IMainTabProvider.Tab, MutableLiveData<Int>>()

@@ -267,7 +267,7 @@ class ThemeableBottomTabView @JvmOverloads constructor(
                 try {
                     // The result of tryEmit is ignored, so a MOVE is dropped if the flow cannot
                     // take it at once.
-                    MainTabProviderObj.emitSeek(ev, width)
+                    MainTabProviderObj.mainTabSeekEventFlow.tryEmit(ev)
                 } catch (e: Exception) {
                 }
             }
@@ -278,7 +278,7 @@ class ThemeableBottomTabView @JvmOverloads constructor(
             // the end of each drag it received.
             if (intercept) {
                 try {
-                    MainTabProviderObj.emitSeek(ev, width)
+                    MainTabProviderObj.mainTabSeekEventFlow.tryEmit(ev)
                 } catch (e: Exception) {
                 }
             }

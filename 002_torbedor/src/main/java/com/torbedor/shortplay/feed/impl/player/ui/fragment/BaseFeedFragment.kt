@@ -624,6 +624,7 @@ abstract class BaseFeedFragment<VM : AbsFeedViewModel> : EvaFragment(), IPlaying
         }
         LOG.D("trackTime", "onStartPlay before playName${currentPlayVideoData?.collectionInfo?.playName}, after: ${item.collectionInfo?.playName}")
         currentPlayVideoData = item
+        IMainTabProvider.insOrNull()?.seekDurationMs = duration
         this.duration?.start()
         durationTrack?.start(item.vid)
         setWatchProgress(item, progress)
