@@ -32,7 +32,11 @@ public final class AdStub {
         MAIN.postDelayed(r, ms);
     }
 
-    /** The raw ad JSON the SDK would hold for a slot: title, text, landing URL, action and request id. */
+    /**
+     * The raw ad JSON the SDK would hold for a slot: title, text, landing URL, action and request id. Every ad
+     * is a landing-page ad (act 1) of an advertiser named by its package, the form the material reader takes
+     * for one that downloads nothing.
+     */
     public static JSONObject material(String placeId, String kind) {
         JSONObject json = new JSONObject();
         try {
@@ -40,7 +44,7 @@ public final class AdStub {
             json.put("desc", kind + " ad of slot " + placeId);
             json.put("curl", "https://mobads.baidu.com/ad?pid=" + placeId);
             json.put("act", 1);
-            json.put("pk", "");
+            json.put("pk", "ad.slot" + placeId);
             json.put("appname", "");
             json.put("vurl", "https://mobads.baidu.com/video?pid=" + placeId);
             json.put("request_id", UUID.randomUUID().toString());

@@ -128,8 +128,8 @@ public abstract class AbsBDAdMaterial extends AbsAdMaterial {
     @Override
     public boolean isDownloadAd() {
         if (materialJson != null) {
-            // A download ad: act 2 (APP_DOWNLOAD) or a package name.
-            return materialJson.optInt("act") == 2 || !TextUtils.isEmpty(materialJson.optString("pk"));
+            // True exactly when getType would return 0: act is 1 and "pk" is empty.
+            return BDAdDataUtils.isActWithoutPackage(materialJson);
         }
         return false;
     }
