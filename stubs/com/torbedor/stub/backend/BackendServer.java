@@ -58,16 +58,16 @@ public final class BackendServer {
     private static final Gson GSON = new GsonBuilder().serializeNulls().create();
 
     private final HttpServer server;
-    private final Map<String, User> users = new HashMap<>();
-    private final Map<Integer, Play> plays = new LinkedHashMap<>();
-    private final Map<String, Order> orders = new HashMap<>();
-    private final JsonArray rechargeGears;
+    final Map<String, User> users = new HashMap<>();
+    final Map<Integer, Play> plays = new LinkedHashMap<>();
+    final Map<String, Order> orders = new HashMap<>();
+    final JsonArray rechargeGears;
     private final JsonArray rechargeTips;
     private final JsonObject payAlias;
     private final JsonObject operations;
     private final JsonArray tasks;
     private final JsonArray adTasks;
-    private final JsonArray vipProducts;
+    final JsonArray vipProducts;
     /** The mine page's settings shared by all users: cashier, benefits, refund entry. */
     private final JsonObject mine;
     /** The theater: its channels, each with sections of plays, and the channel offered with a red dot. */
@@ -590,38 +590,6 @@ public final class BackendServer {
         User user = caller(params);
         user.pushTokens.put(required(params, "channel"), required(params, "token"));
         return null;
-    }
-
-    /**
-     * Billing's notice that order [orderId] is paid; only tests send it, payment being a billing
-     * service. The buyer gets the gear's coins (and gift), the card's VIP days, or the whole play.
-     */
-    public synchronized void orderPaid(String orderId) {
-        Order order = orders.get(orderId);
-        if (order == null || "paid".equals(order.status)) return;
-        order.status = "paid";
-        User user = users.get(order.user);
-        JsonObject product = null;
-        for (JsonElement p : order.order_type.equals("vip") ? vipProducts : rechargeGears) {
-            if (order.product_id.equals(p.getAsJsonObject().get("product_id").getAsString())) product = p.getAsJsonObject();
-        }
-        if (order.order_type.equals("vip")) {
-            long from = Math.max(System.currentTimeMillis(), user.vipExpire);
-            user.vipExpire = from + product.get("days").getAsLong() * 86_400_000L;
-        } else if (order.order_type.equals("purchase")) {
-            Play play = plays.get(Integer.parseInt(order.play_id));
-            for (int o = 1; o <= play.episodes; o++) user.unlocked(play.id).add(o);
-        } else if (product != null) {
-            user.coins += product.get("amount").getAsInt() + (product.has("gift_amount") ? product.get("gift_amount").getAsInt() : 0);
-        } else {
-            user.coins += Integer.parseInt(order.amount);
-        }
-    }
-
-    /** The push token [usr] registered for [channel], or null. */
-    public synchronized String pushToken(String usr, String channel) {
-        User user = users.get(usr);
-        return user == null ? null : user.pushTokens.get(channel);
     }
 
     private Object sharedLink(Map<String, String> params, HttpExchange exchange) {

@@ -7,6 +7,7 @@ import androidx.appcompat.app.AlertDialog
 import com.torbedor.app.net.TestBackend
 import com.torbedor.app.shortvideo.main.MainActivity
 import com.torbedor.shortplay.push.impl.honor.MyHonorMessageService
+import com.torbedor.stub.backend.BackendState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
@@ -40,7 +41,7 @@ class HonorPushTokenTest {
             assertNotNull(token)
             var registered: String? = null
             for (i in 0 until 50) {
-                registered = server.pushToken("visitor_10001", "honor")
+                registered = BackendState.pushToken(server, "visitor_10001", "honor")
                 if (registered != null) break
                 Thread.sleep(100)
             }

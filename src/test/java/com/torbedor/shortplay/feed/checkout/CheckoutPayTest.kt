@@ -14,6 +14,7 @@ import com.torbedor.shortplay.feed.impl.player.ui.vm.CheckoutNormalViewModel
 import com.torbedor.shortplay.feed.impl.viewmodel.repository.CheckOutRepository
 import com.torbedor.shortplay.feed.impl.viewmodel.repository.EpisodesRepository
 import com.torbedor.stub.backend.BackendServer
+import com.torbedor.stub.backend.BackendState
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -86,7 +87,7 @@ class CheckoutPayTest {
     class PaidPayTask {
         @Implementation
         fun payV2(orderInfo: String, showLoading: Boolean): Map<String, String> {
-            running.orderPaid(orderInfo.substringAfter("order_id=").substringBefore('&'))
+            BackendState.orderPaid(running, orderInfo.substringAfter("order_id=").substringBefore('&'))
             return mapOf("resultStatus" to "9000", "memo" to "")
         }
     }
