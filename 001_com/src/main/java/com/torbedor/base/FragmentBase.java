@@ -12,7 +12,7 @@ import com.torbedor.app.track.ViewTrack;
 
 import kotlin.Unit;
 
-/** Base of the app's fragments: holds the page's tracking handle, made over its view. */
+/** Base of the app's fragments: holds the page's tracking handle, made over its view, and names the page. */
 public class FragmentBase extends Fragment {
     protected IViewTrack mViewTrack;
 
@@ -28,5 +28,15 @@ public class FragmentBase extends Fragment {
 
     public IViewTrack getMViewTrack() {
         return mViewTrack;
+    }
+
+    /** The page's name for tracking; a page that is tracked names itself. */
+    public String getPageName() {
+        return "";
+    }
+
+    /** The page's type for tracking. */
+    public String getPageType() {
+        return "";
     }
 }

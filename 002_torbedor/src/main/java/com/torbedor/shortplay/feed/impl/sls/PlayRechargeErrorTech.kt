@@ -5,8 +5,8 @@ import com.torbedor.app.track.doTrackEvent
 import org.json.JSONObject
 
 /** Trace of a recharge (H5 half-screen pay) that failed. */
-class PlayRechargeErrorTech(val code: String, val msg: String) : ITrackable {
+class PlayRechargeErrorTech(val errorCode: String, val errorMessage: String) : ITrackable {
     fun report() {
-        doTrackEvent("tech_play_recharge_error", JSONObject().put("code", code).put("msg", msg))
+        doTrackEvent("tech_play_recharge_error", JSONObject().put("code", errorCode).put("msg", errorMessage))
     }
 }

@@ -511,8 +511,8 @@ class CheckoutFragment(
 
                         // SLS 错误上报：支付失败
                         PlayRechargeErrorTech(
-                            code = event.code ?: "9999",
-                            msg = event.msg ?: ""
+                            errorCode = event.code ?: "9999",
+                            errorMessage = event.msg ?: ""
                         ).report()
                     }
 

@@ -509,9 +509,9 @@ class VideoUnlockFragment(
         )
     }
 
-    fun getPageName(): String = "收银台"
+    override fun getPageName(): String = "收银台"
 
-    fun getPageType(): String = "cashier"
+    override fun getPageType(): String = "cashier"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
