@@ -41,32 +41,28 @@ public class EvaApplication extends Application {
         return main != null && main.isInTeenagerMode();
     };
 
-    /**
-     * Classes that carry their router path in @Route or @Provider: pages and providers. A class that is not part
-     * of this build is skipped.
-     */
-    private static final String[] ROUTED_CLASSES = {
-        "com.torbedor.eva.main.impl.page.MainFragment",
-        "com.torbedor.app.shortvideo.provider.AdCfgProvider",
-        "com.torbedor.shortplay.ad.impl.AdProvider",
-        "com.torbedor.app.shortvideo.provider.HostCfgProvider",
-        "com.torbedor.shortplay.feed.impl.player.provider.FeedProviderApi",
-        "com.torbedor.shortplay.operation.impl.OperationProvider",
-        "com.torbedor.shortplay.ad.impl.AdProvider",
-        "com.torbedor.shortplay.feed.impl.player.player.RedPackageProvider",
-        "com.torbedor.eva.share.impl.ShareProvider",
-        "com.torbedor.eva.mine.ui.fragment.mine.MineFragment",
-        "com.torbedor.eva.mine.provider.MineProvider",
-        "com.torbedor.eva.mine.provider.MineCfgProvider",
-        "com.torbedor.eva.main.impl.provider.ComplianceProvider",
-        "com.torbedor.eva.web.impl.WebProvider",
-        "com.torbedor.eva.task.impl.TaskProvider",
-        "com.torbedor.eva.hoist.impl.HoistProvider",
-        "com.torbedor.shortplay.feed.impl.player.ui.fragment.ContentTabFragment",
-        "com.torbedor.shortplay.feed.impl.player.ui.fragment.RankingHotTabFragment",
-        "com.torbedor.shortplay.feed.impl.player.ui.fragment.EpisodesDetailsFeedFragment",
-        "com.torbedor.shortplay.collect.impl.RecommendMainTabFragment",
-        "com.torbedor.shortplay.incentive.impl.WelfareTaskProvider",
+    /** Classes that carry their router path in @Route or @Provider: pages and providers. */
+    private static final Class<?>[] ROUTED_CLASSES = {
+        com.torbedor.eva.main.impl.page.MainFragment.class,
+        com.torbedor.app.shortvideo.provider.AdCfgProvider.class,
+        com.torbedor.shortplay.ad.impl.AdProvider.class,
+        com.torbedor.app.shortvideo.provider.HostCfgProvider.class,
+        com.torbedor.shortplay.feed.impl.player.provider.FeedProviderApi.class,
+        com.torbedor.shortplay.operation.impl.OperationProvider.class,
+        com.torbedor.shortplay.feed.impl.player.player.RedPackageProvider.class,
+        com.torbedor.eva.share.impl.ShareProvider.class,
+        com.torbedor.eva.mine.ui.fragment.mine.MineFragment.class,
+        com.torbedor.eva.mine.provider.MineProvider.class,
+        com.torbedor.eva.mine.provider.MineCfgProvider.class,
+        com.torbedor.eva.main.impl.provider.ComplianceProvider.class,
+        com.torbedor.eva.web.impl.WebProvider.class,
+        com.torbedor.eva.task.impl.TaskProvider.class,
+        com.torbedor.eva.hoist.impl.HoistProvider.class,
+        com.torbedor.shortplay.feed.impl.player.ui.fragment.ContentTabFragment.class,
+        com.torbedor.shortplay.feed.impl.player.ui.fragment.RankingHotTabFragment.class,
+        com.torbedor.shortplay.feed.impl.player.ui.fragment.EpisodesDetailsFeedFragment.class,
+        com.torbedor.shortplay.collect.impl.RecommendMainTabFragment.class,
+        com.torbedor.shortplay.incentive.impl.WelfareTaskProvider.class,
     };
 
     public static EvaApplication getInstance() {
@@ -103,13 +99,7 @@ public class EvaApplication extends Application {
         router.registerProvider(IPushCfgProvider.PATH, PushCfgProvider.INSTANCE);
         router.registerProvider(Router.FRAGMENT_STARTER,
             (Router.FragmentStarter) (ctx, path, bundle) -> MainProviderObj.INSTANCE.startFragment(ctx, path, bundle));
-        for (String name : ROUTED_CLASSES) {
-            Class<?> clazz;
-            try {
-                clazz = Class.forName(name);
-            } catch (ClassNotFoundException e) {
-                continue;
-            }
+        for (Class<?> clazz : ROUTED_CLASSES) {
             router.register(clazz);
         }
     }
