@@ -223,19 +223,14 @@ class MineProvider : IMine {
         mViewTrack.doTrackEvent("click_mine_tab", JSONObject().put("bar_tab", "我的"))
     }
 
+    /** The teenager page is not in this program: nothing opens. */
     override fun enterTeenagerActivity() {
-        Router.getInstance().startFragment(ContextUtils.getContext(), PATH_TEENAGER, null)
+        LOG.D(TAG, "enterTeenagerActivity: no teenager page in this program")
     }
 
+    /** The author's home page is not in this program: nothing opens. */
     override fun goToOthersHomePage(authorCode: String, fromVideoId: String) {
-        Router.getInstance().startFragment(
-            ContextUtils.getContext(),
-            PATH_OTHERS_HOME,
-            Bundle().apply {
-                putString("author_code", authorCode)
-                putString("from_video_id", fromVideoId)
-            },
-        )
+        LOG.D(TAG, "goToOthersHomePage($authorCode, $fromVideoId): no author page in this program")
     }
 
     override fun isLogin(): Boolean = account().isLogin
@@ -260,8 +255,6 @@ class MineProvider : IMine {
     companion object {
         private const val TAG = "MineProvider"
         const val PATH_WELFARE = "/main/web/welfare/"
-        const val PATH_TEENAGER = "/plugin/MAIN/mine/TeenagerFragment"
-        const val PATH_OTHERS_HOME = "/plugin/MAIN/mine/OthersHomePageFragment"
         const val KEY_LOGIN_SOURCES = "login_sources"
         const val TYPE_SHORT_PLAY = 1
         const val LOGIN_TYPE_NONE = 0

@@ -4,19 +4,12 @@ import android.view.View
 import androidx.lifecycle.lifecycleScope
 import com.torbedor.app.track.putIfAbsent
 import com.torbedor.eva.mine.ui.fragment.history.adapter.MineHistoryAdapter
-import com.torbedor.router.api.Router
 import com.torbedor.shortplay.feed.api.provider.IPlayerProvider
 import com.torbedor.shortplay.mine.api.provider.IMine
 import com.torbedor.shortplay.operation.api.data.Material
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.json.JSONObject
-
-/** Router path of the settings page. */
-const val PATH_MINE_SETTING = "/plugin/MAIN/mine/SettingFragment"
-
-/** Router path of the full watch-history page. */
-const val PATH_MINE_HISTORY = "/plugin/MAIN/mine/HistoryFragment"
 
 /** A watch-history card was shown (exposure) or tapped (opens the play at the episode reached). */
 fun MineFragment.onHistoryItemEvent(event: MineHistoryAdapter.ItemEvent) {
@@ -50,9 +43,9 @@ fun MineFragment.gotoWelfareCenter() {
     IMine.insOrNull()?.startWelfareWallet()
 }
 
+/** The settings page is not in this program: the tap is tracked and opens nothing. */
 fun MineFragment.gotoSetting() {
     trackService("设置")
-    Router.getInstance().startFragment(context, PATH_MINE_SETTING, null)
 }
 
 fun MineFragment.gotoTel() {
@@ -65,12 +58,12 @@ fun MineFragment.gotoHelp() {
     IMine.insOrNull()?.startFeedbackActivity()
 }
 
+/** The full watch-history page is not in this program: the tap is tracked and opens nothing. */
 fun MineFragment.gotoWatchHistory() {
     trackClick(
         MineFragment.MineFragmentClickEvent.WATCH_HISTORY,
         JSONObject().apply { putIfAbsent("content", "全部") },
     )
-    Router.getInstance().startFragment(context, PATH_MINE_HISTORY, null)
 }
 
 /** The welfare bubble's material changed (called off the main thread): show its text. */

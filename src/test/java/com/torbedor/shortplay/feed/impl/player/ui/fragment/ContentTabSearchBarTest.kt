@@ -4,7 +4,6 @@ import android.os.Looper
 import com.torbedor.shortplay.feed.impl.player.ui.fragment.TheaterTestSupport.openTheater
 import com.torbedor.shortplay.feed.impl.player.ui.fragment.TheaterTestSupport.waitFor
 import com.torbedor.shortplay.feed.impl.player.ui.vm.ContentTabViewModel
-import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import com.torbedor.shortplay.feed.impl.player.BackendRule
@@ -19,16 +18,11 @@ class ContentTabSearchBarTest {
     val backend = BackendRule(visitor = null)
 
     @Test
-    fun searchBarRotatesTheHotWordsAndATapOpensTheSearchPageWithTheWord() {
-        val (activity, theater) = openTheater()
+    fun searchBarRotatesTheHotWords() {
+        val (_, theater) = openTheater()
         val bar = theater.searchBarView!!
         waitFor({ bar.searchText }) { bar.searchText == "归来之日" }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ContentTabViewModel.HOT_WORD_INTERVAL_MS))
         waitFor({ bar.searchText }) { bar.searchText == "夜班急诊" }
-
-        bar.performClick()
-        val started = shadowOf(activity).nextStartedActivity
-        assertEquals(ContentTabViewModel.SEARCH_PAGE_PATH, started.getStringExtra("extra_fragment_path"))
-        assertEquals("夜班急诊", started.getStringExtra("hot_word"))
     }
 }

@@ -1,6 +1,5 @@
 package com.torbedor.shortplay.feed.impl.player.ui.vm
 
-import androidx.core.os.bundleOf
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -11,13 +10,11 @@ import com.torbedor.app.contentstore.view.contentview.IChannelDataSource
 import com.torbedor.app.contentstore.view.contentview.ISectionDataSource
 import com.torbedor.app.vod.scene.data.model.VideoModel
 import com.torbedor.eva.main.api.provider.IComplianceProvider
-import com.torbedor.router.api.Router
 import com.torbedor.shortplay.feed.impl.player.bean.content.CusDataConvert
 import com.torbedor.shortplay.feed.impl.player.bean.content.CusDataConvert.toContentSectionList
 import com.torbedor.shortplay.feed.impl.viewmodel.repository.ContentStoreRepository
 import com.torbedor.shortplay.mine.api.provider.IMine
 import com.torbedor.shortplay.search.api.bean.HostWordItem
-import com.torbedor.utils.ContextUtils
 import com.torbedor.utils.LOG
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -38,8 +35,6 @@ class ContentTabViewModel : ViewModel(), IChannelDataSource, ISectionDataSource 
         const val NAV_KEY_THEATER = "theater"
         /** How long each hot word stays in the search bar. */
         const val HOT_WORD_INTERVAL_MS = 5000L
-        /** The search page of the search module, which this app reaches through the router. */
-        const val SEARCH_PAGE_PATH = "/plugin/MAIN/search/SearchFragment"
     }
 
     private var navKey = NAV_KEY_THEATER
@@ -119,16 +114,14 @@ class ContentTabViewModel : ViewModel(), IChannelDataSource, ISectionDataSource 
         hotWords.addAll(words)
     }
 
-    /** Opens the search page, with [item]'s word preset when the bar showed it. */
+    /** The search page is not in this program: a tap on the bar opens nothing. */
     fun navigateToSearchPage(item: HostWordItem?) {
-        Router.getInstance().startFragment(ContextUtils.getContext(), SEARCH_PAGE_PATH,
-            bundleOf("hot_word" to item?.keyword))
+        LOG.D(TAG, "search page (word ${item?.keyword}): not in this program")
     }
 
-    /** Searches for [text] at once. */
+    /** The search page is not in this program: nothing opens. */
     fun searchButtonClick(text: String) {
-        Router.getInstance().startFragment(ContextUtils.getContext(), SEARCH_PAGE_PATH,
-            bundleOf("search_word" to text, "search_now" to true))
+        LOG.D(TAG, "search for $text: not in this program")
     }
 
     /** Shows the bar for the play watched last, if there is one. */
