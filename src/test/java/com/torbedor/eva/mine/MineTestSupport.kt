@@ -9,15 +9,12 @@ import android.view.View
 import androidx.fragment.app.FragmentActivity
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import com.torbedor.app.account.api.IAccount
-import com.torbedor.app.account.api.IAccountPropertyChangedListener
-import com.torbedor.app.account.api.IAccountStatusListener
+import com.torbedor.app.account.impl.VisitorAccount
 import com.torbedor.app.net.api.Http
 import com.torbedor.app.shortvideo.main.MainActivity
 import com.torbedor.eva.main.api.provider.IPrivacyProvider
 import com.torbedor.eva.main.impl.R
 import com.torbedor.eva.mine.ui.fragment.mine.MineFragment
-import com.torbedor.router.api.Router
 import com.torbedor.stub.backend.BackendServer
 import java.io.ByteArrayInputStream
 import java.nio.file.Files
@@ -26,17 +23,6 @@ import java.time.Duration
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-
-/** The account the sign-in stand-in would give: [name] as the server knows it, "" when logged out. */
-class TestAccount(private val name: String) : IAccount {
-    override fun getName(): String = name
-    override fun isVip(): Boolean = false
-    override fun addAccountStatusListener(listener: IAccountStatusListener) = Unit
-    override fun removeAccountStatusListener(listener: IAccountStatusListener) = Unit
-    override fun addAccountPropertyChangedListener(listener: IAccountPropertyChangedListener) = Unit
-    override fun removeAccountPropertyChangedListener(listener: IAccountPropertyChangedListener) = Unit
-    override fun <T : Any?> getExtra(key: String): T? = null
-}
 
 /**
  * The replacement server with [users] added to its data file; [launch] starts the app on it as from
@@ -62,7 +48,7 @@ class MineTestApp(users: Map<String, String> = emptyMap()) {
         user: String,
         intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER),
     ): MainActivity {
-        Router.getInstance().registerProvider(IAccount.PATH, TestAccount(user))
+        VisitorAccount.signIn(user)
         // The quick-click guard keeps the last tap across tests: one tap, then a pause, frees the next.
         quickClickIntercept {}
         SystemClock.sleep(QUICK_CLICK_INTERVAL)
