@@ -2,6 +2,7 @@ package com.torbedor.shortplay.feed.impl.player.ui.fragment
 
 import android.content.Context
 import androidx.lifecycle.Lifecycle
+import com.torbedor.app.account.api.account
 import com.torbedor.app.vod.scene.data.model.VideoModel
 import com.torbedor.incentive.redpackage.floatView.FloatManagerProxy
 import com.torbedor.shortplay.ad.api.IAdProvider
@@ -35,9 +36,9 @@ abstract class BaseRedPackAndAdFragment<VM : AbsFeedViewModel> : BaseFeedFragmen
         if (isResume()) showFloat()
     }
 
-    /** On the main thread, after the ad tasks are known: loads the interstitial for a page that may show one. */
+    /** On the main thread, after the ad tasks are known: loads the interstitial for a page that may show one (a VIP's page shows none). */
     open fun requestAdInfoOnMain() {
-        if (isDestroyed() || !getCanShowInterstitialAd()) return
+        if (isDestroyed() || !getCanShowInterstitialAd() || account().isVip) return
         val activity = activity ?: return
         IAdProvider.insOrNull()?.getAdPosManager(activity, "ad_type_interstitial")?.loadAd(activity, null)
     }
