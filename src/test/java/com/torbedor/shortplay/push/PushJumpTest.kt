@@ -1,0 +1,51 @@
+package com.torbedor.shortplay.push
+
+import android.content.Intent
+import com.torbedor.app.shortvideo.main.MainActivity
+import com.torbedor.base.bean.ExternalVideoModel
+import com.torbedor.eva.main.api.provider.IPrivacyProvider
+import com.torbedor.shortplay.feed.impl.player.BackendRule
+import com.torbedor.shortplay.feed.impl.player.PlayerTestSupport.waitFor
+import com.torbedor.shortplay.feed.impl.player.ui.activity.EpisodesSetPlayActivity
+import com.torbedor.shortplay.feed.impl.player.ui.fragment.EpisodesDetailsFeedFragment
+import com.torbedor.shortplay.push.api.PushJump
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class PushJumpTest {
+    @get:Rule
+    val backend = BackendRule()
+
+    @Test
+    fun anOpenedPushWithAPlayIdOpensThatPlay() {
+        IPrivacyProvider.insOrNull()!!.run { setPrivacyAgreed(true); setNetworkAllowed(true) }
+        // The notification's intent starts the launcher's activity with the push extras.
+        val push = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+            .putExtra(PushJump.KEY_IS_FROM_PUSH, true)
+            .putExtra(PushJump.KEY_NAV_PAGE, PushJump.TargetPage.player.value)
+            .putExtra(PushJump.KEY_NAV_TO_EPISODES_PLAY_ID, "1002")
+        val main = Robolectric.buildActivity(MainActivity::class.java, push).setup().get()
+        var started: Intent? = null
+        waitFor("the player page") {
+            started = generateSequence { shadowOf(main.application).nextStartedActivity }
+                .firstOrNull { it.component?.className == EpisodesSetPlayActivity::class.java.name }
+            started != null
+        }
+        val player = Robolectric.buildActivity(EpisodesSetPlayActivity::class.java, started).setup()
+        try {
+            val page = player.get().supportFragmentManager
+                .findFragmentByTag(EpisodesSetPlayActivity.PLAYER_PAGE) as EpisodesDetailsFeedFragment
+            waitFor("the play's episodes") { !page.viewModel?.dataSource?.value.isNullOrEmpty() }
+            val first = page.viewModel!!.dataSource.value!!.filterIsInstance<ExternalVideoModel>().first()
+            assertEquals("1002", first.collectionInfo?.playId)
+        } finally {
+            player.pause().stop().destroy()
+        }
+    }
+}
