@@ -1,5 +1,6 @@
-// Stand-in for the Kuaishou ad SDK (com.kwad.sdk.api.KsRewardVideoAd): a loaded reward video shown as a plain view:
-// play start, then after the play time reward and play end, page dismiss on the close button.
+// Stand-in for the Kuaishou ad SDK (com.kwad.sdk.api.KsRewardVideoAd): a loaded reward video shown as a plain view in
+// the SDK's own activity: play start, then after the play time reward and play end, page dismiss when the activity
+// finishes (its close button); a video closed before its play time gives neither.
 package com.kwad.sdk.api;
 
 import android.app.Activity;
@@ -7,6 +8,7 @@ import android.app.Activity;
 import com.kwad.sdk.api.model.AdExposureFailedReason;
 import com.kwad.sdk.core.response.model.AdTemplate;
 import com.kwad.sdk.internal.KsStub;
+import com.torbedor.stub.ad.RewardVideoActivity;
 
 import java.util.Map;
 
@@ -34,12 +36,25 @@ public class KsRewardVideoAd {
 
     public void showRewardVideoAd(Activity activity, KsVideoPlayConfig config) {
         RewardAdInteractionListener l = listener;
-        if (l == null || KsStub.overlay(activity, KsStub.title(mAdTemplate), l::onAdClicked, l::onPageDismiss) == null) return;
-        l.onVideoPlayStart();
-        KsStub.postDelayed(() -> {
-            l.onRewardVerify();
-            l.onVideoPlayEnd();
-        }, KsStub.PLAY_MILLIS);
+        if (l == null || activity == null) return;
+        RewardVideoActivity.start(activity, KsStub.PLAY_MILLIS, new RewardVideoActivity.Ad() {
+            @Override
+            public void onShown(Activity shown) {
+                KsStub.overlay(shown, KsStub.title(mAdTemplate), l::onAdClicked, shown::finish);
+                l.onVideoPlayStart();
+            }
+
+            @Override
+            public void onPlayed() {
+                l.onRewardVerify();
+                l.onVideoPlayEnd();
+            }
+
+            @Override
+            public void onClosed() {
+                l.onPageDismiss();
+            }
+        });
     }
 
     public interface RewardAdInteractionListener {

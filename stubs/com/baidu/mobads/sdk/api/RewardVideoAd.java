@@ -1,13 +1,16 @@
 // Stand-in for the Baidu mobads SDK (com.baidu.mobads.sdk.api.RewardVideoAd): loads a reward video and shows it as a
-// plain view: show, then after the play time reward and completion, close on the close button.
+// plain view in the SDK's own activity: show, then after the play time reward and completion, close when the
+// activity finishes (its close button); a video closed before its play time gives neither.
 package com.baidu.mobads.sdk.api;
 
+import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
 import com.baidu.mobads.sdk.internal.AdInstanceInfo;
 import com.baidu.mobads.sdk.internal.AdProd;
 import com.baidu.mobads.sdk.internal.AdStub;
+import com.torbedor.stub.ad.RewardVideoActivity;
 
 import java.util.Map;
 
@@ -53,15 +56,26 @@ public class RewardVideoAd {
 
     public void show() {
         AdInstanceInfo info = mAdProd.getAdInstanceInfo();
-        if (info == null) return;
-        if (AdStub.overlay(context, info.getOriginJsonObject().optString("tit"), listener::onAdClick,
-                () -> listener.onAdClose(played ? 1f : 0f)) == null) return;
-        listener.onAdShow();
-        AdStub.postDelayed(() -> {
-            played = true;
-            listener.onRewardVerify(true);
-            listener.playCompletion();
-        }, AdStub.PLAY_MILLIS);
+        if (info == null || context == null) return;
+        RewardVideoActivity.start(context, AdStub.PLAY_MILLIS, new RewardVideoActivity.Ad() {
+            @Override
+            public void onShown(Activity activity) {
+                AdStub.overlay(activity, info.getOriginJsonObject().optString("tit"), listener::onAdClick, activity::finish);
+                listener.onAdShow();
+            }
+
+            @Override
+            public void onPlayed() {
+                played = true;
+                listener.onRewardVerify(true);
+                listener.playCompletion();
+            }
+
+            @Override
+            public void onClosed() {
+                listener.onAdClose(played ? 1f : 0f);
+            }
+        });
     }
 
     public String getECPMLevel() {

@@ -1,42 +1,33 @@
 package com.torbedor.shortplay.ad
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import com.torbedor.eva.task.api.ITaskProvider
-import com.torbedor.eva.task.api.bean.ADTaskInfo
 import com.torbedor.router.api.Router
 import com.torbedor.shortplay.ad.api.Callback
 import com.torbedor.shortplay.ad.api.IAdProvider
 import com.torbedor.shortplay.ad.impl.AdProvider
+import com.torbedor.shortplay.feed.impl.player.PlayerTestSupport
+import com.torbedor.stub.ad.RewardVideoActivity
+import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
 /** The ad provider registered and started as the app does, an activity to show ads on, and the replies heard. */
 object AdTestSupport {
-    /** The task module's answer: every ad task may show; shows are counted. */
-    class Tasks : ITaskProvider {
-        var shows = 0
-        override fun checkAdCanShow(type: String) = true
-        override fun checkAdCanShow(task: ADTaskInfo?) = true
-        override fun updateAdShowTimes(task: ADTaskInfo?) {
-            shows++
-        }
-
-        override fun getAdTaskInfo(type: String): ADTaskInfo? = null
-        override suspend fun getAdTaskList(): List<ADTaskInfo> = emptyList()
-        override suspend fun drawGift(actId: String?, taskId: String?, subTaskId: String, playId: String, order: String) = null
-    }
-
     fun provider(): IAdProvider {
         if (IAdProvider.insOrNull() == null) Router.getInstance().registerProvider(IAdProvider.PATH, AdProvider())
         return IAdProvider.insOrNull()!!.apply { initSdk(RuntimeEnvironment.getApplication()) }
     }
 
-    fun tasks() = Tasks().also { Router.getInstance().registerProvider(ITaskProvider.PATH, it) }
+    /** The app's ad tasks, as the server keeps them (the backend must run). */
+    fun tasks(): ITaskProvider = ITaskProvider.insOrNull()!!.also { runBlocking { it.getAdTaskList() } }
 
     fun activity(): Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
@@ -57,5 +48,22 @@ object AdTestSupport {
 
     fun clickClose(activity: Activity) {
         activity.window.decorView.findViewWithTag<View>("ad_close").performClick()
+    }
+
+    /** The activity the stand-in SDK started to play its reward video in, brought up as the system would; pages started before it are passed over. */
+    fun rewardVideo(): ActivityController<RewardVideoActivity> {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        var intent: Intent? = null
+        PlayerTestSupport.waitFor("the reward video started") {
+            intent = generateSequence { app.nextStartedActivity }.firstOrNull { it.component?.className == RewardVideoActivity::class.java.name }
+            intent != null
+        }
+        return Robolectric.buildActivity(RewardVideoActivity::class.java, intent).setup()
+    }
+
+    /** Taps the reward video's close button; its activity finishes and goes, as the system ends a finished activity. */
+    fun close(video: ActivityController<RewardVideoActivity>) {
+        clickClose(video.get())
+        video.pause().stop().destroy()
     }
 }

@@ -1,14 +1,19 @@
 package com.torbedor.shortplay.ad
 
 import android.view.ViewGroup
+import com.torbedor.shortplay.feed.impl.player.BackendRule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class PlayerFeedAdTest {
+    @get:Rule
+    val backend = BackendRule()
+
     @Test
     fun preloadedAdViewIsHandedToThePlayerAndFinishesItsVideo() {
         AdTestSupport.tasks()

@@ -23,8 +23,9 @@ class RewardAdTest {
         manager.transact(callback = replies)
         manager.onAdShow(activity, Bundle())
         AdTestSupport.idle()
+        val video = AdTestSupport.rewardVideo()
         AdTestSupport.idle(3000)
-        AdTestSupport.clickClose(activity)
+        AdTestSupport.close(video)
         assertEquals(listOf("ad_show", "ad_reward", "ad_close"), replies.actions.filter { it != "ad_over" })
         val ad = replies.objects["ad_reward"]!![0] as BaiduRewardVideoAd
         val material = (ad as AbsAdEntity).adMaterialInfo!!

@@ -1,7 +1,10 @@
 package com.torbedor.shortplay.feed.impl.player
 
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.view.children
 import androidx.fragment.app.DialogFragment
 import com.cy.common.base.creative.reward.IRewardEntity
 import com.cy.common.base.factory.CoreFactory
@@ -17,16 +20,24 @@ import com.torbedor.shortplay.feed.impl.player.PlayerTestSupport.waitFor
 import com.torbedor.shortplay.feed.api.provider.IPlayerProvider.EpisodesFrom
 import com.torbedor.shortplay.feed.impl.R
 import com.torbedor.shortplay.feed.impl.player.block.PlayUnlockBlock
+import com.torbedor.shortplay.feed.impl.player.reward.BlackTransitionActivity
 import com.torbedor.shortplay.feed.impl.player.reward.VideoUnlockProgressHelper
 import com.torbedor.shortplay.feed.impl.player.reward.VideoUnlockRewardManager
 import com.torbedor.stub.backend.BackendServer
+import com.torbedor.shortplay.feed.impl.viewmodel.repository.CheckOutRepository
+import com.torbedor.shortplay.feed.impl.viewmodel.repository.EpisodesRepository
 import com.torbedor.utils.ActivityStack
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /** Play 1001 opened at its episode 5 (4 free) by a user with no coins, so the episode stays locked. */
@@ -53,16 +64,21 @@ class LockedEpisodeUnlockTest {
         }
     }
 
+    private fun serverEpisodes(from: Int, to: Int) = runBlocking {
+        EpisodesRepository().getEpisodesVideoItems(hashMapOf("play_id" to "1001", "start_id" to "$from", "end_id" to "$to"), null)!!
+            .videos!!.map { (it as ExternalVideoModel).canPlay }
+    }
+
     private fun episode(pageView: ShortVideoPageView) =
         pageView.currentChildManager?.getData(VideoModel::class.java) as? ExternalVideoModel
 
     /** The opened play's pager, once its current page is episode 5 with its unlock block up. */
-    private fun lockedPage(): Pair<PlayerTestSupport.Opened, View> {
+    private fun lockedPage(offer: String = "看1个视频解锁2集"): Pair<PlayerTestSupport.Opened, View> {
         val opened = openPlay("1001", 5)
         val pageView = opened.page.videoSceneView!!.pageView()
         waitFor("episode 5 shown") { episode(pageView)?.collectionInfo?.order == 5 }
         val unlock = pageView.currentChildManager!!.getBlock(PlayUnlockBlock::class.java).view!!
-        waitFor("unlock offer") { "看1个视频解锁2集" in texts(unlock) }
+        waitFor("unlock offer") { offer in texts(unlock) }
         return opened to unlock
     }
 
@@ -78,9 +94,10 @@ class LockedEpisodeUnlockTest {
         val page = opened.page.videoSceneView!!.pageView()
         // the ad button's click where the play offers no video unlock
         page.currentChildManager!!.putData("on_click", "event_unlock_ad_click")
+        val video = AdTestSupport.rewardVideo()
         PlayerTestSupport.play(4000) // the stand-in ad plays to its reward
         waitFor("reward drawn") { opened.page.viewModel!!.giftAmount > 0 }
-        ActivityStack.getInstance().topActivity!!.window.decorView.findViewWithTag<View>("ad_close").performClick()
+        AdTestSupport.close(video)
         waitFor("episode 5 playable") { episode(page)?.canPlay == 1 }
         assertEquals("解锁成功，已为你解锁2集短剧", ShadowToast.getTextOfLatestToast().trim())
         // re-requested from the server: the gift opened episode 6 too, not 7
@@ -93,9 +110,10 @@ class LockedEpisodeUnlockTest {
         val (opened, unlock) = lockedPage()
         val page = opened.page.videoSceneView!!.pageView()
         unlock.findViewById<View>(R.id.tv_ad_unlock).performClick() // "看1个视频解锁2集"
+        val video = AdTestSupport.rewardVideo()
         PlayerTestSupport.play(4000) // the stand-in ad plays to its reward; the tier's one video, so the claim goes out
         waitFor("claim granted") { VideoUnlockRewardManager.getInstance().giftAmount > 0 }
-        ActivityStack.getInstance().topActivity!!.window.decorView.findViewWithTag<View>("ad_close").performClick()
+        AdTestSupport.close(video)
         waitFor("episode 5 playable") { episode(page)?.canPlay == 1 }
         assertEquals("已为您限时解锁2集", ShadowToast.getTextOfLatestToast())
         assertEquals(listOf(1, 1, 2), opened.page.viewModel!!.dataSource.value!!.filterIsInstance<ExternalVideoModel>()
@@ -117,12 +135,59 @@ class LockedEpisodeUnlockTest {
         val top = ActivityStack.getInstance().topActivity!!
         assertEquals("看1个视频可解锁2集", top.findViewById<TextView>(R.id.tv_subtitle).text.toString())
         assertEquals("5秒后自动看视频解锁", top.findViewById<TextView>(R.id.tv_auto_watch_tip).text.toString())
-        PlayerTestSupport.play(5000 + 4000) // the countdown starts the retention video, which plays to its reward
+        PlayerTestSupport.play(5000) // the countdown starts the retention video
+        val video = AdTestSupport.rewardVideo()
+        PlayerTestSupport.play(4000) // it plays to its reward
         waitFor("claim granted") { VideoUnlockRewardManager.getInstance().giftAmount > 0 }
-        ActivityStack.getInstance().topActivity!!.window.decorView.findViewWithTag<View>("ad_close").performClick()
+        AdTestSupport.close(video)
         waitFor("episode 5 playable") { episode(page)?.canPlay == 1 }
         assertEquals(listOf(1, 1, 2), opened.page.viewModel!!.dataSource.value!!.filterIsInstance<ExternalVideoModel>()
             .filter { it.episodesOrder in 5..7 }.map { it.canPlay })
+    }
+
+    @Test
+    fun aVideoClosedBeforeItsRewardUnlocksNothing() {
+        val (opened, unlock) = lockedPage()
+        unlock.findViewById<View>(R.id.tv_ad_unlock).performClick() // "看1个视频解锁2集"
+        val video = AdTestSupport.rewardVideo()
+        PlayerTestSupport.play(1000)
+        AdTestSupport.close(video)
+        PlayerTestSupport.play(3000) // past the video's play time
+        assertTrue("确定放弃解锁吗？" in texts(opened.activity.window.decorView))
+        assertEquals(0, VideoUnlockRewardManager.getInstance().giftAmount)
+        assertEquals(listOf(2, 2), serverEpisodes(5, 6))
+        opened.activity.findViewById<View>(R.id.iv_close).performClick() // give up
+        PlayerTestSupport.play(300)
+    }
+
+    @Test
+    fun continuingToTheSecondVideoKeepsThePlayerAndUnlocks() {
+        val tiers = runBlocking { CheckOutRepository.getUnlockInfo("1001") }!!.item_list!![0].gradient!!.video_ad_list
+        VideoUnlockProgressHelper.incrementRewardCount(tiers) // the day's one-video tier is used: two videos now
+        val (opened, unlock) = lockedPage("看2个视频解锁2集")
+        unlock.findViewById<View>(R.id.tv_ad_unlock).performClick()
+        val first = AdTestSupport.rewardVideo()
+        PlayerTestSupport.play(4000) // played to its reward: the strip over it takes taps
+        val strip = first.get().findViewById<ViewGroup>(android.R.id.content).children.last()
+        strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10f, 10f, 0))
+        PlayerTestSupport.play(500)
+        val next = first.get().findViewById<TextView>(R.id.tv_continue_watch)
+        assertEquals("继续看视频解锁", next.text.toString())
+        next.performClick()
+        val black = Robolectric.buildActivity(BlackTransitionActivity::class.java,
+            shadowOf(opened.activity.application).nextStartedActivity).setup().windowFocusChanged(true) // on screen, it finishes the first video
+        assertTrue(first.get().isFinishing)
+        first.pause().stop().destroy()
+        PlayerTestSupport.play(500)
+        val second = AdTestSupport.rewardVideo()
+        black.pause().stop().destroy() // the second video's show finished it
+        PlayerTestSupport.play(4000)
+        waitFor("claim granted") { VideoUnlockRewardManager.getInstance().giftAmount > 0 }
+        AdTestSupport.close(second)
+        waitFor("episode 5 playable") { episode(opened.page.videoSceneView!!.pageView())?.canPlay == 1 }
+        assertFalse(opened.activity.isFinishing)
+        assertEquals(listOf(1, 1, 2), serverEpisodes(5, 7))
     }
 
     @Test
@@ -136,9 +201,10 @@ class LockedEpisodeUnlockTest {
         val found = ArrayList<View>()
         opened.page.kocDialog!!.window!!.decorView.findViewsWithText(found, "看广告免费领会员", View.FIND_VIEWS_WITH_TEXT)
         found.single().performClick()
+        val video = AdTestSupport.rewardVideo()
         PlayerTestSupport.play(4000) // the stand-in ad plays to its reward
         waitFor("VIP drawn") { opened.page.viewModel!!.isRewardSuccess }
-        ActivityStack.getInstance().topActivity!!.window.decorView.findViewWithTag<View>("ad_close").performClick()
+        AdTestSupport.close(video)
         waitFor("toast") { ShadowToast.getTextOfLatestToast() == "恭喜获得30分钟会员时长" }
         waitFor("episode 5 playable for the VIP") { opened.page.viewModel!!.dataSource.value!!
             .filterIsInstance<ExternalVideoModel>().firstOrNull { it.episodesOrder == 5 }?.canPlay == 1 }

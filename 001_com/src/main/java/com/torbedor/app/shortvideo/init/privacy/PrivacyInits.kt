@@ -4,6 +4,7 @@ import android.app.Application
 import com.torbedor.app.shortvideo.event.updateInitAppData
 import com.torbedor.app.shortvideo.init.Initializer
 import com.torbedor.app.shortvideo.init.vod.VodInit
+import com.torbedor.shortplay.ad.api.IAdProvider
 
 /** Runs once the network may be used (after the privacy dialog, whatever its answer). */
 object NetworkAgreedInit : Initializer() {
@@ -16,6 +17,7 @@ object NetworkAgreedInit : Initializer() {
 object PrivacyAgreedInit : Initializer() {
     override fun onInit(app: Application) {
         VodInit.init(app)
+        IAdProvider.insOrNull()?.initSdk(app)
     }
 }
 

@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.torbedor.shortplay.feed.impl.R
 import com.torbedor.app.net.TestBackend
 import com.torbedor.base.bean.ExternalVideoModel
+import com.torbedor.shortplay.ad.AdTestSupport
 import com.torbedor.shortplay.ad.api.IAdProvider
 import com.torbedor.shortplay.feed.impl.viewmodel.repository.CheckOutRepository
 import com.torbedor.shortplay.feed.impl.viewmodel.repository.EpisodesRepository
@@ -65,9 +66,10 @@ class VideoUnlockRewardTest {
                 onUnlock = { _, ok -> unlocked = ok })
         }
         idle()
+        var video = AdTestSupport.rewardVideo()
         idle(3000) // the stand-in ad rewards after its play time; the tier's only video, so the claim goes out
         until { VideoUnlockRewardManager.getInstance().isVideoUnlockRewardSuccess }
-        activity.window.decorView.findViewWithTag<View>("ad_close").performClick()
+        AdTestSupport.close(video)
         idle()
         assertEquals(true, unlocked)
         assertEquals(true, closed)
@@ -77,33 +79,36 @@ class VideoUnlockRewardTest {
         assertEquals("1001_2", VideoUnlockProgressHelper.getCurrentVideoAdItem(offer!!.item_list!![0].gradient!!.video_ad_list)!!.sub_id)
         VideoUnlockRewardManager.getInstance().startVideoUnlock(videoModel = episodes().first { it.canPlay == 2 }, feedModeBean = offer)
         idle()
+        video = AdTestSupport.rewardVideo()
         idle(3000) // shown, strip added, rewarded: the strips now take taps
-        val content = activity.findViewById<FrameLayout>(android.R.id.content)
+        val content = video.get().findViewById<FrameLayout>(android.R.id.content)
         val strip = content.getChildAt(content.childCount - 1) as RewardAdInterceptView
         strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
         strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10f, 10f, 0))
         idle(500)
-        assertEquals("再看1个视频可解锁", activity.findViewById<TextView>(R.id.tv_title).text.toString())
-        assertEquals("2集", activity.findViewById<TextView>(R.id.tv_episode).text.toString())
-        activity.findViewById<View>(R.id.tv_continue_watch).performClick()
+        assertEquals("再看1个视频可解锁", video.get().findViewById<TextView>(R.id.tv_title).text.toString())
+        assertEquals("2集", video.get().findViewById<TextView>(R.id.tv_episode).text.toString())
+        video.get().findViewById<View>(R.id.tv_continue_watch).performClick()
         idle(500)
         val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(BlackTransitionActivity::class.java.name, next.component!!.className)
         VideoUnlockRewardManager.getInstance().release()
+        video.pause().stop().destroy()
 
         // unlock retention: a video closed before its reward offers the retention video, whose countdown starts it
         unlocked = null
         VideoUnlockRewardManager.getInstance().startVideoUnlock(videoModel = episodes().first { it.canPlay == 2 }, feedModeBean = offer,
             onUnlock = { _, ok -> unlocked = ok })
         idle()
-        activity.window.decorView.findViewWithTag<View>("ad_close").performClick()
+        AdTestSupport.close(AdTestSupport.rewardVideo())
         idle(300)
         assertEquals("看1个视频可解锁2集", activity.findViewById<TextView>(R.id.tv_subtitle).text.toString())
         assertEquals("5秒后自动看视频解锁", activity.findViewById<TextView>(R.id.tv_auto_watch_tip).text.toString())
         idle(5000)
+        video = AdTestSupport.rewardVideo()
         idle(3000)
         until { VideoUnlockRewardManager.getInstance().isVideoUnlockRewardSuccess }
-        activity.window.decorView.findViewWithTag<View>("ad_close").performClick()
+        AdTestSupport.close(video)
         idle()
         assertEquals(true, unlocked)
         assertEquals(listOf(1, 1, 1, 1), episodes().subList(4, 8).map { it.canPlay })
