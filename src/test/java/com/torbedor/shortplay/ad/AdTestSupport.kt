@@ -50,15 +50,18 @@ object AdTestSupport {
         activity.window.decorView.findViewWithTag<View>("ad_close").performClick()
     }
 
-    /** The activity the stand-in SDK started to play its reward video in, brought up as the system would; pages started before it are passed over. */
-    fun rewardVideo(): ActivityController<RewardVideoActivity> {
+    /** The activity the stand-in SDK started to play its reward video in, brought up as the system would. */
+    fun rewardVideo(): ActivityController<RewardVideoActivity> = started(RewardVideoActivity::class.java)
+
+    /** The next [type] activity started, brought up as the system would; pages started before it are passed over. */
+    fun <T : Activity> started(type: Class<T>): ActivityController<T> {
         val app = shadowOf(RuntimeEnvironment.getApplication())
         var intent: Intent? = null
-        PlayerTestSupport.waitFor("the reward video started") {
-            intent = generateSequence { app.nextStartedActivity }.firstOrNull { it.component?.className == RewardVideoActivity::class.java.name }
+        PlayerTestSupport.waitFor("${type.simpleName} started") {
+            intent = generateSequence { app.nextStartedActivity }.firstOrNull { it.component?.className == type.name }
             intent != null
         }
-        return Robolectric.buildActivity(RewardVideoActivity::class.java, intent).setup()
+        return Robolectric.buildActivity(type, intent).setup()
     }
 
     /** Taps the reward video's close button; its activity finishes and goes, as the system ends a finished activity. */

@@ -35,9 +35,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /** Play 1001 opened at its episode 5 (4 free) by a user with no coins, so the episode stays locked. */
@@ -175,8 +173,7 @@ class LockedEpisodeUnlockTest {
         val next = first.get().findViewById<TextView>(R.id.tv_continue_watch)
         assertEquals("继续看视频解锁", next.text.toString())
         next.performClick()
-        val black = Robolectric.buildActivity(BlackTransitionActivity::class.java,
-            shadowOf(opened.activity.application).nextStartedActivity).setup().windowFocusChanged(true) // on screen, it finishes the first video
+        val black = AdTestSupport.started(BlackTransitionActivity::class.java).windowFocusChanged(true) // on screen, it finishes the first video
         assertTrue(first.get().isFinishing)
         first.pause().stop().destroy()
         PlayerTestSupport.play(500)
