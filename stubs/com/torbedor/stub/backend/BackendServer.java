@@ -73,6 +73,10 @@ public final class BackendServer {
     /** The theater: its channels, each with sections of plays, and the channel offered with a red dot. */
     private final JsonObject theater;
     private final JsonArray hotWords;
+    /** The come-back offer's texts (pop_text), as the data file words them. */
+    private final JsonObject unsubscribePopText;
+    /** The image paths under /media/ the data file names (covers, operation images, backgrounds). */
+    private final Set<String> mediaPaths = new HashSet<>();
     private int nextOrder = 1;
 
     private BackendServer(int port, JsonObject data) throws IOException {
@@ -116,6 +120,8 @@ public final class BackendServer {
         mine = data.has("mine") ? data.getAsJsonObject("mine") : new JsonObject();
         theater = data.has("theater") ? data.getAsJsonObject("theater") : new JsonObject();
         hotWords = data.has("hot_words") ? data.getAsJsonArray("hot_words") : new JsonArray();
+        unsubscribePopText = data.has("unsubscribe_pop_text") ? data.getAsJsonObject("unsubscribe_pop_text") : new JsonObject();
+        collectMediaPaths(data, mediaPaths);
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         route("/video/client/short_play/episode_list", this::episodeList);
@@ -158,7 +164,7 @@ public final class BackendServer {
         route("/usercenter/follow", this::follow);
         route("/usercenter/share/add", this::addShare);
         route("/video/client/short_play/video_url", this::videoUrl);
-        server.createContext("/media/", BackendServer::media);
+        server.createContext("/media/", this::media);
         server.start();
     }
 
@@ -247,21 +253,34 @@ public final class BackendServer {
         }
     }
 
-    /** Media files: a play's cover (…/cover.jpg) is a plain generated picture; nothing else is served. */
-    private static void media(HttpExchange exchange) throws IOException {
-        if (!exchange.getRequestURI().getPath().endsWith("/cover.jpg")) {
+    /** Every string of [element] that is a path under /media/. */
+    private static void collectMediaPaths(JsonElement element, Set<String> into) {
+        if (element.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> e : element.getAsJsonObject().entrySet()) collectMediaPaths(e.getValue(), into);
+        } else if (element.isJsonArray()) {
+            for (JsonElement e : element.getAsJsonArray()) collectMediaPaths(e, into);
+        } else if (element.isJsonPrimitive() && element.getAsString().startsWith("/media/")) {
+            into.add(element.getAsString());
+        }
+    }
+
+    /** Media files: each image path the data file names is a plain generated picture; nothing else is served. */
+    private void media(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        if (!mediaPaths.contains(path)) {
             send(exchange, 404, "{\"code\":404,\"msg\":\"not found\"}");
             return;
         }
+        String format = path.endsWith(".png") ? "png" : "jpg";
         java.awt.image.BufferedImage cover = new java.awt.image.BufferedImage(270, 360, java.awt.image.BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics2D g = cover.createGraphics();
         g.setColor(new java.awt.Color(0x3A, 0x4B, 0x8C));
         g.fillRect(0, 0, cover.getWidth(), cover.getHeight());
         g.dispose();
-        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
-        javax.imageio.ImageIO.write(cover, "jpg", jpeg);
-        byte[] bytes = jpeg.toByteArray();
-        exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+        java.io.ByteArrayOutputStream encoded = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(cover, format, encoded);
+        byte[] bytes = encoded.toByteArray();
+        exchange.getResponseHeaders().set("Content-Type", "png".equals(format) ? "image/png" : "image/jpeg");
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
@@ -793,15 +812,11 @@ public final class BackendServer {
         if (!user.unsubscribed || user.isVip()) return null;
         List<Object> items = new ArrayList<>();
         for (JsonElement card : vipProducts) items.add(Map.of("type", "privilege", "amount", card));
-        Map<String, Object> text = new LinkedHashMap<>();
-        text.put("text1", "会员限时回归价");
-        text.put("text2", "开通会员，全剧免费看");
-        text.put("text7", 1199);
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("cashier_id", "unsubscribe_pop");
         data.put("ab_result", "A");
         data.put("checkout_counter", Map.of("item_list", items));
-        data.put("pop_text", text);
+        data.put("pop_text", unsubscribePopText);
         data.put("show_retention_popup", false);
         return data;
     }
@@ -828,7 +843,9 @@ public final class BackendServer {
         for (JsonElement m : copy.getAsJsonArray("materials")) {
             JsonObject material = m.getAsJsonObject();
             material.addProperty("strategy_id", copy.get("id").getAsInt());
-            if (material.has("img_uri")) material.addProperty("img_uri", baseUrl(exchange) + material.get("img_uri").getAsString());
+            for (String image : new String[] {"img_uri", "cover_url"}) {
+                if (material.has(image)) material.addProperty(image, baseUrl(exchange) + material.get(image).getAsString());
+            }
         }
         return copy;
     }
@@ -967,7 +984,7 @@ public final class BackendServer {
                 List<String> ids = new ArrayList<>();
                 for (JsonElement id : dot.getAsJsonArray("plays")) ids.add(id.getAsString());
                 Map<String, Object> info = new LinkedHashMap<>();
-                info.put("display", "red_dot");
+                info.put("display", dot.has("display") ? dot.get("display").getAsString() : "");
                 info.put("channel_key", key);
                 info.put("tab_short_play_ids", String.join(",", ids));
                 info.put("channel_short_play_ids", String.join(",", ids));

@@ -7,10 +7,14 @@ import android.os.Bundle;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The app's live activities, newest last; fed by the application's lifecycle callbacks. */
+/**
+ * The app's live activities, newest last; fed by the application's lifecycle callbacks. Callers
+ * take the top one as never null, so once none is live the last one destroyed stands in.
+ */
 public final class ActivityStack implements Application.ActivityLifecycleCallbacks {
     private static final ActivityStack INSTANCE = new ActivityStack();
     private final List<Activity> activities = new ArrayList<>();
+    private Activity lastDestroyed;
 
     private ActivityStack() {
     }
@@ -19,9 +23,9 @@ public final class ActivityStack implements Application.ActivityLifecycleCallbac
         return INSTANCE;
     }
 
-    /** The newest live activity, or null. */
+    /** The newest live activity; else the last destroyed one, null before any activity. */
     public synchronized Activity getTopActivity() {
-        return activities.isEmpty() ? null : activities.get(activities.size() - 1);
+        return activities.isEmpty() ? lastDestroyed : activities.get(activities.size() - 1);
     }
 
     @Override
@@ -37,6 +41,7 @@ public final class ActivityStack implements Application.ActivityLifecycleCallbac
     @Override
     public synchronized void onActivityDestroyed(Activity activity) {
         activities.remove(activity);
+        lastDestroyed = activity;
     }
 
     @Override

@@ -17,8 +17,11 @@ import com.torbedor.eva.main.api.provider.IPrivacyProvider;
 import com.torbedor.eva.main.impl.privacy.PrivacyProvider;
 import com.torbedor.eva.main.impl.provider.MainProviderObj;
 import com.torbedor.eva.main.impl.provider.MainTabProviderObj;
+import com.torbedor.router.annotation.Route;
 import com.torbedor.router.api.Router;
 import com.torbedor.shortplay.feed.api.provider.IFeedCfgProvider;
+import com.torbedor.shortplay.feed.impl.player.ui.fragment.RankingFragment;
+import com.torbedor.shortplay.feed.impl.player.ui.fragment.RankingHotTabFragment;
 import com.torbedor.shortplay.push.api.provider.IPushCfgProvider;
 import com.torbedor.shortplay.push.impl.PushCfgProvider;
 import com.torbedor.utils.ActivityStack;
@@ -63,10 +66,12 @@ public class EvaApplication extends Application {
         "com.torbedor.eva.task.impl.TaskProvider",
         "com.torbedor.eva.hoist.impl.HoistProvider",
         "com.torbedor.shortplay.feed.impl.player.ui.fragment.ContentTabFragment",
-        "com.torbedor.shortplay.feed.impl.player.ui.fragment.RankingHotTabFragment",
         "com.torbedor.shortplay.feed.impl.player.ui.fragment.EpisodesDetailsFeedFragment",
         "com.torbedor.shortplay.collect.impl.RecommendMainTabFragment",
         "com.torbedor.shortplay.incentive.impl.WelfareTaskProvider",
+        "com.torbedor.shortplay.incentive.impl.PayProvider",
+        "com.torbedor.shortplay.operation.impl.OperationCfgProvider",
+        "com.torbedor.eva.web.impl.WelfareFragment",
     };
 
     public static EvaApplication getInstance() {
@@ -112,5 +117,7 @@ public class EvaApplication extends Application {
             }
             router.register(clazz);
         }
+        // The hot ranking tab's route opens the ranking page, which hosts the tab (the tab reads its parent).
+        router.registerFragment(RankingHotTabFragment.class.getAnnotation(Route.class).path(), RankingFragment.class);
     }
 }

@@ -62,9 +62,9 @@ class OperationProviderTest {
         waitFor("the dialog") { operationDialog()?.isShowing == true }
 
         val dialog = operationDialog()!!
-        val image = dialog.findViewById<View>(R.id.iv_dialog_shortplay_bg)
-        assertEquals(View.VISIBLE, image.visibility)
-        image.performClick()
+        // A short-play material with a cover and no full image: the title card.
+        assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.rl_dialog_shortplay_bg).visibility)
+        dialog.findViewById<View>(R.id.ll_dialog_shortplay_btn).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("1002", jumped?.short_play_id)
         assertTrue(ShadowLog.getLogsForTag("track").any { it.msg.startsWith("click_window") && it.msg.contains("推剧弹窗") })

@@ -51,7 +51,11 @@ class UnsubscribeUserDialogActivityTest {
         val dialog = activity.supportFragmentManager.findFragmentByTag("UnsubscribeUserDialogFragment") as UnsubscribeUserDialogFragment
         val root = dialog.requireView()
         fun text(id: Int) = root.findViewById<TextView>(id).text.toString()
-        assertEquals("会员限时回归价", text(R.id.tv_unsubscribe_user_title))
+        assertEquals(
+            listOf("会员限时回归价", "开通会员，全剧免费看", "会员期间全站短剧畅看，无广告打扰", "限时特惠", "立即开通"),
+            listOf(R.id.tv_unsubscribe_user_title, R.id.tv_unsubscribe_user_sub_title, R.id.tv_unsubscribe_user_sub_desc,
+                R.id.tv_unsubscribe_user_retention_gear_tip, R.id.tv_unsubscribe_user_pay_btn).map(::text)
+        )
         assertEquals("12", text(R.id.tv_unsubscribe_user_price))
         assertEquals("19:59", text(R.id.tv_unsubscribe_user_count_down_minute) + ":" + text(R.id.tv_unsubscribe_user_count_down_second))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))

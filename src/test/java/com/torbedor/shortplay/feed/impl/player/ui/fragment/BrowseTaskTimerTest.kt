@@ -1,17 +1,21 @@
 package com.torbedor.shortplay.feed.impl.player.ui.fragment
 
 import android.os.Looper
+import android.view.View
+import com.torbedor.eva.main.impl.R
 import com.torbedor.shortplay.feed.impl.player.ui.fragment.TheaterTestSupport.openTheater
 import com.torbedor.shortplay.feed.impl.player.ui.fragment.TheaterTestSupport.waitFor
 import com.torbedor.shortplay.feed.impl.player.ui.vm.BrowseTaskViewModel
 import com.torbedor.shortplay.incentive.api.base.BaseTaskRepository
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import com.torbedor.shortplay.feed.impl.player.BackendRule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -32,5 +36,20 @@ class BrowseTaskTimerTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
             browseTaskStatus() == "finished"
         }
+    }
+
+    @Test
+    fun leavingTheTheaterStopsTheBrowseTimer() {
+        BrowseTaskViewModel.curTask = null
+        val (activity, _) = openTheater()
+        // The timer has started once the theater task is picked.
+        waitFor { BrowseTaskViewModel.curTask != null }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        activity.findViewById<View>(R.id.tab_mine_container).performClick()
+        ShadowLog.clear()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
+        // The timer's end would ask for the reward at once, on this thread.
+        assertEquals(emptyList<String>(), ShadowLog.getLogsForTag("BrowseTaskViewModel").map { it.msg }.filter { it.startsWith("completeTask") })
+        assertEquals("un_finished", browseTaskStatus())
     }
 }

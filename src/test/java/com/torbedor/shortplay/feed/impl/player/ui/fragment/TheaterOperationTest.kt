@@ -1,7 +1,9 @@
 package com.torbedor.shortplay.feed.impl.player.ui.fragment
 
 import android.app.Dialog
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import com.torbedor.shortplay.feed.impl.R
 import com.torbedor.shortplay.feed.impl.player.ui.fragment.TheaterTestSupport.openTheater
@@ -9,6 +11,7 @@ import com.torbedor.shortplay.feed.impl.player.ui.fragment.TheaterTestSupport.se
 import com.torbedor.shortplay.feed.impl.player.ui.fragment.TheaterTestSupport.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import com.torbedor.shortplay.feed.impl.player.BackendRule
@@ -16,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 
 /** The theater's two operation positions: the top-right activity button and the popup. */
 @RunWith(RobolectricTestRunner::class)
@@ -24,15 +28,15 @@ class TheaterOperationTest {
     val backend = BackendRule(visitor = null)
 
     @Test
-    fun activityButtonShowsItsOverlayOnceAndFallsBackToTheWelfarePage() {
+    fun activityButtonShowsTheServersImageAndItsOverlayOnce() {
         val (activity, theater) = openTheater()
         val root = theater.requireView()
-        val button = root.findViewById<View>(R.id.theater_activity_button)
-        // The material's image is not on the server: the button falls back to the coin image.
-        waitFor { button.visibility == View.VISIBLE && button.hasOnClickListeners() }
+        val button = root.findViewById<ImageView>(R.id.theater_activity_button)
+        // The material's image comes from the server (the coin fallback is a drawable resource, no bitmap).
+        waitFor { button.visibility == View.VISIBLE && button.hasOnClickListeners() && button.drawable is BitmapDrawable }
 
         // The material's overlay shows once for this account, on a resume that finds the button up (the tab is
-        // entered again when the fallback came after the first); leaving hides it, and it does not come back.
+        // entered again when the image came after the first); leaving hides it, and it does not come back.
         val overlay = root.findViewById<View>(R.id.theater_activity_overlay_container)
         val tabs = listOf(com.torbedor.eva.main.impl.R.id.tab_rec_container, com.torbedor.eva.main.impl.R.id.tab_theater_container)
         if (overlay.visibility != View.VISIBLE) tabs.forEach { activity.findViewById<View>(it).performClick(); settle() }
@@ -42,25 +46,27 @@ class TheaterOperationTest {
         assertEquals(androidx.lifecycle.Lifecycle.State.RESUMED, theater.lifecycle.currentState)
         assertEquals(View.GONE, overlay.visibility)
 
+        // The server's image leads to the material's landing page.
+        ShadowLog.clear()
         button.performClick()
-        val started = shadowOf(activity).nextStartedActivity
-        assertEquals("/main/web/welfare/", started.getStringExtra("extra_fragment_path"))
+        assertTrue(ShadowLog.getLogsForTag("WebProvider").any { it.msg.startsWith("H5 page (stand-in): /main/web/welfare/ ") })
     }
 
     @Test
-    fun theaterShowsTheStrategysPlayPopupAndItsTapOpensThatPlay() {
+    fun theaterShowsTheStrategysPlayCardAndItsButtonOpensThatPlay() {
         val (activity, _) = openTheater()
         var popup: Dialog? = null
         waitFor({ ShadowDialog.getShownDialogs() }) {
             popup = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(R.id.iv_dialog_shortplay_bg) != null }
             popup != null
         }
-        // The material has a full image: the popup shows it, not the title card.
-        val image = popup!!.findViewById<View>(R.id.iv_dialog_shortplay_bg)
-        assertEquals(View.VISIBLE, image.visibility)
-        assertEquals(View.GONE, popup!!.findViewById<View>(R.id.rl_dialog_shortplay_bg).visibility)
+        // The short-play material has a cover and no full image: the popup is the title card.
+        assertEquals(View.GONE, popup!!.findViewById<View>(R.id.iv_dialog_shortplay_bg).visibility)
+        assertEquals(View.VISIBLE, popup!!.findViewById<View>(R.id.rl_dialog_shortplay_bg).visibility)
+        assertEquals("夜班急诊", popup!!.findViewById<TextView>(R.id.tv_dialog_shortplay_title).text.toString())
+        assertEquals("立即观看", popup!!.findViewById<TextView>(R.id.tv_dialog_shortplay_btn).text.toString())
 
-        image.performClick()
+        popup!!.findViewById<View>(R.id.ll_dialog_shortplay_btn).performClick()
         assertFalse(popup!!.isShowing)
         val started = shadowOf(activity).nextStartedActivity
         assertEquals("1002", started.getStringExtra("episodesId"))

@@ -792,6 +792,8 @@ class ContentTabFragment : FragmentBase(), ITrackPage, FragmentBridgeCallBack, O
 
         // 暂停热词循环更新
         viewModel.stopHotWordsUpdate()
+        // The browse task counts only time spent on the theater: its timer stops with the page.
+        browseTaskViewModel.resetTimer()
 
         // 隐藏 overlay（如果正在展示）
         theaterActivityOverlayContainer?.let { container ->

@@ -10,7 +10,9 @@ import com.torbedor.app.contentstore.model.local.LocalSection
 import com.torbedor.app.contentstore.view.contentview.IChannelDataSource
 import com.torbedor.app.contentstore.view.contentview.ISectionDataSource
 import com.torbedor.app.vod.scene.data.model.VideoModel
+import com.torbedor.eva.main.api.bean.TheaterExternalInfo
 import com.torbedor.eva.main.api.provider.IComplianceProvider
+import com.torbedor.eva.main.api.provider.IMainProvider
 import com.torbedor.router.api.Router
 import com.torbedor.shortplay.feed.impl.player.bean.content.CusDataConvert
 import com.torbedor.shortplay.feed.impl.player.bean.content.CusDataConvert.toContentSectionList
@@ -73,6 +75,10 @@ class ContentTabViewModel : ViewModel(), IChannelDataSource, ISectionDataSource 
                 .onFailure { _errorData.emit(it.javaClass.simpleName to it.message) }
                 .getOrNull()
             channels.value = CusDataConvert.convertChannelModelWithRedDot(model)
+            // The main bar's theater bubble shows the red dot's text.
+            IMainProvider.insOrNull()?.updateTheaterExternalInfo(model?.theaterInfo?.let {
+                TheaterExternalInfo(it.display, it.channelKey, it.tabShortPlayIds, it.channelShortPlayIds)
+            })
         }
     }
 
