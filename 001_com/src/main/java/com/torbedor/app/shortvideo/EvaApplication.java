@@ -17,8 +17,11 @@ import com.torbedor.eva.main.api.provider.IPrivacyProvider;
 import com.torbedor.eva.main.impl.privacy.PrivacyProvider;
 import com.torbedor.eva.main.impl.provider.MainProviderObj;
 import com.torbedor.eva.main.impl.provider.MainTabProviderObj;
+import com.torbedor.router.annotation.Route;
 import com.torbedor.router.api.Router;
 import com.torbedor.shortplay.feed.api.provider.IFeedCfgProvider;
+import com.torbedor.shortplay.feed.impl.player.ui.fragment.RankingFragment;
+import com.torbedor.shortplay.feed.impl.player.ui.fragment.RankingHotTabFragment;
 import com.torbedor.shortplay.push.api.provider.IPushCfgProvider;
 import com.torbedor.shortplay.push.impl.PushCfgProvider;
 import com.torbedor.utils.ActivityStack;
@@ -59,10 +62,12 @@ public class EvaApplication extends Application {
         com.torbedor.eva.task.impl.TaskProvider.class,
         com.torbedor.eva.hoist.impl.HoistProvider.class,
         com.torbedor.shortplay.feed.impl.player.ui.fragment.ContentTabFragment.class,
-        com.torbedor.shortplay.feed.impl.player.ui.fragment.RankingHotTabFragment.class,
         com.torbedor.shortplay.feed.impl.player.ui.fragment.EpisodesDetailsFeedFragment.class,
         com.torbedor.shortplay.collect.impl.RecommendMainTabFragment.class,
         com.torbedor.shortplay.incentive.impl.WelfareTaskProvider.class,
+        com.torbedor.shortplay.incentive.impl.PayProvider.class,
+        com.torbedor.shortplay.operation.impl.OperationCfgProvider.class,
+        com.torbedor.eva.web.impl.WelfareFragment.class,
     };
 
     public static EvaApplication getInstance() {
@@ -102,5 +107,7 @@ public class EvaApplication extends Application {
         for (Class<?> clazz : ROUTED_CLASSES) {
             router.register(clazz);
         }
+        // The hot ranking tab's route opens the ranking page, which hosts the tab (the tab reads its parent).
+        router.registerFragment(RankingHotTabFragment.class.getAnnotation(Route.class).path(), RankingFragment.class);
     }
 }
