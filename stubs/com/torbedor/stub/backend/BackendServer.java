@@ -68,6 +68,8 @@ public final class BackendServer {
     private final JsonArray tasks;
     private final JsonArray adTasks;
     private final JsonArray vipProducts;
+    /** The checkout's surprise red envelope (none when the data has none). */
+    private final JsonObject redEnvelope;
     /** The mine page's settings shared by all users: cashier, benefits, refund entry. */
     private final JsonObject mine;
     /** The theater: its channels, each with sections of plays, and the channel offered with a red dot. */
@@ -113,6 +115,7 @@ public final class BackendServer {
         payAlias = data.getAsJsonObject("pay_alias");
         rechargeGears = data.getAsJsonArray("recharge_gears");
         vipProducts = data.getAsJsonArray("vip_products");
+        redEnvelope = data.has("red_envelope") ? data.getAsJsonObject("red_envelope") : null;
         mine = data.has("mine") ? data.getAsJsonObject("mine") : new JsonObject();
         theater = data.has("theater") ? data.getAsJsonObject("theater") : new JsonObject();
         hotWords = data.has("hot_words") ? data.getAsJsonArray("hot_words") : new JsonArray();
@@ -712,6 +715,7 @@ public final class BackendServer {
                         "period_unit", card.get("period_unit").getAsString()))));
         // The KOC offer's price: the first VIP card.
         data.put("koc_gear_index", items.size() - vipProducts.size());
+        if (redEnvelope != null) data.put("player_surprise_red_envelope_V2", redEnvelope);
         return data;
     }
 

@@ -34,6 +34,7 @@ import com.torbedor.eva.hoist.api.IHoistProvider
 import com.torbedor.eva.main.api.provider.IComplianceProvider
 import com.torbedor.eva.main.api.provider.IMainProvider
 import com.torbedor.eva.task.api.ITaskProvider
+import com.torbedor.eva.task.api.TaskConst
 import com.torbedor.eva.task.api.bean.ADTaskInfo
 import com.torbedor.eva.task.api.bean.SubTaskItem
 import com.torbedor.shortplay.ad.api.Callback
@@ -75,6 +76,7 @@ import com.torbedor.shortplay.mine.api.bean.VirtualAccountBean
 import com.torbedor.shortplay.mine.api.provider.IMine
 import com.torbedor.utils.ActivityStack
 import com.torbedor.utils.ContextUtils
+import com.torbedor.utils.HandlerUtil
 import com.torbedor.utils.LOG
 import com.torbedor.utils.ToastUtil
 import com.torbedor.utils.Util
@@ -2145,6 +2147,23 @@ class EpisodesDetailsFeedViewModel : AbsFeedViewModel(), ShortVideoSelectionDial
             interstitialAdPosManager?.transact(null, callback)
             interstitialAdPosManager?.onAdShow(activity, bundle)
         }
+    }
+
+    /** 暂停播放：按暂停任务(episode_suspend)的 pause_second_time 秒后展示插屏 */
+    fun postSuspendAd() {
+        removeSuspendAd()
+        val task = ITaskProvider.insOrNull()?.getAdTaskInfo(TaskConst.TASK_TYPE_AD_EPISODE_SUSPEND) ?: return
+        showAdRunnable = ShowAdRunnable(null, Bundle().apply { putParcelable("ad_task_info", task) }).also {
+            HandlerUtil.getCurrHandler().postDelayed(it, (task.pause_second_time ?: 0L) * 1000L)
+        }
+    }
+
+    /** 继续播放或换集：撤下未到时的插屏 */
+    fun removeSuspendAd() {
+        val runnable = showAdRunnable ?: return
+        HandlerUtil.getCurrHandler().removeCallbacks(runnable)
+        interstitialAdPosManager?.onAdDismiss(activity, null)
+        showAdRunnable = null
     }
 
     override fun requestSelections(playId: String, page: Int) {

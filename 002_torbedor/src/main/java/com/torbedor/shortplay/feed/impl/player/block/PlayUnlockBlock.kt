@@ -227,18 +227,7 @@ public class PlayUnlockBlock : Block() {
                     view?.findViewById<View>(R.id.feed_unlock_loading)?.gone()
                     checkTryStatus(videoModel)
                 }
-                val tempJujiId = videoModel?.juJiId
-                // Request unlock data only when the episode id changes. Repeated order-set events
-                // for the same episode do not trigger another request, and nothing is requested
-                // without a playId.
-                if (tempPlayId != null && tempJujiId != null && tempJujiId != lastJujiId) {
-                    lastJujiId = tempJujiId
-                    LOG.I(
-                        "付费点会员激励视频",
-                        "试看结束页解锁按钮发起请求:${videoModel?.juJiName}"
-                    )
-                    unlockViewModel.refreshData(tempPlayId)
-                }
+                requestUnlockData(videoModel)
             }
         }
         getObservable("is_attach_from_window", Boolean::class.java).subscribe {
@@ -258,6 +247,8 @@ public class PlayUnlockBlock : Block() {
                 } else {
                     view?.visible()
                     checkTryStatus(videoModel)
+                    // The order event may have come before this page existed: ask for the offer here too.
+                    requestUnlockData(videoModel)
                 }
             }
         }
@@ -365,6 +356,22 @@ public class PlayUnlockBlock : Block() {
             ) {
                 exposeBtn(unlock)
             }
+        }
+    }
+
+    private fun requestUnlockData(videoModel: ExternalVideoModel?) {
+        val tempPlayId = videoModel?.collectionInfo?.playId
+        val tempJujiId = videoModel?.juJiId
+        // Request unlock data only when the episode id changes. Repeated order-set events
+        // for the same episode do not trigger another request, and nothing is requested
+        // without a playId.
+        if (tempPlayId != null && tempJujiId != null && tempJujiId != lastJujiId) {
+            lastJujiId = tempJujiId
+            LOG.I(
+                "付费点会员激励视频",
+                "试看结束页解锁按钮发起请求:${videoModel?.juJiName}"
+            )
+            unlockViewModel.refreshData(tempPlayId)
         }
     }
 

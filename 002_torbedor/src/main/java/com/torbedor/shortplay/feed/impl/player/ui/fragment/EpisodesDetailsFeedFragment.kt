@@ -2555,6 +2555,7 @@ class EpisodesDetailsFeedFragment : BaseRedPackAndAdFragment<EpisodesDetailsFeed
             "onPageSelected: position=$lastSelectedPagePosition, currentShowVideoData=${(d as? ExternalVideoModel)?.let { "canPlay=${it.canPlay}, url=${it.url}, order=${it.collectionInfo?.order}" }}"
         )
         trackGetVideoItem(currentShowVideoData)
+        viewModel?.removeSuspendAd()
         if (currentShowVideoData is EpisodesItemPlaceholderData) {
             (currentShowVideoData as EpisodesItemPlaceholderData).let {
                 // Loading placeholders are skipped, so the same episode is not requested twice.
@@ -2769,6 +2770,7 @@ class EpisodesDetailsFeedFragment : BaseRedPackAndAdFragment<EpisodesDetailsFeed
             it.seekTo = progress
         }
         PlayProgressSync.setCurrentVideoItem(item)
+        viewModel?.postSuspendAd()
     }
 
     override fun onProgress(item: VideoModel?, progress: Long) {
@@ -2855,6 +2857,7 @@ class EpisodesDetailsFeedFragment : BaseRedPackAndAdFragment<EpisodesDetailsFeed
     @SuppressLint("CheckResult")
 
     override fun onStartPlay(item: VideoModel?, progress: Long, videoDuration: Long) {
+        viewModel?.removeSuspendAd()
 
         // If playId, order or its position is missing, the method returns before
         // super.onStartPlay, so nothing below runs for that item.
