@@ -18,6 +18,7 @@ import com.torbedor.shortplay.feed.impl.R
 import com.torbedor.shortplay.feed.impl.player.PlayerTestSupport
 import com.torbedor.shortplay.feed.impl.player.PlayerTestSupport.waitFor
 import com.torbedor.shortplay.feed.impl.player.retention.RetentionBenefitDialog
+import com.torbedor.shortplay.feed.impl.player.ui.dialog.CheckoutRedEnvelopeDialog
 import com.torbedor.shortplay.feed.impl.player.retention.RetentionCancelPayDialog
 import com.torbedor.shortplay.feed.impl.player.ui.fragment.CheckoutDialogFragment
 import com.torbedor.shortplay.feed.impl.player.ui.fragment.CheckoutFragment
@@ -99,11 +100,12 @@ class CheckoutFromLockedEpisodeTest {
         assertTrue(grid.adapter!!.itemCount > 0)
         assertEquals("解锁本集：30 映币", root.findViewById<TextView>(R.id.tv_checkout_normal_current_price).text.toString())
         assertEquals("账户余额：0 映币", root.findViewById<TextView>(R.id.tv_checkout_normal_user_balance).text.toString())
+        waitFor("the default gear's pay label") { root.findViewById<TextView>(R.id.tv_checkout_normal_pay_btn).text.toString() == "立即充值" }
         assertEquals(2, episode(opened, 5).canPlay)
     }
 
     /**
-     * The VIP cashier (a horizontal card list): a failed payment offers to pay again; closing the panel
+     * The VIP cashier (a horizontal card list), its red envelope closed first: a failed payment offers to pay again; closing the panel
      * offers the VIP retention, once a day; the next close just ends the checkout.
      */
     @Test
@@ -112,6 +114,9 @@ class CheckoutFromLockedEpisodeTest {
         var root = panel(opened).dialog!!.window!!.decorView
         val list = root.findViewById<RecyclerView>(R.id.rv_checkout_vip_pay_list)
         assertEquals(RecyclerView.HORIZONTAL, (list.layoutManager as LinearLayoutManager).orientation)
+        waitFor("the red envelope") { ShadowDialog.getLatestDialog() is CheckoutRedEnvelopeDialog }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.iv_close).performClick()
+        waitFor("the default card's pay label") { root.findViewById<TextView>(R.id.tv_checkout_vip_pay_btn).text.toString() == "立即开通" }
         root.findViewById<View>(R.id.ll_checkout_vip_pay_btn).performClick()
         waitFor("cancel-pay retention") { ShadowDialog.getLatestDialog() is RetentionCancelPayDialog }
         click(ShadowDialog.getLatestDialog(), "放弃支付")

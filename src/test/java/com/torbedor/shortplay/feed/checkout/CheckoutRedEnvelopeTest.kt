@@ -1,11 +1,12 @@
 package com.torbedor.shortplay.feed.checkout
 
 import android.os.Looper
+import android.view.View
 import android.widget.ImageView
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
+import com.torbedor.app.account.impl.VisitorAccount
 import com.torbedor.app.net.TestBackend
-import com.torbedor.shortplay.feed.api.bean.SurpriseRedEnvelopeV2
 import com.torbedor.shortplay.feed.api.bean.tierId
 import com.torbedor.shortplay.feed.impl.R
 import com.torbedor.shortplay.feed.impl.pay.CheckoutEvent
@@ -29,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog
 class CheckoutRedEnvelopeTest {
 
     /**
-     * The VIP cashier of play 1001 with the surprise red envelope on: the envelope shows 500 ms after the panel
+     * The VIP cashier of play 1001, whose answer turns the surprise red envelope on: the envelope shows, with its countdown, 500 ms after the panel
      * opens; closing it selects the default card again and starts its discount countdown. A panel closed within
      * those 500 ms shows no envelope and does not crash.
      */
@@ -37,12 +38,8 @@ class CheckoutRedEnvelopeTest {
     fun redEnvelopeShowsAndReselectsTheDefaultCard() {
         val server = TestBackend.start()
         try {
-            val bean = runBlocking { CheckOutRepository.getCheckOutInfo("1001") }!!.apply {
-                cashier_type = "vip"
-                item_list = item_list!!.filter { it.type == "privilege" }
-                item_list!![1].amount!!.is_default = 1
-                player_surprise_red_envelope_V2 = SurpriseRedEnvelopeV2(is_show = true, show_period = "day", show_num = 5, countdown_time = 600)
-            }
+            VisitorAccount.signIn("visitor_10004") // the VIP cashier, where the server's answer carries the envelope
+            val bean = runBlocking { CheckOutRepository.getCheckOutInfo("1001") }!!
             val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
             val vm = ViewModelProvider(activity)[CheckoutNormalViewModel::class.java]
             val main = shadowOf(Looper.getMainLooper())
@@ -59,6 +56,7 @@ class CheckoutRedEnvelopeTest {
             main.idleFor(Duration.ofMillis(600))
             val envelope = ShadowDialog.getLatestDialog()
             assertTrue(envelope is CheckoutRedEnvelopeDialog && envelope.isShowing)
+            assertTrue(envelope.findViewById<View>(R.id.layout_red_envelope_countdown).isShown)
             vm.selectItem(bean.item_list!![0], false, 0)
             envelope.findViewById<ImageView>(R.id.iv_close).performClick()
             main.idle()

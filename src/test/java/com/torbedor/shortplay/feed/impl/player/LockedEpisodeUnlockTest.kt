@@ -61,9 +61,10 @@ class LockedEpisodeUnlockTest {
         val opened = openPlay("1001", 5)
         val pageView = opened.page.videoSceneView!!.pageView()
         waitFor("episode 5 shown") { episode(pageView)?.collectionInfo?.order == 5 }
-        val unlock = pageView.currentChildManager!!.getBlock(PlayUnlockBlock::class.java).view!!
-        waitFor("unlock offer") { "看1个视频解锁2集" in texts(unlock) }
-        return opened to unlock
+        // the current page's block, read again: the page's holder may be bound anew while its data comes
+        fun unlock() = pageView.currentChildManager!!.getBlock(PlayUnlockBlock::class.java).view!!
+        waitFor("unlock offer") { "看1个视频解锁2集" in texts(unlock()) }
+        return opened to unlock()
     }
 
     @Test

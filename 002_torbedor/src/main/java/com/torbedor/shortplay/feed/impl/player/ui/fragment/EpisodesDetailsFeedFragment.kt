@@ -2555,7 +2555,6 @@ class EpisodesDetailsFeedFragment : BaseRedPackAndAdFragment<EpisodesDetailsFeed
             "onPageSelected: position=$lastSelectedPagePosition, currentShowVideoData=${(d as? ExternalVideoModel)?.let { "canPlay=${it.canPlay}, url=${it.url}, order=${it.collectionInfo?.order}" }}"
         )
         trackGetVideoItem(currentShowVideoData)
-        viewModel?.removeSuspendAd()
         if (currentShowVideoData is EpisodesItemPlaceholderData) {
             (currentShowVideoData as EpisodesItemPlaceholderData).let {
                 // Loading placeholders are skipped, so the same episode is not requested twice.
@@ -3009,6 +3008,7 @@ class EpisodesDetailsFeedFragment : BaseRedPackAndAdFragment<EpisodesDetailsFeed
 
     override fun onStopPlay(item: VideoModel?, progress: Long) {
         super.onStopPlay(item, progress)
+        viewModel?.removeSuspendAd()
 
         // Both stop and unbind reset the trial pause flag, so a stale flag cannot fire a resume
         // event on the next start.
