@@ -2880,6 +2880,7 @@ class EpisodesDetailsFeedFragment : BaseRedPackAndAdFragment<EpisodesDetailsFeed
             it.seekTo = progress
         }
         PlayProgressSync.setCurrentVideoItem(item)
+        viewModel?.postSuspendAd()
     }
 
     override fun onProgress(item: VideoModel?, progress: Long) {
@@ -3014,6 +3015,7 @@ class EpisodesDetailsFeedFragment : BaseRedPackAndAdFragment<EpisodesDetailsFeed
     @SuppressLint("CheckResult")
 
     override fun onStartPlay(item: VideoModel?, progress: Long, videoDuration: Long) {
+        viewModel?.removeSuspendAd()
 
         // If playId, order or its position is missing, the method returns before
         // super.onStartPlay, so nothing below runs for that item.
@@ -3165,6 +3167,7 @@ class EpisodesDetailsFeedFragment : BaseRedPackAndAdFragment<EpisodesDetailsFeed
 
     override fun onStopPlay(item: VideoModel?, progress: Long) {
         super.onStopPlay(item, progress)
+        viewModel?.removeSuspendAd()
 
         // Both stop and unbind reset the trial pause flag, so a stale flag cannot fire a resume
         // event on the next start.
