@@ -2,11 +2,11 @@ package com.torbedor.shortplay.feed.impl.player
 
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.block.ClickEvent
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.selection.ShortVideoSelectionDialogFragment
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.selection.ShortVideoSelectionDialogView
 import com.torbedor.app.account.impl.VisitorAccount
 import com.torbedor.base.bean.IEpisodesItemData
+import com.torbedor.shortplay.feed.impl.player.block.PlayEpisodesSetLBlock
 import com.torbedor.shortplay.feed.impl.player.block.TryWatchBlock
 import com.torbedor.shortplay.feed.impl.R
 import com.torbedor.shortplay.feed.impl.player.PlayerTestSupport.openPlay
@@ -59,12 +59,19 @@ class PlayerControlsTest {
         waitFor("kept speed") { speedAgain.text == "1.5X" && again.page.playerSpeed() == 1.5f }
     }
 
+    /** Taps the page's episodes bar ("共N集") and returns the picker it opens. */
+    private fun openPicker(page: EpisodesDetailsFeedFragment): ShortVideoSelectionDialogView {
+        val bar = page.videoSceneView!!.pageView().currentChildManager!!.getData(PlayEpisodesSetLBlock::class.java)!!.view as TextView
+        waitFor("the bar") { bar.text.isNotEmpty() }
+        bar.performClick()
+        waitFor("picker") { page.childFragmentManager.findFragmentByTag(ShortVideoSelectionDialogFragment.TAG)?.view != null }
+        return page.childFragmentManager.findFragmentByTag(ShortVideoSelectionDialogFragment.TAG)!!.requireView() as ShortVideoSelectionDialogView
+    }
+
     @Test
     fun episodePickerShowsTabsOfThirtyAndATapJumpsToThatEpisode() {
         val page = openPlay("1002", 1).page
-        page.videoSceneView!!.pageView().currentChildManager!!.putData(ClickEvent.KEY, ClickEvent("episodes_set"))
-        waitFor("picker") { page.childFragmentManager.findFragmentByTag(ShortVideoSelectionDialogFragment.TAG)?.view != null }
-        val picker = page.childFragmentManager.findFragmentByTag(ShortVideoSelectionDialogFragment.TAG)!!.requireView() as ShortVideoSelectionDialogView
+        val picker = openPicker(page)
         assertEquals(listOf("1-30", "31-40"), PlayerTestSupport.texts(picker.tabView))
         assertEquals(30, picker.shownEpisodes.size)
 
@@ -74,6 +81,17 @@ class PlayerControlsTest {
         grid.getChildAt(4).performClick()
         waitFor("episode 35") { (page.currentShowVideoData as? IEpisodesItemData)?.episodesOrder == 35 }
         assertEquals(page.viewModel!!.getPositionByOrder("1002", 35), page.videoSceneView!!.pageView().mViewPager.currentItem)
+    }
+
+    @Test
+    fun thePickerLocksTheLockedEpisodesOnly() {
+        // 归来之日: 4 free episodes, and the visitor unlocked episode 6.
+        val page = openPlay("1001", 1).page
+        assertEquals("共12集", PlayerTestSupport.texts(page.videoSceneView!!.pageView().currentChildManager!!.getData(PlayEpisodesSetLBlock::class.java)!!.view).single())
+        val grid = openPicker(page).getChildAt(2) as RecyclerView
+        val lock = "\uD83D\uDD12"
+        waitFor("12 episodes") { grid.layout(0, 0, 1080, 1200); grid.childCount == 12 }
+        assertEquals(listOf("1", "2", "3", "4", "5$lock", "6") + (7..12).map { "$it$lock" }, PlayerTestSupport.texts(grid))
     }
 
     @Test

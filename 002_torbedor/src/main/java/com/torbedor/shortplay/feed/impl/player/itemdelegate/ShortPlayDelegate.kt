@@ -12,12 +12,14 @@ import com.torbedor.base.bean.ExternalVideoModel
 import com.torbedor.shortplay.feed.impl.player.block.PlayCollectBlock
 import com.torbedor.shortplay.feed.impl.player.block.PlayEpisodesSetLBlock
 import com.torbedor.shortplay.feed.impl.player.block.PlayImmerseLBlock
+import com.torbedor.shortplay.feed.impl.player.block.PlayNameBlock
+import com.torbedor.shortplay.feed.impl.player.block.PlayShareBlock
 import com.torbedor.shortplay.feed.impl.player.block.PlayUnlockBlock
 import com.torbedor.shortplay.feed.impl.player.block.TryWatchBlock
 import com.torbedor.shortplay.feed.impl.player.block.VideoInfoClickBlock
 import com.torbedor.shortplay.feed.impl.player.block.VideoViewBlock
 
-/** An episode's page: its video view, bound to the episode's media, and the info, unlock and try-watch blocks over it. */
+/** An episode's page: its video view, bound to the episode's media, and the info, unlock, try-watch, episodes-bar, collect, name and share blocks over it. */
 class ShortPlayDelegate(
     fragment: Fragment?,
     blockManager: BlockManager?,
@@ -26,7 +28,7 @@ class ShortPlayDelegate(
 
     override fun createBlocks(context: Context): List<Block> = listOf(
         HandleInterceptorBlock(), VideoViewBlock(VideoView(context)), VideoInfoClickBlock(), PlayUnlockBlock(), TryWatchBlock(),
-        PlayEpisodesSetLBlock(), PlayCollectBlock(), PlayImmerseLBlock()
+        PlayEpisodesSetLBlock(), PlayCollectBlock(), PlayImmerseLBlock(), PlayNameBlock(), PlayShareBlock()
     )
 
     override fun onBindViewHolder(holder: VodItemHolder, item: ExternalVideoModel) {

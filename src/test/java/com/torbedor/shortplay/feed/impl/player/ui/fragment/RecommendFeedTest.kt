@@ -3,13 +3,16 @@ package com.torbedor.shortplay.feed.impl.player.ui.fragment
 import com.torbedor.app.account.impl.VisitorAccount
 import com.torbedor.app.net.TestBackend
 import com.torbedor.app.shortvideo.main.MainActivity
-import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.block.ClickEvent
+import android.widget.TextView
+import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.selection.ShortVideoSelectionDialogFragment
 import com.torbedor.base.bean.ExternalVideoModel
 import com.torbedor.eva.main.api.provider.IPrivacyProvider
 import com.torbedor.shortplay.collect.impl.RecommendMainTabFragment
 import com.torbedor.shortplay.feed.api.provider.playerProvider
 import com.torbedor.shortplay.feed.impl.player.PlayerTestSupport.play
 import com.torbedor.shortplay.feed.impl.player.PlayerTestSupport.waitFor
+import com.torbedor.shortplay.feed.impl.player.block.PlayEpisodesSetLBlock
+import com.torbedor.shortplay.feed.impl.player.block.PlayNameBlock
 import com.torbedor.shortplay.feed.impl.player.ui.activity.EpisodesSetPlayActivity
 import com.torbedor.shortplay.feed.impl.viewmodel.RecommendFeedViewModel
 import com.torbedor.stub.backend.BackendServer
@@ -54,9 +57,9 @@ class RecommendFeedTest {
         return controller to feed
     }
 
-    /** Taps the current page's episodes bar ("共N集"), which opens the episode player at that play; returns its page. */
+    /** Taps the current page's episodes bar ("共N集"), which opens the episode player at that play (with the picker); returns its page. */
     private fun openPlayerFrom(main: MainActivity, feed: RecommendFeedFragment): ActivityController<EpisodesSetPlayActivity> {
-        feed.videoSceneView!!.pageView().currentChildManager!!.putData(ClickEvent.KEY, ClickEvent("episodes_set"))
+        feed.videoSceneView!!.pageView().currentChildManager!!.getData(PlayEpisodesSetLBlock::class.java)!!.view.performClick()
         play(200)
         val intent = shadowOf(main.application).nextStartedActivity
         assertEquals(EpisodesSetPlayActivity::class.java.name, intent.component?.className)
@@ -71,16 +74,20 @@ class RecommendFeedTest {
     private fun ExternalVideoModel.at() = "${collectionInfo?.playId}#${collectionInfo?.order}"
 
     @Test
-    fun tabZeroPlaysTheServersFeedAndItsEpisodesBarOpensThePlayer() {
+    fun tabZeroPlaysTheServersFeedAndItsEpisodesBarOpensThePlayerWithThePicker() {
         val (main, feed) = openFeed()
         // One episode of each play, where the data file's visitor stopped (夜班急诊 at 3), else the first.
         assertEquals(listOf("1001#1", "1002#3", "1003#1"), feed.items().map { it.at() })
         waitFor("playing") { feed.isPlaying() }
         assertEquals(feed.items()[0], feed.currentShowVideoData)
+        val item = feed.videoSceneView!!.pageView().currentChildManager!!
+        assertEquals("归来之日", (item.getBlock(PlayNameBlock::class.java)!!.view as TextView).text)
+        assertEquals("共12集", (item.getData(PlayEpisodesSetLBlock::class.java)!!.view as TextView).text)
 
         val page = openPlayerFrom(main.get(), feed).page()
         waitFor("the play's episodes") { !page.viewModel?.dataSource?.value.isNullOrEmpty() }
         assertEquals("1001", (page.currentShowVideoData as ExternalVideoModel).collectionInfo?.playId)
+        waitFor("the picker") { page.childFragmentManager.findFragmentByTag(ShortVideoSelectionDialogFragment.TAG)?.view != null }
     }
 
     @Test

@@ -218,6 +218,8 @@ class EpisodesDetailsFeedFragment : BaseRedPackAndAdFragment<EpisodesDetailsFeed
 
     private var idPosManager: IAdPosManager? = null
     var firstPlayOrder = 0
+    // 进入时打开选集（推荐页选集栏进入），首批剧集到达时打开一次
+    private var showChooseDialog = false
     private var fromPage = 0
     private var from_type = 0
     var isTF = false
@@ -815,6 +817,10 @@ class EpisodesDetailsFeedFragment : BaseRedPackAndAdFragment<EpisodesDetailsFeed
 
     // 数据源变化：跳到首播集数，并为空闲占位项请求播放数据
     private fun onEpisodesDataChanged(viewModel: EpisodesDetailsFeedViewModel, data: List<VodItem>) {
+        if (showChooseDialog) {
+            showChooseDialog = false
+            showEpisodesDialog()
+        }
         if (firstPlayOrder > 0) {
             videoSceneView?.pageView()?.let { pageView ->
                 val index = firstPlayOrder - 1
@@ -2401,6 +2407,7 @@ class EpisodesDetailsFeedFragment : BaseRedPackAndAdFragment<EpisodesDetailsFeed
                 LOG.D("dev_user", "进入播放器 ：currentPlayId=$currentPlayId firstPlayOrder: $firstPlayOrder ")
                 fromPage = videoInfo.getInt("from_page", 0)
                 fromScene = videoInfo.getString("from_scene") ?: ""
+                showChooseDialog = videoInfo.getBoolean(SHOW_CHOOSE_DIALOG)
                 from_type = videoInfo.getInt("from_type", 0)
                 val voucher = videoInfo.getString("EXTRA_TOUFANG")
                 if(voucher == "toufang"){

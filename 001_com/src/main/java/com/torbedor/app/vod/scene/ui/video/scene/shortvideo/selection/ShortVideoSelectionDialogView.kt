@@ -122,7 +122,7 @@ class ShortVideoSelectionDialogView(context: Context) : LinearLayout(context) {
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val item = shownEpisodes[position]
             (holder.itemView as TextView).apply {
-                text = if (item.canPlay) "${item.episode}" else "${item.episode}\uD83D\uDD12"
+                text = if (item.canPlay) "${item.episode}\uD83D\uDD12" else "${item.episode}"
                 val playing = item.episode == currentOrder
                 setTextColor(if (playing) 0xFFF64637.toInt() else Color.WHITE)
                 background = GradientDrawable().apply { setColor(0xFF2C2C2E.toInt()); cornerRadius = dp(6).toFloat() }

@@ -2,7 +2,7 @@ package com.torbedor.app.vod.scene.ui.video.scene.shortvideo.selection.data
 
 import androidx.lifecycle.ViewModel
 
-/** One episode cell of the episode picker. */
+/** One episode cell of the episode picker; [canPlay] is set from the episode's canPlay == 2, so true marks a locked episode. */
 data class ShortVideoSelectionData(
     val playId: String,
     val episode: Int,
