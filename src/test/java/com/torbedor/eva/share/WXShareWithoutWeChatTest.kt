@@ -1,15 +1,12 @@
 package com.torbedor.eva.share
 
 import android.os.Looper
-import com.torbedor.app.account.impl.VisitorAccount
 import com.torbedor.app.net.TestBackend
 import com.torbedor.app.shortvideo.main.MainActivity
 import com.torbedor.app.vod.scene.data.model.VideoModel
 import com.torbedor.base.bean.ExternalVideoModel
 import com.torbedor.eva.share.api.IShareProvider
 import com.torbedor.eva.share.api.ShareEventListener
-import com.torbedor.shortplay.feed.impl.player.PlayerTestSupport
-import com.torbedor.shortplay.feed.impl.player.block.PlayShareBlock
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,21 +39,6 @@ class WXShareWithoutWeChatTest {
             assertEquals(listOf("fail"), results)
             assertEquals("暂时只支持微信分享", ShadowToast.getTextOfLatestToast())
         } finally {
-            server.stop()
-        }
-    }
-
-    @Test
-    fun thePlayerPagesShareEntrySharesThePlayTheSameWay() {
-        val server = TestBackend.start()
-        try {
-            VisitorAccount.signIn("visitor_10001")
-            val page = PlayerTestSupport.openPlay("1001", 1).page
-            val share = page.videoSceneView!!.pageView().currentChildManager!!.getBlock(PlayShareBlock::class.java)!!.view
-            share.performClick()
-            PlayerTestSupport.waitFor("the toast") { ShadowToast.getTextOfLatestToast() == "暂时只支持微信分享" }
-        } finally {
-            PlayerTestSupport.closePages()
             server.stop()
         }
     }

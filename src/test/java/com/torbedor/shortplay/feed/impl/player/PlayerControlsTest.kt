@@ -7,6 +7,7 @@ import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.selection.ShortVideo
 import com.torbedor.app.account.impl.VisitorAccount
 import com.torbedor.base.bean.IEpisodesItemData
 import com.torbedor.shortplay.feed.impl.player.block.PlayEpisodesSetLBlock
+import com.torbedor.shortplay.feed.impl.player.block.PlayShareBlock
 import com.torbedor.shortplay.feed.impl.player.block.TryWatchBlock
 import com.torbedor.shortplay.feed.impl.R
 import com.torbedor.shortplay.feed.impl.player.PlayerTestSupport.openPlay
@@ -92,6 +93,14 @@ class PlayerControlsTest {
         val lock = "\uD83D\uDD12"
         waitFor("12 episodes") { grid.layout(0, 0, 1080, 1200); grid.childCount == 12 }
         assertEquals(listOf("1", "2", "3", "4", "5$lock", "6") + (7..12).map { "$it$lock" }, PlayerTestSupport.texts(grid))
+    }
+
+    @Test
+    fun theShareEntrySharesThePlayThroughTheServersLink() {
+        val page = openPlay("1001", 1).page
+        page.videoSceneView!!.pageView().currentChildManager!!.getBlock(PlayShareBlock::class.java)!!.view.performClick()
+        // The toast comes once the server gave the link: WeChat is absent here.
+        waitFor("the toast") { ShadowToast.getTextOfLatestToast() == "暂时只支持微信分享" }
     }
 
     @Test
