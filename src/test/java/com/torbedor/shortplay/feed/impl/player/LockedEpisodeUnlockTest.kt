@@ -61,9 +61,10 @@ class LockedEpisodeUnlockTest {
         val opened = openPlay("1001", 5)
         val pageView = opened.page.videoSceneView!!.pageView()
         waitFor("episode 5 shown") { episode(pageView)?.collectionInfo?.order == 5 }
-        val unlock = pageView.currentChildManager!!.getBlock(PlayUnlockBlock::class.java).view!!
-        waitFor("unlock offer") { "看1个视频解锁2集" in texts(unlock) }
-        return opened to unlock
+        // the page's holder may still be replaced when its episode is bound again: the offer is looked for on the current one
+        fun unlock() = pageView.currentChildManager?.getBlock(PlayUnlockBlock::class.java)?.view
+        waitFor("unlock offer") { unlock()?.let { "看1个视频解锁2集" in texts(it) } == true }
+        return opened to unlock()!!
     }
 
     @Test

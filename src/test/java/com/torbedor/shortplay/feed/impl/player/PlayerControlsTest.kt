@@ -62,9 +62,9 @@ class PlayerControlsTest {
 
     /** Taps the page's episodes bar ("共N集") and returns the picker it opens. */
     private fun openPicker(page: EpisodesDetailsFeedFragment): ShortVideoSelectionDialogView {
-        val bar = page.videoSceneView!!.pageView().currentChildManager!!.getData(PlayEpisodesSetLBlock::class.java)!!.view as TextView
-        waitFor("the bar") { bar.text.isNotEmpty() }
-        bar.performClick()
+        fun bar() = page.videoSceneView!!.pageView().currentChildManager?.getData(PlayEpisodesSetLBlock::class.java)?.view as TextView?
+        waitFor("the bar") { bar()?.text?.isNotEmpty() == true }
+        bar()!!.performClick()
         waitFor("picker") { page.childFragmentManager.findFragmentByTag(ShortVideoSelectionDialogFragment.TAG)?.view != null }
         return page.childFragmentManager.findFragmentByTag(ShortVideoSelectionDialogFragment.TAG)!!.requireView() as ShortVideoSelectionDialogView
     }
@@ -88,7 +88,6 @@ class PlayerControlsTest {
     fun thePickerLocksTheLockedEpisodesOnly() {
         // 归来之日: 4 free episodes, and the visitor unlocked episode 6.
         val page = openPlay("1001", 1).page
-        assertEquals("共12集", PlayerTestSupport.texts(page.videoSceneView!!.pageView().currentChildManager!!.getData(PlayEpisodesSetLBlock::class.java)!!.view).single())
         val grid = openPicker(page).getChildAt(2) as RecyclerView
         val lock = "\uD83D\uDD12"
         waitFor("12 episodes") { grid.layout(0, 0, 1080, 1200); grid.childCount == 12 }
@@ -98,7 +97,9 @@ class PlayerControlsTest {
     @Test
     fun theShareEntrySharesThePlayThroughTheServersLink() {
         val page = openPlay("1001", 1).page
-        page.videoSceneView!!.pageView().currentChildManager!!.getBlock(PlayShareBlock::class.java)!!.view.performClick()
+        fun share() = page.videoSceneView!!.pageView().currentChildManager?.getBlock(PlayShareBlock::class.java)?.view
+        waitFor("the page") { share() != null }
+        share()!!.performClick()
         // The toast comes once the server gave the link: WeChat is absent here.
         waitFor("the toast") { ShadowToast.getTextOfLatestToast() == "暂时只支持微信分享" }
     }

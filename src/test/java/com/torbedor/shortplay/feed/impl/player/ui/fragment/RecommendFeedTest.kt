@@ -59,7 +59,9 @@ class RecommendFeedTest {
 
     /** Taps the current page's episodes bar ("共N集"), which opens the episode player at that play (with the picker); returns its page. */
     private fun openPlayerFrom(main: MainActivity, feed: RecommendFeedFragment): ActivityController<EpisodesSetPlayActivity> {
-        feed.videoSceneView!!.pageView().currentChildManager!!.getData(PlayEpisodesSetLBlock::class.java)!!.view.performClick()
+        fun bar() = feed.videoSceneView!!.pageView().currentChildManager?.getData(PlayEpisodesSetLBlock::class.java)?.view
+        waitFor("the bar") { bar() != null }
+        bar()!!.performClick()
         play(200)
         val intent = shadowOf(main.application).nextStartedActivity
         assertEquals(EpisodesSetPlayActivity::class.java.name, intent.component?.className)
