@@ -75,10 +75,10 @@ class LockedEpisodeUnlockTest {
         val opened = openPlay("1001", 5)
         val pageView = opened.page.videoSceneView!!.pageView()
         waitFor("episode 5 shown") { episode(pageView)?.collectionInfo?.order == 5 }
-        // the current page's block, read again: the page's holder may be bound anew while its data comes
-        fun unlock() = pageView.currentChildManager!!.getBlock(PlayUnlockBlock::class.java).view!!
-        waitFor("unlock offer") { offer in texts(unlock()) }
-        return opened to unlock()
+        // the page's holder may still be replaced when its episode is bound again: the offer is looked for on the current one
+        fun unlock() = pageView.currentChildManager?.getBlock(PlayUnlockBlock::class.java)?.view
+        waitFor("unlock offer") { unlock()?.let { offer in texts(it) } == true }
+        return opened to unlock()!!
     }
 
     @Test

@@ -3,11 +3,12 @@ package com.torbedor.shortplay.feed.impl.player
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bytedance.playerkit.player.playback.VideoView
-import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.block.ClickEvent
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.selection.ShortVideoSelectionDialogFragment
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.selection.ShortVideoSelectionDialogView
 import com.torbedor.app.account.impl.VisitorAccount
 import com.torbedor.base.bean.IEpisodesItemData
+import com.torbedor.shortplay.feed.impl.player.block.PlayEpisodesSetLBlock
+import com.torbedor.shortplay.feed.impl.player.block.PlayShareBlock
 import com.torbedor.shortplay.feed.impl.player.block.TryWatchBlock
 import com.torbedor.shortplay.feed.impl.R
 import com.torbedor.shortplay.feed.impl.player.PlayerTestSupport.openPlay
@@ -60,6 +61,15 @@ class PlayerControlsTest {
         waitFor("kept speed") { speedAgain.text == "1.5X" && again.page.playerSpeed() == 1.5f }
     }
 
+    /** Taps the page's episodes bar ("共N集") and returns the picker it opens. */
+    private fun openPicker(page: EpisodesDetailsFeedFragment): ShortVideoSelectionDialogView {
+        fun bar() = page.videoSceneView!!.pageView().currentChildManager?.getData(PlayEpisodesSetLBlock::class.java)?.view as TextView?
+        waitFor("the bar") { bar()?.text?.isNotEmpty() == true }
+        bar()!!.performClick()
+        waitFor("picker") { page.childFragmentManager.findFragmentByTag(ShortVideoSelectionDialogFragment.TAG)?.view != null }
+        return page.childFragmentManager.findFragmentByTag(ShortVideoSelectionDialogFragment.TAG)!!.requireView() as ShortVideoSelectionDialogView
+    }
+
     @Test
     fun aTapOnTheVideoPausesItAsTheUsersPauseAndAnotherResumesIt() {
         val pager = openPlay("1001", 1).page.videoSceneView!!.pageView()
@@ -74,9 +84,7 @@ class PlayerControlsTest {
     @Test
     fun episodePickerShowsTabsOfThirtyAndATapJumpsToThatEpisode() {
         val page = openPlay("1002", 1).page
-        page.videoSceneView!!.pageView().currentChildManager!!.putData(ClickEvent.KEY, ClickEvent("episodes_set"))
-        waitFor("picker") { page.childFragmentManager.findFragmentByTag(ShortVideoSelectionDialogFragment.TAG)?.view != null }
-        val picker = page.childFragmentManager.findFragmentByTag(ShortVideoSelectionDialogFragment.TAG)!!.requireView() as ShortVideoSelectionDialogView
+        val picker = openPicker(page)
         assertEquals(listOf("1-30", "31-40"), PlayerTestSupport.texts(picker.tabView))
         assertEquals(30, picker.shownEpisodes.size)
 
@@ -86,6 +94,26 @@ class PlayerControlsTest {
         grid.getChildAt(4).performClick()
         waitFor("episode 35") { (page.currentShowVideoData as? IEpisodesItemData)?.episodesOrder == 35 }
         assertEquals(page.viewModel!!.getPositionByOrder("1002", 35), page.videoSceneView!!.pageView().mViewPager.currentItem)
+    }
+
+    @Test
+    fun thePickerLocksTheLockedEpisodesOnly() {
+        // 归来之日: 4 free episodes, and the visitor unlocked episode 6.
+        val page = openPlay("1001", 1).page
+        val grid = openPicker(page).getChildAt(2) as RecyclerView
+        val lock = "\uD83D\uDD12"
+        waitFor("12 episodes") { grid.layout(0, 0, 1080, 1200); grid.childCount == 12 }
+        assertEquals(listOf("1", "2", "3", "4", "5$lock", "6") + (7..12).map { "$it$lock" }, PlayerTestSupport.texts(grid))
+    }
+
+    @Test
+    fun theShareEntrySharesThePlayThroughTheServersLink() {
+        val page = openPlay("1001", 1).page
+        fun share() = page.videoSceneView!!.pageView().currentChildManager?.getBlock(PlayShareBlock::class.java)?.view
+        waitFor("the page") { share() != null }
+        share()!!.performClick()
+        // The toast comes once the server gave the link: WeChat is absent here.
+        waitFor("the toast") { ShadowToast.getTextOfLatestToast() == "暂时只支持微信分享" }
     }
 
     @Test
