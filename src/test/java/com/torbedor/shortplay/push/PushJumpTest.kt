@@ -5,9 +5,8 @@ import com.torbedor.app.shortvideo.main.MainActivity
 import com.torbedor.base.bean.ExternalVideoModel
 import com.torbedor.eva.main.api.provider.IPrivacyProvider
 import com.torbedor.shortplay.feed.impl.player.BackendRule
+import com.torbedor.shortplay.feed.impl.player.PlayerTestSupport
 import com.torbedor.shortplay.feed.impl.player.PlayerTestSupport.waitFor
-import com.torbedor.shortplay.feed.impl.player.ui.activity.EpisodesSetPlayActivity
-import com.torbedor.shortplay.feed.impl.player.ui.fragment.EpisodesDetailsFeedFragment
 import com.torbedor.shortplay.push.api.PushJump
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -15,7 +14,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class PushJumpTest {
@@ -31,21 +29,9 @@ class PushJumpTest {
             .putExtra(PushJump.KEY_NAV_PAGE, PushJump.TargetPage.player.value)
             .putExtra(PushJump.KEY_NAV_TO_EPISODES_PLAY_ID, "1002")
         val main = Robolectric.buildActivity(MainActivity::class.java, push).setup().get()
-        var started: Intent? = null
-        waitFor("the player page") {
-            started = generateSequence { shadowOf(main.application).nextStartedActivity }
-                .firstOrNull { it.component?.className == EpisodesSetPlayActivity::class.java.name }
-            started != null
-        }
-        val player = Robolectric.buildActivity(EpisodesSetPlayActivity::class.java, started).setup()
-        try {
-            val page = player.get().supportFragmentManager
-                .findFragmentByTag(EpisodesSetPlayActivity.PLAYER_PAGE) as EpisodesDetailsFeedFragment
-            waitFor("the play's episodes") { !page.viewModel?.dataSource?.value.isNullOrEmpty() }
-            val first = page.viewModel!!.dataSource.value!!.filterIsInstance<ExternalVideoModel>().first()
-            assertEquals("1002", first.collectionInfo?.playId)
-        } finally {
-            player.pause().stop().destroy()
-        }
+        val page = PlayerTestSupport.startedPlayer(main).page
+        waitFor("the play's episodes") { !page.viewModel?.dataSource?.value.isNullOrEmpty() }
+        val first = page.viewModel!!.dataSource.value!!.filterIsInstance<ExternalVideoModel>().first()
+        assertEquals("1002", first.collectionInfo?.playId)
     }
 }

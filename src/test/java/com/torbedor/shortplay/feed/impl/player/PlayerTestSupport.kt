@@ -27,13 +27,23 @@ object PlayerTestSupport {
     fun openPlay(playId: String, order: Int, from: EpisodesFrom = EpisodesFrom.Push, info: android.os.Bundle? = null): Opened {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         FeedProviderImpl.goEpisodesPlay(order, playId, info, null, from, null)
-        val intent = shadowOf(main.application).nextStartedActivity
-        val controller = Robolectric.buildActivity(EpisodesSetPlayActivity::class.java, intent).setup()
-        val page = controller.get().supportFragmentManager
-            .findFragmentByTag(EpisodesSetPlayActivity.PLAYER_PAGE) as EpisodesDetailsFeedFragment
-        waitFor("episodes of $playId") { !page.viewModel?.dataSource?.value.isNullOrEmpty() }
+        return startedPlayer(main).also { opened ->
+            waitFor("episodes of $playId") { !opened.page.viewModel?.dataSource?.value.isNullOrEmpty() }
+        }
+    }
+
+    /** Brings up the player page the app asked for from [main] (a play tap, a deep link, a push), once it was asked for. */
+    fun startedPlayer(main: android.app.Activity): Opened {
+        var started: android.content.Intent? = null
+        waitFor("the player page") {
+            started = generateSequence { shadowOf(main.application).nextStartedActivity }
+                .firstOrNull { it.component?.className == EpisodesSetPlayActivity::class.java.name }
+            started != null
+        }
+        val controller = Robolectric.buildActivity(EpisodesSetPlayActivity::class.java, started).setup()
         left += controller
-        return Opened(controller, page)
+        return Opened(controller, controller.get().supportFragmentManager
+            .findFragmentByTag(EpisodesSetPlayActivity.PLAYER_PAGE) as EpisodesDetailsFeedFragment)
     }
 
     /** Runs the main looper in steps of 50 ms (the player's clock and the network threads go on) until [done], for up to 10 s. */

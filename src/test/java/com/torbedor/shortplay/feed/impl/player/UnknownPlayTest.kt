@@ -5,8 +5,6 @@ import android.net.Uri
 import com.torbedor.app.shortvideo.main.MainActivity
 import com.torbedor.eva.main.api.provider.IPrivacyProvider
 import com.torbedor.shortplay.feed.impl.player.PlayerTestSupport.waitFor
-import com.torbedor.shortplay.feed.impl.player.ui.activity.EpisodesSetPlayActivity
-import com.torbedor.shortplay.feed.impl.player.ui.fragment.EpisodesDetailsFeedFragment
 import com.torbedor.shortplay.feed.impl.viewmodel.repository.CheckOutRepository
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -14,7 +12,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import java.util.Collections
 
@@ -32,29 +29,17 @@ class UnknownPlayTest {
             IPrivacyProvider.insOrNull()!!.run { setPrivacyAgreed(true); setNetworkAllowed(true) }
             val link = Intent(Intent.ACTION_VIEW, Uri.parse("xianying://xianying.client?short_play_id=9999"))
             val main = Robolectric.buildActivity(MainActivity::class.java, link).setup().get()
-            var started: Intent? = null
-            waitFor("the player page") {
-                started = generateSequence { shadowOf(main.application).nextStartedActivity }
-                    .firstOrNull { it.component?.className == EpisodesSetPlayActivity::class.java.name }
-                started != null
+            val page = PlayerTestSupport.startedPlayer(main).page
+            // The episode list's refusal ("短剧不存在") reaches the page's load events as an error.
+            waitFor("the server's error on the page") { page.datasourceMaxState == 20 }
+            // The page's checkout and unlock lookups get the same refusal, and answer none.
+            waitFor("the refused lookups") {
+                if (thrown.isNotEmpty()) return@waitFor true
+                val refused = ShadowLog.getLogsForTag("Requests").map { it.msg }
+                refused.any { CheckOutRepository.URL_CHECKOUT in it && "1202016" in it } &&
+                    refused.any { CheckOutRepository.URL_UNLOCK_INFO in it && "1202016" in it }
             }
-            val player = Robolectric.buildActivity(EpisodesSetPlayActivity::class.java, started).setup()
-            try {
-                val page = player.get().supportFragmentManager
-                    .findFragmentByTag(EpisodesSetPlayActivity.PLAYER_PAGE) as EpisodesDetailsFeedFragment
-                // The episode list's refusal ("短剧不存在") reaches the page's load events as an error.
-                waitFor("the server's error on the page") { page.datasourceMaxState == 20 }
-                // The page's checkout and unlock lookups get the same refusal, and answer none.
-                waitFor("the refused lookups") {
-                    if (thrown.isNotEmpty()) return@waitFor true
-                    val refused = ShadowLog.getLogsForTag("Requests").map { it.msg }
-                    refused.any { CheckOutRepository.URL_CHECKOUT in it && "1202016" in it } &&
-                        refused.any { CheckOutRepository.URL_UNLOCK_INFO in it && "1202016" in it }
-                }
-                assertEquals(emptyList<Throwable>(), thrown.toList())
-            } finally {
-                player.pause().stop().destroy()
-            }
+            assertEquals(emptyList<Throwable>(), thrown.toList())
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(before)
         }
