@@ -29,7 +29,7 @@ import com.bytedance.playerkit.utils.event.Dispatcher;
 import com.bytedance.playerkit.utils.event.Event;
 
 public class AVPlayer implements Player {
-    /** Interval of the clock and of the progress events, in milliseconds. */
+    /** Interval of the clock and of the progress events, in milliseconds of the media (shorter in real time when sped up). */
     public static final long TICK_MS = 500;
     /** What a media source that tells no duration or size "lasts" and measures (a portrait short video). */
     public static final long DEFAULT_DURATION_MS = 60_000;
@@ -126,8 +126,13 @@ public class AVPlayer implements Player {
                 if (mState == PlayerEvents.State.STARTED || mState == PlayerEvents.State.PAUSED) send(new InfoVideoRenderingStart());
             });
         }
+        scheduleTick();
+    }
+
+    /** Posts the next tick for when the position reaches the next multiple of TICK_MS at the current speed. */
+    private void scheduleTick() {
         mHandler.removeCallbacks(mTick);
-        mHandler.postDelayed(mTick, TICK_MS);
+        mHandler.postDelayed(mTick, (long) Math.ceil((TICK_MS - mPosition % TICK_MS) / mSpeed));
     }
 
     /** Moves the position on by the time passed since the last reading, at the current speed. */
@@ -151,7 +156,7 @@ public class AVPlayer implements Player {
                 return;
             }
         }
-        mHandler.postDelayed(mTick, TICK_MS);
+        scheduleTick();
     }
 
     private void stopClock() {
@@ -191,6 +196,7 @@ public class AVPlayer implements Player {
         advance();
         mPosition = Math.max(0, Math.min(position, getDuration()));
         mClockAt = SystemClock.uptimeMillis();
+        if (mState == PlayerEvents.State.STARTED) scheduleTick();
         send(new InfoSeekComplete());
     }
 
@@ -224,6 +230,7 @@ public class AVPlayer implements Player {
         if (speed <= 0) return;
         advance();
         mSpeed = speed;
+        if (mState == PlayerEvents.State.STARTED) scheduleTick();
     }
 
     @Override public boolean isLooping() { return mLooping; }
