@@ -67,12 +67,16 @@ class MainPageJobsTest {
     }
 
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        opened.forEach { it.pause().stop().destroy() }
+        server.stop()
+    }
 
     private lateinit var controller: ActivityController<MainActivity>
+    private val opened = ArrayList<ActivityController<MainActivity>>()
 
     private fun launch(intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)): MainActivity {
-        controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { opened += it }
         return controller.get().also { settle() }
     }
 

@@ -23,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
@@ -38,10 +39,15 @@ class MainStartTest {
     }
 
     @After
-    fun stopServer() = server.stop()
+    fun stopServer() {
+        opened.forEach { it.pause().stop().destroy() }
+        server.stop()
+    }
+
+    private val opened = ArrayList<ActivityController<MainActivity>>()
 
     private fun launch(): MainActivity =
-        Robolectric.buildActivity(MainActivity::class.java, Intent(launcher)).setup().get().also { settle() }
+        Robolectric.buildActivity(MainActivity::class.java, Intent(launcher)).setup().also { opened += it }.get().also { settle() }
 
     private fun settle() = repeat(3) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
 

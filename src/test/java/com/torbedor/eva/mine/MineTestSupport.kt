@@ -23,6 +23,7 @@ import java.time.Duration
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /**
  * The replacement server with [users] added to its data file; [launch] starts the app on it as from
@@ -52,7 +53,7 @@ class MineTestApp(users: Map<String, String> = emptyMap()) {
         // The quick-click guard keeps the last tap across tests: one tap, then a pause, frees the next.
         quickClickIntercept {}
         SystemClock.sleep(QUICK_CLICK_INTERVAL)
-        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get().also { settle() }
+        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { opened += it }.get().also { settle() }
     }
 
     /** Taps the bottom bar's mine tab: the page (tab 3) comes up. */
@@ -62,7 +63,13 @@ class MineTestApp(users: Map<String, String> = emptyMap()) {
         return activity.supportFragmentManager.findFragmentByTag("f3") as MineFragment
     }
 
-    fun stop() = server.stop()
+    private val opened = ArrayList<ActivityController<MainActivity>>()
+
+    /** Closes the pages [launch] opened (a main page left alive refreshes its feed at a later test's sign-in) and stops the server. */
+    fun stop() {
+        opened.forEach { it.pause().stop().destroy() }
+        server.stop()
+    }
 }
 
 fun settle() = repeat(3) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }

@@ -46,8 +46,9 @@ class AdSdkInitTest {
             BaiduSDKInit.init = false
             KSSDKInit.init = false
             CoreFactory.getStrategyManager()!!.loadStrategy("{}", null)
-            val main = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)
-                .addCategory(Intent.CATEGORY_LAUNCHER)).setup().get()
+            val controller = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER)).setup()
+            val main = controller.get()
             AdTestSupport.idle()
             val agree = (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE)
             assertEquals("同意", agree.text.toString())
@@ -56,6 +57,7 @@ class AdSdkInitTest {
             assertTrue(BaiduSDKInit.isSdkInit() && KSSDKInit.isSdkInit())
             // loaded at once: the position let go of the activity and waits on no retry
             assertNull((main.idPosManager as RewardCollectAdPosManager).mActivity)
+            controller.pause().stop().destroy()
         } finally {
             server.stop()
         }

@@ -25,7 +25,7 @@ object PlayerTestSupport {
     }
 
     fun openPlay(playId: String, order: Int, from: EpisodesFrom = EpisodesFrom.Push, info: android.os.Bundle? = null): Opened {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().also { left += it }.get()
         FeedProviderImpl.goEpisodesPlay(order, playId, info, null, from, null)
         val intent = shadowOf(main.application).nextStartedActivity
         val controller = Robolectric.buildActivity(EpisodesSetPlayActivity::class.java, intent).setup()
@@ -68,14 +68,16 @@ object PlayerTestSupport {
         return out
     }
 
-    private val left = ArrayList<ActivityController<EpisodesSetPlayActivity>>()
+    /** The pages opened in this test, main pages included, for [closePages]. */
+    internal val left = ArrayList<ActivityController<*>>()
 
     /**
-     * Closes the pages opened in this test; call it before the test ends. A page left resumed keeps collecting
-     * the players' shared speed state, and a later test's update of that state would wait on it for good.
+     * Closes the pages opened in this test, last opened first; call it before the test ends. A page left resumed keeps
+     * collecting the players' shared speed state, and a later test's update of that state would wait on it for good;
+     * a main page left alive keeps its feed listening to the account, and refreshes it at a later test's sign-in.
      */
     fun closePages() {
-        left.forEach { runCatching { it.pause().stop().destroy() } }
+        left.asReversed().forEach { runCatching { it.pause().stop().destroy() } }
         left.clear()
         play(100)
     }

@@ -31,7 +31,7 @@ class UnknownPlayTest {
         try {
             IPrivacyProvider.insOrNull()!!.run { setPrivacyAgreed(true); setNetworkAllowed(true) }
             val link = Intent(Intent.ACTION_VIEW, Uri.parse("xianying://xianying.client?short_play_id=9999"))
-            val main = Robolectric.buildActivity(MainActivity::class.java, link).setup().get()
+            val main = Robolectric.buildActivity(MainActivity::class.java, link).setup().also { PlayerTestSupport.left += it }.get()
             var started: Intent? = null
             waitFor("the player page") {
                 started = generateSequence { shadowOf(main.application).nextStartedActivity }

@@ -43,12 +43,18 @@ class RecommendFeedTest {
         VisitorAccount.signIn("visitor_10001")
     }
 
+    /** The pages a test opened, closed after it, last opened first: a main page left alive would refresh its feed at a later sign-in. */
+    private val opened = ArrayList<ActivityController<*>>()
+
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        opened.asReversed().forEach { runCatching { it.pause().stop().destroy() } }
+        server.stop()
+    }
 
     /** Starts the app and returns tab 0's feed once its first page is shown. */
     private fun openFeed(): Pair<ActivityController<MainActivity>, RecommendFeedFragment> {
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup().also { opened += it }
         val main = controller.get()
         waitFor("tab 0") { main.supportFragmentManager.findFragmentByTag("f0") is RecommendMainTabFragment }
         val tab = main.supportFragmentManager.findFragmentByTag("f0") as RecommendMainTabFragment
@@ -65,7 +71,7 @@ class RecommendFeedTest {
         play(200)
         val intent = shadowOf(main.application).nextStartedActivity
         assertEquals(EpisodesSetPlayActivity::class.java.name, intent.component?.className)
-        return Robolectric.buildActivity(EpisodesSetPlayActivity::class.java, intent).setup()
+        return Robolectric.buildActivity(EpisodesSetPlayActivity::class.java, intent).setup().also { opened += it }
     }
 
     private fun ActivityController<EpisodesSetPlayActivity>.page() =
@@ -115,7 +121,6 @@ class RecommendFeedTest {
 
     @Test
     fun aPreloadStartedBeforeTheMainPageIsTheFeedsFirstPage() {
-        play(300) // feeds left by earlier tests start their sign-in loads first; a load starting later would take the preload
         playerProvider().preRequestFeedData()
         val preload = RecommendFeedViewModel.preRequestDeferred!!
         waitFor("the preload") { preload.isCompleted }

@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.torbedor.app.shortvideo.main.MainActivity
 import com.torbedor.eva.main.impl.R
+import com.torbedor.shortplay.feed.impl.player.PlayerTestSupport
 import com.torbedor.shortplay.operation.impl.OperationProvider
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
@@ -25,7 +26,7 @@ internal object TheaterTestSupport {
         (OperationProvider.OperationProviderImpl::class.java.getDeclaredField("listeners")
             .apply { isAccessible = true }.get(OperationProvider.OperationProviderImpl) as MutableList<*>).clear()
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-        val activity = Robolectric.buildActivity(MainActivity::class.java, launcher).setup().get()
+        val activity = Robolectric.buildActivity(MainActivity::class.java, launcher).setup().also { PlayerTestSupport.left += it }.get()
         settle()
         (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }
             ?.getButton(DialogInterface.BUTTON_POSITIVE)?.performClick()
