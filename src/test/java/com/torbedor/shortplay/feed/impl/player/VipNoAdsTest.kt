@@ -18,6 +18,8 @@ class VipNoAdsTest {
 
     @Test
     fun theServersVipUserIsVipAndThePlayerPageAsksForNoAds() {
+        // The sign-in asked the server for the user's VIP state; the page is opened once it came.
+        waitFor("the VIP state of the sign-in") { account().isVip }
         val opened = PlayerTestSupport.openPlay("1001", 1)
         val page = opened.page
         waitFor("the VIP state from the server") { page.viewModel?.vipStatusLiveData?.value == true }
