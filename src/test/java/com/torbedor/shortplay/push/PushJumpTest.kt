@@ -28,7 +28,7 @@ class PushJumpTest {
             .putExtra(PushJump.KEY_IS_FROM_PUSH, true)
             .putExtra(PushJump.KEY_NAV_PAGE, PushJump.TargetPage.player.value)
             .putExtra(PushJump.KEY_NAV_TO_EPISODES_PLAY_ID, "1002")
-        val main = Robolectric.buildActivity(MainActivity::class.java, push).setup().get()
+        val main = Robolectric.buildActivity(MainActivity::class.java, push).setup().also { PlayerTestSupport.left += it }.get()
         val page = PlayerTestSupport.startedPlayer(main).page
         waitFor("the play's episodes") { !page.viewModel?.dataSource?.value.isNullOrEmpty() }
         val first = page.viewModel!!.dataSource.value!!.filterIsInstance<ExternalVideoModel>().first()

@@ -28,7 +28,7 @@ class UnknownPlayTest {
         try {
             IPrivacyProvider.insOrNull()!!.run { setPrivacyAgreed(true); setNetworkAllowed(true) }
             val link = Intent(Intent.ACTION_VIEW, Uri.parse("xianying://xianying.client?short_play_id=9999"))
-            val main = Robolectric.buildActivity(MainActivity::class.java, link).setup().get()
+            val main = Robolectric.buildActivity(MainActivity::class.java, link).setup().also { PlayerTestSupport.left += it }.get()
             val page = PlayerTestSupport.startedPlayer(main).page
             // The episode list's refusal ("短剧不存在") reaches the page's load events as an error.
             waitFor("the server's error on the page") { page.datasourceMaxState == 20 }
