@@ -13,8 +13,9 @@ import java.nio.file.Paths
 object TestBackend {
 
     @JvmStatic
-    fun start(): BackendServer {
-        val server = BackendServer.start(0, Paths.get(System.getProperty("backend.data", BackendServer.DEFAULT_DATA)))
+    @JvmOverloads
+    fun start(port: Int = 0): BackendServer {
+        val server = BackendServer.start(port, Paths.get(System.getProperty("backend.data", BackendServer.DEFAULT_DATA)))
         System.setProperty(Http.BASE_URL_PROPERTY, server.baseUrl())
         return server
     }

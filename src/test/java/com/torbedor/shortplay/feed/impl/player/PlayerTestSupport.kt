@@ -109,6 +109,6 @@ class BackendRule(private val visitor: String? = "visitor_10001") : org.junit.ru
 
     fun restart() {
         val port = java.net.URI(server.baseUrl()).port
-        server = com.torbedor.stub.backend.BackendServer.start(port, java.nio.file.Paths.get(com.torbedor.stub.backend.BackendServer.DEFAULT_DATA))
+        server = com.torbedor.app.net.TestBackend.start(port)
     }
 }
