@@ -409,6 +409,8 @@ public final class BackendServer {
         String name;
         String cover;
         String introduce;
+        /** The checkout's unlock-button text. */
+        String unlock_text;
         int episodes;
         int free;
         int price;
@@ -488,6 +490,7 @@ public final class BackendServer {
         video.put("vid", "v" + play.episodeId(order));
         video.put("juji_id", play.episodeId(order));
         video.put("juji_name", "第" + order + "集");
+        video.put("desc", play.introduce);
         video.put("can_play", canPlay ? 1 : 2);
         video.put("price", order <= play.free ? 0 : play.price);
         boolean trial = play.tryWatch(user, order);
@@ -525,7 +528,7 @@ public final class BackendServer {
         Map<String, Object> page = new LinkedHashMap<>();
         page.put("id", play.id);
         page.put("name", play.name);
-        page.put("complete_status", play.complete ? 1 : 0);
+        page.put("complete_status", play.complete ? 2 : 0);
         page.put("cover", baseUrl(exchange) + play.cover);
         page.put("start_charge_point", play.free + 1);
         page.put("collect", Map.of("status", user.collected.contains(play.id)));
@@ -694,6 +697,7 @@ public final class BackendServer {
         data.put("id", "checkout_" + play.id);
         data.put("cashier_type", user.cashierType);
         data.put("unlock_style", play.unlock_style);
+        data.put("unlock_text", play.unlock_text);
         data.put("item_list", items);
         // Offered once a day when the cashier closes unpaid: the first VIP card.
         JsonObject card = vipProducts.get(0).getAsJsonObject();

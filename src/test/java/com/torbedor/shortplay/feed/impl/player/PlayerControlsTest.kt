@@ -6,13 +6,18 @@ import com.bytedance.playerkit.player.playback.VideoView
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.selection.ShortVideoSelectionDialogFragment
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.selection.ShortVideoSelectionDialogView
 import com.torbedor.app.account.impl.VisitorAccount
+import com.torbedor.base.bean.ExternalVideoModel
 import com.torbedor.base.bean.IEpisodesItemData
+import com.torbedor.shortplay.ad.AdTestSupport
 import com.torbedor.shortplay.feed.impl.player.block.PlayEpisodesSetLBlock
+import com.torbedor.shortplay.feed.impl.player.block.PlayNameBlock
 import com.torbedor.shortplay.feed.impl.player.block.PlayShareBlock
+import com.torbedor.shortplay.feed.impl.player.block.PlayUnlockBlock
 import com.torbedor.shortplay.feed.impl.player.block.TryWatchBlock
 import com.torbedor.shortplay.feed.impl.R
 import com.torbedor.shortplay.feed.impl.player.PlayerTestSupport.openPlay
 import com.torbedor.shortplay.feed.impl.player.PlayerTestSupport.waitFor
+import com.torbedor.shortplay.feed.impl.player.ui.activity.ShortPlayDetailActivity
 import com.torbedor.shortplay.feed.impl.player.ui.fragment.EpisodesDetailsFeedFragment
 import com.torbedor.shortplay.feed.impl.player.ui.fragment.PlaySpeedSelectDialog
 import com.torbedor.shortplay.feed.impl.viewmodel.EpisodesDetailsFeedViewModel
@@ -114,6 +119,38 @@ class PlayerControlsTest {
         share()!!.performClick()
         // The toast comes once the server gave the link: WeChat is absent here.
         waitFor("the toast") { ShadowToast.getTextOfLatestToast() == "暂时只支持微信分享" }
+    }
+
+    @Test
+    fun thePlaysNameOpensItsDetailPageWithItsDescription() {
+        val page = openPlay("1001", 1).page
+        fun name() = page.videoSceneView!!.pageView().currentChildManager?.getBlock(PlayNameBlock::class.java)?.view as TextView?
+        waitFor("the play's name") { name()?.text == "归来之日" }
+        name()!!.performClick()
+        val detail = AdTestSupport.started(ShortPlayDetailActivity::class.java).also { PlayerTestSupport.left += it }
+        assertEquals(listOf("归来之日", "离家十年的女儿回到了小城。"), PlayerTestSupport.texts(detail.get().window.decorView))
+    }
+
+    @Test
+    fun thePickerReadsACompletePlayAsComplete() {
+        // 100 coins: episode 5 of 归来之日 (complete, 12 episodes) is bought on sight, and its reload gives the picker the play's info
+        val page = openPlay("1001", 5).page
+        waitFor("episode 5 bought") { page.viewModel!!.dataSource.value!!.filterIsInstance<ExternalVideoModel>().any { it.episodesOrder == 5 && it.canPlay == 1 } }
+        assertEquals("已完结 共12集", openPicker(page).stateView.text.toString())
+    }
+
+    @Test
+    fun theUnlockButtonKeepsTheCheckoutsTextBackFromTheBackground() {
+        VisitorAccount.signIn("visitor_10003") // no coins: episode 5 stays locked
+        val opened = openPlay("1001", 5)
+        fun button() = opened.page.videoSceneView!!.pageView().currentChildManager?.getBlock(PlayUnlockBlock::class.java)?.view
+            ?.findViewById<TextView>(R.id.tv_unlock)
+        waitFor("the unlock button") { button()?.isShown == true }
+        PlayerTestSupport.play(1000)
+        opened.controller.pause().stop() // Home, and back
+        opened.controller.restart().start().resume()
+        PlayerTestSupport.play(500)
+        assertEquals("解锁本集", button()!!.text.toString())
     }
 
     @Test
