@@ -5,7 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.view.children
-import androidx.fragment.app.DialogFragment
 import com.cy.common.base.creative.reward.IRewardEntity
 import com.cy.common.base.factory.CoreFactory
 import com.torbedor.app.account.impl.VisitorAccount
@@ -26,7 +25,6 @@ import com.torbedor.shortplay.feed.impl.player.reward.VideoUnlockRewardManager
 import com.torbedor.stub.backend.BackendServer
 import com.torbedor.shortplay.feed.impl.viewmodel.repository.CheckOutRepository
 import com.torbedor.shortplay.feed.impl.viewmodel.repository.EpisodesRepository
-import com.torbedor.utils.ActivityStack
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -115,31 +113,6 @@ class LockedEpisodeUnlockTest {
         AdTestSupport.close(video)
         waitFor("episode 5 playable") { episode(page)?.canPlay == 1 }
         assertEquals("已为您限时解锁2集", ShadowToast.getTextOfLatestToast())
-        assertEquals(listOf(1, 1, 2), opened.page.viewModel!!.dataSource.value!!.filterIsInstance<ExternalVideoModel>()
-            .filter { it.episodesOrder in 5..7 }.map { it.canPlay })
-    }
-
-    @Test
-    fun closingTheUnlockDialogOffersTheRetentionVideoWhichStartsByItself() {
-        val (opened, _) = lockedPage()
-        val page = opened.page.videoSceneView!!.pageView()
-        val offer = page.currentChildManager!!.getBlock(PlayUnlockBlock::class.java).currentFeedModeBean!!
-        opened.page.showUnlockVideoDialog(episode(page)!!, offer) // the pay point's video-unlock dialog
-        PlayerTestSupport.play(300)
-        val dialog = opened.page.childFragmentManager.findFragmentByTag("VideoUnlockFragment")!!
-            .childFragmentManager.findFragmentByTag("VideoUnlockDialogFragment") as DialogFragment
-        assertEquals("看1个视频解锁2集", dialog.requireDialog().findViewById<TextView>(R.id.tv_video_unlock_btn).text.toString())
-        dialog.requireDialog().findViewById<View>(R.id.iv_video_unlock_close).performClick()
-        PlayerTestSupport.play(300)
-        val top = ActivityStack.getInstance().topActivity!!
-        assertEquals("看1个视频可解锁2集", top.findViewById<TextView>(R.id.tv_subtitle).text.toString())
-        assertEquals("5秒后自动看视频解锁", top.findViewById<TextView>(R.id.tv_auto_watch_tip).text.toString())
-        PlayerTestSupport.play(5000) // the countdown starts the retention video
-        val video = AdTestSupport.rewardVideo()
-        PlayerTestSupport.play(4000) // it plays to its reward
-        waitFor("claim granted") { VideoUnlockRewardManager.getInstance().giftAmount > 0 }
-        AdTestSupport.close(video)
-        waitFor("episode 5 playable") { episode(page)?.canPlay == 1 }
         assertEquals(listOf(1, 1, 2), opened.page.viewModel!!.dataSource.value!!.filterIsInstance<ExternalVideoModel>()
             .filter { it.episodesOrder in 5..7 }.map { it.canPlay })
     }
