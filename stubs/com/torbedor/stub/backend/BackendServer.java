@@ -993,7 +993,7 @@ public final class BackendServer {
         item.put("current_count", play.episodes);
         item.put("target_count", play.episodes);
         item.put("cover_url", base + play.cover);
-        item.put("complete_status", play.complete ? 1 : 0);
+        item.put("complete_status", play.complete ? 2 : 0);
         item.put("introduce", play.introduce);
         item.put("chain_id", chainId);
         return item;

@@ -150,7 +150,7 @@ internal class ContentStorePagerAdapter(
         fun bind(play: LocalShortPlay) {
             name.text = play.shortPlayName
             intro.text = play.introduce
-            val status = if (play.completeStatus == 1) "已完结" else "更新至${play.currentCount}集"
+            val status = if (play.completeStatus == 2) "已完结" else "更新至${play.currentCount}集"
             count.text = listOfNotNull(status, play.playCount, play.tags.joinToString(" ") { it.name }.ifEmpty { null })
                 .joinToString(" · ")
             (manager.getData(EventBlockManager.KEY_IMAGE_LOADER) as? IContentImageLoader)?.loadCover(cover, play.coverUrl)
