@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.viewpager2.widget.ViewPager2
 import com.torbedor.app.account.impl.VisitorAccount
-import com.torbedor.app.net.TestBackend
 import com.torbedor.app.net.waitFor
 import com.torbedor.app.shortvideo.main.MainActivity
 import com.torbedor.eva.main.api.bean.TheaterExternalInfo
@@ -17,13 +16,12 @@ import com.torbedor.eva.main.api.provider.IMainProvider
 import com.torbedor.eva.main.api.provider.IPrivacyProvider
 import com.torbedor.eva.main.impl.R
 import com.torbedor.eva.main.impl.provider.MainProviderObj
-import com.torbedor.stub.backend.BackendServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -54,33 +52,27 @@ import com.torbedor.router.api.insOrNull
 import com.torbedor.shortplay.ad.api.IAdCfgProvider
 import com.torbedor.shortplay.feed.api.provider.IPlayerProvider
 import com.torbedor.shortplay.feed.api.provider.feedCfgOrNull
+import com.torbedor.shortplay.feed.impl.player.BackendRule
+import com.torbedor.shortplay.feed.impl.player.PlayerTestSupport
+import com.torbedor.shortplay.feed.impl.player.PlayerTestSupport.settle
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MainPageJobsTest {
-    private lateinit var server: BackendServer
+    @get:Rule
+    val backend = BackendRule(visitor = null)
 
     @Before
     fun start() {
-        server = TestBackend.start()
         IPrivacyProvider.insOrNull()!!.run { setPrivacyAgreed(true); setNetworkAllowed(true) }
     }
 
-    @After
-    fun stop() {
-        opened.forEach { it.pause().stop().destroy() }
-        server.stop()
-    }
-
     private lateinit var controller: ActivityController<MainActivity>
-    private val opened = ArrayList<ActivityController<MainActivity>>()
 
     private fun launch(intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)): MainActivity {
-        controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { opened += it }
+        controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { PlayerTestSupport.left += it }
         return controller.get().also { settle() }
     }
-
-    private fun settle() = repeat(3) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
 
     private fun logged(text: String) = ShadowLog.getLogs().any { it.msg.contains(text) }
 

@@ -2,54 +2,36 @@ package com.torbedor.app.shortvideo
 
 import android.content.DialogInterface
 import android.content.Intent
-import android.os.Looper
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.viewpager2.widget.ViewPager2
-import com.torbedor.app.net.TestBackend
 import com.torbedor.app.shortvideo.main.MainActivity
 import com.torbedor.base.BlankFragment
 import com.torbedor.eva.main.impl.R
 import com.torbedor.eva.main.impl.page.MainFragment
 import com.torbedor.router.api.Router
+import com.torbedor.shortplay.feed.impl.player.BackendRule
+import com.torbedor.shortplay.feed.impl.player.PlayerTestSupport
+import com.torbedor.shortplay.feed.impl.player.PlayerTestSupport.settle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import com.torbedor.stub.backend.BackendServer
-import org.junit.After
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.android.controller.ActivityController
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MainStartTest {
     private val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-    private lateinit var server: BackendServer
-
-    @Before
-    fun startServer() {
-        server = TestBackend.start()
-    }
-
-    @After
-    fun stopServer() {
-        opened.forEach { it.pause().stop().destroy() }
-        server.stop()
-    }
-
-    private val opened = ArrayList<ActivityController<MainActivity>>()
+    @get:Rule
+    val backend = BackendRule(visitor = null)
 
     private fun launch(): MainActivity =
-        Robolectric.buildActivity(MainActivity::class.java, Intent(launcher)).setup().also { opened += it }.get().also { settle() }
-
-    private fun settle() = repeat(3) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+        Robolectric.buildActivity(MainActivity::class.java, Intent(launcher)).setup().also { PlayerTestSupport.left += it }.get().also { settle() }
 
     private fun answerPrivacy(button: Int) {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog

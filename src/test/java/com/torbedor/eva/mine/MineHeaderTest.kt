@@ -3,6 +3,7 @@ package com.torbedor.eva.mine
 import android.os.Bundle
 import android.view.View
 import com.torbedor.eva.mine.impl.R
+import com.torbedor.shortplay.feed.impl.player.PlayerTestSupport.settle
 import com.torbedor.eva.web.api.IWebProvider
 import com.torbedor.router.api.Router
 import org.junit.After

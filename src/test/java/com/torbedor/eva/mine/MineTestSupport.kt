@@ -1,7 +1,6 @@
 package com.torbedor.eva.mine
 
 import android.content.Intent
-import android.os.Looper
 import android.os.SystemClock
 import com.torbedor.base.bean.QUICK_CLICK_INTERVAL
 import com.torbedor.base.bean.quickClickIntercept
@@ -15,15 +14,14 @@ import com.torbedor.app.shortvideo.main.MainActivity
 import com.torbedor.eva.main.api.provider.IPrivacyProvider
 import com.torbedor.eva.main.impl.R
 import com.torbedor.eva.mine.ui.fragment.mine.MineFragment
+import com.torbedor.shortplay.feed.impl.player.PlayerTestSupport
+import com.torbedor.shortplay.feed.impl.player.PlayerTestSupport.settle
 import com.torbedor.stub.backend.BackendServer
 import java.io.ByteArrayInputStream
 import java.nio.file.Files
 import java.nio.file.Paths
-import java.time.Duration
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 
 /**
  * The replacement server with [users] added to its data file; [launch] starts the app on it as from
@@ -53,7 +51,7 @@ class MineTestApp(users: Map<String, String> = emptyMap()) {
         // The quick-click guard keeps the last tap across tests: one tap, then a pause, frees the next.
         quickClickIntercept {}
         SystemClock.sleep(QUICK_CLICK_INTERVAL)
-        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { opened += it }.get().also { settle() }
+        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { PlayerTestSupport.left += it }.get().also { settle() }
     }
 
     /** Taps the bottom bar's mine tab: the page (tab 3) comes up. */
@@ -63,16 +61,12 @@ class MineTestApp(users: Map<String, String> = emptyMap()) {
         return activity.supportFragmentManager.findFragmentByTag("f3") as MineFragment
     }
 
-    private val opened = ArrayList<ActivityController<MainActivity>>()
-
-    /** Closes the pages [launch] opened (a main page left alive refreshes its feed at a later test's sign-in) and stops the server. */
+    /** Closes the pages the test opened (a main page left alive refreshes its feed at a later test's sign-in) and stops the server. */
     fun stop() {
-        opened.forEach { it.pause().stop().destroy() }
+        PlayerTestSupport.closePages()
         server.stop()
     }
 }
-
-fun settle() = repeat(3) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
 
 /** Lets the main looper and the network threads run until [done] holds (at most 5 s). */
 fun waitUntil(done: () -> Boolean) {

@@ -1,7 +1,6 @@
 package com.torbedor.shortplay.ad
 
 import android.app.Activity
-import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
@@ -51,18 +50,7 @@ object AdTestSupport {
     }
 
     /** The activity the stand-in SDK started to play its reward video in, brought up as the system would. */
-    fun rewardVideo(): ActivityController<RewardVideoActivity> = started(RewardVideoActivity::class.java)
-
-    /** The next [type] activity started, brought up as the system would; pages started before it are passed over. */
-    fun <T : Activity> started(type: Class<T>): ActivityController<T> {
-        val app = shadowOf(RuntimeEnvironment.getApplication())
-        var intent: Intent? = null
-        PlayerTestSupport.waitFor("${type.simpleName} started") {
-            intent = generateSequence { app.nextStartedActivity }.firstOrNull { it.component?.className == type.name }
-            intent != null
-        }
-        return Robolectric.buildActivity(type, intent).setup()
-    }
+    fun rewardVideo(): ActivityController<RewardVideoActivity> = PlayerTestSupport.started(RewardVideoActivity::class.java)
 
     /** Taps the reward video's close button; its activity finishes and goes, as the system ends a finished activity. */
     fun close(video: ActivityController<RewardVideoActivity>) {

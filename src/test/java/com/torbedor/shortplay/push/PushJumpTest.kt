@@ -28,8 +28,8 @@ class PushJumpTest {
             .putExtra(PushJump.KEY_IS_FROM_PUSH, true)
             .putExtra(PushJump.KEY_NAV_PAGE, PushJump.TargetPage.player.value)
             .putExtra(PushJump.KEY_NAV_TO_EPISODES_PLAY_ID, "1002")
-        val main = Robolectric.buildActivity(MainActivity::class.java, push).setup().also { PlayerTestSupport.left += it }.get()
-        val page = PlayerTestSupport.startedPlayer(main).page
+        Robolectric.buildActivity(MainActivity::class.java, push).setup().also { PlayerTestSupport.left += it }
+        val page = PlayerTestSupport.startedPlayer().page
         waitFor("the play's episodes") { !page.viewModel?.dataSource?.value.isNullOrEmpty() }
         val first = page.viewModel!!.dataSource.value!!.filterIsInstance<ExternalVideoModel>().first()
         assertEquals("1002", first.collectionInfo?.playId)

@@ -174,7 +174,7 @@ class LockedEpisodeUnlockTest {
         val next = first.get().findViewById<TextView>(R.id.tv_continue_watch)
         assertEquals("继续看视频解锁", next.text.toString())
         next.performClick()
-        val black = AdTestSupport.started(BlackTransitionActivity::class.java).windowFocusChanged(true) // on screen, it finishes the first video
+        val black = PlayerTestSupport.started(BlackTransitionActivity::class.java).windowFocusChanged(true) // on screen, it finishes the first video
         assertTrue(first.get().isFinishing)
         first.pause().stop().destroy()
         PlayerTestSupport.play(500)

@@ -10,6 +10,7 @@ import com.torbedor.shortplay.feed.impl.player.provider.FeedProviderImpl
 import com.torbedor.shortplay.feed.impl.player.ui.activity.EpisodesSetPlayActivity
 import com.torbedor.shortplay.feed.impl.player.ui.fragment.EpisodesDetailsFeedFragment
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.time.Duration
@@ -25,25 +26,29 @@ object PlayerTestSupport {
     }
 
     fun openPlay(playId: String, order: Int, from: EpisodesFrom = EpisodesFrom.Push, info: android.os.Bundle? = null): Opened {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().also { left += it }.get()
+        Robolectric.buildActivity(MainActivity::class.java).setup().also { left += it }
         FeedProviderImpl.goEpisodesPlay(order, playId, info, null, from, null)
-        return startedPlayer(main).also { opened ->
+        return startedPlayer().also { opened ->
             waitFor("episodes of $playId") { !opened.page.viewModel?.dataSource?.value.isNullOrEmpty() }
         }
     }
 
-    /** Brings up the player page the app asked for from [main] (a play tap, a deep link, a push), once it was asked for. */
-    fun startedPlayer(main: android.app.Activity): Opened {
-        var started: android.content.Intent? = null
-        waitFor("the player page") {
-            started = generateSequence { shadowOf(main.application).nextStartedActivity }
-                .firstOrNull { it.component?.className == EpisodesSetPlayActivity::class.java.name }
-            started != null
-        }
-        val controller = Robolectric.buildActivity(EpisodesSetPlayActivity::class.java, started).setup()
-        left += controller
+    /** Brings up the player page the app asked for (a play tap, a deep link, a push), once it was asked for. */
+    fun startedPlayer(): Opened {
+        val controller = started(EpisodesSetPlayActivity::class.java).also { left += it }
         return Opened(controller, controller.get().supportFragmentManager
             .findFragmentByTag(EpisodesSetPlayActivity.PLAYER_PAGE) as EpisodesDetailsFeedFragment)
+    }
+
+    /** The next [type] activity started, brought up as the system would; pages started before it are passed over. */
+    fun <T : android.app.Activity> started(type: Class<T>): ActivityController<T> {
+        var intent: android.content.Intent? = null
+        waitFor("${type.simpleName} started") {
+            intent = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+                .firstOrNull { it.component?.className == type.name }
+            intent != null
+        }
+        return Robolectric.buildActivity(type, intent).setup()
     }
 
     /** Runs the main looper in steps of 50 ms (the player's clock and the network threads go on) until [done], for up to 10 s. */
@@ -65,6 +70,9 @@ object PlayerTestSupport {
             left -= 100
         }
     }
+
+    /** Lets 300 ms of main-looper time pass, in three steps. */
+    fun settle() = repeat(3) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
 
     /** The shown texts under [root], in layout order. */
     fun texts(root: View): List<String> {

@@ -28,8 +28,8 @@ class UnknownPlayTest {
         try {
             IPrivacyProvider.insOrNull()!!.run { setPrivacyAgreed(true); setNetworkAllowed(true) }
             val link = Intent(Intent.ACTION_VIEW, Uri.parse("xianying://xianying.client?short_play_id=9999"))
-            val main = Robolectric.buildActivity(MainActivity::class.java, link).setup().also { PlayerTestSupport.left += it }.get()
-            val page = PlayerTestSupport.startedPlayer(main).page
+            Robolectric.buildActivity(MainActivity::class.java, link).setup().also { PlayerTestSupport.left += it }
+            val page = PlayerTestSupport.startedPlayer().page
             // The episode list's refusal ("短剧不存在") reaches the page's load events as an error.
             waitFor("the server's error on the page") { page.datasourceMaxState == 20 }
             // The page's checkout and unlock lookups get the same refusal, and answer none.

@@ -3,7 +3,7 @@ package com.torbedor.shortplay.feed.impl.player.ui.fragment
 import android.view.View
 import com.torbedor.shortplay.feed.impl.R
 import com.torbedor.shortplay.feed.impl.player.ui.fragment.TheaterTestSupport.openTheater
-import com.torbedor.shortplay.feed.impl.player.ui.fragment.TheaterTestSupport.settle
+import com.torbedor.shortplay.feed.impl.player.PlayerTestSupport.settle
 import com.torbedor.shortplay.feed.impl.player.ui.fragment.TheaterTestSupport.texts
 import com.torbedor.shortplay.feed.impl.player.ui.fragment.TheaterTestSupport.waitFor
 import org.junit.Assert.assertEquals

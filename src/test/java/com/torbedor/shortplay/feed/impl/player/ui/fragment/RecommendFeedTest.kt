@@ -1,7 +1,5 @@
 package com.torbedor.shortplay.feed.impl.player.ui.fragment
 
-import com.torbedor.app.account.impl.VisitorAccount
-import com.torbedor.app.net.TestBackend
 import com.torbedor.app.shortvideo.main.MainActivity
 import android.widget.TextView
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.selection.ShortVideoSelectionDialogFragment
@@ -9,21 +7,22 @@ import com.torbedor.base.bean.ExternalVideoModel
 import com.torbedor.eva.main.api.provider.IPrivacyProvider
 import com.torbedor.shortplay.collect.impl.RecommendMainTabFragment
 import com.torbedor.shortplay.feed.api.provider.playerProvider
+import com.torbedor.shortplay.feed.impl.player.BackendRule
+import com.torbedor.shortplay.feed.impl.player.PlayerTestSupport
 import com.torbedor.shortplay.feed.impl.player.PlayerTestSupport.play
 import com.torbedor.shortplay.feed.impl.player.PlayerTestSupport.waitFor
 import com.torbedor.shortplay.feed.impl.player.block.PlayEpisodesSetLBlock
 import com.torbedor.shortplay.feed.impl.player.block.PlayNameBlock
 import com.torbedor.shortplay.feed.impl.player.ui.activity.EpisodesSetPlayActivity
 import com.torbedor.shortplay.feed.impl.viewmodel.RecommendFeedViewModel
-import com.torbedor.stub.backend.BackendServer
 import com.torbedor.shortplay.feed.impl.viewmodel.repository.PlayRecordRepository
 import com.torbedor.utils.db.SPHelperTemp
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,27 +33,17 @@ import com.torbedor.shortplay.feed.impl.player.sync.PlayProgressSync
 
 @RunWith(RobolectricTestRunner::class)
 class RecommendFeedTest {
-    private lateinit var server: BackendServer
+    @get:Rule
+    val backend = BackendRule()
 
     @Before
     fun setUp() {
-        server = TestBackend.start()
         IPrivacyProvider.insOrNull()!!.run { setPrivacyAgreed(true); setNetworkAllowed(true) }
-        VisitorAccount.signIn("visitor_10001")
-    }
-
-    /** The pages a test opened, closed after it, last opened first: a main page left alive would refresh its feed at a later sign-in. */
-    private val opened = ArrayList<ActivityController<*>>()
-
-    @After
-    fun tearDown() {
-        opened.asReversed().forEach { runCatching { it.pause().stop().destroy() } }
-        server.stop()
     }
 
     /** Starts the app and returns tab 0's feed once its first page is shown. */
     private fun openFeed(): Pair<ActivityController<MainActivity>, RecommendFeedFragment> {
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup().also { opened += it }
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup().also { PlayerTestSupport.left += it }
         val main = controller.get()
         waitFor("tab 0") { main.supportFragmentManager.findFragmentByTag("f0") is RecommendMainTabFragment }
         val tab = main.supportFragmentManager.findFragmentByTag("f0") as RecommendMainTabFragment
@@ -71,7 +60,7 @@ class RecommendFeedTest {
         play(200)
         val intent = shadowOf(main.application).nextStartedActivity
         assertEquals(EpisodesSetPlayActivity::class.java.name, intent.component?.className)
-        return Robolectric.buildActivity(EpisodesSetPlayActivity::class.java, intent).setup().also { opened += it }
+        return Robolectric.buildActivity(EpisodesSetPlayActivity::class.java, intent).setup().also { PlayerTestSupport.left += it }
     }
 
     private fun ActivityController<EpisodesSetPlayActivity>.page() =
@@ -124,7 +113,7 @@ class RecommendFeedTest {
         playerProvider().preRequestFeedData()
         val preload = RecommendFeedViewModel.preRequestDeferred!!
         waitFor("the preload") { preload.isCompleted }
-        server.stop() // from here the feed can only come from the preload
+        backend.server.stop() // from here the feed can only come from the preload
         val (_, feed) = openFeed()
         assertEquals(listOf("1001#1", "1002#3", "1003#1"), feed.items().map { it.at() })
         assertNull(RecommendFeedViewModel.preRequestDeferred)

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.torbedor.shortplay.feed.impl.R
 import com.torbedor.shortplay.feed.impl.player.ui.fragment.TheaterTestSupport.openTheater
-import com.torbedor.shortplay.feed.impl.player.ui.fragment.TheaterTestSupport.settle
+import com.torbedor.shortplay.feed.impl.player.PlayerTestSupport.settle
 import com.torbedor.shortplay.feed.impl.player.ui.fragment.TheaterTestSupport.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

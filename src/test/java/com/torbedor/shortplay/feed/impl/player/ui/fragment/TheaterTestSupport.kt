@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog
 import com.torbedor.app.shortvideo.main.MainActivity
 import com.torbedor.eva.main.impl.R
 import com.torbedor.shortplay.feed.impl.player.PlayerTestSupport
+import com.torbedor.shortplay.feed.impl.player.PlayerTestSupport.settle
 import com.torbedor.shortplay.operation.impl.OperationProvider
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
@@ -40,8 +41,6 @@ internal object TheaterTestSupport {
     private fun theaterFragment(activity: MainActivity): ContentTabFragment? =
         activity.supportFragmentManager.fragments
             .filterIsInstance<ContentTabFragment>().firstOrNull()
-
-    fun settle() = repeat(3) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
 
     /** Runs the main looper (the server answers on other threads) until [done], for up to 10 s. */
     fun waitFor(what: () -> Any? = { null }, done: () -> Boolean) {
