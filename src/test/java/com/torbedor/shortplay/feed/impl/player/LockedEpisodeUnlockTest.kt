@@ -24,7 +24,6 @@ import com.torbedor.shortplay.feed.impl.player.reward.BlackTransitionActivity
 import com.torbedor.shortplay.feed.impl.player.reward.VideoUnlockProgressHelper
 import com.torbedor.shortplay.feed.impl.player.reward.VideoUnlockRewardManager
 import com.torbedor.stub.backend.BackendServer
-import com.torbedor.shortplay.feed.impl.viewmodel.repository.CheckOutRepository
 import com.torbedor.shortplay.feed.impl.viewmodel.repository.EpisodesRepository
 import com.torbedor.utils.ActivityStack
 import kotlinx.coroutines.runBlocking
@@ -71,14 +70,17 @@ class LockedEpisodeUnlockTest {
         pageView.currentChildManager?.getData(VideoModel::class.java) as? ExternalVideoModel
 
     /** The opened play's pager, once its current page is episode 5 with its unlock block up. */
-    private fun lockedPage(offer: String = "看1个视频解锁2集"): Pair<PlayerTestSupport.Opened, View> {
-        val opened = openPlay("1001", 5)
+    private fun lockedPage(): Pair<PlayerTestSupport.Opened, View> =
+        openPlay("1001", 5).let { it to unlockOffer(it, 5, "看1个视频解锁2集") }
+
+    /** The unlock block of the page's current episode [order], once it offers [offer]. */
+    private fun unlockOffer(opened: PlayerTestSupport.Opened, order: Int, offer: String): View {
         val pageView = opened.page.videoSceneView!!.pageView()
-        waitFor("episode 5 shown") { episode(pageView)?.collectionInfo?.order == 5 }
+        waitFor("episode $order shown") { episode(pageView)?.collectionInfo?.order == order }
         // the page's holder may still be replaced when its episode is bound again: the offer is looked for on the current one
         fun unlock() = pageView.currentChildManager?.getBlock(PlayUnlockBlock::class.java)?.view
         waitFor("unlock offer") { unlock()?.let { offer in texts(it) } == true }
-        return opened to unlock()!!
+        return unlock()!!
     }
 
     @Test
@@ -161,9 +163,15 @@ class LockedEpisodeUnlockTest {
 
     @Test
     fun continuingToTheSecondVideoKeepsThePlayerAndUnlocks() {
-        val tiers = runBlocking { CheckOutRepository.getUnlockInfo("1001") }!!.item_list!![0].gradient!!.video_ad_list
-        VideoUnlockProgressHelper.incrementRewardCount(tiers) // the day's one-video tier is used: two videos now
-        val (opened, unlock) = lockedPage("看2个视频解锁2集")
+        val (opened, firstOffer) = lockedPage()
+        firstOffer.findViewById<View>(R.id.tv_ad_unlock).performClick() // the day's one-video tier opens episodes 5 and 6
+        val video = AdTestSupport.rewardVideo()
+        PlayerTestSupport.play(4000)
+        waitFor("claim granted") { VideoUnlockRewardManager.getInstance().giftAmount > 0 }
+        AdTestSupport.close(video)
+        waitFor("episode 5 playable") { episode(opened.page.videoSceneView!!.pageView())?.canPlay == 1 }
+        opened.page.videoSceneView!!.pageView().swipeToSpecifiedVideo(6, false) // episode 7, locked: the next tier, two videos
+        val unlock = unlockOffer(opened, 7, "看2个视频解锁2集")
         unlock.findViewById<View>(R.id.tv_ad_unlock).performClick()
         val first = AdTestSupport.rewardVideo()
         PlayerTestSupport.play(4000) // played to its reward: the strip over it takes taps
@@ -183,9 +191,9 @@ class LockedEpisodeUnlockTest {
         PlayerTestSupport.play(4000)
         waitFor("claim granted") { VideoUnlockRewardManager.getInstance().giftAmount > 0 }
         AdTestSupport.close(second)
-        waitFor("episode 5 playable") { episode(opened.page.videoSceneView!!.pageView())?.canPlay == 1 }
+        waitFor("episode 7 playable") { episode(opened.page.videoSceneView!!.pageView())?.canPlay == 1 }
         assertFalse(opened.activity.isFinishing)
-        assertEquals(listOf(1, 1, 2), serverEpisodes(5, 7))
+        assertEquals(listOf(1, 1, 2), serverEpisodes(7, 9))
     }
 
     @Test

@@ -2,9 +2,6 @@ package com.torbedor.shortplay.feed.impl.player.reward
 
 import android.app.Activity
 import android.os.Looper
-import android.view.MotionEvent
-import android.view.View
-import android.widget.FrameLayout
 import android.widget.TextView
 import com.torbedor.shortplay.feed.impl.R
 import com.torbedor.app.net.TestBackend
@@ -75,25 +72,6 @@ class VideoUnlockRewardTest {
         assertEquals(true, closed)
         assertEquals("已为您限时解锁2集", ShadowToast.getTextOfLatestToast())
         assertEquals(listOf(1, 1), episodes().subList(4, 6).map { it.canPlay })
-        // the day's progress moved on to the next tier: two videos, the second offered from a tap on the first's strip
-        assertEquals("1001_2", VideoUnlockProgressHelper.getCurrentVideoAdItem(offer!!.item_list!![0].gradient!!.video_ad_list)!!.sub_id)
-        VideoUnlockRewardManager.getInstance().startVideoUnlock(videoModel = episodes().first { it.canPlay == 2 }, feedModeBean = offer)
-        idle()
-        video = AdTestSupport.rewardVideo()
-        idle(3000) // shown, strip added, rewarded: the strips now take taps
-        val content = video.get().findViewById<FrameLayout>(android.R.id.content)
-        val strip = content.getChildAt(content.childCount - 1) as RewardAdInterceptView
-        strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
-        strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10f, 10f, 0))
-        idle(500)
-        assertEquals("再看1个视频可解锁", video.get().findViewById<TextView>(R.id.tv_title).text.toString())
-        assertEquals("2集", video.get().findViewById<TextView>(R.id.tv_episode).text.toString())
-        video.get().findViewById<View>(R.id.tv_continue_watch).performClick()
-        idle(500)
-        val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        assertEquals(BlackTransitionActivity::class.java.name, next.component!!.className)
-        VideoUnlockRewardManager.getInstance().release()
-        video.pause().stop().destroy()
 
         // unlock retention: a video closed before its reward offers the retention video, whose countdown starts it
         unlocked = null
