@@ -49,7 +49,7 @@ class TheaterOperationTest {
         // The server's image leads to the material's landing page.
         ShadowLog.clear()
         button.performClick()
-        assertTrue(ShadowLog.getLogsForTag("WebProvider").any { it.msg.startsWith("H5 page (stand-in): /main/web/welfare/ ") })
+        assertTrue(ShadowLog.getLogsForTag("WebProvider").any { it.msg.startsWith("H5 page (stand-in): https://h5.example/coins.html ") })
     }
 
     @Test
