@@ -5,6 +5,7 @@ import androidx.fragment.app.Fragment
 import com.torbedor.app.net.api.IHttp
 import com.torbedor.app.net.api.http
 import com.torbedor.eva.hoist.api.IHoistCfgProvider
+import com.torbedor.eva.mine.provider.MineProvider
 import com.torbedor.eva.web.api.IWebProvider
 import com.torbedor.router.annotation.Route
 
@@ -13,16 +14,12 @@ import com.torbedor.router.annotation.Route
  * (the H5 host plus the welfare path) to the web provider, as the other H5 pages are opened, and
  * closes its container.
  */
-@Route(path = WelfareFragment.PATH)
+@Route(path = MineProvider.PATH_WELFARE)
 class WelfareFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val path = IHoistCfgProvider.insOrNull()?.getWelfarePath().orEmpty()
         IWebProvider.insOrNull()?.startToH5(http().getHostPath(IHttp.Host.H5) + path)
         activity?.finish()
-    }
-
-    companion object {
-        const val PATH = "/main/web/welfare/"
     }
 }
