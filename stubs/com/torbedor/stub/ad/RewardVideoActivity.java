@@ -35,7 +35,7 @@ public class RewardVideoActivity extends Activity {
     private Ad ad;
     private final Runnable played = () -> ad.onPlayed();
 
-    /** Starts the activity from [context] to play [ad] for [playMillis]. */
+    /** Starts the activity from {@code context} to play {@code ad} for {@code playMillis}. */
     public static void start(Context context, long playMillis, Ad ad) {
         String key = UUID.randomUUID().toString();
         STARTING.put(key, ad);

@@ -11,7 +11,7 @@ public final class BackendState {
     private BackendState() {}
 
     /**
-     * Billing's notice that order [orderId] is paid. The buyer gets the gear's coins (and gift), the card's
+     * Billing's notice that order {@code orderId} is paid. The buyer gets the gear's coins (and gift), the card's
      * VIP days, or the whole play.
      */
     public static void orderPaid(BackendServer server, String orderId) {
@@ -38,7 +38,7 @@ public final class BackendState {
         }
     }
 
-    /** The push token [usr] registered for [channel], or null. */
+    /** The push token {@code usr} registered for {@code channel}, or null. */
     public static String pushToken(BackendServer server, String usr, String channel) {
         synchronized (server) {
             BackendServer.User user = server.users.get(usr);

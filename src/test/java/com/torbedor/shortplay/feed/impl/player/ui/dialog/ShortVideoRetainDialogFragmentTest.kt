@@ -40,7 +40,7 @@ class ShortVideoRetainDialogFragmentTest {
     }
 
     @Test
-    fun leavingAnUncollectedPlayAsksToCollectItLeavingItCollectedShowsTheRecommendedPlaysATapOpensOneAndClosingFinishesThePlayer() {
+    fun backFromAPlayAsksToCollectItThenOffersTheRecommendedPlays() {
         val first = PlayerTestSupport.openPlay("1001", 1)
         PlayerTestSupport.waitFor("playing") { first.page.videoSceneView!!.pageView().player?.isPlaying == true }
         first.activity.onBackPressed()

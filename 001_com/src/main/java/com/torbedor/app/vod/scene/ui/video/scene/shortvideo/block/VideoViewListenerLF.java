@@ -8,7 +8,7 @@ import java.util.Collections;
 
 /**
  * A block that listens to its item's video view (controller bound or unbound, source bound, ...). A tap on the
- * view is the page's "single_tap" [ClickEvent]; after the page has seen it, the tap pauses a playing video or
+ * view is the page's "single_tap" {@link ClickEvent}; after the page has seen it, the tap pauses a playing video or
  * resumes a paused one.
  */
 public class VideoViewListenerLF extends Block implements VideoView.VideoViewListener {
