@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.torbedor.shortplay.feed.impl.R
 import com.torbedor.shortplay.feed.impl.player.ui.fragment.TheaterTestSupport.openTheater
-import com.torbedor.shortplay.feed.impl.player.ui.fragment.TheaterTestSupport.settle
+import com.torbedor.shortplay.feed.impl.player.PlayerTestSupport.settle
 import com.torbedor.shortplay.feed.impl.player.ui.fragment.TheaterTestSupport.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -49,7 +49,7 @@ class TheaterOperationTest {
         // The server's image leads to the material's landing page.
         ShadowLog.clear()
         button.performClick()
-        assertTrue(ShadowLog.getLogsForTag("WebProvider").any { it.msg.startsWith("H5 page (stand-in): /main/web/welfare/ ") })
+        assertTrue(ShadowLog.getLogsForTag("WebProvider").any { it.msg.startsWith("H5 page (stand-in): https://h5.example/coins.html ") })
     }
 
     @Test
