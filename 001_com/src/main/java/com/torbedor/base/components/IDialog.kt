@@ -52,7 +52,7 @@ interface IDialog {
             contentView?.let { view ->
                 (view.parent as? ViewGroup)?.removeView(view)
                 frame.addView(view, contentParams ?: FrameLayout.LayoutParams(
-                    FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER))
+                    FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER))
             }
             dialog.setContentView(frame)
             dialog.setCancelable(cancelable)

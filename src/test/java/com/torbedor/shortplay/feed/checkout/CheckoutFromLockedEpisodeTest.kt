@@ -39,7 +39,10 @@ class CheckoutFromLockedEpisodeTest {
     private val server: BackendServer = TestBackend.start()
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        PlayerTestSupport.closePages()
+        server.stop()
+    }
 
     private fun openLocked(user: String, playId: String, order: Int): PlayerTestSupport.Opened {
         VisitorAccount.signIn(user)
@@ -132,6 +135,21 @@ class CheckoutFromLockedEpisodeTest {
         waitFor("checkout removed again") { checkout(opened) == null }
         assertTrue(ShadowDialog.getLatestDialog() !is RetentionBenefitDialog)
         assertEquals(2, episode(opened, 5).canPlay)
+    }
+
+    /** Closing the coin checkout unpaid (its retention left) offers the ad unlock, its card at the window's full width. */
+    @Test
+    fun closingTheCheckoutOffersTheAdUnlock() {
+        val opened = openLocked("visitor_10003", "1003", 7)
+        panel(opened).dialog!!.window!!.decorView.findViewById<View>(R.id.iv_checkout_normal_close).performClick()
+        (ShadowDialog.getLatestDialog() as? RetentionBenefitDialog)?.let { click(it, "残忍离开") }
+        var offer: android.app.Dialog? = null
+        waitFor("the ad unlock offer") {
+            offer = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(R.id.ll_ad_reward_shortPlay) != null }
+            offer != null
+        }
+        assertEquals(offer!!.window!!.decorView.width, offer!!.findViewById<View>(R.id.ll_ad_reward_shortPlay).width)
+        assertEquals("看广告免费解锁2集", offer!!.findViewById<TextView>(R.id.tv_ad_reward_shortPlay_btn).text.toString())
     }
 
     private fun click(dialog: android.app.Dialog, text: String) {

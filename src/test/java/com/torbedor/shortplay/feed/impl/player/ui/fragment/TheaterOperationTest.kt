@@ -63,6 +63,8 @@ class TheaterOperationTest {
         // The short-play material has a cover and no full image: the popup is the title card.
         assertEquals(View.GONE, popup!!.findViewById<View>(R.id.iv_dialog_shortplay_bg).visibility)
         assertEquals(View.VISIBLE, popup!!.findViewById<View>(R.id.rl_dialog_shortplay_bg).visibility)
+        // laid out at the window's width, as the layout asks
+        assertEquals(popup!!.window!!.decorView.width, popup!!.findViewById<View>(R.id.rl_dialog_shortplay_bg).width)
         assertEquals("夜班急诊", popup!!.findViewById<TextView>(R.id.tv_dialog_shortplay_title).text.toString())
         assertEquals("立即观看", popup!!.findViewById<TextView>(R.id.tv_dialog_shortplay_btn).text.toString())
 
