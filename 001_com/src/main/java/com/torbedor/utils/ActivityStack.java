@@ -2,19 +2,16 @@ package com.torbedor.utils;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Build;
 import android.os.Bundle;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * The app's live activities, newest last; fed by the application's lifecycle callbacks. Callers
- * take the top one as never null, so once none is live the last one destroyed stands in.
- */
+/** The app's live activities, newest last; fed by the application's lifecycle callbacks. */
 public final class ActivityStack implements Application.ActivityLifecycleCallbacks {
     private static final ActivityStack INSTANCE = new ActivityStack();
     private final List<Activity> activities = new ArrayList<>();
-    private Activity lastDestroyed;
 
     private ActivityStack() {
     }
@@ -23,9 +20,9 @@ public final class ActivityStack implements Application.ActivityLifecycleCallbac
         return INSTANCE;
     }
 
-    /** The newest live activity; else the last destroyed one, null before any activity. */
+    /** The newest live activity, or null. */
     public synchronized Activity getTopActivity() {
-        return activities.isEmpty() ? lastDestroyed : activities.get(activities.size() - 1);
+        return activities.isEmpty() ? null : activities.get(activities.size() - 1);
     }
 
     @Override
@@ -40,8 +37,16 @@ public final class ActivityStack implements Application.ActivityLifecycleCallbac
 
     @Override
     public synchronized void onActivityDestroyed(Activity activity) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) activities.remove(activity);
+    }
+
+    /**
+     * After the whole onDestroy, its fragments' included: they have dropped their listeners (MineFragment its
+     * operation listener, which shows on the top activity) before the activity leaves the stack.
+     */
+    @Override
+    public synchronized void onActivityPostDestroyed(Activity activity) {
         activities.remove(activity);
-        lastDestroyed = activity;
     }
 
     @Override

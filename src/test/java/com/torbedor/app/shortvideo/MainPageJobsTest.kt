@@ -55,6 +55,18 @@ import com.torbedor.shortplay.ad.api.IAdCfgProvider
 import com.torbedor.shortplay.feed.api.provider.IPlayerProvider
 import com.torbedor.shortplay.feed.api.provider.feedCfgOrNull
 import java.time.Duration
+import com.google.gson.JsonParser
+import com.torbedor.app.net.api.Http
+import com.torbedor.shortplay.feed.impl.player.ui.fragment.ContentTabFragment
+import com.torbedor.shortplay.operation.api.IOperationProvider
+import com.torbedor.shortplay.operation.api.OperationConst
+import com.torbedor.shortplay.operation.api.OperationInfoListener
+import com.torbedor.shortplay.operation.impl.OperationProvider
+import com.torbedor.utils.ActivityStack
+import java.io.ByteArrayInputStream
+import java.nio.file.Files
+import java.nio.file.Paths
+import kotlinx.coroutines.isActive
 
 @RunWith(RobolectricTestRunner::class)
 class MainPageJobsTest {
@@ -68,8 +80,13 @@ class MainPageJobsTest {
 
     @After
     fun stop() {
-        opened.forEach { it.pause().stop().destroy() }
+        close()
         server.stop()
+    }
+
+    private fun close() {
+        opened.forEach { it.pause().stop().destroy() }
+        opened.clear()
     }
 
     private lateinit var controller: ActivityController<MainActivity>
@@ -123,6 +140,46 @@ class MainPageJobsTest {
         waitFor("ad tasks refreshed") { logged("ad tasks for ${VisitorAccount.DEFAULT_VISITOR}") }
         VisitorAccount.signIn("visitor_20002")
         waitFor("ad tasks of the new account") { logged("ad tasks for visitor_20002") }
+    }
+
+    @Test
+    fun aNewStartShowsOnlyTheBubbleItsOwnAnswerGives() {
+        val dot = { a: MainActivity -> a.findViewById<TextView>(R.id.tab_theater_red_dot) }
+        val first = launch()
+        waitFor { dot(first).isShown }
+        assertEquals("新剧", dot(first).text.toString())
+        close()
+        // the next start's channel answer has no theater_info
+        val data = JsonParser.parseString(String(Files.readAllBytes(Paths.get(BackendServer.DEFAULT_DATA)))).asJsonObject
+        data.getAsJsonObject("theater").remove("red_dot")
+        server.stop()
+        server = BackendServer.start(0, ByteArrayInputStream(data.toString().toByteArray()))
+        System.setProperty(Http.BASE_URL_PROPERTY, server.baseUrl())
+        val next = launch()
+        val theater = next.supportFragmentManager.fragments.filterIsInstance<ContentTabFragment>().single()
+        waitFor { theater.viewModel.channelListLiveData.value != null }
+        assertEquals(View.GONE, dot(next).visibility)
+    }
+
+    @Test
+    fun closedPagesLeaveNoTopActivityAndTheMinePagesOperationUpdateStillRuns() {
+        val activity = launch()
+        activity.findViewById<View>(R.id.tab_mine_container).performClick()
+        settle()
+        close()
+        assertTrue(activity.isDestroyed)
+        assertFalse(ActivityStack.getInstance().topActivity?.isDestroyed ?: false)
+        // the GLOBAL_POP update on the provider's worker thread, the mine page gone
+        val updated = java.util.concurrent.CountDownLatch(1)
+        val operations = IOperationProvider.insOrNull()!!
+        val listener = object : OperationInfoListener {
+            override fun onOperationInfoUpdated(operationPos: String) = updated.countDown()
+        }
+        operations.registerListener(listener)
+        operations.getOperationInfo(OperationConst.position.GLOBAL_POP.value)
+        assertTrue(updated.await(5, java.util.concurrent.TimeUnit.SECONDS))
+        operations.unregisterListener(listener)
+        assertTrue(OperationProvider.OperationProviderImpl.scope.isActive)
     }
 
     @Test

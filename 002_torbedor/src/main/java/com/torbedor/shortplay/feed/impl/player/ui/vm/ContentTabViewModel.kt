@@ -138,4 +138,9 @@ class ContentTabViewModel : ViewModel(), IChannelDataSource, ISectionDataSource 
             updateShowFloatView(latest)
         }
     }
+
+    /** The bubble is this main page's answer: the next start shows only what its own answer gives. */
+    override fun onCleared() {
+        IMainProvider.insOrNull()?.updateTheaterExternalInfo(null)
+    }
 }
