@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.torbedor.app.account.impl.VisitorAccount
-import com.torbedor.app.net.TestBackend
 import com.torbedor.app.net.api.IHttp
 import com.torbedor.app.net.api.http
 import com.torbedor.base.bean.ExternalVideoModel
@@ -15,6 +14,7 @@ import com.torbedor.eva.web.api.IWebProvider
 import com.torbedor.router.api.Router
 import com.torbedor.shortplay.feed.api.provider.feedCfgOrNull
 import com.torbedor.shortplay.feed.impl.R
+import com.torbedor.shortplay.feed.impl.player.BackendRule
 import com.torbedor.shortplay.feed.impl.player.PlayerTestSupport
 import com.torbedor.shortplay.feed.impl.player.PlayerTestSupport.waitFor
 import com.torbedor.shortplay.feed.impl.player.retention.RetentionBenefitDialog
@@ -22,9 +22,8 @@ import com.torbedor.shortplay.feed.impl.player.ui.dialog.CheckoutRedEnvelopeDial
 import com.torbedor.shortplay.feed.impl.player.retention.RetentionCancelPayDialog
 import com.torbedor.shortplay.feed.impl.player.ui.fragment.CheckoutDialogFragment
 import com.torbedor.shortplay.feed.impl.player.ui.fragment.CheckoutFragment
-import com.torbedor.stub.backend.BackendServer
 import com.torbedor.utils.config.CommonConfig
-import org.junit.After
+import org.junit.Rule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -36,10 +35,8 @@ import org.robolectric.shadows.ShadowDialog
 /** Each job starts on a locked episode whose page shows its unlock block; automatic unlocking is off, so the button does it. */
 @RunWith(RobolectricTestRunner::class)
 class CheckoutFromLockedEpisodeTest {
-    private val server: BackendServer = TestBackend.start()
-
-    @After
-    fun tearDown() = server.stop()
+    @get:Rule
+    val backend = BackendRule(visitor = null)
 
     private fun openLocked(user: String, playId: String, order: Int): PlayerTestSupport.Opened {
         VisitorAccount.signIn(user)
@@ -132,6 +129,21 @@ class CheckoutFromLockedEpisodeTest {
         waitFor("checkout removed again") { checkout(opened) == null }
         assertTrue(ShadowDialog.getLatestDialog() !is RetentionBenefitDialog)
         assertEquals(2, episode(opened, 5).canPlay)
+    }
+
+    /** Closing the coin checkout unpaid (its retention left) offers the ad unlock, its card at the window's full width. */
+    @Test
+    fun closingTheCheckoutOffersTheAdUnlock() {
+        val opened = openLocked("visitor_10003", "1003", 7)
+        panel(opened).dialog!!.window!!.decorView.findViewById<View>(R.id.iv_checkout_normal_close).performClick()
+        (ShadowDialog.getLatestDialog() as? RetentionBenefitDialog)?.let { click(it, "残忍离开") }
+        var offer: android.app.Dialog? = null
+        waitFor("the ad unlock offer") {
+            offer = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(R.id.ll_ad_reward_shortPlay) != null }
+            offer != null
+        }
+        assertEquals(offer!!.window!!.decorView.width, offer!!.findViewById<View>(R.id.ll_ad_reward_shortPlay).width)
+        assertEquals("看广告免费解锁2集", offer!!.findViewById<TextView>(R.id.tv_ad_reward_shortPlay_btn).text.toString())
     }
 
     private fun click(dialog: android.app.Dialog, text: String) {

@@ -8,7 +8,6 @@ import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.selection.ShortVideo
 import com.torbedor.app.account.impl.VisitorAccount
 import com.torbedor.base.bean.ExternalVideoModel
 import com.torbedor.base.bean.IEpisodesItemData
-import com.torbedor.shortplay.ad.AdTestSupport
 import com.torbedor.shortplay.feed.impl.player.block.PlayEpisodesSetLBlock
 import com.torbedor.shortplay.feed.impl.player.block.PlayNameBlock
 import com.torbedor.shortplay.feed.impl.player.block.PlayShareBlock
@@ -127,7 +126,7 @@ class PlayerControlsTest {
         fun name() = page.videoSceneView!!.pageView().currentChildManager?.getBlock(PlayNameBlock::class.java)?.view as TextView?
         waitFor("the play's name") { name()?.text == "归来之日" }
         name()!!.performClick()
-        val detail = AdTestSupport.started(ShortPlayDetailActivity::class.java).also { PlayerTestSupport.left += it }
+        val detail = PlayerTestSupport.started(ShortPlayDetailActivity::class.java).also { PlayerTestSupport.left += it }
         assertEquals(listOf("归来之日", "离家十年的女儿回到了小城。"), PlayerTestSupport.texts(detail.get().window.decorView))
     }
 
