@@ -1,9 +1,11 @@
 package com.torbedor.shortplay.ad
 
 import android.view.ViewGroup
+import com.torbedor.base.bean.ExternalVideoModel
 import com.torbedor.shortplay.feed.impl.player.BackendRule
 import com.torbedor.shortplay.feed.impl.player.PlayerTestSupport
 import com.torbedor.shortplay.feed.impl.player.PlayerTestSupport.play
+import com.torbedor.shortplay.feed.impl.player.PlayerTestSupport.waitFor
 import com.torbedor.shortplay.feed.impl.player.bean.ADVodItem
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -50,5 +52,18 @@ class PlayerFeedAdTest {
         val episode = pager.viewPager().currentItem
         play(4_000)
         assertEquals(episode, pager.viewPager().currentItem)
+    }
+
+    /** A play opened at an episode (a theater card opens the account's record) lands there also with an ad at hand. */
+    @Test
+    fun aPlayOpenedAtAnEpisodeLandsThereWhenAnAdIsLoaded() {
+        AdTestSupport.provider()
+        PlayerTestSupport.openPlay("1001", 1).also { play(2_000) }.controller.pause().stop().destroy()
+        val page = PlayerTestSupport.openPlay("1002", 3).page
+        val pager = page.videoSceneView!!.pageView()
+        waitFor("a playing episode") { pager.player?.isPlaying == true }
+        assertEquals(3, (page.currentShowVideoData as ExternalVideoModel).episodesOrder)
+        // No ad was put before it for the first page, passed over on the way.
+        assertEquals(2, pager.viewPager().currentItem)
     }
 }

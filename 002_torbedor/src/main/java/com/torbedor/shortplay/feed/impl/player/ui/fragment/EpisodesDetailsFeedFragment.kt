@@ -438,6 +438,9 @@ class EpisodesDetailsFeedFragment : BaseRedPackAndAdFragment<EpisodesDetailsFeed
             LOG.D("${TAG}FEED_AD", "当前用户为会员，不展示广告")
             return
         }
+        // Pages selected before the first-play jump runs are passed over, not watched: counting
+        // one would put an ad before the first-play page and shift the jump's index.
+        if (firstPlayOrder > 0) return
         // 1. 当前视频不可播放 不计数
         LOG.D("${TAG}FEED_AD", "当前视频是否可播放状态: canPlay=${currentVideoModel.canPlay}")
         // Only episodes with canPlay == 1 count toward the ad interval.
@@ -905,12 +908,11 @@ class EpisodesDetailsFeedFragment : BaseRedPackAndAdFragment<EpisodesDetailsFeed
         if (firstPlayOrder > 0) {
             videoSceneView?.pageView()?.let { pageView ->
                 val index = firstPlayOrder - 1
-                // firstPlayOrder is 1-based, so order 3 maps to index 2. It is set to -1 so the
-                // jump happens once. The swipe is posted so it runs on a later UI-thread pass, not
-                // inside this data callback.
+                // firstPlayOrder is 1-based, so order 3 maps to index 2. It is set to -1 when the
+                // jump runs, so the jump happens once. The swipe is posted so it runs on a later
+                // UI-thread pass, not inside this data callback.
                 if (index in 0..data.lastIndex && checkJumpToNextPage(viewModel, index)) {
-                    firstPlayOrder = -1
-                    pageView.post { pageView.swipeToSpecifiedVideo(index, false) }
+                    pageView.post { firstPlayOrder = -1; pageView.swipeToSpecifiedVideo(index, false) }
                 }
             }
         }
