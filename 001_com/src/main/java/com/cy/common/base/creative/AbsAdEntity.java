@@ -1,5 +1,6 @@
 package com.cy.common.base.creative;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.cy.common.base.adupload.AbsAdMaterial;
@@ -85,9 +86,12 @@ public abstract class AbsAdEntity implements IAdEntity {
         return adMaterialInfo;
     }
 
+    /** An ad loaded for a page that has finished is shown with that page: it is no use to another. */
     @Override
     public FunBoolResult isInvalidBySelf() {
-        return new FunBoolResult(false, "");
+        boolean pageGone = context instanceof Activity
+                && (((Activity) context).isFinishing() || ((Activity) context).isDestroyed());
+        return new FunBoolResult(pageGone, pageGone ? "its page finished" : "");
     }
 
     @Override

@@ -2872,6 +2872,8 @@ class EpisodesDetailsFeedFragment : BaseRedPackAndAdFragment<EpisodesDetailsFeed
         canTrackEnterPage = true
         lastGetVideoItem = null
         viewModel?.onPause()
+        // After the video's own pause: a page that leaves shows no pause interstitial.
+        viewModel?.removeSuspendAd()
     }
 
     override fun onPausePlay(item: VideoModel?, progress: Long) {
@@ -3166,6 +3168,7 @@ class EpisodesDetailsFeedFragment : BaseRedPackAndAdFragment<EpisodesDetailsFeed
 
     override fun onStop() {
         super.onStop()
+        viewModel?.removeSuspendAd()
         // The player is unbound on stop only while feed sync is active, and the flag is cleared so
         // it happens once.
         if (PlayProgressSync.isFeedSync) {
