@@ -100,9 +100,12 @@ class PlayerControlsTest {
     fun thePickerLocksTheLockedEpisodesOnly() {
         // 归来之日: 4 free episodes, and the visitor unlocked episode 6.
         val page = openPlay("1001", 1).page
-        val grid = openPicker(page).getChildAt(2) as RecyclerView
+        val picker = openPicker(page)
+        val grid = picker.getChildAt(2) as RecyclerView
         val lock = "\uD83D\uDD12"
         waitFor("12 episodes") { grid.layout(0, 0, 1080, 1200); grid.childCount == 12 }
+        // The play's info, loaded before the picker's play was set on the page's selection.
+        waitFor("the title") { picker.titleView.text == "归来之日" && picker.stateView.text.endsWith("12集") }
         assertEquals(listOf("1", "2", "3", "4", "5$lock", "6") + (7..12).map { "$it$lock" }, PlayerTestSupport.texts(grid))
     }
 

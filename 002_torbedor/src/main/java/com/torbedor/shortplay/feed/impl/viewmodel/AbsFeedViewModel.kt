@@ -44,7 +44,8 @@ abstract class AbsFeedViewModel : ViewModel(), VodDataSource {
 
     abstract val feedRepository: FeedRepository
 
-    val _loadMoreEventFlow = MutableSharedFlow<RequestEvent>(extraBufferCapacity = 16)
+    /** The list's request events; a page that collects them after its first request started still gets the last one. */
+    val _loadMoreEventFlow = MutableSharedFlow<RequestEvent>(replay = 1, extraBufferCapacity = 16)
 
     val loadMoreEventFlow: SharedFlow<RequestEvent>
         get() = _loadMoreEventFlow

@@ -1501,10 +1501,12 @@ class EpisodesDetailsFeedViewModel : AbsFeedViewModel(), ShortVideoSelectionDial
     }
 
     /**
-     * The delegate only logs each change; it does not alter the value.
+     * The play the picker shows; a new one hands the picker that play's info when its episodes are already loaded
+     * (a load after that posts it itself).
      */
     var menuEpisodesId: String? by Delegates.observable(null as String?) { property, oldValue, newValue ->
         LOG.D("EpisodesDetailsFeedViewModel", "menuEpisodesId change oldValue:${oldValue} newValue:${newValue}")
+        if (oldValue != newValue) newValue?.let { episodesInfoMap[it] }?.let { _menuEpisodesData.postValue(it) }
     }
 
     // 加载激励视频广告

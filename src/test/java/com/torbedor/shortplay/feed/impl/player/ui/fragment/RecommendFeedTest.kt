@@ -5,6 +5,7 @@ import com.torbedor.app.net.TestBackend
 import com.torbedor.app.shortvideo.main.MainActivity
 import android.widget.TextView
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.selection.ShortVideoSelectionDialogFragment
+import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.selection.ShortVideoSelectionDialogView
 import com.torbedor.base.bean.ExternalVideoModel
 import com.torbedor.eva.main.api.provider.IPrivacyProvider
 import com.torbedor.shortplay.collect.impl.RecommendMainTabFragment
@@ -95,8 +96,11 @@ class RecommendFeedTest {
         val page = openPlayerFrom(main.get(), feed).page()
         waitFor("the play's episodes") { !page.viewModel?.dataSource?.value.isNullOrEmpty() }
         assertEquals("1001", (page.currentShowVideoData as ExternalVideoModel).collectionInfo?.playId)
-        waitFor("the picker") { page.childFragmentManager.findFragmentByTag(ShortVideoSelectionDialogFragment.TAG)?.view != null }
+        waitFor("the picker with the play's info") { page.picker()?.titleView?.text == "归来之日" }
     }
+
+    private fun EpisodesDetailsFeedFragment.picker() =
+        childFragmentManager.findFragmentByTag(ShortVideoSelectionDialogFragment.TAG)?.view as ShortVideoSelectionDialogView?
 
     @Test
     fun pullToRefreshLoadsAFreshFirstPage() {
@@ -141,5 +145,8 @@ class RecommendFeedTest {
         main.pause().resume()
         play(200)
         assertEquals(listOf("1001#2", "1002#3", "1003#1"), feed.items().map { it.at() })
+        // The bar opens the play at episode 2, and its picker holds the play and all 12 episodes.
+        val again = openPlayerFrom(main.get(), feed).page()
+        waitFor("the picker with the play") { again.picker()?.titleView?.text == "归来之日" && again.picker()!!.shownEpisodes.size == 12 }
     }
 }
