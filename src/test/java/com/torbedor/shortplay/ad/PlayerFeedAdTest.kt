@@ -1,7 +1,12 @@
 package com.torbedor.shortplay.ad
 
 import android.view.ViewGroup
+import com.torbedor.app.shortvideo.main.MainActivity
 import com.torbedor.base.bean.ExternalVideoModel
+import com.torbedor.shortplay.feed.api.provider.IPlayerProvider.EpisodesFrom
+import com.torbedor.shortplay.feed.impl.player.provider.FeedProviderImpl
+import com.torbedor.shortplay.mine.api.provider.IMine
+import org.robolectric.Robolectric
 import com.torbedor.shortplay.feed.impl.player.BackendRule
 import com.torbedor.shortplay.feed.impl.player.PlayerTestSupport
 import com.torbedor.shortplay.feed.impl.player.PlayerTestSupport.play
@@ -9,6 +14,7 @@ import com.torbedor.shortplay.feed.impl.player.PlayerTestSupport.waitFor
 import com.torbedor.shortplay.feed.impl.player.bean.ADVodItem
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -65,5 +71,29 @@ class PlayerFeedAdTest {
         assertEquals(3, (page.currentShowVideoData as ExternalVideoModel).episodesOrder)
         // No ad was put before it for the first page, passed over on the way.
         assertEquals(2, pager.viewPager().currentItem)
+    }
+
+    /**
+     * Episode 7 (locked) is bought on landing while the page asks for it again (its trial item, 100 ms after). The server
+     * answers once both were asked for, and both answers are in before the main thread goes on: the page shows the
+     * list's own episode 7, and the first ad goes in right after it.
+     */
+    @Test
+    fun anEpisodeAskedForAgainWhileItIsBoughtKeepsTheFirstAdRightAfterIt() {
+        AdTestSupport.provider()
+        PlayerTestSupport.openPlay("1001", 1).also { play(2_000) }.controller.pause().stop().destroy()
+        FeedProviderImpl.goEpisodesPlay(7, "1002", null, null, EpisodesFrom.Push, null)
+        val page = synchronized(backend.server) { PlayerTestSupport.startedPlayer().page }
+        val vm = page.viewModel!!
+        repeat(500) { if (vm.episodesInfoMap["1002"] == null) Thread.sleep(10) }
+        synchronized(backend.server) { play(1_000) }
+        Thread.sleep(1_500)
+        AdTestSupport.idle()
+        assertSame(vm.dataSource.value!![6], page.currentShowVideoData)
+        waitFor("the first ad") { vm.dataSource.value!!.any { it is ADVodItem } }
+        val list = vm.dataSource.value!!
+        assertEquals(listOf(7, 1), (list[6] as ExternalVideoModel).run { listOf(episodesOrder, canPlay) })
+        assertTrue(list[7] is ADVodItem)
+        assertEquals(listOf(2, 75), listOf((list[8] as ExternalVideoModel).canPlay, IMine.insOrNull()!!.getVirtualAccountOrNull()!!.total_amount))
     }
 }

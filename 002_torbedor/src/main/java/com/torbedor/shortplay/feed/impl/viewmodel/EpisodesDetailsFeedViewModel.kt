@@ -1457,7 +1457,7 @@ class EpisodesDetailsFeedViewModel : AbsFeedViewModel(), ShortVideoSelectionDial
     }
 
     /**
-     * 重新请求 vid 所在短剧的某一集，结束后在主线程回调这一集的最新数据；不强制请求时先用已缓存的数据
+     * 重新请求 vid 所在短剧的某一集，结束后在主线程回调列表里这一集的数据；不强制请求时先用已缓存的数据
      */
     fun startRequestPlayVideos(
         vid: String,
@@ -1476,8 +1476,9 @@ class EpisodesDetailsFeedViewModel : AbsFeedViewModel(), ShortVideoSelectionDial
             if (forceRequest || cached == null) {
                 suspendRequestPlayVideos(playId, order, order)
             }
-            val video = episodesInfoMap[playId]?.videos?.firstOrNull { it.collectionInfo?.order == order }
             withContext(Dispatchers.Main) {
+                // The list's own item (a later request may have posted newer ones), so the page puts in the object the list holds.
+                val video = _dataSource.value?.firstOrNull { it is ExternalVideoModel && it.episodesPlayId == playId && it.episodesOrder == order }
                 callBack(video != null, video, null)
             }
         }
