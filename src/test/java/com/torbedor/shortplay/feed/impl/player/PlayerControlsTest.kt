@@ -26,6 +26,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -124,13 +125,37 @@ class PlayerControlsTest {
     }
 
     @Test
-    fun thePlaysNameOpensItsDetailPageWithItsDescription() {
+    fun thePlaysNameAndThePickersTitleOpenItsDetailPageWithItsDescription() {
         val page = openPlay("1001", 1).page
         fun name() = page.videoSceneView!!.pageView().currentChildManager?.getBlock(PlayNameBlock::class.java)?.view as TextView?
         waitFor("the play's name") { name()?.text == "归来之日" }
         name()!!.performClick()
         val detail = PlayerTestSupport.started(ShortPlayDetailActivity::class.java).also { PlayerTestSupport.left += it }
         assertEquals(listOf("归来之日", "离家十年的女儿回到了小城。"), PlayerTestSupport.texts(detail.get().window.decorView))
+        detail.pause().stop().destroy()
+
+        val picker = openPicker(page)
+        waitFor("the title") { picker.titleView.text == "归来之日" }
+        picker.titleView.performClick()
+        val again = PlayerTestSupport.started(ShortPlayDetailActivity::class.java).also { PlayerTestSupport.left += it }
+        assertEquals(listOf("归来之日", "离家十年的女儿回到了小城。"), PlayerTestSupport.texts(again.get().window.decorView))
+    }
+
+    @Test
+    fun anEpisodePausedSwipedAwayAndBackGoesOnWhereItWasPaused() {
+        val pager = openPlay("1001", 2).page.videoSceneView!!.pageView()
+        fun playing(order: Int) = pager.player?.isPlaying == true &&
+            (pager.player?.dataSource?.getExtra("extra_video_model") as? ExternalVideoModel)?.episodesOrder == order
+        waitFor("episode 2") { playing(2) }
+        PlayerTestSupport.play(3_000)
+        pager.currentChildManager!!.getData(VideoView::class.java)!!.performClick()
+        waitFor("paused") { pager.player?.isPaused == true }
+        val pausedAt = pager.player!!.currentPosition
+        pager.swipeToNextVideo()
+        waitFor("episode 3") { playing(3) }
+        pager.swipeToSpecifiedVideo(1, true)
+        waitFor("episode 2 again") { playing(2) }
+        assertTrue("from $pausedAt, now at ${pager.player!!.currentPosition}", pager.player!!.currentPosition >= pausedAt)
     }
 
     @Test

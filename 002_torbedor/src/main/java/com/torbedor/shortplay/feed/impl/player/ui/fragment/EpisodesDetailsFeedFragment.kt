@@ -78,10 +78,12 @@ import com.torbedor.shortplay.feed.impl.pay.OrderType
 import com.torbedor.shortplay.feed.impl.player.bean.ADVodItem
 import com.torbedor.shortplay.feed.impl.player.bean.EpisodesItemPlaceholderData
 import com.torbedor.shortplay.feed.impl.player.bean.FeedModeBean
+import com.torbedor.shortplay.feed.impl.player.bean.JumpToEpisodesDetailEvent
 import com.torbedor.shortplay.feed.impl.player.bean.JumpToOrderEvent
 import com.torbedor.shortplay.feed.impl.player.bean.OpenSelectOrderDialogEvent
 import com.torbedor.shortplay.feed.impl.player.bean.RefreshEpisodesEvent
 import com.torbedor.shortplay.feed.impl.player.bean.KocAmountEvent
+import com.torbedor.shortplay.feed.impl.player.ui.activity.ShortPlayDetailActivity
 import com.torbedor.shortplay.feed.impl.player.bean.findKOCPriceAmount
 import com.torbedor.shortplay.feed.impl.player.bean.PlayEndClickEvent
 import com.torbedor.shortplay.feed.impl.player.bean.PlayEndRecommendBean
@@ -3231,6 +3233,13 @@ class EpisodesDetailsFeedFragment : BaseRedPackAndAdFragment<EpisodesDetailsFeed
                         is OpenSelectOrderDialogEvent -> showEpisodesDialog()
                         is RefreshEpisodesEvent -> startRequestPlayVideos()
                         is KocAmountEvent -> kocAmountBean = event.data?.findKOCPriceAmount()
+                        // The picker's title: the shown play's detail page, as the page's own name tap opens it.
+                        is JumpToEpisodesDetailEvent -> (currentShowVideoData as? ExternalVideoModel)?.run {
+                            ShortPlayDetailActivity.gotoShortPlayDetailPage(
+                                collectionInfo?.playId ?: "", collectionInfo?.playName ?: "", juJiId ?: 1, juJiName ?: "",
+                                collectionInfo?.order ?: 1, collectionInfo?.currentCount ?: 0, desc ?: "", collectionInfo?.cover ?: ""
+                            )
+                        }
                     }
                 }
             }

@@ -9,12 +9,14 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.bytedance.playerkit.player.Player
+import com.bytedance.playerkit.player.event.PlayerEvents
 import com.bytedance.playerkit.player.playback.PlaybackController
 import com.bytedance.playerkit.player.playback.VideoView
 import com.bytedance.playerkit.utils.event.Dispatcher
 import com.torbedor.app.view.block.BlockManager
 import com.torbedor.app.vod.scene.api.VodDataSource
 import com.torbedor.app.vod.scene.ui.video.scene.ListDiffCallbackFactory
+import com.torbedor.base.bean.ExternalVideoModel
 import com.torbedor.base.bean.IEpisodesItemData
 
 /**
@@ -64,6 +66,15 @@ class ShortVideoPageView @JvmOverloads constructor(
                 holder.childManager.putData("is_attach_from_window", false)
             }
         })
+        // An item paused before (or handed a position to go on from) starts there when a player is made for it again;
+        // any start of it (a resume too) settles that.
+        controller.addPlaybackListener { event ->
+            val item = selectedItem as? ExternalVideoModel ?: return@addPlaybackListener
+            when (event.code()) {
+                PlayerEvents.State.PREPARED -> if (item.needSeek) controller.player()?.seekTo(item.seekTo)
+                PlayerEvents.State.STARTED -> item.needSeek = false
+            }
+        }
         mViewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 // A page passed over before the post runs (a jump right after the list came) is not played.
