@@ -1,17 +1,15 @@
 package com.torbedor.shortplay.ad
 
 import android.view.ViewGroup
-import com.torbedor.app.shortvideo.main.MainActivity
 import com.torbedor.base.bean.ExternalVideoModel
 import com.torbedor.shortplay.feed.api.provider.IPlayerProvider.EpisodesFrom
-import com.torbedor.shortplay.feed.impl.player.provider.FeedProviderImpl
-import com.torbedor.shortplay.mine.api.provider.IMine
-import org.robolectric.Robolectric
 import com.torbedor.shortplay.feed.impl.player.BackendRule
 import com.torbedor.shortplay.feed.impl.player.PlayerTestSupport
 import com.torbedor.shortplay.feed.impl.player.PlayerTestSupport.play
 import com.torbedor.shortplay.feed.impl.player.PlayerTestSupport.waitFor
 import com.torbedor.shortplay.feed.impl.player.bean.ADVodItem
+import com.torbedor.shortplay.feed.impl.player.provider.FeedProviderImpl
+import com.torbedor.shortplay.mine.api.provider.IMine
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame

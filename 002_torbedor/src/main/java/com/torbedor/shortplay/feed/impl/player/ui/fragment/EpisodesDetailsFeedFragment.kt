@@ -83,11 +83,11 @@ import com.torbedor.shortplay.feed.impl.player.bean.JumpToOrderEvent
 import com.torbedor.shortplay.feed.impl.player.bean.OpenSelectOrderDialogEvent
 import com.torbedor.shortplay.feed.impl.player.bean.RefreshEpisodesEvent
 import com.torbedor.shortplay.feed.impl.player.bean.KocAmountEvent
-import com.torbedor.shortplay.feed.impl.player.ui.activity.ShortPlayDetailActivity
 import com.torbedor.shortplay.feed.impl.player.bean.findKOCPriceAmount
 import com.torbedor.shortplay.feed.impl.player.bean.PlayEndClickEvent
 import com.torbedor.shortplay.feed.impl.player.bean.PlayEndRecommendBean
 import com.torbedor.shortplay.feed.impl.player.bean.UnlockStyle
+import com.torbedor.shortplay.feed.impl.player.ui.activity.ShortPlayDetailActivity
 import com.torbedor.shortplay.feed.impl.player.block.AutoCollectBlock
 import com.torbedor.shortplay.feed.impl.player.block.PlayCollectBlock
 import com.torbedor.shortplay.feed.impl.player.block.PlayImmerseLBlock
