@@ -58,11 +58,16 @@ class PlayerFeedAdTest {
         assertEquals(episode, pager.viewPager().currentItem)
     }
 
+    /** Plays 1001 a while and closes it: the player feed ad it loaded stays at hand for the next play's page. */
+    private fun adAtHand() {
+        AdTestSupport.provider()
+        PlayerTestSupport.openPlay("1001", 1).also { play(2_000) }.controller.pause().stop().destroy()
+    }
+
     /** A play opened at an episode (a theater card opens the account's record) lands there also with an ad at hand. */
     @Test
     fun aPlayOpenedAtAnEpisodeLandsThereWhenAnAdIsLoaded() {
-        AdTestSupport.provider()
-        PlayerTestSupport.openPlay("1001", 1).also { play(2_000) }.controller.pause().stop().destroy()
+        adAtHand()
         val page = PlayerTestSupport.openPlay("1002", 3).page
         val pager = page.videoSceneView!!.pageView()
         waitFor("a playing episode") { pager.player?.isPlaying == true }
@@ -78,8 +83,7 @@ class PlayerFeedAdTest {
      */
     @Test
     fun anEpisodeAskedForAgainWhileItIsBoughtKeepsTheFirstAdRightAfterIt() {
-        AdTestSupport.provider()
-        PlayerTestSupport.openPlay("1001", 1).also { play(2_000) }.controller.pause().stop().destroy()
+        adAtHand()
         FeedProviderImpl.goEpisodesPlay(7, "1002", null, null, EpisodesFrom.Push, null)
         val page = synchronized(backend.server) { PlayerTestSupport.startedPlayer().page }
         val vm = page.viewModel!!
