@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class c implements a_2 {
 
 
-    public static DataReportResult e;
+    public static volatile DataReportResult e;
 
     //单例的实现
     public static c d;
@@ -64,7 +64,7 @@ public class c implements a_2 {
 
 
     @Override
-    public DataReportResult a(DataReportRequest request) throws InterruptedException {
+    public synchronized DataReportResult a(DataReportRequest request) throws InterruptedException {
         if (request == null) {
             return null;
         }
