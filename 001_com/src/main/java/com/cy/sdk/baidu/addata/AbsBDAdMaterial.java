@@ -190,13 +190,15 @@ public abstract class AbsBDAdMaterial extends AbsAdMaterial {
                                         String jarDirStr = file.getAbsolutePath();
                                         if (!TextUtils.isEmpty(jarDirStr)) {
                                             JarFile jarFile = new JarFile(jarDirStr);
-                                            String version = jarFile.getManifest().getMainAttributes()
-                                                    .getValue("Implementation-Version");
-                                            if (!TextUtils.isEmpty(version)) {
+                                            try {
+                                                String version = jarFile.getManifest().getMainAttributes()
+                                                        .getValue("Implementation-Version");
+                                                if (!TextUtils.isEmpty(version)) {
+                                                    return version;
+                                                }
+                                            } finally {
                                                 jarFile.close();
-                                                return version;
                                             }
-                                            jarFile.close();
                                         }
                                     }
                                 }
