@@ -49,7 +49,10 @@ public class BDFeedAdData extends AbsBDAdMaterial {
     public int getEcpm() {
         // When the level is not numeric, the earlier ecpm value is returned unchanged.
         if (nativeResponse != null && BDAdDataUtils.isNumeric(nativeResponse.getECPMLevel())) {
-            ecpm = Integer.parseInt(nativeResponse.getECPMLevel());
+            try {
+                ecpm = Integer.parseInt(nativeResponse.getECPMLevel());
+            } catch (NumberFormatException ignored) {
+            }
         }
         return ecpm;
     }
