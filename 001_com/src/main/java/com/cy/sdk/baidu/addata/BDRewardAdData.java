@@ -42,9 +42,12 @@ public class BDRewardAdData extends AbsBDAdMaterial {
 
     @Override
     public int getEcpm() {
-        // The earlier ecpm is kept when the level is not numeric.
+        // The earlier ecpm is kept when the level is not a valid int.
         if (rewardAd != null && BDAdDataUtils.isNumeric(rewardAd.getECPMLevel())) {
-            ecpm = Integer.parseInt(rewardAd.getECPMLevel());
+            try {
+                ecpm = Integer.parseInt(rewardAd.getECPMLevel());
+            } catch (NumberFormatException ignored) {
+            }
         }
         return ecpm;
     }
