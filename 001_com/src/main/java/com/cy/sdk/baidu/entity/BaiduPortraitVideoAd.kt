@@ -10,6 +10,7 @@ import com.cy.common.base.creative.reward.IVideoAdListener
 import com.cy.common.base.creative.selfrender.ISelfRenderEntity
 import com.cy.common.base.load.fetcher.FetcherLoadParam
 import com.cy.library.logger.ADLog
+import com.cy.sdk.baidu.addata.BDFeedAdData
 
 /**
  * 基于 BaiduSelfRenderAd 的竖版视频广告子类
@@ -51,9 +52,12 @@ class BaiduPortraitVideoAd(
             // 没有 nativeAdView 实例，传 null
             onAdClick(null, this@BaiduPortraitVideoAd)
         }
-        // Only the first click is uploaded. The flag is set afterwards, so repeated clicks still
-        // skip the upload.
+        // Only the first click is uploaded. A click can arrive before any exposure, so the
+        // material info is built here if missing.
         if (!hasClick) {
+            if (adMaterialInfo == null) {
+                adMaterialInfo = BDFeedAdData(ad, this)
+            }
             ADLog.i("ad_test", "BaiduPortraitVideoAd#portraitVideoAdClick:${adMaterialInfo?.e()}")
             ThirdAdUpload.uploadClickAdInfo(adMaterialInfo)
         }
