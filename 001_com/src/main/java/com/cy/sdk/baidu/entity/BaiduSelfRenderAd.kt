@@ -217,7 +217,7 @@ open class BaiduSelfRenderAd(val ad: NativeResponse, loadParam: FetcherLoadParam
                 // The SDK reason code is reported as a string, together with this entity's
                 // toString().
                 TechEventManager.reportByPos(exposePos, "expose_fail",
-                    EventMsg("TAG" to TAG, "ad" to toString(), "reason" to reason.toString()).toString())
+                    EventMsg("TAG" to TAG, "ad" to this@BaiduSelfRenderAd.toString(), "reason" to reason.toString()).toString())
             }
 
             override fun onADStatusChanged() {}
