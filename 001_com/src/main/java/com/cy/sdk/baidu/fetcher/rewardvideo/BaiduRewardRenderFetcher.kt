@@ -175,9 +175,9 @@ class BaiduRewardRenderFetcher(loadParam: FetcherLoadParam) : BaseFetcher<List<I
                                         compareValues(o2.ecpmLevel?.toDoubleOrNull(), o1.ecpmLevel?.toDoubleOrNull())
                                     }
                                 }
-                                // Only the first response is wrapped (the highest-priced when
-                                // bidding); the rest are dropped.
-                                val nativeResponse = ads[0]
+                                // Only the first response with an image is wrapped (the
+                                // highest-priced such one when bidding); the rest are dropped.
+                                val nativeResponse = ads.first { !it.imageUrl.isNullOrBlank() }
                                 val ad = BaiduSelfRenderAd(nativeResponse, loadParam)
                                 // The bidding price is set only if ecpmLevel parses as a number;
                                 // otherwise it is just logged and no bidding price is set.
