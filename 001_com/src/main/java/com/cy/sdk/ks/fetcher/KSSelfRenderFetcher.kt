@@ -97,7 +97,7 @@ class KSSelfRenderFetcher(loadParam: FetcherLoadParam) :
                         buffs.append("\nreqId: ${loadParam.fetcherUniqueId}")
                         for (item in data) {
                             buffs.append("\nMaterialType: ${item.materialType}; \n").append("${item.adDescription}; \n").append("${item.productName}; \n")
-                            for (imageInfo in item.imageList!!) {
+                            for (imageInfo in item.imageList.orEmpty()) {
                                 buffs.append("${imageInfo.imageUrl}, ${imageInfo.width}/${imageInfo.height}, ")
                             }
                             buffs.append(" ===========next \n")
