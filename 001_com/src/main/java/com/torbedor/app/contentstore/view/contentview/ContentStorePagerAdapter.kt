@@ -15,6 +15,7 @@ import com.torbedor.app.contentstore.model.local.LocalShortPlay
 import com.torbedor.app.contentstore.view.block.EventBlockManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
 /** One page per channel: the channel's sections, each a title over its play cards. */
@@ -52,7 +53,7 @@ internal class ContentStorePagerAdapter(
         }
         holder.showText("加载中…")
         holder.job = scope.launch {
-            val sections = runCatching { source.loadSections(channel) }.getOrNull()
+            val sections = runCatching { source.loadSections(channel) }.also { ensureActive() }.getOrNull()
             if (sections == null) {
                 holder.showText("加载失败")
             } else {
