@@ -111,7 +111,7 @@ object Http : IHttp {
 
     private fun usesFastjson(type: Type): Boolean {
         val raw = TypeToken.get(type).rawType
-        if (type is ParameterizedType) return type.actualTypeArguments.any { usesFastjson(it) }
+        if (type is ParameterizedType && type.actualTypeArguments.any { usesFastjson(it) }) return true
         var c: Class<*>? = raw
         while (c != null && c != Any::class.java) {
             if (c.declaredFields.any { it.isAnnotationPresent(JSONField::class.java) } ||
