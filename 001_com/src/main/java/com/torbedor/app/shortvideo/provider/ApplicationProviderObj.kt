@@ -154,6 +154,7 @@ object ApplicationProviderObj : KVStorage(), IApplicationProvider {
         // content is marked not consumed.
         if (content.isNotEmpty()) {
             clipboardData.value = ClipboardData(content, false)
+            save(KEY_LAST_CLIPBOARD_WORD, content)
         }
     }
 }
