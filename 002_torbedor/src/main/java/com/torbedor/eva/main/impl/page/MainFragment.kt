@@ -376,7 +376,7 @@ public class MainFragment : FragmentBase(), NetworkChangeReceiver.NetworkChangeL
         }
         // Collection pauses whenever the fragment is not resumed. A null info or null display
         // leaves the bubble as it is. Blank text, or a bubble already shown, hides it.
-        lifecycleScope.launchWhenResumed {
+        viewLifecycleOwner.lifecycleScope.launchWhenResumed {
             MainProviderObj.theaterExternalInfo.collectLatest { theaterInfo ->
                 theaterInfo?.display?.also { text ->
                     val isTextNotBlank = text.isNotBlank()
@@ -401,7 +401,7 @@ public class MainFragment : FragmentBase(), NetworkChangeReceiver.NetworkChangeL
                 mViewPager.setCurrentItem(tabIndex, false)
             }
         }
-        lifecycleScope.launch(Dispatchers.IO) {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             // The mapped flow is collected on IO, and only the visibility change is moved to Main.
             // collectLatest drops a pending update when a newer value arrives.
             viewModel.uiState.map { it.showMineRedDot }.collectLatest { show ->
@@ -417,7 +417,11 @@ public class MainFragment : FragmentBase(), NetworkChangeReceiver.NetworkChangeL
         initPushJumpObservers()
     }
 
+    private var pushJumpObserverAdded: Boolean = false
+
     private fun initPushJumpObservers() {
+        if (pushJumpObserverAdded) return
+        pushJumpObserverAdded = true
         // Observed with the fragment itself as owner rather than the view lifecycle, so it stays
         // registered across view recreation until onDestroy.
         IPushCfgProvider.getJumpIntent().observe(this@MainFragment) { intent ->
