@@ -263,6 +263,12 @@ class ThemeableBottomTabView @JvmOverloads constructor(
             // and never reaches the tab containers. For example, a move of dx=40, dy=10 with a
             // slop of 24 intercepts.
             if (factX > factY && factX > touchSlop) {
+                if (!intercept) {
+                    val cancelEvent = MotionEvent.obtain(ev)
+                    cancelEvent.action = MotionEvent.ACTION_CANCEL
+                    super.dispatchTouchEvent(cancelEvent)
+                    cancelEvent.recycle()
+                }
                 intercept = true
                 try {
                     // The result of tryEmit is ignored, so a MOVE is dropped if the flow cannot
