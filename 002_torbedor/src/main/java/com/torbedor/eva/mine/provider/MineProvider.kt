@@ -117,9 +117,9 @@ class MineProvider : IMine {
     }
 
     override suspend fun findLatestPlayedCollectionByType(collectionType: String): VideoModel? =
-        getHistoryVideosByType(collectionType, 0, 1)?.firstOrNull()
+        if (collectionType == TYPE_SHORT_PLAY.toString()) getLatestPlayedCollection() else null
 
-    override suspend fun getLatestPlayedCollection(): VideoModel? = getHistoryVideoList(0, 1)?.firstOrNull()
+    override suspend fun getLatestPlayedCollection(): VideoModel? = MineRepository.getRecordList(0, 1).firstOrNull()
 
     override suspend fun findLastVideoByCollectionType(collectionType: List<Int>): VideoModel? =
         if (TYPE_SHORT_PLAY in collectionType) getLatestPlayedCollection() else null
