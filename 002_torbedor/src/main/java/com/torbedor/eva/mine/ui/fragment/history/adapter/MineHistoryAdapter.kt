@@ -87,6 +87,7 @@ class MineHistoryAdapter(private val context: Context) : RecyclerView.Adapter<Mi
         holder.name.text = info?.playName
         holder.progress.text = "看至第${info?.order ?: 1}集"
         holder.offline.visibility = if (OfflineMarks.isOffline(info?.playId)) View.VISIBLE else View.GONE
+        runCatching { Glide.with(context).clear(holder.cover) }
         holder.cover.setImageDrawable(ColorDrawable(Color.parseColor("#EEEEEE")))
         if (!info?.cover.isNullOrEmpty()) {
             runCatching { Glide.with(context).load(info?.cover).into(holder.cover) }
