@@ -483,7 +483,7 @@ class MineFragment : FragmentBase(), ITrackPage, OperationInfoListener, IAccount
 
         // Each emission rewrites the whole header, VIP, assets, welfare and refund state from
         // uiData.
-        mineViewModel.mineDataLiveData.observe(this) { uiData ->
+        mineViewModel.mineDataLiveData.observe(viewLifecycleOwner) { uiData ->
             if (uiData.isLogin) {
                 userNickView?.text = uiData.nick
                 c.getPluginContext()?.let { context ->
@@ -773,14 +773,14 @@ class MineFragment : FragmentBase(), ITrackPage, OperationInfoListener, IAccount
         }
 
         // The collect lambdas run on Dispatchers.IO, not the main thread. They stop when
-        // lifecycleScope is cancelled.
-        lifecycleScope.launch(Dispatchers.IO) {
+        // the view's lifecycleScope is cancelled.
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             mineViewModel.welfareCenterBubbleConfigDisplay.collect {
                 onWelfareBubbleConfig(it)
             }
         }
 
-        lifecycleScope.launch(Dispatchers.IO) {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             // If lastEnterWelfarePageTime is null, nothing is collected and this coroutine ends at
             // once.
             mineViewModel.lastEnterWelfarePageTime?.collect {
@@ -788,7 +788,7 @@ class MineFragment : FragmentBase(), ITrackPage, OperationInfoListener, IAccount
             }
         }
 
-        lifecycleScope.launch(Dispatchers.Main) {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
             }
         }
