@@ -60,7 +60,7 @@ class InterstitialAdPosManager : IAdPosManager {
 
         val bundle = Bundle()
 
-        val loader = CYAdSDK.getRewardVideoLoader()
+        val loader = CYAdSDK.getRewardVideoLoader() ?: return
 
         // Show requests use the cache-or-load mode. Preloads only load into the cache.
         val loadMode = if (isShowAd) {
