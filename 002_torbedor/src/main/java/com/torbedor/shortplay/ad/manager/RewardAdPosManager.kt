@@ -88,6 +88,12 @@ class RewardAdPosManager(initAdPos:String = "PAID_REWARD") :IAdPosManager{
             .setExposePos(adPos).setExtraParam(extraParam)
             .build()
 
+        // No loader means no listener runs: the caller gets its reply here and the flag stays clear.
+        if (rewardVideoLoader == null) {
+            callback?.onReply(Bundle().apply { putString("action", if (isShoAd) "ad_fail" else "ad_over") })
+            isNeedShowAd = false
+            return
+        }
         // Each listener path clears this flag. Otherwise every later loadAdInfo call would stop at
         // the check above.
         rewardAdStrategyManager.isPreLoading = true
