@@ -65,6 +65,11 @@ class RewardCollectAdPosManager(val adPos: String = "MARKET_USER_ECPM_COLLECT") 
             .setLoadCount(1).setRequestPos(adPos)
             .setExposePos(adPos).setExtraParam(extraParam)
             .build()
+        if (rewardVideoLoader == null) {
+            LOG.E(TAG, "loadAdInfo rewardVideoLoader is null")
+            retry()
+            return
+        }
         rewardAdStrategyManager.isPreLoading = true
         LOG.D(TAG, "发起请求 adPos:$adPos")
         rewardVideoLoader?.loadAd(param, object : IAdLoadListener<List<IRewardEntity>> {
