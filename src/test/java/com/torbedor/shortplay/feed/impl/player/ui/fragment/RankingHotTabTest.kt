@@ -31,5 +31,6 @@ class RankingHotTabTest {
         val shown = texts(ranking.requireView())
         assertEquals(listOf("全部", "完结"), shown.take(2))
         assertEquals(listOf("归来之日", "夜班急诊", "山海小馆"), shown.filter { it in setOf("归来之日", "夜班急诊", "山海小馆") })
+        assertEquals(listOf("更新至12集 · 热力值5.2万", "更新至40集 · 热力值3.1万", "更新至8集 · 热力值0.8万"), shown.filter { "热力值" in it })
     }
 }

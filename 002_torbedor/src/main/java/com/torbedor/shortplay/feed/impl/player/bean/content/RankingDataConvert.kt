@@ -68,13 +68,13 @@ object RankingDataConvert {
         }
 
     /**
-     * Divides by 10 to the given scale with half-up rounding and appends 万, so "12346" gives
-     * "1234.6万". A null count yields "0.1万", and a non-numeric string throws
+     * Divides by 10000 to the given scale with half-up rounding and appends 万, so "12346" gives
+     * "1.2万". A null count yields "0.1万", and a non-numeric string throws
      * NumberFormatException.
      */
     fun div(playCount: String?, scale: Int = 1): String {
         if (playCount == null) return "0.1万"
-        return "${BigDecimal(playCount).divide(BigDecimal("10"), scale, BigDecimal.ROUND_HALF_UP).toDouble()}万"
+        return "${BigDecimal(playCount).divide(BigDecimal("10000"), scale, BigDecimal.ROUND_HALF_UP).toDouble()}万"
     }
 
     fun convertPlayModel(
