@@ -301,7 +301,7 @@ public class PlayUnlockBlock : Block() {
             lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 // 只在 RESUMED 状态收集 Flow
                 viewModel.dataFlow.collectLatest {
-                    tvUnlock?.setText(it?.unlockText.toString())
+                    it?.unlockText?.let { text -> tvUnlock?.setText(text) }
                 }
                 // This is reached only after collectLatest returns, which happens when dataFlow
                 // completes while RESUMED. Leaving RESUMED cancels the block before this line.
