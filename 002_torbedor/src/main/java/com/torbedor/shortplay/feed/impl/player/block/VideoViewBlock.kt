@@ -98,7 +98,7 @@ class VideoViewBlock(val videoView: VideoView) : VideoViewListenerLF() {
         // With no VideoModel in the shared data, the display mode is left unchanged.
         videoModel ?: return
 
-        if (isLandscapeVideo) {
+        if (isLandscapeVideo && !isImmersiveMode) {
             // 横屏剧非沉浸式模式支持ASPECT_FIT
             videoView.setDisplayMode(3)
             Log.d("VideoViewBlock", "设置横屏剧非沉浸式模式: ASPECT_FIT")
