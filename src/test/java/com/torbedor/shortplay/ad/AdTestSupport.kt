@@ -4,6 +4,8 @@ import android.app.Activity
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
+import com.cy.common.base.creative.reward.IRewardEntity
+import com.cy.common.base.factory.CoreFactory
 import com.torbedor.eva.task.api.ITaskProvider
 import com.torbedor.router.api.Router
 import com.torbedor.shortplay.ad.api.Callback
@@ -32,6 +34,13 @@ object AdTestSupport {
 
     fun idle(millis: Long = 0) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+    }
+
+    /** Takes the reward ads a test preloaded for its activity out of the shared ad cache, so the next test loads its own. */
+    fun dropCachedRewardAds() {
+        for (pos in listOf("PAID_REWARD", "VIDEO_UNLOCK_CASHIER_AGAIN", "VIDEO_AGAIN", "CLOSE_RETAIN_POP_UP_INSPIRE")) {
+            while (CoreFactory.getCacheManager()?.take(pos, IRewardEntity::class.java) != null) Unit
+        }
     }
 
     /** Collects each reply's action, and keeps the objects sent with it. */

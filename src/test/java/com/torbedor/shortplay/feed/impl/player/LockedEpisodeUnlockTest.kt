@@ -5,8 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.view.children
-import com.cy.common.base.creative.reward.IRewardEntity
-import com.cy.common.base.factory.CoreFactory
 import com.torbedor.app.account.impl.VisitorAccount
 import com.torbedor.app.net.TestBackend
 import com.torbedor.shortplay.ad.AdTestSupport
@@ -53,10 +51,7 @@ class LockedEpisodeUnlockTest {
         VideoUnlockRewardManager.getInstance().release() // one per process: an unlock flow left running would claim on the next test's server
         PlayerTestSupport.closePages()
         server.stop()
-        // the reward ads preloaded for this page's activity leave the shared ad cache with it
-        for (pos in listOf("PAID_REWARD", "VIDEO_UNLOCK_CASHIER_AGAIN", "VIDEO_AGAIN", "CLOSE_RETAIN_POP_UP_INSPIRE")) {
-            while (CoreFactory.getCacheManager()?.take(pos, IRewardEntity::class.java) != null) Unit
-        }
+        AdTestSupport.dropCachedRewardAds()
     }
 
     private fun serverEpisodes(from: Int, to: Int) = runBlocking {

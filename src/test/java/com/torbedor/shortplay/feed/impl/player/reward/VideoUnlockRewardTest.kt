@@ -35,7 +35,10 @@ class VideoUnlockRewardTest {
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        server.stop()
+        AdTestSupport.dropCachedRewardAds()
+    }
 
     private fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
@@ -90,5 +93,30 @@ class VideoUnlockRewardTest {
         idle()
         assertEquals(true, unlocked)
         assertEquals(listOf(1, 1, 1, 1), episodes().subList(4, 8).map { it.canPlay })
+    }
+
+    @Test
+    fun anAdClosedWhileItsClaimIsOnTheWayStillUnlocks() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val ads = IAdProvider.insOrNull()!!.apply { initSdk(RuntimeEnvironment.getApplication()) }
+        val offer = runBlocking { CheckOutRepository.getUnlockInfo("1001") }
+        var unlocked: Boolean? = null
+        VideoUnlockRewardManager.getInstance().apply {
+            rewardAdPosManager = ads.getAdPosManager(activity, adSlotType = "ad_type_reward")
+            startVideoUnlock(videoModel = episodes().first { it.canPlay == 2 }, feedModeBean = offer,
+                onUnlock = { _, ok -> unlocked = ok })
+        }
+        idle()
+        val video = AdTestSupport.rewardVideo()
+        // the server answers the claim only after the ad is closed
+        synchronized(server) {
+            idle(3000)
+            AdTestSupport.close(video)
+            idle()
+        }
+        until { unlocked != null }
+        assertEquals(true, unlocked)
+        assertEquals("已为您限时解锁2集", ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf(1, 1), episodes().subList(4, 6).map { it.canPlay })
     }
 }

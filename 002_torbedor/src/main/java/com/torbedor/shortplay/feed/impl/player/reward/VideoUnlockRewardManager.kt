@@ -80,6 +80,9 @@ class VideoUnlockRewardManager {
     /** 是否程序化关闭了当前实例，用于连续播放 */
     private var isProgrammaticClose: Boolean = false
 
+    /** 领奖请求是否仍在进行中 */
+    private var isClaimPending: Boolean = false
+
     /** 激励视频是否已关闭 */
     var isVideoUnlockClosed: Boolean = false
 
@@ -496,6 +499,10 @@ class VideoUnlockRewardManager {
         this.rewardAdInterceptView = null
         this.isVideoUnlockClosed = true
         this.currentAdEntity = adEntity
+        if (isClaimPending) {
+            // The claim result handles this close once it arrives.
+            return
+        }
 
         // Branch order: a granted reward always wins, then a used or cancelled watch-again. Only
         // after those is a programmatic close treated as silent.
@@ -599,9 +606,10 @@ class VideoUnlockRewardManager {
         }
         // 领激励奖励
         val videoModel = this.currentVideoModel
-        // The request runs on IO and writes the result fields from there. `onAdRewardCallback` at
-        // the end is invoked at once, without waiting for the result.
-        scope.launch(Dispatchers.IO) {
+        // The request runs on IO (inside requestUnlockGift) and the result fields are written back on
+        // Main. `onAdRewardCallback` at the end is invoked at once, without waiting for the result.
+        isClaimPending = true
+        scope.launch {
             val result = VideoUnlockGiftRequest.requestUnlockGift(
                 VideoUnlockGiftRequest.UnlockGiftRequestParam(
                     targetGearId,
@@ -613,6 +621,7 @@ class VideoUnlockRewardManager {
                     episode_id = videoModel?.episodesOrder,
                 )
             )
+            isClaimPending = false
 
             // 更新奖励成功状态和解锁数量（从服务器返回的数据获取）
             isVideoUnlockRewardSuccess = result.isSuccess
@@ -629,6 +638,8 @@ class VideoUnlockRewardManager {
                 // On this path the ad has already closed, so the result must be applied here. On
                 // the normal path `handleAdClose` applies it.
                 checkUnlockEpisodesByAdReward(isAgainFial)
+            } else if (isVideoUnlockClosed) {
+                handleAdClose(currentAdEntity)
             }
         }
 
@@ -761,8 +772,7 @@ class VideoUnlockRewardManager {
 
         // Toast 在主线程显示
         scope.launch(Dispatchers.Main) {
-            // This method can be reached from the IO coroutine in `requestUnlockGiftReward`, so
-            // the toast is posted to Main.
+            // The toast is posted to Main.
             ToastUtil.centerShow(txt)
         }
 
@@ -911,6 +921,7 @@ class VideoUnlockRewardManager {
         this.isVideoUnlockRewardSuccess = false
         this.isVideoUnlockClosed = false
         this.isProgrammaticClose = false
+        this.isClaimPending = false
         this.giftAmount = 0
         this.extraAmount = 0
         this.currentAdEntity = null
