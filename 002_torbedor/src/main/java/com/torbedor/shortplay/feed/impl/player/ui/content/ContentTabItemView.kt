@@ -66,7 +66,7 @@ class ContentTabItemView @JvmOverloads constructor(
         unselectedColor = if (isLight) Color.WHITE else context.getColor(R.color.vest_color_text_black_level_2)
         textView.setTextColor(if (selected) selectedColor else unselectedColor)
     }
-    internal var selected = false
+    internal var selected = isSelect
 
     init {
         layoutParams = ViewGroup.LayoutParams(
@@ -123,7 +123,7 @@ class ContentTabItemView @JvmOverloads constructor(
         addView(indicatorView, 0)
 
         // 设置初始字体大小和透明度
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, if (isSelect) 20f else 18f)
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, if (isSelect) 20f else 16f)
         indicatorView.alpha = if (isSelect) 1.0f else 0.0f
 
         iconView = ImageView(context).apply {
