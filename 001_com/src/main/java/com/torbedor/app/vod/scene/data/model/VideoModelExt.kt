@@ -33,6 +33,3 @@ fun VideoModel.isLiked(): Boolean = extra["is_liked"] == true
 
 /** Whether the user follows this video's author (extra "is_followed"). */
 fun VideoModel.isFollowed(): Boolean = extra["is_followed"] == true
-
-/** This video's extra [key] when it is a [T], else [def]. */
-inline fun <reified T> VideoModel.getExtraData(key: String, def: T): T = extra[key] as? T ?: def

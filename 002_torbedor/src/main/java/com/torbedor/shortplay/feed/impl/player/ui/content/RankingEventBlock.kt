@@ -8,7 +8,6 @@ import com.torbedor.app.contentstore.view.block.EventBlock
 import com.torbedor.app.track.IViewTrack
 import com.torbedor.app.track.doTrackEvent
 import com.torbedor.app.track.putIfAbsent
-import com.torbedor.app.vod.scene.data.model.getExtraData
 import com.torbedor.base.NetworkUtil
 import com.torbedor.shortplay.feed.api.provider.IPlayerProvider
 import com.torbedor.shortplay.feed.impl.R
@@ -83,7 +82,7 @@ class RankingEventBlock(
                 if (clickedEpisodeNo <= latestPlayedEpisodeNo) {
                     // 点击的剧集不晚于已看的最新一集时，沿用其播放进度
                     val progress =
-                        latestPlayedVideo?.getExtraData("watch_progress ", 0L)
+                        latestPlayedVideo?.watchProgress
                             ?: 0L
                     progress
                 } else {
