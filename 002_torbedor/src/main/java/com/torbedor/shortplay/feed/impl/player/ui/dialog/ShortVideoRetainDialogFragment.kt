@@ -172,7 +172,7 @@ class ShortVideoRetainDialogFragment : EvaDialogFragment(), VideoCardEventListen
         val videoModel = pagerAdapter.getVideoModelAtRealPosition(currentRealIndex)
         // A card tap or auto-advance already reported "去观看", so "关闭" is reported only when the
         // dialog closes without navigating.
-        if (!isGotoPlay) {
+        if (!isGotoPlay && rootContainer.visibility == View.VISIBLE) {
             trackClickWindow(videoModel, "关闭")
         }
         onDismissCallback?.invoke()
