@@ -332,10 +332,12 @@ class ShortVideoCardPagerAdapter(
             cardView.titleTextView.text = videoModel.collectionInfo?.playName ?: "精彩视频"
             cardView.setCoverImage(videoModel.collectionInfo?.cover ?: "")
 
+            cardView.tagTextView.visibility = View.GONE
+            cardView.tagTextView.text = ""
             videoModel.collectionInfo?.let {
 
                 // Keeps at most the first two non-empty tag values. For example, ["A","","B","C"]
-                // becomes "A · B". The tag view is only updated when collectionInfo is present.
+                // becomes "A · B". The tag view stays hidden when collectionInfo is absent.
                 val tags = videoModel.contentTag?.filter { !it.tag_value.isNullOrEmpty() }
                     ?.take(2)
                     ?.joinToString(" · ") { it.tag_value ?: "" }
