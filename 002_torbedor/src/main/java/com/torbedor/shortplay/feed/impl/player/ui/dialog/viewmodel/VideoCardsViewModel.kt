@@ -11,6 +11,7 @@ import com.torbedor.base.bean.ExternalVideoModel
 import com.torbedor.shortplay.feed.impl.player.bean.content.ShortPlayRecommendResponse
 import com.torbedor.utils.LOG
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -106,6 +107,7 @@ internal class VideoCardsViewModel : ViewModel() {
                 onComplete?.invoke(videoList.isNotEmpty())
                 
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 LOG.E(TAG, "加载推荐数据失败", e)
                 _uiState.value = UiState.Error(
                     message = e.message ?: "加载失败",
