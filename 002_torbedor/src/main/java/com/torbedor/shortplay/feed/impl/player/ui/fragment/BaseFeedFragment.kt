@@ -140,12 +140,12 @@ abstract class BaseFeedFragment<VM : AbsFeedViewModel> : EvaFragment(), IPlaying
         if (!delayLoadData()) {
             refreshVideoList()
         }
-        lifecycleScope.launchWhenStarted {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             vm.observeViewModelState(vm, this@BaseFeedFragment)
         }
         // The config flow is collected on IO. Each update is applied to the page on Main, and
         // share_hide defaults to false when no config is present.
-        lifecycleScope.launch(Dispatchers.IO) {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             IMainProvider.insOrNull()?.appInitConfigFlow?.collectLatest { config ->
                 launch(Dispatchers.Main) {
                     videoSceneView
@@ -154,19 +154,20 @@ abstract class BaseFeedFragment<VM : AbsFeedViewModel> : EvaFragment(), IPlaying
                 }
             }
         }
-        lifecycleScope.launchWhenStarted {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             vm.observeFeedEvents(vm, this@BaseFeedFragment)
         }
         lifecycleScope.launch {
             vm.loadFeedData(vm, this@BaseFeedFragment)
         }
         // Only a true value acts. False is ignored.
-        feedPlayerViewModel.pausePlay.observe(this) {
+        feedPlayerViewModel.pausePlay.observe(viewLifecycleOwner) {
             if (it) videoSceneView?.pageView()?.onPause()
         }
-        feedPlayerViewModel.resumePlay.observe(this) {
+        feedPlayerViewModel.resumePlay.observe(viewLifecycleOwner) {
             if (it) videoSceneView?.pageView()?.onResume()
         }
+        followDisposable?.dispose()
         followDisposable = FollowObserver.instance.subject.subscribe {
             it?.run {
                 //author_code	达人code
@@ -174,6 +175,7 @@ abstract class BaseFeedFragment<VM : AbsFeedViewModel> : EvaFragment(), IPlaying
                 feedPlayerViewModel.followChangeMap.put(it.author_code, it.follow_status == 2)
             }
         }
+        likeAndCollectDisposable?.dispose()
         likeAndCollectDisposable = LikeOrCollectObserver.getInstance().subject.subscribe {
 
             val videoInfo = it?.videoItem?.collectionInfo ?: return@subscribe
@@ -387,13 +389,14 @@ abstract class BaseFeedFragment<VM : AbsFeedViewModel> : EvaFragment(), IPlaying
         // preloadKey is set here because initView copies it into pageName.
         viewModel = genericViewModel(this)?.apply { preloadKey = "" }
         initView(view)
+        account().removeAccountStatusListener(accountStatusListener)
         account().addAccountStatusListener(accountStatusListener)
         LOG.D(TAG, "【feed】注册账号监听")
         loginName = account().name
         LOG.D(TAG, "【feed】当前登录账号：$loginName, from onViewCreated")
         initDuration()
         initData()
-        lifecycleScope.launchWhenResumed {
+        viewLifecycleOwner.lifecycleScope.launchWhenResumed {
             IMainTabProvider.insOrNull()?.mainTabSeekEventFlow?.collect { playerSeekToPosition(it) }
 
         }
