@@ -132,6 +132,7 @@ class ContentTabFragment : FragmentBase(), ITrackPage, FragmentBridgeCallBack, O
     private var theaterActivityOverlayCancel: View? = null
     private var overlayDismissRunnable: Runnable? = null
     private var isOverlayShowing = false
+    private var isChannelListEnterObserved = false
 
 
     /**
@@ -341,7 +342,7 @@ class ContentTabFragment : FragmentBase(), ITrackPage, FragmentBridgeCallBack, O
             tab?.setPadding(0, 0, 0, 0)
 
             bindLifecycleOwnerAndDataSource(
-                this@ContentTabFragment,
+                viewLifecycleOwner,
                 childFragmentManager,
                 lifecycle,
                 viewModel,
@@ -402,7 +403,7 @@ class ContentTabFragment : FragmentBase(), ITrackPage, FragmentBridgeCallBack, O
                 }
             })
         }
-        viewModel.showFloatView.observe(this@ContentTabFragment) { absEpisodesData ->
+        viewModel.showFloatView.observe(viewLifecycleOwner) { absEpisodesData ->
             SPHelperTemp.getInstance().setLong("float_view_last_show_time", System.currentTimeMillis())
             floatView?.let { floatView ->
                 // Set up click listeners for floatView
@@ -485,6 +486,7 @@ class ContentTabFragment : FragmentBase(), ITrackPage, FragmentBridgeCallBack, O
                         absEpisodesData.collectionInfo?.playId ?: "",
                         bundleOf(
                             "key_bundle_data_form" to "剧场页-上次观看",
+                            "feed_now_video_progress" to ((absEpisodesData as? ExternalVideoModel)?.watchProgress ?: 0L)
                         )
                     )
                 })
@@ -503,7 +505,7 @@ class ContentTabFragment : FragmentBase(), ITrackPage, FragmentBridgeCallBack, O
         }
         // 接收底部Tab状态并同步viewPager
         IMainTabProvider.insOrNull()?.getCurTabIndexLiveData(IMainTabProvider.Tab.MainStore)
-            ?.observe(this@ContentTabFragment) { index ->
+            ?.observe(viewLifecycleOwner) { index ->
                 val tabKey = IMainTabProvider.insOrNull()?.getTabIndexKey(index, IMainTabProvider.Tab.MainStore)
                 // With no key for this index, the index is used as the page position directly.
                 // Otherwise the page is found by channel key, and page 0 is used while the channel
@@ -563,7 +565,7 @@ class ContentTabFragment : FragmentBase(), ITrackPage, FragmentBridgeCallBack, O
         layoutParams?.topMargin = 0
         contentView?.layoutParams = layoutParams
 
-        lifecycleScope.launch(Dispatchers.IO) {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             // Compliance mode clears the text and hint and never starts hot-word rotation. UI
             // changes are switched to the main thread because collection runs on IO.
             viewModel.isComplianceContentProcedure().collect { isComplianceContent ->
@@ -580,11 +582,11 @@ class ContentTabFragment : FragmentBase(), ITrackPage, FragmentBridgeCallBack, O
             }
         }
         // 监听热词变化
-        lifecycleScope.launch(Dispatchers.IO) {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             viewModel.hotWordDisplay.collect(HostWordCollector(this@ContentTabFragment))
         }
         // 跳转到指定频道
-        lifecycleScope.launch(Dispatchers.Main) {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             FeedProviderImpl.channelJumpFlow.collectLatest { channelKey ->
                 val index = viewModel.channelListLiveData.value?.indexOfFirst { it.key == channelKey } ?: -1
                 if (index >= 0) {
@@ -593,7 +595,7 @@ class ContentTabFragment : FragmentBase(), ITrackPage, FragmentBridgeCallBack, O
             }
         }
         // 监听渲染完成事件
-        lifecycleScope.launch(Dispatchers.Main) {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             viewModel.renderCompleted.collect {
                 if (it) {
                     renderPageCompleted()
@@ -601,7 +603,7 @@ class ContentTabFragment : FragmentBase(), ITrackPage, FragmentBridgeCallBack, O
             }
         }
         // 监听错误信息
-        lifecycleScope.launch(Dispatchers.Main) {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             viewModel.errorData.collect {
                 renderPageFail(
                     errorCode = it.first,
@@ -634,11 +636,14 @@ class ContentTabFragment : FragmentBase(), ITrackPage, FragmentBridgeCallBack, O
         // Before the channel list arrives, the entry event waits for it. Each later emission of
         // the list reports again.
         if (viewModel.channelListLiveData.value == null) {
-            viewModel.channelListLiveData.observe(this@ContentTabFragment) { list ->
-                enterPage(
-                    list?.getOrNull(contentView?.viewPager2?.currentItem ?: 0)?.title,
-                    list?.getOrNull(contentView?.viewPager2?.currentItem ?: 0)?.key
-                )
+            if (!isChannelListEnterObserved) {
+                isChannelListEnterObserved = true
+                viewModel.channelListLiveData.observe(this@ContentTabFragment) { list ->
+                    enterPage(
+                        list?.getOrNull(contentView?.viewPager2?.currentItem ?: 0)?.title,
+                        list?.getOrNull(contentView?.viewPager2?.currentItem ?: 0)?.key
+                    )
+                }
             }
         } else {
             val title = viewModel.channelListLiveData.value?.getOrNull(
