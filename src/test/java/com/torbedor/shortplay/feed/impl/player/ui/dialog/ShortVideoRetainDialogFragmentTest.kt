@@ -83,4 +83,14 @@ class ShortVideoRetainDialogFragmentTest {
         assertFalse(dialog!!.isAdded)
         assertTrue(player.isFinishing)
     }
+
+    @Test
+    fun theOnScreenBackButtonAsksToCollectThePlayAsBackDoes() {
+        val shown = PlayerTestSupport.openPlay("1001", 1)
+        PlayerTestSupport.waitFor("playing") { shown.page.videoSceneView!!.pageView().player?.isPlaying == true }
+        shown.page.requireView().findViewById<View>(R.id.iv_back).performClick()
+        val guide = ShadowDialog.getLatestDialog()
+        assertTrue(guide is CollectGuideDialog && guide.isShowing)
+        assertFalse(shown.activity.isFinishing)
+    }
 }

@@ -2426,7 +2426,7 @@ class EpisodesDetailsFeedFragment : BaseRedPackAndAdFragment<EpisodesDetailsFeed
         }
 
         view.findViewById<View>(R.id.iv_back)?.setOnClickListener {
-            activity?.finish()
+            onBackClick(it)
         }
 
         val speedSetView = view.findViewById<TextView>(R.id.tv_speed)
@@ -3117,13 +3117,13 @@ class EpisodesDetailsFeedFragment : BaseRedPackAndAdFragment<EpisodesDetailsFeed
 
         // 上报播放记录到服务器
         (item as? ExternalVideoModel)?.let { videoModel ->
-            val shortPlayId = videoModel.collectionInfo?.playId ?: return
-            // These returns leave onStartPlay itself, not just the let block. A missing field
-            // skips the paid toast, speed sync, hoist flag, hasStartPlay and the dialog checks.
-            val volumeId = videoModel.juJiId ?: return
-            val volumeName = videoModel.juJiName ?: return
-            val order = videoModel.collectionInfo?.order ?: return
-            val currentCount = videoModel.collectionInfo?.currentCount ?: return
+            val shortPlayId = videoModel.collectionInfo?.playId ?: return@let
+            // These returns leave only the let block, so a missing field skips just the play
+            // record report.
+            val volumeId = videoModel.juJiId ?: return@let
+            val volumeName = videoModel.juJiName ?: return@let
+            val order = videoModel.collectionInfo?.order ?: return@let
+            val currentCount = videoModel.collectionInfo?.currentCount ?: return@let
             viewModel?.reportPlayRecord(
                 shortPlayId,
                 volumeId,
