@@ -144,7 +144,7 @@ class RankingHotTabFragment : FragmentBase(), FragmentBridgeCallBack {
                     tabView.tab?.setPadding(0, 0, 0, 0)
 
                     tabView.bindLifecycleOwnerAndDataSource(
-                        this,
+                        viewLifecycleOwner,
                         childFragmentManager,
                         lifecycle,
                         viewModel,
@@ -167,7 +167,7 @@ class RankingHotTabFragment : FragmentBase(), FragmentBridgeCallBack {
             contentView?.viewPager2?.let { viewPager ->
                 viewPager.setCurrentItem(liveData.value ?: 0, false)
             }
-            liveData.observe(this) { index ->
+            liveData.observe(viewLifecycleOwner) { index ->
                 if (index != contentView?.viewPager2?.currentItem) {
                     contentView?.viewPager2?.setCurrentItem(index, false)
                 }
