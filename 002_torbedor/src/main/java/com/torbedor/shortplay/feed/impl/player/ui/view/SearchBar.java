@@ -72,7 +72,25 @@ public class SearchBar extends LinearLayout {
         if (Objects.equals(text, searchText)) return;
         boolean animate = !TextUtils.isEmpty(searchText) && !TextUtils.isEmpty(text);
         searchText = text;
-        if (animate && contentOutAnim != null) content.startAnimation(contentOutAnim);
+        if (animate && contentOutAnim != null) {
+            contentOutAnim.setAnimationListener(new Animation.AnimationListener() {
+                @Override
+                public void onAnimationStart(Animation animation) {
+                }
+
+                @Override
+                public void onAnimationEnd(Animation animation) {
+                    content.setText(searchText);
+                    if (contentInAnim != null) content.startAnimation(contentInAnim);
+                }
+
+                @Override
+                public void onAnimationRepeat(Animation animation) {
+                }
+            });
+            content.startAnimation(contentOutAnim);
+            return;
+        }
         content.setText(text);
         if (animate && contentInAnim != null) content.startAnimation(contentInAnim);
     }
