@@ -47,9 +47,9 @@ object BrowseTaskViewModel : BaseTaskViewModel() {
                 curTask = item
                 targetTimeMillis =
                     (item.doneLimit?.singleViewDuration?.toLong() ?: 0) * 1000
-                // Only the first matching task starts the timer; later matches still overwrite
-                // curTask.
+                // Only the first matching task starts the timer and stays as curTask.
                 startTimer()
+                break
             }
         }
     }
