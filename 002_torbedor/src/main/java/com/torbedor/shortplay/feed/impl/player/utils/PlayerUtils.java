@@ -49,18 +49,22 @@ public class PlayerUtils {
                 return true;
             }
             file.createNewFile();
-            FileOutputStream fileOutputStream = new FileOutputStream(targetPath);
-            InputStream inputStream = context.getAssets().open(fileName);
-            while (true) {
-                int read = inputStream.read(buffer);
-                if (read != -1) {
-                    fileOutputStream.write(buffer, 0, read);
-                } else {
-                    fileOutputStream.flush();
-                    inputStream.close();
-                    fileOutputStream.close();
-                    return true;
+            try (FileOutputStream fileOutputStream = new FileOutputStream(targetPath);
+                 InputStream inputStream = context.getAssets().open(fileName)) {
+                while (true) {
+                    int read = inputStream.read(buffer);
+                    if (read != -1) {
+                        fileOutputStream.write(buffer, 0, read);
+                    } else {
+                        fileOutputStream.flush();
+                        inputStream.close();
+                        fileOutputStream.close();
+                        return true;
+                    }
                 }
+            } catch (Exception copyError) {
+                file.delete();
+                throw copyError;
             }
         } catch (Exception e) {
             e.printStackTrace();
