@@ -93,6 +93,9 @@ public class TrackTimeTracker {
      */
     public void start(String videoId) {
         if (this.traceId == null || this.currentVid == null || !this.currentVid.equals(videoId)) {
+            if (this.startTime > 0L) {
+                this.recordTrackTime();
+            }
             this.traceId = UUID.randomUUID().toString();
         }
 
