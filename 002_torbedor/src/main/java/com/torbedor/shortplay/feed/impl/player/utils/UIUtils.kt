@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.torbedor.shortplay.feed.impl.R
 import com.torbedor.utils.extension.getDp
+import java.util.Locale
 
 object UIUtils {
 
@@ -45,7 +46,7 @@ object UIUtils {
                 val animatedValue = it.animatedValue as Float
                 // 根据增量方向对值进行四舍五入
                 val roundedValue = Math.round(animatedValue / step) * step
-                val formattedText = String.format("%.${decimalPlaces}f", roundedValue)
+                val formattedText = String.format(Locale.US, "%.${decimalPlaces}f", roundedValue)
                 // Strips trailing zeros and a bare dot, so "3.10" shows as "3.1" and "3.00" as
                 // "3".
                 textView.text = formattedText.replace(Regex("\\.?0*$"), "")
