@@ -190,7 +190,9 @@ class ViewVisibilityHandle(
         lastVisibleState = isViewReallyVisible()
 
         // 注册 ViewTreeObserver 监听器（处理布局变化）
-        view.viewTreeObserver?.addOnGlobalLayoutListener(globalLayoutListener)
+        if (view.isAttachedToWindow) {
+            view.viewTreeObserver?.addOnGlobalLayoutListener(globalLayoutListener)
+        }
 
         // 注册 AttachStateChangeListener（处理复用场景）
         view.addOnAttachStateChangeListener(attachStateChangeListener)
