@@ -88,6 +88,7 @@ import java.util.ArrayList
 import java.util.HashMap
 import java.util.HashSet
 import java.util.LinkedHashMap
+import java.util.concurrent.ConcurrentHashMap
 import kotlin.math.min
 import kotlin.properties.Delegates
 import kotlinx.coroutines.CoroutineScope
@@ -372,9 +373,10 @@ class EpisodesDetailsFeedViewModel : AbsFeedViewModel(), ShortVideoSelectionDial
     //正在解锁的选集序号
     /**
      * Orders currently being unlocked. Keyed by order alone, so the same order from two play ids
-     * counts as one entry.
+     * counts as one entry. Unlock tasks change it from worker threads while the main thread adds
+     * and observers read it, so it is a concurrent set.
      */
-    internal val _unlockingOrders = mutableSetOf<Int>()
+    internal val _unlockingOrders: MutableSet<Int> = ConcurrentHashMap.newKeySet()
     /**
      * The live data holds the same set object as _unlockingOrders. Adding to or removing from the
      * set changes what observers read, but does not notify them until a value is set or posted.
@@ -1246,6 +1248,7 @@ class EpisodesDetailsFeedViewModel : AbsFeedViewModel(), ShortVideoSelectionDial
         }
         // 如果需要刷新，则重新请求播放视频列表
         if (needRefresh) {
+            _dataSource.postValue(list)
             requestPlayVideos(playId, startOrder, endOrder)
         }
     }
