@@ -44,7 +44,7 @@ internal suspend fun EpisodesDetailsFeedViewModel.unlockEpisodesByAdRewardBlock(
         return
     }
     //获取广告奖励的解锁集数（赠送）
-    val reward = adSubTaskItem?.giftInfo?.get(0)?.amount?.toInt() ?: return
+    val reward = adSubTaskItem?.giftInfo?.getOrNull(0)?.amount?.toInt() ?: 0
     if (reward == 0) {
         // 如果奖励集数为0，则解锁失败
         LOG.D(
