@@ -52,9 +52,12 @@ public class BDSplashAdData extends AbsBDAdMaterial {
 
     @Override
     public int getEcpm() {
-        // The earlier ecpm is kept when the level is not numeric.
+        // The earlier ecpm is kept when the level is not a valid int.
         if (splashAd != null && BDAdDataUtils.isNumeric(splashAd.getECPMLevel())) {
-            ecpm = Integer.parseInt(splashAd.getECPMLevel());
+            try {
+                ecpm = Integer.parseInt(splashAd.getECPMLevel());
+            } catch (NumberFormatException ignored) {
+            }
         }
         return ecpm;
     }

@@ -39,9 +39,12 @@ public class BDVInterstitialAdData extends AbsBDAdMaterial {
 
     @Override
     public int getEcpm() {
-        // The earlier ecpm is kept when the level is not numeric.
+        // The earlier ecpm is kept when the level is not a valid int.
         if (interstitialAd != null && BDAdDataUtils.isNumeric(interstitialAd.getECPMLevel())) {
-            ecpm = Integer.parseInt(interstitialAd.getECPMLevel());
+            try {
+                ecpm = Integer.parseInt(interstitialAd.getECPMLevel());
+            } catch (NumberFormatException ignored) {
+            }
         }
         return ecpm;
     }

@@ -177,9 +177,9 @@ class BaiduSelfRenderFetcher(loadParam: FetcherLoadParam) :
                                 if (p1.isNullOrEmpty() || p2.isNullOrEmpty()) {
                                     0
                                 } else {
-                                    // Descending: for prices 300 and 500 this gives 500 - 300 =
-                                    // 200 when t1 is the 300 ad, so the 500 ad comes first.
-                                    p2.toInt() - p1.toInt()
+                                    // Descending: the 500 ad comes before the 300 ad; a price
+                                    // that is not a number goes last.
+                                    compareValues(p2.toDoubleOrNull(), p1.toDoubleOrNull())
                                 }
                             }
                         }
