@@ -5,6 +5,7 @@ import com.cy.common.base.adupload.bean.AdUploadTechTrace;
 import com.cy.common.base.creative.IAdEntity;
 import com.kwad.sdk.api.KsFeedAd;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -44,7 +45,8 @@ public class KsFeedAdData extends AbsKSAdMaterial {
     @Override
     public int getEcpm() {
         if (!AdMaUtils.isEmpty(adJson)) {
-            JSONObject adInfo = adJson.optJSONObject("adInfo");
+            JSONArray adInfoList = adJson.optJSONArray("adInfo");
+            JSONObject adInfo = adInfoList != null ? adInfoList.optJSONObject(0) : adJson.optJSONObject("adInfo");
             if (!AdMaUtils.isEmpty(adInfo)) {
                 JSONObject adBaseInfo = adInfo.optJSONObject("adBaseInfo");
                 if (!AdMaUtils.isEmpty(adBaseInfo)) {
