@@ -423,10 +423,12 @@ class ShortVideoCardView @JvmOverloads constructor(
     }
 
     /**
-     * An empty URL clears the image instead of asking Glide to load it.
+     * An empty URL clears the image, and a load still running for a recycled card, instead of
+     * asking Glide to load it.
      */
     fun setCoverImage(url: String) {
         if (url.isEmpty()) {
+            Glide.with(context).clear(cover)
             cover.setImageDrawable(null)
         } else {
             Glide.with(context).load(url).into(cover)
