@@ -518,7 +518,7 @@ class TryWatchBlock : Block() {
             // 当 Lifecycle 处于至少 RESUMED 状态时重新收集数据，设置文案
             lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 viewModel.dataFlow.collectLatest {
-                    tvUnlock?.text = "${it?.unlockText}"
+                    it?.unlockText?.let { text -> tvUnlock?.text = text }
                 }
                 (blockManager?.getData("event_reward_video_times_changed") as? Int)?.let {
                     refreshADUnlockView(it)
