@@ -2139,7 +2139,7 @@ class EpisodesDetailsFeedViewModel : AbsFeedViewModel(), ShortVideoSelectionDial
         // True only when rewardAdTimes > 0 and the first gift entry has an amount. For example,
         // rewardAdTimes = 0 returns false and reports nothing.
         val amount = rewardAdTimes > 0 && closeCashierSubTaskInfo?.giftInfo?.let { giftInfo ->
-            giftInfo[0]?.amount?.toFloat()
+            giftInfo.getOrNull(0)?.amount?.toFloat()
         } != null
         if (amount) {
             CYAdSDK.reportVideoEntranceExpose(
