@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 
-import com.qihoo360.replugin.c
+import com.qihoo360.replugin.RePlugin
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
@@ -127,7 +127,7 @@ object WXShare {
                 msg.thumbData = bmpToByteArray(thumb)
             } ?: run {
                 val thumb = BitmapFactory.decodeResource(
-                    c.getPluginContext().resources, R.drawable.icon_share_default
+                    RePlugin.getPluginContext().resources, R.drawable.icon_share_default
                 )
                 msg.thumbData = bmpToByteArray(thumb)
             }

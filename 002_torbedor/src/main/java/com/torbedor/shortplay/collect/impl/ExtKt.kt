@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ProgressBar
 
 import com.google.android.material.tabs.TabLayout
-import com.qihoo360.replugin.c
+import com.qihoo360.replugin.RePlugin
 import com.torbedor.app.image.api.loadImage
 import com.torbedor.router.api.Router
 import com.torbedor.shortplay.feed.api.provider.IPlayerProvider
@@ -14,9 +14,9 @@ import com.torbedor.shortplay.feed.api.provider.IPlayerProvider
 /**
  * Resolved against the plugin context, so ids must exist in the plugin's resources.
  */
-fun Int.getColor(): Int = c.getPluginContext().resources.getColor(this)
+fun Int.getColor(): Int = RePlugin.getPluginContext().resources.getColor(this)
 
-fun Int.getDrawable(): Drawable = c.getPluginContext().resources.getDrawable(this)
+fun Int.getDrawable(): Drawable = RePlugin.getPluginContext().resources.getDrawable(this)
 
 /**
  * The receiver is sent as a string id, and the episode defaults to 1. Nothing happens if no

@@ -22,7 +22,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.viewpager2.widget.ViewPager2
 import com.gyf.immersionbar.ImmersionBar
-import com.qihoo360.replugin.c
+import com.qihoo360.replugin.RePlugin
 import com.torbedor.app.account.api.IAccountStatusListener
 import com.torbedor.app.account.api.account
 import com.torbedor.app.apm.api.IMonitorCrash
@@ -148,9 +148,9 @@ public class MainFragment : FragmentBase(), NetworkChangeReceiver.NetworkChangeL
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        // Inflates through c.getPluginContext() rather than the supplied inflater, so
+        // Inflates through RePlugin.getPluginContext() rather than the supplied inflater, so
         // R.layout.fragment_main is resolved against that context's resources.
-        return LayoutInflater.from(c.getPluginContext()).inflate(R.layout.fragment_main, container, false)
+        return LayoutInflater.from(RePlugin.getPluginContext()).inflate(R.layout.fragment_main, container, false)
     }
 
     public override fun onDestroy() {
@@ -311,7 +311,7 @@ public class MainFragment : FragmentBase(), NetworkChangeReceiver.NetworkChangeL
     private fun showTipsDialog() {
         val topActivity = ActivityStack.getInstance().topActivity
         val inflate =
-            LayoutInflater.from(c.getPluginContext()).inflate(R.layout.dialog_phone_status_permission, null, false)!!
+            LayoutInflater.from(RePlugin.getPluginContext()).inflate(R.layout.dialog_phone_status_permission, null, false)!!
 
         val mDialogInstance =
             IDialog.newDialog(topActivity).apply {
@@ -348,7 +348,7 @@ public class MainFragment : FragmentBase(), NetworkChangeReceiver.NetworkChangeL
         view?.post {
             EasyPermissions.requestPermissions(
                 this,
-                c.getPluginContext().getString(R.string.rationale_location_contacts),
+                RePlugin.getPluginContext().getString(R.string.rationale_location_contacts),
                 RC_PONE_STATE,
                 Manifest.permission.READ_PHONE_STATE
             )
@@ -366,7 +366,7 @@ public class MainFragment : FragmentBase(), NetworkChangeReceiver.NetworkChangeL
     }
 
     private fun initObservers(activity: FragmentActivity) {
-        val pluginContext = c.getPluginContext()
+        val pluginContext = RePlugin.getPluginContext()
         val viewModelFactory = MainViewModelFactory(pluginContext)
         // The ViewModel is scoped to the activity, so it outlives this fragment's view and is
         // shared with other fragments of the same activity that use this factory.
@@ -482,7 +482,7 @@ public class MainFragment : FragmentBase(), NetworkChangeReceiver.NetworkChangeL
                             bundle.putString(KEY_PUSH_TYPE, pushType)
                             bundle.putString(KEY_PUSH_COPY_WRITING_ID, copyWritingId)
                             Router.getInstance().startFragment(
-                                c.getPluginContext(), "/main/web/welfare/", bundle
+                                RePlugin.getPluginContext(), "/main/web/welfare/", bundle
                             )
                         }
                     } else if (targetPage == TargetPage.web.value) {

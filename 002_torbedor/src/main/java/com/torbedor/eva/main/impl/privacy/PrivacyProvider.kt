@@ -2,7 +2,7 @@ package com.torbedor.eva.main.impl.privacy
 
 import android.app.Activity
 import androidx.appcompat.app.AlertDialog
-import com.qihoo360.replugin.c
+import com.qihoo360.replugin.RePlugin
 import com.torbedor.app.account.api.account
 import com.torbedor.app.track.ITrackable
 import com.torbedor.app.track.doTrackEvent
@@ -35,7 +35,7 @@ object PrivacyProvider : KVStorage(), IPrivacyProvider, ITrackable {
     /** Agree: consent and network are allowed, then 1. Disagree: one more refusal counted, then 2. */
     override fun showPrivacyDialog(activity: Activity, callback: (Int) -> Unit) {
         dialog?.takeIf { it.isShowing }?.dismiss()
-        val res = c.getPluginContext()
+        val res = RePlugin.getPluginContext()
         dialog = AlertDialog.Builder(activity)
             .setTitle(res.getString(R.string.privacy_dialog_title))
             .setMessage(res.getString(R.string.privacy_dialog_message))

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.content.Intent
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import com.qihoo360.replugin.c
+import com.qihoo360.replugin.RePlugin
 import com.torbedor.base.observer.LikeOrCollectObservableBean
 import com.torbedor.base.observer.LikeOrCollectObserver
 import com.torbedor.base.provider.IApplicationProvider
@@ -178,7 +178,7 @@ object MainProviderObj : IMainProvider {
                 "MAIN"
             )
         val intent =
-            c.createIntent(pluginName, FragmentContainerActivity::class.java.getName())
+            RePlugin.createIntent(pluginName, FragmentContainerActivity::class.java.getName())
         with(intent) {
             putExtra("extra_fragment_path", path)
             // Needed to start an activity from a non-Activity context. Assignment also replaces
@@ -190,7 +190,7 @@ object MainProviderObj : IMainProvider {
                 putExtras(it)
             }
         }
-        c.startActivity(context, intent)
+        RePlugin.startActivity(context, intent)
     }
 
     override fun supplementPrivacyEvent() {

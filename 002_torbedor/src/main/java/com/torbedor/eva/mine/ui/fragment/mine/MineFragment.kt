@@ -21,7 +21,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.qihoo360.replugin.c
+import com.qihoo360.replugin.RePlugin
 import com.torbedor.app.account.api.IAccountStatusListener
 import com.torbedor.app.account.api.account
 import com.torbedor.app.account.api.isLogin
@@ -156,8 +156,8 @@ class MineFragment : FragmentBase(), ITrackPage, OperationInfoListener, IAccount
             Pair(R.drawable.bg_mine_vip_hd, R.string.mine_vip_hd),
         )
         return entries.mapNotNull { (iconResId, textResId) ->
-            val icon: Drawable? = ContextCompat.getDrawable(c.getPluginContext(), iconResId)
-            val text: String = c.getPluginContext().getString(textResId)
+            val icon: Drawable? = ContextCompat.getDrawable(RePlugin.getPluginContext(), iconResId)
+            val text: String = RePlugin.getPluginContext().getString(textResId)
             icon?.let {
                 VipPrivilegesConciseView.PrivilegeItem(it, text)
             }
@@ -267,7 +267,7 @@ class MineFragment : FragmentBase(), ITrackPage, OperationInfoListener, IAccount
                     // stacking extra spacing.
                     if (watchHistoryAdapter == null) {
                         watchHistoryAdapter =
-                            MineHistoryAdapter(c.getPluginContext()).apply {
+                            MineHistoryAdapter(RePlugin.getPluginContext()).apply {
                                 onItemEventListener = {
                                     onHistoryItemEvent(it)
                                 }
@@ -332,7 +332,7 @@ class MineFragment : FragmentBase(), ITrackPage, OperationInfoListener, IAccount
         try {
             val typeFace =
                 Typeface.createFromAsset(
-                    c.getPluginContext().assets, "font/zyyjt.ttf"
+                    RePlugin.getPluginContext().assets, "font/zyyjt.ttf"
                 )
             assetsCoinView?.setTypeface(typeFace)
             assetsVoucherView?.setTypeface(typeFace)
@@ -475,7 +475,7 @@ class MineFragment : FragmentBase(), ITrackPage, OperationInfoListener, IAccount
         }
 
         vipBenefitsDetailView?.run {
-            layoutManager = LinearLayoutManager(c.getPluginContext(), RecyclerView.HORIZONTAL, false)
+            layoutManager = LinearLayoutManager(RePlugin.getPluginContext(), RecyclerView.HORIZONTAL, false)
             setPadding(0, 0, 0, 0)
             adapter = MineVipBenefitsDetailAdapter()
             addItemDecoration(MineVipBenefitsDetailAdapter.BenefitViewItemDecoration())
@@ -486,7 +486,7 @@ class MineFragment : FragmentBase(), ITrackPage, OperationInfoListener, IAccount
         mineViewModel.mineDataLiveData.observe(viewLifecycleOwner) { uiData ->
             if (uiData.isLogin) {
                 userNickView?.text = uiData.nick
-                c.getPluginContext()?.let { context ->
+                RePlugin.getPluginContext()?.let { context ->
                     userAvatarView?.apply {
                         setImageDrawable(runCatching {
                             AppCompatResources.getDrawable(context, R.drawable.mine_ic_avatar_logged)
@@ -495,7 +495,7 @@ class MineFragment : FragmentBase(), ITrackPage, OperationInfoListener, IAccount
                 }
             } else {
                 userNickView?.text = null
-                c.getPluginContext()?.let { context ->
+                RePlugin.getPluginContext()?.let { context ->
                     userAvatarView?.apply {
                         setImageDrawable(runCatching {
                             AppCompatResources.getDrawable(context, R.drawable.mine_ic_avatar)
@@ -516,22 +516,22 @@ class MineFragment : FragmentBase(), ITrackPage, OperationInfoListener, IAccount
                     vipBenefitsConciseView?.visible()
                     vipBenefitsConciseView?.setItems(createPrivilegeItems())
                     vipBlockBg?.setImageDrawable(
-                        AppCompatResources.getDrawable(c.getPluginContext(), R.drawable.mine_bg_vip)
+                        AppCompatResources.getDrawable(RePlugin.getPluginContext(), R.drawable.mine_bg_vip)
                     )
                     vipTitleView?.text = if (uiData.isVip) {
-                        c.getPluginContext().getString(R.string.mine_vip, host().appNameSample)
+                        RePlugin.getPluginContext().getString(R.string.mine_vip, host().appNameSample)
                     } else {
-                        c.getPluginContext().getString(R.string.mine_open_vip)
+                        RePlugin.getPluginContext().getString(R.string.mine_open_vip)
                     }
                     vipDescView?.text = if (uiData.isVip) {
-                        c.getPluginContext().getString(
+                        RePlugin.getPluginContext().getString(
                             R.string.mine_vip_expire,
                             SimpleDateFormat("yyyy-MM-dd").format(Date(uiData.vipExpire))
                         )
                     } else if (uiData.vipExpire > 0L) {
-                        c.getPluginContext().getString(R.string.mine_vip_expired)
+                        RePlugin.getPluginContext().getString(R.string.mine_vip_expired)
                     } else {
-                        c.getPluginContext().getString(R.string.mine_open_vip_tip)
+                        RePlugin.getPluginContext().getString(R.string.mine_open_vip_tip)
                     }
                     // The button is hidden and the block is disabled only when the cashier type is
                     // not "vip" and there is no VIP option. A disabled block no longer runs its
@@ -543,7 +543,7 @@ class MineFragment : FragmentBase(), ITrackPage, OperationInfoListener, IAccount
                         vipOpenBtn?.visible()
                         // A non-empty btnText from the data replaces the local open/renew wording.
                         if (uiData.btnText.isNullOrEmpty()) {
-                            vipOpenBtn?.text = c.getPluginContext().getString(
+                            vipOpenBtn?.text = RePlugin.getPluginContext().getString(
                                 if (uiData.isVip) R.string.mine_goto_renew_vip else R.string.mine_goto_open_vip
                             )
                         } else {
@@ -561,35 +561,35 @@ class MineFragment : FragmentBase(), ITrackPage, OperationInfoListener, IAccount
                             vipBenefitsDetailContainer?.gone()
                             vipBlockBg?.setImageDrawable(
                                 AppCompatResources.getDrawable(
-                                    c.getPluginContext(),
+                                    RePlugin.getPluginContext(),
                                     R.drawable.mine_bg_vip_renewing
                                 )
                             )
                             if (uiData.vipTitle.isNullOrEmpty()) {
                                 vipTitleView?.text = if (uiData.isVip) {
-                                    c.getPluginContext().getString(R.string.mine_vip, host().appNameSample)
+                                    RePlugin.getPluginContext().getString(R.string.mine_vip, host().appNameSample)
                                 } else {
-                                    c.getPluginContext().getString(R.string.mine_open_vip)
+                                    RePlugin.getPluginContext().getString(R.string.mine_open_vip)
                                 }
                             } else {
                                 vipTitleView?.text = uiData.vipTitle
                             }
                             if (uiData.vipDesc.isNullOrEmpty()) {
                                 vipDescView?.text = if (uiData.isVip) {
-                                    c.getPluginContext().getString(
+                                    RePlugin.getPluginContext().getString(
                                         R.string.mine_vip_expire,
                                         SimpleDateFormat("yyyy-MM-dd").format(Date(uiData.vipExpire))
                                     )
                                 } else if (uiData.vipExpire > 0L) {
-                                    c.getPluginContext().getString(R.string.mine_vip_expired)
+                                    RePlugin.getPluginContext().getString(R.string.mine_vip_expired)
                                 } else {
-                                    c.getPluginContext().getString(R.string.mine_open_vip_tip)
+                                    RePlugin.getPluginContext().getString(R.string.mine_open_vip_tip)
                                 }
                             } else {
                                 vipDescView?.text = uiData.vipDesc
                             }
                             if (uiData.btnText.isNullOrEmpty()) {
-                                vipOpenBtn?.text = c.getPluginContext().getString(
+                                vipOpenBtn?.text = RePlugin.getPluginContext().getString(
                                     if (uiData.isVip) R.string.mine_goto_renew_vip else R.string.mine_goto_open_vip
                                 )
                             } else {
@@ -602,35 +602,35 @@ class MineFragment : FragmentBase(), ITrackPage, OperationInfoListener, IAccount
                             vipBenefitsConciseView?.visible()
                             vipBlockBg?.setImageDrawable(
                                 AppCompatResources.getDrawable(
-                                    c.getPluginContext(),
+                                    RePlugin.getPluginContext(),
                                     R.drawable.mine_bg_vip_concise_new
                                 )
                             )
                             if (uiData.vipTitle.isNullOrEmpty()) {
                                 vipTitleView?.text = if (uiData.isVip) {
-                                    c.getPluginContext().getString(R.string.mine_vip, host().appNameSample)
+                                    RePlugin.getPluginContext().getString(R.string.mine_vip, host().appNameSample)
                                 } else {
-                                    c.getPluginContext().getString(R.string.mine_open_vip)
+                                    RePlugin.getPluginContext().getString(R.string.mine_open_vip)
                                 }
                             } else {
                                 vipTitleView?.text = uiData.vipTitle
                             }
                             if (uiData.vipDesc.isNullOrEmpty()) {
                                 vipDescView?.text = if (uiData.isVip) {
-                                    c.getPluginContext().getString(
+                                    RePlugin.getPluginContext().getString(
                                         R.string.mine_vip_expire,
                                         SimpleDateFormat("yyyy-MM-dd").format(Date(uiData.vipExpire))
                                     )
                                 } else if (uiData.vipExpire > 0L) {
-                                    c.getPluginContext().getString(R.string.mine_vip_expired)
+                                    RePlugin.getPluginContext().getString(R.string.mine_vip_expired)
                                 } else {
-                                    c.getPluginContext().getString(R.string.mine_open_vip_tip)
+                                    RePlugin.getPluginContext().getString(R.string.mine_open_vip_tip)
                                 }
                             } else {
                                 vipDescView?.text = uiData.vipDesc
                             }
                             if (uiData.btnText.isNullOrEmpty()) {
-                                vipOpenBtn?.text = c.getPluginContext().getString(
+                                vipOpenBtn?.text = RePlugin.getPluginContext().getString(
                                     if (uiData.isVip) R.string.mine_goto_renew_vip else R.string.mine_goto_open_vip
                                 )
                             } else {
@@ -644,7 +644,7 @@ class MineFragment : FragmentBase(), ITrackPage, OperationInfoListener, IAccount
                             vipBenefitsConciseView?.setItems(
                                 benefits?.mapNotNull { benefit ->
                                     MineResourceManager.getDrawable(
-                                        c.getPluginContext(),
+                                        RePlugin.getPluginContext(),
                                         benefit.icon,
                                         "concise"
                                     )?.let {
@@ -659,35 +659,35 @@ class MineFragment : FragmentBase(), ITrackPage, OperationInfoListener, IAccount
                             vipBenefitsDetailContainer?.visible()
                             vipBlockBg?.setImageDrawable(
                                 AppCompatResources.getDrawable(
-                                    c.getPluginContext(),
+                                    RePlugin.getPluginContext(),
                                     R.drawable.mine_bg_vip_detail_new
                                 )
                             )
                             if (uiData.vipTitle.isNullOrEmpty()) {
                                 vipTitleView?.text = if (uiData.isVip) {
-                                    c.getPluginContext().getString(R.string.mine_vip, host().appNameSample)
+                                    RePlugin.getPluginContext().getString(R.string.mine_vip, host().appNameSample)
                                 } else {
-                                    c.getPluginContext().getString(R.string.mine_open_vip)
+                                    RePlugin.getPluginContext().getString(R.string.mine_open_vip)
                                 }
                             } else {
                                 vipTitleView?.text = uiData.vipTitle
                             }
                             if (uiData.vipDesc.isNullOrEmpty()) {
                                 vipDescView?.text = if (uiData.isVip) {
-                                    c.getPluginContext().getString(
+                                    RePlugin.getPluginContext().getString(
                                         R.string.mine_vip_expire,
                                         SimpleDateFormat("yyyy-MM-dd").format(Date(uiData.vipExpire))
                                     )
                                 } else if (uiData.vipExpire > 0L) {
-                                    c.getPluginContext().getString(R.string.mine_vip_expired)
+                                    RePlugin.getPluginContext().getString(R.string.mine_vip_expired)
                                 } else {
-                                    c.getPluginContext().getString(R.string.mine_open_vip_tip)
+                                    RePlugin.getPluginContext().getString(R.string.mine_open_vip_tip)
                                 }
                             } else {
                                 vipDescView?.text = uiData.vipDesc
                             }
                             if (uiData.btnText.isNullOrEmpty()) {
-                                vipOpenBtn?.text = c.getPluginContext().getString(
+                                vipOpenBtn?.text = RePlugin.getPluginContext().getString(
                                     if (uiData.isVip) R.string.mine_goto_renew_vip else R.string.mine_goto_open_vip
                                 )
                             } else {
@@ -695,7 +695,7 @@ class MineFragment : FragmentBase(), ITrackPage, OperationInfoListener, IAccount
                             }
                             val detailItems = uiData.benefits?.mapNotNull { benefit ->
                                 MineResourceManager.getDrawable(
-                                    c.getPluginContext(),
+                                    RePlugin.getPluginContext(),
                                     benefit.icon,
                                     "detail"
                                 )?.let {
@@ -1012,7 +1012,7 @@ class MineFragment : FragmentBase(), ITrackPage, OperationInfoListener, IAccount
     ): View? {
         // The layout is inflated from getPluginContext(), not from the given inflater, so R.layout
         // ids resolve against that context's resources.
-        val pluginContext: Context = c.getPluginContext()
+        val pluginContext: Context = RePlugin.getPluginContext()
         return LayoutInflater.from(pluginContext)
             .inflate(R.layout.mine_layout_fragment_mine_tab, container, false)
     }

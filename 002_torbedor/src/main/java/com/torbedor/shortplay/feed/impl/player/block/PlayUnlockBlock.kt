@@ -20,7 +20,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieDrawable
 import com.bytedance.playerkit.player.playback.VideoView
 import com.cy.common.base.init.CYAdSDK
-import com.qihoo360.replugin.c
+import com.qihoo360.replugin.RePlugin
 import com.torbedor.app.track.doTrackEvent
 import com.torbedor.app.track.putIfAbsent
 import com.torbedor.app.view.block.Block
@@ -101,7 +101,7 @@ public class PlayUnlockBlock : Block() {
                     }
                     putData("on_click", "event_unlock_click")
                 } else {
-                    ToastUtil.centerShow(c.getPluginContext().getResources().getString(R.string.net_error))
+                    ToastUtil.centerShow(RePlugin.getPluginContext().getResources().getString(R.string.net_error))
                 }
             }
         }
@@ -119,7 +119,7 @@ public class PlayUnlockBlock : Block() {
                     if (context != null && context?.isNetworkAvailable() == true) {
                         putData("on_click", "event_unlock_ad_click")
                     } else {
-                        ToastUtil.centerShow(c.getPluginContext().getResources().getString(R.string.net_error))
+                        ToastUtil.centerShow(RePlugin.getPluginContext().getResources().getString(R.string.net_error))
                     }
                 }
             }

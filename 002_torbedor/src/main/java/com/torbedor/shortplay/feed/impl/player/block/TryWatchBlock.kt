@@ -16,7 +16,7 @@ import androidx.lifecycle.repeatOnLifecycle
 
 import com.bytedance.playerkit.player.playback.VideoView
 import com.cy.common.base.init.CYAdSDK
-import com.qihoo360.replugin.c
+import com.qihoo360.replugin.RePlugin
 import com.torbedor.app.host.api.isDebug
 import com.torbedor.app.track.doTrackEvent
 import com.torbedor.app.track.putIfAbsent
@@ -248,7 +248,7 @@ class TryWatchBlock : Block() {
                 }
                 putData("on_click", "event_unlock_click")
             } else {
-                ToastUtil.centerShow(c.getPluginContext().resources.getString(R.string.net_error))
+                ToastUtil.centerShow(RePlugin.getPluginContext().resources.getString(R.string.net_error))
             }
         }
 
@@ -271,7 +271,7 @@ class TryWatchBlock : Block() {
                     putData("on_click", "event_unlock_ad_click")
                 }
             } else {
-                ToastUtil.centerShow(c.getPluginContext().resources.getString(R.string.net_error))
+                ToastUtil.centerShow(RePlugin.getPluginContext().resources.getString(R.string.net_error))
             }
 
         }
@@ -355,7 +355,7 @@ class TryWatchBlock : Block() {
                     putData("immerse_state_change", true)
 
                     val drawable: Drawable =
-                        c.getPluginContext().resources.getDrawable(R.drawable.icon_try_watch)
+                        RePlugin.getPluginContext().resources.getDrawable(R.drawable.icon_try_watch)
                     tvTitle?.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null)
                     tvTitle?.compoundDrawablePadding = 4.dpToPx().toInt()
                     view?.visible()

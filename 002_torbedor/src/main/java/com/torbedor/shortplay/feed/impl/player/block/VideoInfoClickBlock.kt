@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.lifecycleScope
 import com.bytedance.playerkit.player.playback.VideoView
-import com.qihoo360.replugin.c
+import com.qihoo360.replugin.RePlugin
 import com.torbedor.app.track.ITrackable
 import com.torbedor.app.track.putIfAbsent
 import com.torbedor.app.view.block.BlockManager
@@ -655,7 +655,7 @@ open class VideoInfoClickBlock : InnerClickBlock() {
             getEpisodesDetailsFeedViewModel()?.emitEpisodesEvent(OpenSelectOrderDialogEvent)
             trackClickEvent("选集", "选集")
         } else {
-            val context = c.getHostContext()
+            val context = RePlugin.getHostContext()
             // Without a network connection, only a toast is shown. The "观看完整短剧" click below is
             // still tracked.
             if(NetworkUtil.isNetworkConnected(context)){

@@ -11,7 +11,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import com.qihoo360.replugin.c
+import com.qihoo360.replugin.RePlugin
 import com.torbedor.modulep.proxy.a
 import com.torbedor.shortplay.feed.impl.R
 import com.torbedor.utils.LOG
@@ -39,7 +39,7 @@ class BlackTransitionActivity : a() {
         fun start(activity: Activity, onCreated: () -> Unit) {
             onActivityCreated = onCreated
             // Falls back to the calling activity when there is no plugin context.
-            val pluginContext = c.getPluginContext() ?: activity
+            val pluginContext = RePlugin.getPluginContext() ?: activity
 
             val intent = Intent(pluginContext, BlackTransitionActivity::class.java).apply {
                 // NEW_TASK is needed because the launching context may not be an Activity.

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.FrameLayout
 import com.cy.common.base.creative.IAdEntity
 import com.cy.common.base.init.CYAdSDK
-import com.qihoo360.replugin.c
+import com.qihoo360.replugin.RePlugin
 import com.torbedor.app.track.IViewTrack
 import com.torbedor.base.bean.ExternalVideoModel
 import com.torbedor.base.view.ProgressDialog
@@ -743,7 +743,7 @@ class VideoUnlockRewardManager {
                     if (gradient.unlock_after_show_vip) {
                         // The daily counter is recorded before it is read. With `unlock_count` 3,
                         // the 3rd and 6th claims switch to VIP and the others to unlock.
-                        val dailyLimitManager = DailyLimitManager(c.getHostContext(), gradient.unlock_count)
+                        val dailyLimitManager = DailyLimitManager(RePlugin.getHostContext(), gradient.unlock_count)
                         dailyLimitManager.recordCall(DailyLimitManager.SCENE_UNLOCK_COUNT)
                         val showCount = dailyLimitManager.getCurrentCount(DailyLimitManager.SCENE_UNLOCK_COUNT)
                         LOG.D(TAG, "领奖次数:$showCount,配置的间隔次数:${gradient.unlock_count}展示次数:$showCount")

@@ -20,7 +20,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.cy.common.base.init.CYAdSDK
-import com.qihoo360.replugin.c
+import com.qihoo360.replugin.RePlugin
 import com.torbedor.app.analytics.SensorEventTracker
 import com.torbedor.app.track.ITrackable
 import com.torbedor.app.track.IViewTrack
@@ -182,7 +182,7 @@ class WatchAdUnlockDialogManager {
                 return
             }
             // 填充布局
-            val pluginContext: Context? = c.getPluginContext()
+            val pluginContext: Context? = RePlugin.getPluginContext()
             val inflater = LayoutInflater.from(if (pluginContext != null) pluginContext else activity)
 
             // Only the retention flow without watch-again uses the retention layout. Every other

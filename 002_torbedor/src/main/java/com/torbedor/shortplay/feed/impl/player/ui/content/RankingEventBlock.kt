@@ -2,7 +2,7 @@ package com.torbedor.shortplay.feed.impl.player.ui.content
 
 import android.os.Bundle
 
-import com.qihoo360.replugin.c
+import com.qihoo360.replugin.RePlugin
 import com.torbedor.app.contentstore.model.local.LocalShortPlay
 import com.torbedor.app.contentstore.view.block.EventBlock
 import com.torbedor.app.track.IViewTrack
@@ -118,8 +118,8 @@ class RankingEventBlock(
     override fun openShortPlayPage(shortPlay: LocalShortPlay) {
         // When offline, this shows a toast and returns, so neither the page nor the click event
         // fires.
-        if (!NetworkUtil.isNetworkConnected(c.getHostContext())) {
-            ToastUtil.centerShow(c.getPluginContext().resources.getString(R.string.net_error))
+        if (!NetworkUtil.isNetworkConnected(RePlugin.getHostContext())) {
+            ToastUtil.centerShow(RePlugin.getPluginContext().resources.getString(R.string.net_error))
             return
         }
         realOpenShortPlayPage(shortPlay)

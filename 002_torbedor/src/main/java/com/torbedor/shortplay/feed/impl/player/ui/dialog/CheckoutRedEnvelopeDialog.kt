@@ -17,7 +17,7 @@ import androidx.core.view.isVisible
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
-import com.qihoo360.replugin.c
+import com.qihoo360.replugin.RePlugin
 import com.torbedor.app.track.IViewTrack
 import com.torbedor.app.track.doTrackEvent
 import com.torbedor.app.track.putIfAbsent
@@ -212,7 +212,7 @@ class CheckoutRedEnvelopeDialog(
         titleText = findViewById(R.id.tv_dialog_red_envelope_title)
         backgroundContainer = findViewById(R.id.rl_dialog_cancel_content)
 
-        val typeface = Typeface.createFromAsset(c.getPluginContext().assets, "fonts/zyyjt.ttf")
+        val typeface = Typeface.createFromAsset(RePlugin.getPluginContext().assets, "fonts/zyyjt.ttf")
 
         priceText?.typeface = typeface
         actionText?.typeface = typeface

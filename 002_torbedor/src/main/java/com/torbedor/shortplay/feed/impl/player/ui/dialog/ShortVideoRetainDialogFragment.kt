@@ -15,7 +15,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import com.qihoo360.replugin.c
+import com.qihoo360.replugin.RePlugin
 import com.torbedor.app.track.doTrackEvent
 import com.torbedor.app.track.putIfAbsent
 import com.torbedor.base.EvaDialogFragment
@@ -62,7 +62,7 @@ class ShortVideoRetainDialogFragment : EvaDialogFragment(), VideoCardEventListen
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return LayoutInflater.from(c.getPluginContext())
+        return LayoutInflater.from(RePlugin.getPluginContext())
             .inflate(R.layout.layout_dialog_short_video_retain_card, container, false)
     }
 

@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.viewModels
-import com.qihoo360.replugin.c
+import com.qihoo360.replugin.RePlugin
 import com.torbedor.app.track.ITrackable
 import com.torbedor.app.track.putIfAbsent
 import com.torbedor.base.EvaDialogFragment
@@ -63,7 +63,7 @@ class UnsubscribeUserDialogFragment(val unsubscribeUserPayBean: UnsubscribeUserP
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // The layout is inflated from getPluginContext() rather than the inflater passed in; the
         // font below uses the same context's assets.
-        val context = c.getPluginContext()
+        val context = RePlugin.getPluginContext()
         _binding = DialogUnsubscribeUserBinding.inflate(LayoutInflater.from(context), container, false)
         return binding.root
     }
@@ -75,7 +75,7 @@ class UnsubscribeUserDialogFragment(val unsubscribeUserPayBean: UnsubscribeUserP
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val typeface = Typeface.createFromAsset(c.getPluginContext().getAssets(), "fonts/zyyjt.ttf");
+        val typeface = Typeface.createFromAsset(RePlugin.getPluginContext().getAssets(), "fonts/zyyjt.ttf");
         binding.tvUnsubscribeUserPrice.typeface = typeface
         binding.tvUnsubscribeUserPriceUnit.typeface = typeface
         setupClickListeners()

@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.viewModels
-import com.qihoo360.replugin.c
+import com.qihoo360.replugin.RePlugin
 import com.torbedor.base.EvaDialogFragment
 import com.torbedor.shortplay.feed.api.bean.UnsubscribeUserPayBean
 import com.torbedor.shortplay.feed.impl.R
@@ -41,7 +41,7 @@ class UnsubscribeUserRetentionDialogFragment : EvaDialogFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        return LayoutInflater.from(c.getPluginContext())
+        return LayoutInflater.from(RePlugin.getPluginContext())
             .inflate(R.layout.dialog_unsubscribe_user_retention, container, false)
     }
 

@@ -1,6 +1,6 @@
 package com.torbedor.shortplay.feed.impl.player.ui.fragment
 
-import com.qihoo360.replugin.c
+import com.qihoo360.replugin.RePlugin
 import com.torbedor.app.image.api.IImageBuilder
 
 internal class BackgroundPlaceholderBuilder(
@@ -13,7 +13,7 @@ internal class BackgroundPlaceholderBuilder(
     override fun invoke(builder: IImageBuilder) {
         runCatching {
             val drawable =
-                c.getPluginContext()
+                RePlugin.getPluginContext()
                     .getDrawable(
                         ContentTabFragment.CONTENT_BACKGROUND_LIST[position % ContentTabFragment.CONTENT_BACKGROUND_LIST.size],
                     )

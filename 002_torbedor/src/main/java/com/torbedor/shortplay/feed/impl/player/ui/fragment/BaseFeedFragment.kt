@@ -16,7 +16,7 @@ import com.bytedance.playerkit.player.event.StateStarted
 import com.bytedance.playerkit.player.playback.PlaybackController
 import com.bytedance.playerkit.utils.event.Dispatcher
 import com.bytedance.playerkit.utils.event.Event
-import com.qihoo360.replugin.c
+import com.qihoo360.replugin.RePlugin
 import com.torbedor.app.account.api.IAccountStatusListener
 import com.torbedor.app.account.api.account
 import com.torbedor.app.apm.api.IMonitorCrash
@@ -360,7 +360,7 @@ abstract class BaseFeedFragment<VM : AbsFeedViewModel> : EvaFragment(), IPlaying
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val pluginContext = c.getPluginContext()
+        val pluginContext = RePlugin.getPluginContext()
         var errorTimes = 0
         // 布局加载失败时最多尝试 3 次，并上报异常
         while (errorTimes < 3) {

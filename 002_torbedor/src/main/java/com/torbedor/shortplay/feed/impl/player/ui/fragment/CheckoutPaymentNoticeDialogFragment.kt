@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
-import com.qihoo360.replugin.c
+import com.qihoo360.replugin.RePlugin
 import com.torbedor.app.account.api.account
 import com.torbedor.base.EvaDialogFragment
 import com.torbedor.eva.web.api.IWebProvider
@@ -28,7 +28,7 @@ class CheckoutPaymentNoticeDialogFragment(val content: String? = null) : EvaDial
         // Inflates with the plugin context instead of the passed inflater, so the layout and
         // resources resolve from the plugin.
         _binding = LayoutDialogCheckoutPaymentNoticeBinding.inflate(
-            LayoutInflater.from(c.getPluginContext()),
+            LayoutInflater.from(RePlugin.getPluginContext()),
             container,
             false
         )
@@ -69,7 +69,7 @@ class CheckoutPaymentNoticeDialogFragment(val content: String? = null) : EvaDial
 
         var message = ""
         if (content == null || content.isEmpty()) {
-            message = c.getPluginContext()
+            message = RePlugin.getPluginContext()
                 .getString(R.string.tx_dialog_checkout_payment_notice_message)
         } else {
             try {
@@ -85,7 +85,7 @@ class CheckoutPaymentNoticeDialogFragment(val content: String? = null) : EvaDial
                     }
                 }
             } catch (e: Exception) {
-                message = c.getPluginContext()
+                message = RePlugin.getPluginContext()
                     .getString(R.string.tx_dialog_checkout_payment_notice_message)
             }
         }

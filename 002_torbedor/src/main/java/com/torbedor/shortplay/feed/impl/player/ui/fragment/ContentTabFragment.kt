@@ -24,7 +24,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.viewpager2.widget.ViewPager2
 
-import com.qihoo360.replugin.c
+import com.qihoo360.replugin.RePlugin
 import com.torbedor.app.account.api.account
 import com.torbedor.app.apm.api.IMonitorCrash
 import com.torbedor.app.contentstore.model.local.LocalChannelItemModel
@@ -162,7 +162,7 @@ class ContentTabFragment : FragmentBase(), ITrackPage, FragmentBridgeCallBack, O
                 curResourceConfig = null
                 lifecycleScope.launch(Dispatchers.Main) {
                     val defaultDrawable = ResourcesCompat.getDrawable(
-                        c.getPluginContext().resources,
+                        RePlugin.getPluginContext().resources,
                         R.drawable.bg_theater_activity_receive_coins,
                         null
                     )
@@ -188,7 +188,7 @@ class ContentTabFragment : FragmentBase(), ITrackPage, FragmentBridgeCallBack, O
                 curResourceConfig = null
                 lifecycleScope.launch(Dispatchers.Main) {
                     val defaultDrawable = ResourcesCompat.getDrawable(
-                        c.getPluginContext().resources,
+                        RePlugin.getPluginContext().resources,
                         R.drawable.bg_theater_activity_receive_coins,
                         null
                     )
@@ -276,13 +276,13 @@ class ContentTabFragment : FragmentBase(), ITrackPage, FragmentBridgeCallBack, O
         // failure the error is reported and a null view is returned. Every view lookup below then
         // yields null, and the Fragment does not call onViewCreated.
         val r = runCatching {
-            LayoutInflater.from(c.getPluginContext()).inflate(R.layout.fragment_short_play, container, false)
+            LayoutInflater.from(RePlugin.getPluginContext()).inflate(R.layout.fragment_short_play, container, false)
         }.onFailure {
             IMonitorCrash.insOrNull()?.reportCustomErr(
                 "剧场tab布局加载失败",
                 "crash",
                 it,
-                hashMapOf("ctxClass" to c.getPluginContext().javaClass.name)
+                hashMapOf("ctxClass" to RePlugin.getPluginContext().javaClass.name)
             )
         }.getOrNull()
 
@@ -548,10 +548,10 @@ class ContentTabFragment : FragmentBase(), ITrackPage, FragmentBridgeCallBack, O
             }
             // If a plugin animation fails to load, the bar keeps its default animation.
             kotlin.runCatching {
-                setContentInAnim(AnimationUtils.loadAnimation(c.getPluginContext(), R.anim.slide_in_bottom))
+                setContentInAnim(AnimationUtils.loadAnimation(RePlugin.getPluginContext(), R.anim.slide_in_bottom))
             }
             kotlin.runCatching {
-                setContentOutAnim(AnimationUtils.loadAnimation(c.getPluginContext(), R.anim.slide_out_top))
+                setContentOutAnim(AnimationUtils.loadAnimation(RePlugin.getPluginContext(), R.anim.slide_out_top))
             }
             visibility = View.VISIBLE
         }
@@ -660,7 +660,7 @@ class ContentTabFragment : FragmentBase(), ITrackPage, FragmentBridgeCallBack, O
             if (IOperationCfgProvider.insOrNull()?.isFromShortCutFlag() != true) {
                 if (IOperationCfgProvider.insOrNull()?.isPaying() != true) {
                     IOperationProvider.insOrNull()?.showOperationDialog(
-                        c.getPluginContext(),
+                        RePlugin.getPluginContext(),
                         OperationConst.position.POP_THEATRE.value,
                         mViewTrack,
                         onOperationEventListener = object : OperationConst.OnOperationEventListener {

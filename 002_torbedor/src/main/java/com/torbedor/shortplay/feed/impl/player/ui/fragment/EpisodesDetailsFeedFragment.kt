@@ -30,7 +30,7 @@ import com.bytedance.playerkit.player.playback.VideoView
 import com.bytedance.playerkit.player.volcengine.VolcPlayer
 import com.bytedance.playerkit.utils.event.Event
 import com.cy.common.base.init.CYAdSDK
-import com.qihoo360.replugin.c
+import com.qihoo360.replugin.RePlugin
 import com.tencent.mmkv.MMKV
 import com.torbedor.app.account.api.account
 import com.torbedor.app.account.api.isLogin
@@ -1637,7 +1637,7 @@ class EpisodesDetailsFeedFragment : BaseRedPackAndAdFragment<EpisodesDetailsFeed
         // The popup is built once and reused, and its option listeners keep updating the same
         // speed label.
         if (speedPop == null) {
-            val contentView = LayoutInflater.from(c.getPluginContext()).inflate(
+            val contentView = LayoutInflater.from(RePlugin.getPluginContext()).inflate(
                 R.layout.feed_layout_play_speed_set, null
             )
             speedPop = PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
@@ -2599,7 +2599,7 @@ class EpisodesDetailsFeedFragment : BaseRedPackAndAdFragment<EpisodesDetailsFeed
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return LayoutInflater.from(c.getPluginContext())
+        return LayoutInflater.from(RePlugin.getPluginContext())
             .inflate(R.layout.feed_layout_fragment_episodes_feed, container, false)
     }
 

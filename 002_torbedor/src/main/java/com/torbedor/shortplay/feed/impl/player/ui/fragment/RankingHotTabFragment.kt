@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 
 import androidx.lifecycle.ViewModelProvider
 
-import com.qihoo360.replugin.c
+import com.qihoo360.replugin.RePlugin
 import com.torbedor.app.contentstore.view.contentview.ContentStoreTabView
 import com.torbedor.app.track.ITrackable
 import com.torbedor.app.track.doTrackEvent
@@ -46,7 +46,7 @@ class RankingHotTabFragment : FragmentBase(), FragmentBridgeCallBack {
         (mViewTrack as ITrackable).doTrackEvent("click_rank_content", JSONObject().apply {
             putIfAbsent(
                 "top_tab",
-                c.getPluginContext()
+                RePlugin.getPluginContext()
                     .getResources().getString(R.string.ranking_tab_hot_billboard)
             )
             putIfAbsent("top_tab_type", "hot")
@@ -101,7 +101,7 @@ class RankingHotTabFragment : FragmentBase(), FragmentBridgeCallBack {
         // the view.
         FeedProviderImpl.addFragmentBridgeCallBack(this)
         // Inflated with the plugin context so the layout's plugin resources resolve.
-        rootView = LayoutInflater.from(c.getPluginContext())
+        rootView = LayoutInflater.from(RePlugin.getPluginContext())
             .inflate(com.torbedor.shortplay.feed.impl.R.layout.fragment_ranking_tab_layout,
                 container, false)
         return rootView

@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable
 
 import androidx.core.content.res.ResourcesCompat
 
-import com.qihoo360.replugin.c
+import com.qihoo360.replugin.RePlugin
 import com.torbedor.eva.hoist.api.IHoistProvider
 import com.torbedor.imageloader.strategy.OnImageListener
 import com.torbedor.router.api.Router
@@ -25,7 +25,7 @@ class TheaterActivityButtonImageListener(
     override fun onFail(msg: String) {
         val drawable =
             ResourcesCompat.getDrawable(
-                c.getPluginContext().getResources(),
+                RePlugin.getPluginContext().getResources(),
                 R.drawable.bg_theater_activity_receive_coins,
                 null,
             )

@@ -8,7 +8,7 @@ import androidx.core.content.res.ResourcesCompat
 import coil.drawable.MovieDrawable
 import coil.target.Target
 
-import com.qihoo360.replugin.c
+import com.qihoo360.replugin.RePlugin
 import com.torbedor.eva.hoist.api.IHoistProvider
 import com.torbedor.router.api.Router
 import com.torbedor.shortplay.feed.impl.R
@@ -30,7 +30,7 @@ class TheaterActivityButtonTarget(
         super.onError(error)
         val drawable =
             ResourcesCompat.getDrawable(
-                c.getPluginContext().getResources(),
+                RePlugin.getPluginContext().getResources(),
                 R.drawable.bg_theater_activity_receive_coins,
                 null,
             )
