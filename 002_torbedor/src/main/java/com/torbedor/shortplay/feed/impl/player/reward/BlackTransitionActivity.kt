@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import com.qihoo360.replugin.RePlugin
-import com.torbedor.modulep.proxy.a
+import com.torbedor.modulep.proxy.ThemedActivity
 import com.torbedor.shortplay.feed.impl.R
 import com.torbedor.utils.LOG
 import java.lang.ref.WeakReference
@@ -23,7 +23,7 @@ import java.lang.ref.WeakReference
  * 显示加载提示，窗口首次获得焦点时执行传入的回调；
  * 通过 finishIfExists 关闭。
  */
-class BlackTransitionActivity : a() {
+class BlackTransitionActivity : ThemedActivity() {
     private var hasCallbackInvoked = false
 
     companion object {

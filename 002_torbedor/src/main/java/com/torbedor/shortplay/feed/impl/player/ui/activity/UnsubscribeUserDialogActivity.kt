@@ -15,7 +15,7 @@ import com.torbedor.app.track.putIfAbsent
 import com.torbedor.app.vod.scene.api.VodItem
 import com.torbedor.base.bean.ExternalVideoModel
 import com.torbedor.base.bean.quickClickIntercept
-import com.torbedor.modulep.proxy.a
+import com.torbedor.modulep.proxy.ThemedActivity
 import com.torbedor.shortplay.feed.api.bean.UnsubscribeUserPayBean
 import com.torbedor.shortplay.feed.impl.player.data.CheckOutKVStorage
 import com.torbedor.shortplay.feed.impl.player.ui.dialog.UnsubscribeUserDialogFragment
@@ -26,7 +26,7 @@ import com.torbedor.shortplay.operation.api.OperationConst
 import com.torbedor.utils.LOG
 import org.json.JSONObject
 
-class UnsubscribeUserDialogActivity : a() {
+class UnsubscribeUserDialogActivity : ThemedActivity() {
     companion object {
         const val EXTRA_PAY_BEAN = "extra_pay_bean"
 

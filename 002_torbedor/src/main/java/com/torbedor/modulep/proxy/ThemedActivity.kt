@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.torbedor.base.ActivityBase
 
 /** Base of the plugin part's activities: applies the style named by [getThemeName] before the window is made. */
-open class a : ActivityBase() {
+open class ThemedActivity : ActivityBase() {
     /** The name of the style resource this activity uses, or null for the app's theme. */
     open fun getThemeName(): String? = null
 
