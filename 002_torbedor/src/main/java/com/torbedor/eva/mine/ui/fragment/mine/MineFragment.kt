@@ -42,6 +42,7 @@ import com.torbedor.eva.mine.interfaces.PlayerNetListener
 import com.torbedor.eva.mine.ui.adapter.MineVipBenefitsDetailAdapter
 import com.torbedor.eva.mine.ui.fragment.history.adapter.MineHistoryAdapter
 import com.torbedor.eva.mine.ui.layout.VipPrivilegesConciseView
+import com.torbedor.eva.mine.ui.widget.HorizontalItemDecoration
 import com.torbedor.eva.web.api.IWebProvider
 import com.torbedor.router.annotation.Module
 import com.torbedor.router.annotation.Route
@@ -65,7 +66,6 @@ import java.util.Date
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.json.JSONObject
-import unnamed.HorizontalItemDecoration
 
 @Module("mine")
 @Route(path = "/plugin/MAIN/mine/MineFragment")
