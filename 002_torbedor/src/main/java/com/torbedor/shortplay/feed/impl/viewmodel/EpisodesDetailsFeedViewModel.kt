@@ -1853,16 +1853,16 @@ class EpisodesDetailsFeedViewModel : AbsFeedViewModel(), ShortVideoSelectionDial
             isFromRetention,
             videoModel,
             feedModeBean,
-            UnlockEpisodesByVideoUnlock1,
-            UnlockEpisodesByVideoUnlock2(onAdClose),
-            UnlockEpisodesByVideoUnlock3,
+            VideoUnlockAdShown,
+            VideoUnlockAdClosed(onAdClose),
+            VideoUnlockAdRewarded,
             {
                 // This path also hides the progress bar, and then forwards the same onAdClose as
                 // the other close path.
                 isShowProgressBar.postValue(false)
                 onAdClose?.invoke()
             },
-            onUnlock = UnlockEpisodesByVideoUnlock5(unlockResult, this, feedModeBean),
+            onUnlock = VideoUnlockResult(unlockResult, this, feedModeBean),
             isFromChargeParam = isFromCharge
         )
     }

@@ -9,7 +9,7 @@ import com.torbedor.shortplay.feed.impl.player.bean.FeedModeBean
  * 激励广告结果回调：获得奖励时解锁剧集并发送解锁成功事件，否则发送解锁失败事件
  * @param unlockResult 回调是否解锁
  */
-internal class UnlockEpisodesByVideoUnlock5(
+internal class VideoUnlockResult(
     private val unlockResult: ((Boolean) -> Unit)?,
     private val viewModel: EpisodesDetailsFeedViewModel,
     private val feedModeBean: FeedModeBean?

@@ -3,7 +3,7 @@ package com.torbedor.shortplay.feed.impl.viewmodel
 /**
  * 广告关闭时调用onAdClose
  */
-internal class UnlockEpisodesByVideoUnlock2(
+internal class VideoUnlockAdClosed(
     private val onAdClose: (() -> Unit)?,
 ) : (() -> Unit) {
     override fun invoke() {

@@ -3,7 +3,7 @@ package com.torbedor.shortplay.feed.impl.viewmodel
 /**
  * 空操作回调
  */
-internal object UnlockEpisodesByVideoUnlock1 : (() -> Unit) {
+internal object VideoUnlockAdShown : (() -> Unit) {
     /**
      * Empty body, so invoking this callback has no effect.
      */
