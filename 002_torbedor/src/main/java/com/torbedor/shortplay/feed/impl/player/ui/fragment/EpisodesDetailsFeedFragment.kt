@@ -197,22 +197,22 @@ class EpisodesDetailsFeedFragment : BaseRedPackAndAdFragment<EpisodesDetailsFeed
          * the exception requireContext throws in that case. Every guard must pass: not yet shown,
          * an amount is known, playback has started and the KOC reward ad is allowed.
          */
-        private fun showKocDialogIfReady(thiz: EpisodesDetailsFeedFragment) {
+        private fun showKocDialogIfReady(fragment: EpisodesDetailsFeedFragment) {
             kotlin.runCatching {
-                if (thiz.hasShowKocDialog) return
-                if (thiz.kocAmountBean == null) return
-                if (!thiz.hasStartPlay) return
-                if (!thiz.isCanShowKOCRewardAd()) return
+                if (fragment.hasShowKocDialog) return
+                if (fragment.kocAmountBean == null) return
+                if (!fragment.hasStartPlay) return
+                if (!fragment.isCanShowKOCRewardAd()) return
                 // One dialog instance is reused, and its button text is refreshed from the current
                 // amount on each show.
-                if (thiz.kocDialog == null) {
-                    thiz.kocDialog = KocDialog(thiz.requireContext(), KocPayListener(thiz))
+                if (fragment.kocDialog == null) {
+                    fragment.kocDialog = KocDialog(fragment.requireContext(), KocPayListener(fragment))
                 }
-                thiz.kocDialog?.setPayBtnText(thiz.kocAmountBean)
-                thiz.kocDialog?.show()
+                fragment.kocDialog?.setPayBtnText(fragment.kocAmountBean)
+                fragment.kocDialog?.show()
                 // Set only after show() returns, so a failed show does not use up the one showing
                 // allowed per fragment.
-                thiz.hasShowKocDialog = true
+                fragment.hasShowKocDialog = true
             }
         }
 
@@ -224,78 +224,78 @@ class EpisodesDetailsFeedFragment : BaseRedPackAndAdFragment<EpisodesDetailsFeed
             it: VideoModel?,
             fragment: EpisodesDetailsFeedFragment,
             success: Boolean?
-        ) = onStartPlayLambda115(it, fragment, success)
+        ) = logImmerseState(it, fragment, success)
 
         fun observeVirtualAccount(
             fragment: EpisodesDetailsFeedFragment,
             it: VirtualAccountBean?
-        ) = initDataLambda23(fragment, it)
+        ) = deliverVirtualAccount(fragment, it)
 
 
-        fun observeInteger6(fragment: EpisodesDetailsFeedFragment, it: Int?) =
-            initDataLambda26(fragment, it)
+        fun observeUnlockCount(fragment: EpisodesDetailsFeedFragment, it: Int?) =
+            deliverUnlockCount(fragment, it)
 
-        fun observeInteger11(fragment: EpisodesDetailsFeedFragment, it: Int?) =
-            initDataLambda25(fragment, it)
+        fun observeRewardVideoTimes(fragment: EpisodesDetailsFeedFragment, it: Int?) =
+            deliverRewardVideoTimes(fragment, it)
 
 
         fun observeEpisodesList(
             fragment: EpisodesDetailsFeedFragment,
             viewModel: EpisodesDetailsFeedViewModel,
             it: List<*>?
-        ) = initDataLambda21(fragment, viewModel, it)
+        ) = deliverEpisodesList(fragment, viewModel, it)
 
-        fun observeSet(
+        fun observeUnlockingOrders(
             fragment: EpisodesDetailsFeedFragment,
             it: Set<*>?
         ) {
-            initDataLambda22(fragment, it)
+            deliverUnlockingOrders(fragment, it)
         }
 
-        fun observeBoolean16(
+        fun observeLoadingState(
             fragment: EpisodesDetailsFeedFragment,
             it: Boolean?
-        ) = initDataLambda28(fragment, it)
+        ) = deliverLoadingState(fragment, it)
 
 
         fun rewardAdShowObserver(
             fragment: EpisodesDetailsFeedFragment,
             bol: Boolean?
-        ) = rewardAdShowObserverLambda0(fragment, bol)
+        ) = deliverRewardAdShow(fragment, bol)
 
 
-        fun observeBoolean19(
+        fun observeVipStatus(
             fragment: EpisodesDetailsFeedFragment,
             it: Boolean?
-        ) = initDataLambda24(fragment, it)
+        ) = deliverVipStatus(fragment, it)
 
-        fun observeInteger24(
+        fun observeUnlockStyle(
             fragment: EpisodesDetailsFeedFragment,
             it: Int?
-        ) = initDataLambda27(fragment, it)
+        ) = deliverUnlockStyle(fragment, it)
 
-        private fun onStartPlayLambda115(item: VideoModel?, fragment: EpisodesDetailsFeedFragment, isImmerse: Boolean?) =
+        private fun logImmerseState(item: VideoModel?, fragment: EpisodesDetailsFeedFragment, isImmerse: Boolean?) =
             LOG.D(TAG, "immerse state changed: $isImmerse, order: ${item?.collectionInfo?.order}")
 
         @Suppress("UNCHECKED_CAST")
-        private fun initDataLambda21(fragment: EpisodesDetailsFeedFragment, viewModel: EpisodesDetailsFeedViewModel, it: List<*>?) =
+        private fun deliverEpisodesList(fragment: EpisodesDetailsFeedFragment, viewModel: EpisodesDetailsFeedViewModel, it: List<*>?) =
             fragment.onEpisodesDataChanged(viewModel, it as? List<VodItem> ?: emptyList())
 
-        private fun initDataLambda22(fragment: EpisodesDetailsFeedFragment, it: Set<*>?) = fragment.onUnlockOrdersChanged(it)
+        private fun deliverUnlockingOrders(fragment: EpisodesDetailsFeedFragment, it: Set<*>?) = fragment.onUnlockOrdersChanged(it)
 
-        private fun initDataLambda23(fragment: EpisodesDetailsFeedFragment, it: VirtualAccountBean?) = fragment.onVirtualAccountChanged(it)
+        private fun deliverVirtualAccount(fragment: EpisodesDetailsFeedFragment, it: VirtualAccountBean?) = fragment.onVirtualAccountChanged(it)
 
-        private fun initDataLambda24(fragment: EpisodesDetailsFeedFragment, it: Boolean?) = fragment.onVipStatusChanged(it)
+        private fun deliverVipStatus(fragment: EpisodesDetailsFeedFragment, it: Boolean?) = fragment.onVipStatusChanged(it)
 
-        private fun initDataLambda25(fragment: EpisodesDetailsFeedFragment, it: Int?) = fragment.onRewardVideoTimesChanged(it)
+        private fun deliverRewardVideoTimes(fragment: EpisodesDetailsFeedFragment, it: Int?) = fragment.onRewardVideoTimesChanged(it)
 
-        private fun initDataLambda26(fragment: EpisodesDetailsFeedFragment, it: Int?) = fragment.onUnlockCountChanged(it)
+        private fun deliverUnlockCount(fragment: EpisodesDetailsFeedFragment, it: Int?) = fragment.onUnlockCountChanged(it)
 
-        private fun initDataLambda27(fragment: EpisodesDetailsFeedFragment, it: Int?) = fragment.onUnlockStyleChanged(it)
+        private fun deliverUnlockStyle(fragment: EpisodesDetailsFeedFragment, it: Int?) = fragment.onUnlockStyleChanged(it)
 
-        private fun initDataLambda28(fragment: EpisodesDetailsFeedFragment, it: Boolean?) = fragment.onLoadingStateChanged(it == true)
+        private fun deliverLoadingState(fragment: EpisodesDetailsFeedFragment, it: Boolean?) = fragment.onLoadingStateChanged(it == true)
 
-        private fun rewardAdShowObserverLambda0(fragment: EpisodesDetailsFeedFragment, bol: Boolean?) =
+        private fun deliverRewardAdShow(fragment: EpisodesDetailsFeedFragment, bol: Boolean?) =
             fragment.rewardAdShowObserver(bol == true)
     }
 
