@@ -711,14 +711,14 @@ class EpisodesDetailsFeedViewModel : AbsFeedViewModel(), ShortVideoSelectionDial
         LOG.D("EpisodesDetailsFeedViewModel", "requestEpisodesFromBuy startIndex =$startOrder endIndex=$endOrder")
 
         launch(block = {
-            requestEpisodesFromBuyRequest(collectionPlayId, startOrder, endOrder, chainId)
+            fetchEpisodesFromBuy(collectionPlayId, startOrder, endOrder, chainId)
         }, success = {
             viewModelScope.launch {
-                requestEpisodesFromBuyPage(it, errorBlock, buyErrorCode)
+                showBuyErrorOnMain(it, errorBlock, buyErrorCode)
             }
         }, error = {
             viewModelScope.launch {
-                requestEpisodesFromBuyFailed(itemIds, errorBlock, buyErrorCode)
+                showBuyEpisodesErrorOnMain(itemIds, errorBlock, buyErrorCode)
             }
         })
     }
@@ -1117,7 +1117,7 @@ class EpisodesDetailsFeedViewModel : AbsFeedViewModel(), ShortVideoSelectionDial
             // The toast text is fixed before the launch, so the Main block sees the success or
             // failure message chosen above.
             launch(Dispatchers.Main) {
-                checkUnlockEpisodesByAdRewardBlock(toastMsg,
+                showAdRewardToast(toastMsg,
                     videoModel, adTask)
             }
             rewardVideoNum.postValue(ITaskProvider.insOrNull()?.getAdRemainNum(adTask))
@@ -1170,12 +1170,12 @@ class EpisodesDetailsFeedViewModel : AbsFeedViewModel(), ShortVideoSelectionDial
                 CYAdSDK.reportRewardToYouFail(ad, null)
             }
             launch(Dispatchers.Main) {
-                checkUnlockKOCVipByAdRewardBlock(toastMsg, videoModel)
+                showKocVipRewardToast(toastMsg, videoModel)
             }
         }
     }
 
-    private fun checkUnlockKOCVipByAdRewardBlock(toastMsg: String, videoModel: ExternalVideoModel) {
+    private fun showKocVipRewardToast(toastMsg: String, videoModel: ExternalVideoModel) {
         ToastUtil.centerShow(toastMsg)
     }
 

@@ -2,7 +2,7 @@ package com.torbedor.shortplay.feed.impl.viewmodel
 
 import com.torbedor.shortplay.feed.impl.player.bean.PlayInfoPageData
 
-internal suspend fun EpisodesDetailsFeedViewModel.requestEpisodesFromBuyRequest(
+internal suspend fun EpisodesDetailsFeedViewModel.fetchEpisodesFromBuy(
     playId: String,
     startIndex: Int,
     endIndex: Int,

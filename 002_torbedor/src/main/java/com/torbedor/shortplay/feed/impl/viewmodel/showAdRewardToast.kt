@@ -5,7 +5,7 @@ import com.torbedor.eva.task.api.bean.ADTaskInfo
 import com.torbedor.shortplay.feed.impl.player.bean.EpisodesTrackEvent
 import com.torbedor.utils.ToastUtil
 
-internal suspend fun EpisodesDetailsFeedViewModel.checkUnlockEpisodesByAdRewardBlock(
+internal suspend fun EpisodesDetailsFeedViewModel.showAdRewardToast(
     cashierWord: String?,
     externalVideoModel: ExternalVideoModel?,
     taskInfo: ADTaskInfo?

@@ -3,7 +3,7 @@ package com.torbedor.shortplay.feed.impl.viewmodel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun EpisodesDetailsFeedViewModel.requestEpisodesFromBuyFailed(
+internal suspend fun EpisodesDetailsFeedViewModel.showBuyEpisodesErrorOnMain(
     episodeIds: ArrayList<Int>?,
     onError: ((Int) -> Unit)?,
     errorCode: Int

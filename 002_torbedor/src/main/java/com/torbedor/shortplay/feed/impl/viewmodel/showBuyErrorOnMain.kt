@@ -4,7 +4,7 @@ import com.torbedor.shortplay.feed.impl.player.bean.PlayInfoPageData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun EpisodesDetailsFeedViewModel.requestEpisodesFromBuyPage(
+internal suspend fun EpisodesDetailsFeedViewModel.showBuyErrorOnMain(
     data: PlayInfoPageData?,
     onError: ((Int) -> Unit)?,
     errorCode: Int
