@@ -101,8 +101,4 @@ public abstract class AbsAdMaterial {
         }
         return json.toString();
     }
-
-    public String e() {
-        return toLogString();
-    }
 }

@@ -58,7 +58,7 @@ class BaiduPortraitVideoAd(
             if (adMaterialInfo == null) {
                 adMaterialInfo = BDFeedAdData(ad, this)
             }
-            ADLog.i("ad_test", "BaiduPortraitVideoAd#portraitVideoAdClick:${adMaterialInfo?.e()}")
+            ADLog.i("ad_test", "BaiduPortraitVideoAd#portraitVideoAdClick:${adMaterialInfo?.toLogString()}")
             ThirdAdUpload.uploadClickAdInfo(adMaterialInfo)
         }
         hasClick = true

@@ -185,7 +185,7 @@ open class BaiduSelfRenderAd(val ad: NativeResponse, loadParam: FetcherLoadParam
                 ADLog.i(TAG, "BaiduSelfRenderAd#getNativeADEventListener   onADExposed")
                 if (!hasShow) {
                     adMaterialInfo = BDFeedAdData(ad, this@BaiduSelfRenderAd)
-                    ADLog.i("ad_test", "BaiduSelfRenderAd#getNativeADEventListener_onADExposed:${adMaterialInfo?.e()}")
+                    ADLog.i("ad_test", "BaiduSelfRenderAd#getNativeADEventListener_onADExposed:${adMaterialInfo?.toLogString()}")
                     ThirdAdUpload.uploadShowAdInfo(adMaterialInfo)
                     hasShow = true
                 }
@@ -205,7 +205,7 @@ open class BaiduSelfRenderAd(val ad: NativeResponse, loadParam: FetcherLoadParam
                     if (adMaterialInfo == null) {
                         adMaterialInfo = BDFeedAdData(ad, this@BaiduSelfRenderAd)
                     }
-                    ADLog.i("ad_test", "BaiduSelfRenderAd#getNativeADEventListener_onAdClick:${adMaterialInfo?.e()}")
+                    ADLog.i("ad_test", "BaiduSelfRenderAd#getNativeADEventListener_onAdClick:${adMaterialInfo?.toLogString()}")
                     ThirdAdUpload.uploadClickAdInfo(adMaterialInfo)
                     hasClick = true
                 }

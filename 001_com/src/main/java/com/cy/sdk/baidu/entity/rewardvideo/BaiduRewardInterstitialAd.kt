@@ -76,7 +76,7 @@ class BaiduRewardInterstitialAd(
                         ad,
                         this@BaiduRewardInterstitialAd
                     )
-                    ADLog.i("ad_test", "BaiduRewardInterstitialAd_onADExposed:" + adMaterialInfo?.e())
+                    ADLog.i("ad_test", "BaiduRewardInterstitialAd_onADExposed:" + adMaterialInfo?.toLogString())
                     ThirdAdUpload.uploadShowAdInfo(adMaterialInfo)
                     hasShow = true
                 }
@@ -97,7 +97,7 @@ class BaiduRewardInterstitialAd(
                     if (adMaterialInfo == null) {
                         adMaterialInfo = BDVInterstitialAdData(ad, this@BaiduRewardInterstitialAd)
                     }
-                    ADLog.i("ad_test", "BaiduRewardInterstitialAd_onAdClick:" + adMaterialInfo?.e())
+                    ADLog.i("ad_test", "BaiduRewardInterstitialAd_onAdClick:" + adMaterialInfo?.toLogString())
                     ThirdAdUpload.uploadClickAdInfo(adMaterialInfo)
                     hasClick = true
                 }

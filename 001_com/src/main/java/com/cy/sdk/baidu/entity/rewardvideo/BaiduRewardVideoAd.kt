@@ -67,7 +67,7 @@ class BaiduRewardVideoAd(loadParam: FetcherLoadParam) : BaseRewardVideoEntity<Re
                         ad,
                         this@BaiduRewardVideoAd
                     )
-                    ADLog.i("ad_test", "BaiduRewardVideoAd_onAdShow:" + adMaterialInfo?.e())
+                    ADLog.i("ad_test", "BaiduRewardVideoAd_onAdShow:" + adMaterialInfo?.toLogString())
                     ThirdAdUpload.uploadShowAdInfo(adMaterialInfo)
                     hasShow = true
                 }
@@ -95,7 +95,7 @@ class BaiduRewardVideoAd(loadParam: FetcherLoadParam) : BaseRewardVideoEntity<Re
                             this@BaiduRewardVideoAd
                         )
                     }
-                    ADLog.i("ad_test", "BaiduRewardVideoAd_onAdClick:" + adMaterialInfo?.e())
+                    ADLog.i("ad_test", "BaiduRewardVideoAd_onAdClick:" + adMaterialInfo?.toLogString())
                     ThirdAdUpload.uploadClickAdInfo(adMaterialInfo)
                     hasClick = true
                 }

@@ -75,7 +75,7 @@ class KSFullScreenVideoAd(ad: KsFullScreenVideoAd, loadParam: FetcherLoadParam) 
                     if (adMaterialInfo == null) {
                         adMaterialInfo = KsFullScreenVideoAdData(ad!!, this@KSFullScreenVideoAd)
                     }
-                    ADLog.i("ad_test", "KSFullScreenVideoAd#onAdClicked:${adMaterialInfo?.e()}")
+                    ADLog.i("ad_test", "KSFullScreenVideoAd#onAdClicked:${adMaterialInfo?.toLogString()}")
                     ThirdAdUpload.uploadClickAdInfo(adMaterialInfo)
                     hasClick = true
                 }
@@ -114,7 +114,7 @@ class KSFullScreenVideoAd(ad: KsFullScreenVideoAd, loadParam: FetcherLoadParam) 
                     // Always rebuilds the material info, replacing any instance a click created
                     // earlier.
                     adMaterialInfo = KsFullScreenVideoAdData(ad!!, this@KSFullScreenVideoAd)
-                    ADLog.i("ad_test", "KSFullScreenVideoAd#onVideoPlayStart:${adMaterialInfo?.e()}")
+                    ADLog.i("ad_test", "KSFullScreenVideoAd#onVideoPlayStart:${adMaterialInfo?.toLogString()}")
                     ThirdAdUpload.uploadShowAdInfo(adMaterialInfo)
                     hasShow = true
                 }

@@ -60,7 +60,7 @@ class KSRewardVideoAd(ad: KsRewardVideoAd, loadParam: FetcherLoadParam) : BaseRe
                     if (adMaterialInfo == null) {
                         adMaterialInfo = KsRewardVideoAdData(ad!!, this@KSRewardVideoAd)
                     }
-                    ADLog.i("ad_test", "KSRewardVideoAd#onAdClicked:${adMaterialInfo?.e()}")
+                    ADLog.i("ad_test", "KSRewardVideoAd#onAdClicked:${adMaterialInfo?.toLogString()}")
                     ThirdAdUpload.uploadClickAdInfo(adMaterialInfo)
                     hasClick = true
                 }
@@ -103,7 +103,7 @@ class KSRewardVideoAd(ad: KsRewardVideoAd, loadParam: FetcherLoadParam) : BaseRe
                 exposeEvent()
                 if (!hasShow) {
                     adMaterialInfo = KsRewardVideoAdData(ad!!, this@KSRewardVideoAd)
-                    ADLog.i("ad_test", "KSRewardVideoAd#onVideoPlayStart:${adMaterialInfo?.e()}")
+                    ADLog.i("ad_test", "KSRewardVideoAd#onVideoPlayStart:${adMaterialInfo?.toLogString()}")
                     ThirdAdUpload.uploadShowAdInfo(adMaterialInfo)
                     hasShow = true
                 }

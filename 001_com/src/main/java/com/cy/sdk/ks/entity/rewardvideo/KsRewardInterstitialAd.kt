@@ -61,7 +61,7 @@ class KsRewardInterstitialAd(ad: KsInterstitialAd, loadParam: FetcherLoadParam) 
                     if (adMaterialInfo == null) {
                         adMaterialInfo = KsInterstitialAdData(ad!!, this@KsRewardInterstitialAd)
                     }
-                    ADLog.i("ad_test", "KsRewardInterstitialAd#onAdClicked:${adMaterialInfo?.e()}")
+                    ADLog.i("ad_test", "KsRewardInterstitialAd#onAdClicked:${adMaterialInfo?.toLogString()}")
                     ThirdAdUpload.uploadClickAdInfo(adMaterialInfo)
                     hasClick = true
                 }
@@ -76,7 +76,7 @@ class KsRewardInterstitialAd(ad: KsInterstitialAd, loadParam: FetcherLoadParam) 
                 if (!hasShow) {
                     // Overwrites any material info a click built earlier.
                     adMaterialInfo = KsInterstitialAdData(ad!!, this@KsRewardInterstitialAd)
-                    ADLog.i("ad_test", "KsRewardInterstitialAd#onAdShow:${adMaterialInfo?.e()}")
+                    ADLog.i("ad_test", "KsRewardInterstitialAd#onAdShow:${adMaterialInfo?.toLogString()}")
                     ThirdAdUpload.uploadShowAdInfo(adMaterialInfo)
                     hasShow = true
                 }
