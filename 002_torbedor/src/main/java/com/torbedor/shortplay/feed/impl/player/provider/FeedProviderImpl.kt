@@ -91,10 +91,7 @@ object FeedProviderImpl : IPlayerProvider {
     /**
      * 获取阅读时长
      */
-    override val readTime: ReadTimeBean get() {
-        val startTime = PlayReadTimeRecord.getReadTime()
-        return startTime
-    }
+    override val readTime: ReadTimeBean get() = PlayReadTimeRecord.getReadTime()
 
     override fun pausePlay() {
         // postValue may be called from any thread. Nothing happens when no view model exists.
@@ -210,24 +207,24 @@ object FeedProviderImpl : IPlayerProvider {
         }
 
         val context = RePlugin.getPluginContext()
-        val i = Intent(RePlugin.getPluginContext(), ShortPlayPreviewActivity::class.java)
-        i.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        val intent = Intent(RePlugin.getPluginContext(), ShortPlayPreviewActivity::class.java)
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         if (bundleInfo != null && bundleInfo.getBoolean("CLEAR_TOP", false)) {
-            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-            i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
         }
-        i.putExtra("VIDEO_SORT", videoSort)
-        i.putExtra("episodesId", collectionCode)
-        i.putExtra("clipsId", clipsId)
-        i.putExtra("videoInfo", bundleInfo)
-        i.putExtra("from", from)
-        context.startActivity(i)
+        intent.putExtra("VIDEO_SORT", videoSort)
+        intent.putExtra("episodesId", collectionCode)
+        intent.putExtra("clipsId", clipsId)
+        intent.putExtra("videoInfo", bundleInfo)
+        intent.putExtra("from", from)
+        context.startActivity(intent)
     }
 
     /**
      * 组装跳转EpisodesSetPlayActivity的intent
      */
-    private fun createEpisodesIntent(context: Context, videoSort: Int?, collectionCode: String?, bundleInfo: Bundle?, EpisodesFrom: EpisodesFrom?,videoModel: VideoModel?,chainId: String?): Intent {
+    private fun createEpisodesIntent(context: Context, videoSort: Int?, collectionCode: String?, bundleInfo: Bundle?, from: EpisodesFrom?,videoModel: VideoModel?,chainId: String?): Intent {
         val intent = Intent(context, EpisodesSetPlayActivity::class.java)
         // Starting an activity from a context that is not an Activity requires a new-task flag.
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -245,7 +242,7 @@ object FeedProviderImpl : IPlayerProvider {
         intent.putExtra("request_id", externalChainId)
         intent.putExtra("episodesId", collectionCode)
         intent.putExtra("videoInfo", bundleInfo)
-        intent.putExtra("from", EpisodesFrom)
+        intent.putExtra("from", from)
         return intent
     }
 
