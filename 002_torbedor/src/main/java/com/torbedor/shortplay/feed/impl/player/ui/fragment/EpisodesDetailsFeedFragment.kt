@@ -304,7 +304,7 @@ class EpisodesDetailsFeedFragment : BaseRedPackAndAdFragment<EpisodesDetailsFeed
     // 进入时打开选集（推荐页选集栏进入），首批剧集到达时打开一次
     private var showChooseDialog = false
     private var fromPage = 0
-    private var from_type = 0
+    private var fromType = 0
     var isTF = false
     // 会员标识
     private var isVip = false
@@ -2522,7 +2522,7 @@ class EpisodesDetailsFeedFragment : BaseRedPackAndAdFragment<EpisodesDetailsFeed
                 fromPage = videoInfo.getInt("from_page", 0)
                 fromScene = videoInfo.getString("from_scene") ?: ""
                 showChooseDialog = videoInfo.getBoolean(SHOW_CHOOSE_DIALOG)
-                from_type = videoInfo.getInt("from_type", 0)
+                fromType = videoInfo.getInt("from_type", 0)
                 val voucher = videoInfo.getString("EXTRA_TOUFANG")
                 if(voucher == "toufang"){
                     isTF = true
@@ -2555,7 +2555,7 @@ class EpisodesDetailsFeedFragment : BaseRedPackAndAdFragment<EpisodesDetailsFeed
         }
 
         // Pages opened with from_type 1 exit straight away, without the retain dialog.
-        if(from_type == 1){
+        if(fromType == 1){
             finishPlay()
             return
         }
@@ -2670,11 +2670,11 @@ class EpisodesDetailsFeedFragment : BaseRedPackAndAdFragment<EpisodesDetailsFeed
     override fun onPageSelected(lastSelectedPagePosition: Int) {
         super.onPageSelected(lastSelectedPagePosition)
         LOG.D("zjj_track", "onPageSelected")
-        val d = currentShowVideoData
-        currentVideoModel = d as? ExternalVideoModel
+        val shownData = currentShowVideoData
+        currentVideoModel = shownData as? ExternalVideoModel
         LOG.D(
             "\u4ed8\u8d39\u70b9\u4f1a\u5458\u6fc0\u52b1\u89c6\u9891",
-            "onPageSelected: position=$lastSelectedPagePosition, currentShowVideoData=${(d as? ExternalVideoModel)?.let { "canPlay=${it.canPlay}, url=${it.url}, order=${it.collectionInfo?.order}" }}"
+            "onPageSelected: position=$lastSelectedPagePosition, currentShowVideoData=${(shownData as? ExternalVideoModel)?.let { "canPlay=${it.canPlay}, url=${it.url}, order=${it.collectionInfo?.order}" }}"
         )
         trackGetVideoItem(currentShowVideoData)
         if (currentShowVideoData is EpisodesItemPlaceholderData) {
