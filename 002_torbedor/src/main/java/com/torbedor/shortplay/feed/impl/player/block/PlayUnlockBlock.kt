@@ -285,7 +285,7 @@ public class PlayUnlockBlock : Block() {
                 }
                 view?.visible()
                 checkTryStatus(videoModel)
-                val videoView = getData(VideoView::class.java) as? VideoView
+                val videoView: VideoView? = getData(VideoView::class.java)
                 videoView?.player()?.let {
                     // Playback of a locked episode is stopped only when the player is already in a
                     // playback state.
@@ -398,7 +398,7 @@ public class PlayUnlockBlock : Block() {
                 // is currently playing. Otherwise the visibility is left unchanged.
                 if (canTry) {
                     // 如果是试听状态需要保证是当前视频
-                    val videoView = getData(VideoView::class.java) as? VideoView
+                    val videoView: VideoView? = getData(VideoView::class.java)
                     videoView?.let {
                         // 判断视频是否正在播放
                         if (it.player()?.isPlaying == true) {

@@ -362,7 +362,7 @@ class TryWatchBlock : Block() {
                     LOG.I("付费点会员激励视频",  "EVENT_TRY_WATCH_START,按钮父布局可见$this")
                     //广告解锁优先显示 间隔时间提醒并且不是已解锁状态
                     if (isAdUnlockFirstAndAutoCountDown() && videoModel != null) {
-                        val videoView = getData(VideoView::class.java) as? VideoView
+                        val videoView: VideoView? = getData(VideoView::class.java)
                         val player = videoView?.player()
                         val speed = player?.speed ?: 1f
                         // The try time in seconds is scaled by playback speed into milliseconds.

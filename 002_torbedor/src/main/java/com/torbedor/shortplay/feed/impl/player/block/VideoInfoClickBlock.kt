@@ -74,7 +74,7 @@ open class VideoInfoClickBlock : InnerClickBlock() {
      */
     override fun onCreateView(inflater: LayoutInflater?, parent: ViewGroup?): View? {
         // 青少年模式拦截
-        (getData(HandleInterceptorBlock::class.java) as HandleInterceptorBlock?)?.addInterceptor(TeenagerModeInterceptor())
+        getData(HandleInterceptorBlock::class.java)?.addInterceptor(TeenagerModeInterceptor())
         return null
     }
 
@@ -372,10 +372,10 @@ open class VideoInfoClickBlock : InnerClickBlock() {
         val viewModel: EpisodesDetailsFeedViewModel? = getEpisodesDetailsFeedViewModel()
         (getData(VideoModel::class.java) as? ExternalVideoModel)?.let { currentVideoModel ->
             var serverFeedModeBean: FeedModeBean? =
-                (getData(TryWatchBlock::class.java) as TryWatchBlock?)?.currentFeedModeBean
+                getData(TryWatchBlock::class.java)?.currentFeedModeBean
             // The try-watch block's bean takes priority, and the play-unlock block's bean is only
             // a fallback. If neither block is present, null is passed on.
-            serverFeedModeBean = serverFeedModeBean ?: (getData(PlayUnlockBlock::class.java) as PlayUnlockBlock?)?.currentFeedModeBean
+            serverFeedModeBean = serverFeedModeBean ?: getData(PlayUnlockBlock::class.java)?.currentFeedModeBean
             // The bean is pointed at the current video before it is handed to the view model.
             serverFeedModeBean?.videoModel = currentVideoModel
             viewModel?.unlockEpisodesByVideoUnlock(currentVideoModel, serverFeedModeBean, viewTrack = getTrackView())
@@ -396,7 +396,7 @@ open class VideoInfoClickBlock : InnerClickBlock() {
     }
 
     private fun rankTagClick() {
-        val videoModel: VideoModel? = getData(VideoModel::class.java) as VideoModel?
+        val videoModel: VideoModel? = getData(VideoModel::class.java)
         var rankType: String? = null
         var content: String? = null
         videoModel?.run {
@@ -489,7 +489,7 @@ open class VideoInfoClickBlock : InnerClickBlock() {
 
     override fun likeClick() {
         // A null model is treated as not liked, so the tap sends a like.
-        val videoModel: VideoModel? = getData(VideoModel::class.java) as VideoModel?
+        val videoModel: VideoModel? = getData(VideoModel::class.java)
         if (videoModel != null && videoModel.isLiked()) {
             dislikeVideo()
         } else {
@@ -498,7 +498,7 @@ open class VideoInfoClickBlock : InnerClickBlock() {
     }
 
     override fun collectClick() {
-        val videoModel: VideoModel? = getData(VideoModel::class.java) as VideoModel?
+        val videoModel: VideoModel? = getData(VideoModel::class.java)
         if (videoModel != null && videoModel.isCollected()) {
             unCollectVideo()
         } else {
@@ -514,12 +514,12 @@ open class VideoInfoClickBlock : InnerClickBlock() {
         FollowObserver.getInstance().subject.onNext(
             FollowObserverBean(
                 2,
-                (getData(VideoModel::class.java) as VideoModel?)?.videoAuthor?.authorCode
+                getData(VideoModel::class.java)?.videoAuthor?.authorCode
                     ?: "", null, null
             )
         )
         getPlayerViewModel()?.follow(
-            (getData(VideoModel::class.java) as VideoModel?)?.videoAuthor?.authorCode,
+            getData(VideoModel::class.java)?.videoAuthor?.authorCode,
             getMBlockManager()
         )
         trackClickEvent("未关注作者加号", "author_portrait")
@@ -579,7 +579,7 @@ open class VideoInfoClickBlock : InnerClickBlock() {
         // Rollbacks apply the opposite code: like and collect apply 1, so a failure applies 2.
         // Their cancel counterparts apply 2, so a failure applies 1.
         if (!isSuccess) {
-            (getData(VideoModel::class.java) as VideoModel?)?.apply {
+            getData(VideoModel::class.java)?.apply {
                 // 回退
                 mine().handleVideoLike(2, this)
             }
@@ -588,7 +588,7 @@ open class VideoInfoClickBlock : InnerClickBlock() {
 
     override fun collectResult(isSuccess: Boolean) {
         if (!isSuccess) {
-            (getData(VideoModel::class.java) as VideoModel?)?.apply {
+            getData(VideoModel::class.java)?.apply {
                 // 回退
                 mine().handleVideoCollect(2, this)
             }
@@ -600,7 +600,7 @@ open class VideoInfoClickBlock : InnerClickBlock() {
             FollowObserver.getInstance().subject.onNext(
                 FollowObserverBean(
                     1,
-                    (getData(VideoModel::class.java) as VideoModel?)?.videoAuthor?.authorCode ?: "",
+                    getData(VideoModel::class.java)?.videoAuthor?.authorCode ?: "",
                     null,
                     null
                 )
@@ -610,7 +610,7 @@ open class VideoInfoClickBlock : InnerClickBlock() {
 
     override fun cancelLikeResult(isSuccess: Boolean) {
         if (!isSuccess) {
-            (getData(VideoModel::class.java) as VideoModel?)?.apply {
+            getData(VideoModel::class.java)?.apply {
                 // 回退
                 mine().handleVideoLike(1, this)
             }
@@ -619,7 +619,7 @@ open class VideoInfoClickBlock : InnerClickBlock() {
 
     override fun cancelCollectResult(isSuccess: Boolean) {
         if (!isSuccess) {
-            (getData(VideoModel::class.java) as VideoModel?)?.apply {
+            getData(VideoModel::class.java)?.apply {
                 // 回退
                 mine().handleVideoCollect(1, this)
             }
@@ -629,7 +629,7 @@ open class VideoInfoClickBlock : InnerClickBlock() {
     override fun itemDataInvalid() {
         // When item data becomes invalid, the play URL is fetched again for the same vid.
         getPlayerViewModel()?.getVideoUrl(
-            (getData(VideoModel::class.java) as VideoModel?)?.vid,
+            getData(VideoModel::class.java)?.vid,
             getMBlockManager()
         )
     }
@@ -659,7 +659,7 @@ open class VideoInfoClickBlock : InnerClickBlock() {
             // Without a network connection, only a toast is shown. The "观看完整短剧" click below is
             // still tracked.
             if(NetworkUtil.isNetworkConnected(context)){
-                var videoModel = getData(VideoModel::class.java) as VideoModel?
+                var videoModel: VideoModel? = getData(VideoModel::class.java)
                 videoModel?.run {
                     goEpisodesPlay(this,"推荐页-点击",true)
                 }
@@ -667,7 +667,7 @@ open class VideoInfoClickBlock : InnerClickBlock() {
                 ToastUtil.centerShow("网络异常，请检查网络")
             }
 
-            var videoModel = getData(VideoModel::class.java) as VideoModel?
+            var videoModel: VideoModel? = getData(VideoModel::class.java)
             val collectionInfo = videoModel?.collectionInfo
             val episode = collectionInfo?.currentCount
             val episodesName = String.format(getContext()?.getString(R.string.episodes_set_text) ?: "",episode)
@@ -695,7 +695,7 @@ open class VideoInfoClickBlock : InnerClickBlock() {
         if(getFragment() !is RecommendFeedFragment){
             return
         }
-        var videoModel = getData(VideoModel::class.java) as VideoModel?
+        var videoModel: VideoModel? = getData(VideoModel::class.java)
         videoModel?.run {
             trackClickEvent("滑动", "左滑", slideType = "slideleft")
             goEpisodesPlay(this,"推荐页-右滑")
@@ -714,7 +714,7 @@ open class VideoInfoClickBlock : InnerClickBlock() {
 
                 val bundle = Bundle()
                 val episodesSetLBlock: PlayEpisodesSetLBlock? =
-                    getData(PlayEpisodesSetLBlock::class.java) as PlayEpisodesSetLBlock?
+                    getData(PlayEpisodesSetLBlock::class.java)
                 episodesSetLBlock?.let {
                     bundle.putLong(
                         "feed_now_video_progress",
@@ -761,14 +761,14 @@ open class VideoInfoClickBlock : InnerClickBlock() {
         // IO dispatcher instead, while the local collect list is updated in both cases.
         if (!isVideoMockShortPlay()) {
             getPlayerViewModel()?.collect(
-                (getData(VideoModel::class.java) as VideoModel?)?.videoAuthor?.authorCode,
-                (getData(VideoModel::class.java) as VideoModel?)?.collectionInfo?.playId,
+                getData(VideoModel::class.java)?.videoAuthor?.authorCode,
+                getData(VideoModel::class.java)?.collectionInfo?.playId,
                 null,
                 getMBlockManager()
             )
         }
         trackClickEvent("收藏", "收藏", requestId = getCurRequestId())
-        (getData(VideoModel::class.java) as VideoModel?)?.let { model ->
+        getData(VideoModel::class.java)?.let { model ->
             if(isVideoMockShortPlay()){
                 lifecycleScope.launch(Dispatchers.IO) {
                     mockCollect(model)
@@ -787,13 +787,13 @@ open class VideoInfoClickBlock : InnerClickBlock() {
         // local list update.
         if (!isVideoMockShortPlay()) {
             getPlayerViewModel()?.unCollect(
-                (getData(VideoModel::class.java) as VideoModel?)?.videoAuthor?.authorCode,
-                (getData(VideoModel::class.java) as VideoModel?)?.collectionInfo?.playId,
+                getData(VideoModel::class.java)?.videoAuthor?.authorCode,
+                getData(VideoModel::class.java)?.collectionInfo?.playId,
                 null,
                 getMBlockManager()
             )
         }
-        (getData(VideoModel::class.java) as VideoModel?)?.let { model ->
+        getData(VideoModel::class.java)?.let { model ->
             //更新用户收藏列表数据
             mine().handleVideoCollect(2, model)
         }
@@ -805,7 +805,7 @@ open class VideoInfoClickBlock : InnerClickBlock() {
     private fun likeVideo() {
         // The like target is "playId_order", e.g. playId "p9" with order 3 gives "p9_3". A null
         // part is written into the template as the text "null".
-        val data = getData(VideoModel::class.java) as VideoModel?
+        val data: VideoModel? = getData(VideoModel::class.java)
         // 视频点赞
         getPlayerViewModel()?.like(
             data?.videoAuthor?.authorCode,
@@ -822,12 +822,12 @@ open class VideoInfoClickBlock : InnerClickBlock() {
     private fun dislikeVideo() {
         // 视频取消赞
         getPlayerViewModel()?.disLike(
-            (getData(VideoModel::class.java) as VideoModel?)?.videoAuthor?.authorCode,
-            "${(getData(VideoModel::class.java) as VideoModel?)?.collectionInfo?.playId}_${(getData(VideoModel::class.java) as VideoModel?)?.collectionInfo?.order}",
+            getData(VideoModel::class.java)?.videoAuthor?.authorCode,
+            "${getData(VideoModel::class.java)?.collectionInfo?.playId}_${getData(VideoModel::class.java)?.collectionInfo?.order}",
             getMBlockManager()
         )
         trackClickEvent("未点赞", "点赞", requestId = getCurRequestId())
-        (getData(VideoModel::class.java) as VideoModel?)?.let {
+        getData(VideoModel::class.java)?.let {
             //更新用户点赞列表数据
             mine().handleVideoLike(2, it)
         }
@@ -849,7 +849,7 @@ open class VideoInfoClickBlock : InnerClickBlock() {
         if(getFragment() is RecommendFeedFragment){
             return (getData(VideoModel::class.java) as? ExternalVideoModel)?.chainId
         }else if (getFragment() is EpisodesDetailsFeedFragment){
-            val videoModel = getData(VideoModel::class.java) as VideoModel?
+            val videoModel: VideoModel? = getData(VideoModel::class.java)
             val requestId = getEpisodesDetailsFeedViewModel()?.chainIds?.get(videoModel?.collectionInfo?.playId)
             return requestId
         }
