@@ -170,8 +170,8 @@ class BaiduSelfRenderFetcher(loadParam: FetcherLoadParam) :
                         if (isBidding) {
                             // 按 ecpm 从高到低排序
                             sortedAds = ads.sortedWith { t1, t2 ->
-                                val p1 = (if (t1 != null) t1.ecpmLevel else null)
-                                val p2 = (if (t2 != null) t2.ecpmLevel else null)
+                                val p1 = t1?.ecpmLevel
+                                val p2 = t2?.ecpmLevel
                                 // A pair where either price is missing compares as equal, so the
                                 // stable sort keeps those ads in their SDK order.
                                 if (p1.isNullOrEmpty() || p2.isNullOrEmpty()) {

@@ -183,7 +183,7 @@ class BaiduRewardRenderFetcher(loadParam: FetcherLoadParam) : BaseFetcher<List<I
                                 // otherwise it is just logged and no bidding price is set.
                                 if (loadParam.isBidding()) {
                                     nativeResponse.ecpmLevel?.toDoubleOrNull()?.let {
-                                        ad.setBiddingPrice(PriceInfo(it.toDouble(), PriceType.Bidding))
+                                        ad.setBiddingPrice(PriceInfo(it, PriceType.Bidding))
                                         it
                                     } ?: ADLog.i(
                                         TAG,
