@@ -23,7 +23,7 @@ public class PlayerUtils {
     public static int calculateA2B(Point pointA, Point pointB) {
         int x = pointA.x - pointB.x;
         int y = pointA.y - pointB.y;
-        return (int) Math.sqrt((double) ((x * x) + (y * y)));
+        return (int) Math.sqrt((x * x) + (y * y));
     }
 
     public static void clearPlayerReaderLocal() {
@@ -95,8 +95,8 @@ public class PlayerUtils {
     public static boolean isMoveToRight(Point pointA, Point pointB, int slop) {
         int x = pointB.x - pointA.x;
         double distance = Math.abs((double) x);
-        double threshold = (double) slop * 1.5;
-        return distance > threshold && ((double) x) < 0.0d;
+        double threshold = slop * 1.5;
+        return distance > threshold && x < 0.0d;
     }
 
     /**
