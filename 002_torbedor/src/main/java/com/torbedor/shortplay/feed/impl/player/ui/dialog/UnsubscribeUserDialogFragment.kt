@@ -166,8 +166,8 @@ class UnsubscribeUserDialogFragment(val unsubscribeUserPayBean: UnsubscribeUserP
     fun onTrackEvent(trackable: ITrackable, event: String, params: JSONObject?): Boolean {
         // A null params adds nothing. Keys the caller already set are kept, and missing page info
         // becomes an empty string.
-        params?.putIfAbsent("page", feedCfgOrNull()?.currentOnResumePageInfo?.first as? String ?: "")
-        params?.putIfAbsent("page_type", feedCfgOrNull()?.currentOnResumePageInfo?.second as? String ?: "")
+        params?.putIfAbsent("page", feedCfgOrNull()?.currentOnResumePageInfo?.first ?: "")
+        params?.putIfAbsent("page_type", feedCfgOrNull()?.currentOnResumePageInfo?.second ?: "")
         // Always returns true.
         return true
     }

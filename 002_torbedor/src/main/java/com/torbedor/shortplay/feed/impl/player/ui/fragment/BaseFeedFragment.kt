@@ -529,7 +529,7 @@ abstract class BaseFeedFragment<VM : AbsFeedViewModel> : EvaFragment(), IPlaying
 
     private fun getCurRequestId(): String? {
         val curDataVideo = currentPlayVideoData
-        var chainId = null as String?
+        var chainId: String? = null
         when (this) {
             is RecommendFeedFragment -> {
                 // For the recommend feed, the id comes from the item itself. Any other fragment
