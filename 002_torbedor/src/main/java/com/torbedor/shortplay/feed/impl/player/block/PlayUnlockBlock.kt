@@ -95,9 +95,9 @@ public class PlayUnlockBlock : Block() {
                 // the click fails offline.
                 CommonConfig.setBoolean("autolock", true)
                 if (context != null && context?.isNetworkAvailable() == true) {
-                    tvUnlock?.text?.toString()?.let { it2 ->
+                    tvUnlock?.text?.toString()?.let { buttonText ->
                         val playId = viewModel.data?.gearId ?: ""
-                        clickBtn(it2, playId)
+                        clickBtn(buttonText, playId)
                     }
                     putData("on_click", "event_unlock_click")
                 } else {
@@ -110,9 +110,9 @@ public class PlayUnlockBlock : Block() {
         tvAdUnlock?.let {
             it.setOnClickListener {
                 if (isUnlockStatus) {
-                    tvAdUnlock?.text?.toString()?.let {it2->
+                    tvAdUnlock?.text?.toString()?.let { buttonText ->
                         val playId = currentFeedModeBean?.id ?: ""
-                        clickBtn(it2, playId)
+                        clickBtn(buttonText, playId)
                     }
                     putData("on_click", "event_video_unlock_click")
                 } else {
@@ -141,13 +141,13 @@ public class PlayUnlockBlock : Block() {
         blockManager?.getObservable("event_virtual_account_change", VirtualAccountBean::class.java)?.subscribe{ bean ->
             // 设置给TextView
             tvAccountBalance?.let {
-                val text1 = "账户余额 "+bean.total_amount+" 映币"
-                val spannableString1 = SpannableString(text1)
+                val balanceText = "账户余额 "+bean.total_amount+" 映币"
+                val balanceSpan = SpannableString(balanceText)
                 // "账户余额 " is five characters, so the red span starts at index 5 and covers exactly
                 // the digits of total_amount. For example, total_amount 120 gives "账户余额 120 映币"
                 // and colours indices 5 to 8, which is "120".
-                spannableString1.setSpan(ForegroundColorSpan(Color.parseColor("#F64637")), 5, 5 +bean.total_amount.toString().length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-                it.setText(spannableString1)
+                balanceSpan.setSpan(ForegroundColorSpan(Color.parseColor("#F64637")), 5, 5 +bean.total_amount.toString().length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                it.setText(balanceSpan)
             }
         }
         blockManager?.getObservable("event_reward_video_times_changed", Int::class.java)
@@ -262,10 +262,10 @@ public class PlayUnlockBlock : Block() {
                 val virtualAccountBean = blockManager?.getData("event_virtual_account_change")
                 (virtualAccountBean as? VirtualAccountBean)?.let {
                     tvAccountBalance?.let { tv ->
-                        val text1 = "账户余额 "+it.total_amount+" 映币"
-                        val spannableString1 = SpannableString(text1)
-                        spannableString1.setSpan(ForegroundColorSpan(Color.parseColor("#F64637")), 5, 5 +it.total_amount.toString().length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-                        tv.setText(spannableString1)
+                        val balanceText = "账户余额 "+it.total_amount+" 映币"
+                        val balanceSpan = SpannableString(balanceText)
+                        balanceSpan.setSpan(ForegroundColorSpan(Color.parseColor("#F64637")), 5, 5 +it.total_amount.toString().length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                        tv.setText(balanceSpan)
                     }
                     tvAccountBalance?.setMiddleBold()
                 }
@@ -417,13 +417,13 @@ public class PlayUnlockBlock : Block() {
         }
     }
 
-    private fun clickBtn(text: String, cashier_id : String) {
+    private fun clickBtn(text: String, cashierId: String) {
         // Click tracking is sent only in unlock mode.
         if (isUnlockStatus) {
             LOG.I(
                 "付费点会员激励视频",
 
-                "按钮点击埋点触发: 试看结束按钮:${text}cashier_id=${cashier_id}"
+                "按钮点击埋点触发: 试看结束按钮:${text}cashier_id=${cashierId}"
             )
 
             // 发送埋点事件
@@ -436,7 +436,7 @@ public class PlayUnlockBlock : Block() {
                     putIfAbsent("from_page_type", "cashier")
                     putIfAbsent("position", "解锁模块")
                     putIfAbsent("content", text)
-                    putIfAbsent("cashier_id", cashier_id)
+                    putIfAbsent("cashier_id", cashierId)
                     putIfAbsent("duanju_id", currentFeedModeBean?.videoModel?.collectionInfo?.playId)
                     putIfAbsent("juji_id", currentFeedModeBean?.videoModel?.juJiId?.toString())
                     putIfAbsent("duanju_name", currentFeedModeBean?.videoModel?.collectionInfo?.playName)

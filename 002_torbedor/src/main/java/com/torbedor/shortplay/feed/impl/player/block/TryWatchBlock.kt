@@ -118,27 +118,27 @@ class TryWatchBlock : Block() {
 
 
     // tryWatch点击触发事件
-    private fun clickBtn(text: String, cashier_id: String) {
+    private fun clickBtn(text: String, cashierId: String) {
         // Click tracking is sent only for unlocked users. Other users' clicks still post their
         // on_click events in the listeners.
         if (isUnlockStatus) {
-            LOG.I("付费点会员激励视频", "按钮点击埋点触发: 试看按钮:${text}cashier_id=$cashier_id")
+            LOG.I("付费点会员激励视频", "按钮点击埋点触发: 试看按钮:${text}cashier_id=$cashierId")
             getTrackView()?.let {
-                val object0 = JSONObject().apply {
+                val params = JSONObject().apply {
                     putIfAbsent("page", "播放页")
                     putIfAbsent("page_type", "play")
                     putIfAbsent("from_page", "收银台")
                     putIfAbsent("from_page_type", "cashier")
                     putIfAbsent("position", "解锁模块")
                     putIfAbsent("content", text)
-                    putIfAbsent("cashier_id", cashier_id)
+                    putIfAbsent("cashier_id", cashierId)
                     putIfAbsent("duanju_id", currentFeedModeBean?.videoModel?.collectionInfo?.playId)
                     putIfAbsent("juji_id", currentFeedModeBean?.videoModel?.juJiId?.toString())
                     putIfAbsent("duanju_name", currentFeedModeBean?.videoModel?.collectionInfo?.playName)
                     putIfAbsent("juji_name", currentFeedModeBean?.videoModel?.episodesJuJiName)
 
                 }
-                it.doTrackEvent("click_play_content", object0)
+                it.doTrackEvent("click_play_content", params)
             }
         }
     }
@@ -155,7 +155,7 @@ class TryWatchBlock : Block() {
         }
         LOG.I("付费点会员激励视频", "按钮曝光埋点触发: 试看按钮:${text}cashier_id=$gearId")
         getTrackView()?.let {
-            val object0 = JSONObject().apply {
+            val params = JSONObject().apply {
                 putIfAbsent("page", "播放页")
                 putIfAbsent("page_type", "play")
                 putIfAbsent("from_page", "收银台")
@@ -173,7 +173,7 @@ class TryWatchBlock : Block() {
                     }
                 }
             }
-            it.doTrackEvent("get_play_content", object0)
+            it.doTrackEvent("get_play_content", params)
         }
 
         // The SDK entrance exposure goes out at most once per block instance. The track event
