@@ -96,14 +96,14 @@ class BaiduSelfRenderFetcher(loadParam: FetcherLoadParam) :
                 ADLog.d(TAG, " 百度原生渲染返回价格 ： " + if (TextUtils.isEmpty(it.ecpmLevel)) "0" else it.ecpmLevel)
             }
 
-            val tempSuc =
+            val successLog =
                 "百度原生渲染成功日志\n========================================================\ndata :" + builder.toString() +
                         " ->isCanceled ${isCanceled}\n" +
                         "curThread ${Thread.currentThread().id}\n mainThread ${Looper.getMainLooper().thread.id}" +
                         "\n ad is null!  reqId: ${fetcherUniqueId}" +
                         "\n========================================================"
 
-            ADLog.i("${TAG}_onFeedAdLoad", tempSuc)
+            ADLog.i("${TAG}_onFeedAdLoad", successLog)
         }
     }
 
@@ -169,17 +169,17 @@ class BaiduSelfRenderFetcher(loadParam: FetcherLoadParam) :
                         // Only bidding results are reordered; otherwise the SDK order is kept.
                         if (isBidding) {
                             // 按 ecpm 从高到低排序
-                            sortedAds = ads.sortedWith { t1, t2 ->
-                                val p1 = t1?.ecpmLevel
-                                val p2 = t2?.ecpmLevel
+                            sortedAds = ads.sortedWith { first, second ->
+                                val firstEcpm = first?.ecpmLevel
+                                val secondEcpm = second?.ecpmLevel
                                 // A pair where either price is missing compares as equal, so the
                                 // stable sort keeps those ads in their SDK order.
-                                if (p1.isNullOrEmpty() || p2.isNullOrEmpty()) {
+                                if (firstEcpm.isNullOrEmpty() || secondEcpm.isNullOrEmpty()) {
                                     0
                                 } else {
                                     // Descending: the 500 ad comes before the 300 ad; a price
                                     // that is not a number goes last.
-                                    compareValues(p2.toDoubleOrNull(), p1.toDoubleOrNull())
+                                    compareValues(secondEcpm.toDoubleOrNull(), firstEcpm.toDoubleOrNull())
                                 }
                             }
                         }

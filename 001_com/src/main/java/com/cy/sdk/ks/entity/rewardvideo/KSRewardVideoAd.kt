@@ -70,7 +70,7 @@ class KSRewardVideoAd(ad: KsRewardVideoAd, loadParam: FetcherLoadParam) : BaseRe
             }
 
             // Extra, step and map-based reward callbacks are ignored and grant nothing.
-            override fun onExtraRewardVerify(i: Int) {}
+            override fun onExtraRewardVerify(type: Int) {}
             override fun onPageDismiss() {
                 // The close event is recorded before the caller is told the video closed.
                 videoCloseEvent()
@@ -78,7 +78,7 @@ class KSRewardVideoAd(ad: KsRewardVideoAd, loadParam: FetcherLoadParam) : BaseRe
                 interactionListener?.onVideoClose()
             }
 
-            override fun onRewardStepVerify(i: Int, i1: Int) {}
+            override fun onRewardStepVerify(taskType: Int, currentTaskStatus: Int) {}
             override fun onRewardVerify(map: Map<String, Any>?) {}
 
             override fun onRewardVerify() {
