@@ -23,7 +23,7 @@ fun bottomGradientCallback(v: View): (Boolean) -> Unit = { isBottom ->
     v.visibility = if (isBottom) View.GONE else View.VISIBLE
 }
 
-/** Reports each tier of [list] that comes into sight as a cashier exposure of [f]. */
-fun visibilityCallback(f: CheckoutDialogFragment, list: List<FeedModeItemBean>): (Int) -> Unit = { position ->
-    list.getOrNull(position)?.let { f.trackItemExposure(it, position) }
+/** Reports each tier of [list] that comes into sight as a cashier exposure of [fragment]. */
+fun visibilityCallback(fragment: CheckoutDialogFragment, list: List<FeedModeItemBean>): (Int) -> Unit = { position ->
+    list.getOrNull(position)?.let { fragment.trackItemExposure(it, position) }
 }

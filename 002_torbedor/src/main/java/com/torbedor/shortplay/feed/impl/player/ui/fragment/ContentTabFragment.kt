@@ -1091,8 +1091,8 @@ class ContentTabFragment : FragmentBase(), ITrackPage, FragmentBridgeCallBack, O
         theaterActivityOverlayTitle?.let {
             // A null main title stops here, leaving the overlay hidden. A null subtitle becomes an
             // empty string.
-            config.layer_main_title?.let { it2 ->
-                it.text = it2
+            config.layer_main_title?.let { mainTitle ->
+                it.text = mainTitle
             } ?: return
         }
         theaterActivityOverlaySubtitle?.text = config.layer_sub_title ?: ""
