@@ -65,11 +65,11 @@ object ShortCutManager {
         get() {
             // Same read-once rule as shortCutLabel: cleared only when the account name is
             // non-empty.
-            var tempPushId = field
+            var pushId = field
             if (account().getName().length > 0) { // 登录成功
                 field = null
             }
-            return tempPushId
+            return pushId
         }
 
     private fun clearShortcuts(context: Context?) {

@@ -19,12 +19,12 @@ class AppThemePackage(private val tabs: Map<String, TabConfig>) {
 
         /** The theme that ships with the app. */
         fun local(context: Context): AppThemePackage {
-            fun d(id: Int) = ContextCompat.getDrawable(context, id)
+            fun drawable(id: Int) = ContextCompat.getDrawable(context, id)
             val tabs = labels.mapIndexed { index, label ->
                 val text = context.getString(label)
                 index.toString() to TabConfig(
-                    selected = TabState(d(R.drawable.main_tab_ic_selected_dark), d(R.drawable.main_tab_ic_selected_light), text),
-                    unselected = TabState(d(R.drawable.main_tab_ic_unselected_dark), d(R.drawable.main_tab_ic_unselected_light), text),
+                    selected = TabState(drawable(R.drawable.main_tab_ic_selected_dark), drawable(R.drawable.main_tab_ic_selected_light), text),
+                    unselected = TabState(drawable(R.drawable.main_tab_ic_unselected_dark), drawable(R.drawable.main_tab_ic_unselected_light), text),
                 )
             }.toMap()
             return AppThemePackage(tabs)

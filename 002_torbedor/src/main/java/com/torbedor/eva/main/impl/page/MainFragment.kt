@@ -611,9 +611,9 @@ public class MainFragment : FragmentBase(), NetworkChangeReceiver.NetworkChangeL
                 val tabName = ICollectProvider.insOrNull()?.getCurrentTabName()
                 // Any tab name other than "RECOMMENDED", including null, is tracked as the rank
                 // page.
-                val st = if (tabName == "RECOMMENDED") "推荐feed页" else "排行榜页"
+                val pageName = if (tabName == "RECOMMENDED") "推荐feed页" else "排行榜页"
                 val type = if (tabName == "RECOMMENDED") "recommendfeed" else "rank"
-                putIfAbsent(jsonObject, "page", st)
+                putIfAbsent(jsonObject, "page", pageName)
                 putIfAbsent(jsonObject, "page_type", type)
                 putIfAbsent(jsonObject, "content", "推荐")
             }
@@ -650,15 +650,15 @@ public class MainFragment : FragmentBase(), NetworkChangeReceiver.NetworkChangeL
         pushType: String?,
         copyWritingID: String?
     ): String {
-        val addParams = KEY_PUSH_ID + "=" + pushID
-        val addParams1 = KEY_PUSH_TYPE + "=" + pushType
-        val addParams2 = KEY_PUSH_COPY_WRITING_ID + "=" + copyWritingID
+        val pushIdParam = KEY_PUSH_ID + "=" + pushID
+        val pushTypeParam = KEY_PUSH_TYPE + "=" + pushType
+        val copyWritingIdParam = KEY_PUSH_COPY_WRITING_ID + "=" + copyWritingID
         val indexOf = engineUrl.indexOf('?')
 
         return if (indexOf >= 0) {
-            "$engineUrl&$addParams&$addParams1&$addParams2"
+            "$engineUrl&$pushIdParam&$pushTypeParam&$copyWritingIdParam"
         } else {
-            "$engineUrl?$addParams&$addParams1&$addParams2"
+            "$engineUrl?$pushIdParam&$pushTypeParam&$copyWritingIdParam"
         }
     }
 
