@@ -79,15 +79,15 @@ open class BaiduSelfRenderAd(val ad: NativeResponse, loadParam: FetcherLoadParam
         var imageMode = 0
         if (isVideo()) {
             imageMode = if (isPortrait) {
-                103
+                IMAGE_MODE_VIDEO_VERTICAL
             } else {
-                102
+                IMAGE_MODE_VIDEO
             }
         } else {
             imageMode = if (isPortrait) {
-                106
+                IMAGE_MODE_VERTICAL_IMG
             } else {
-                100
+                IMAGE_MODE_LARGE
             }
         }
         return imageMode;
