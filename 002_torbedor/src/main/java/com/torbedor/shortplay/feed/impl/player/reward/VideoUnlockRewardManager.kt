@@ -862,7 +862,7 @@ class VideoUnlockRewardManager {
                         release()
                     },
                     true,
-                    2,
+                    WatchAdUnlockDialogManager.RETENTION_TYPE_WATCH_AD_FAILED,
                     false,
                     if (datelineFlag == 1) countdownSeconds else 0
                 )

@@ -503,7 +503,7 @@ class VideoUnlockFragment(
                 closeFragment()
             },
             true,
-            1,
+            WatchAdUnlockDialogManager.RETENTION_TYPE_CLOSE_UNLOCK_DIALOG,
             false,
             datelineTime
         )
