@@ -605,7 +605,7 @@ public class MainFragment : FragmentBase(), NetworkChangeReceiver.NetworkChangeL
      * The index defaults to the current tab, or 0 when none is set. An index outside 0..3 leaves
      * the JSON unchanged, and putIfAbsent keeps any keys the caller already set.
      */
-    private fun appendJson(jsonObject: JSONObject, tabIndex: Int = viewModel.currentTab.value ?: 0) {
+    private fun appendJson(jsonObject: JSONObject, tabIndex: Int = viewModel.currentTab.value ?: TAB_INDEX_0) {
         when (tabIndex) {
             TAB_INDEX_0 -> {
                 val tabName = ICollectProvider.insOrNull()?.getCurrentTabName()
