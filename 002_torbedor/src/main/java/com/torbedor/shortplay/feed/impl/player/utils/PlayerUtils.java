@@ -57,8 +57,6 @@ public class PlayerUtils {
                         fileOutputStream.write(buffer, 0, read);
                     } else {
                         fileOutputStream.flush();
-                        inputStream.close();
-                        fileOutputStream.close();
                         return true;
                     }
                 }
