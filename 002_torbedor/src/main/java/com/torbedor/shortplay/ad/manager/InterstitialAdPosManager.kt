@@ -81,7 +81,7 @@ class InterstitialAdPosManager : IAdPosManager {
         // it.
         InterstitialAdStrategyManager.setPreLoading(true)
 
-        loader?.loadAd(param, object : IAdLoadListener<List<IRewardEntity>> {
+        loader.loadAd(param, object : IAdLoadListener<List<IRewardEntity>> {
             override fun onAdFetched(ad: List<IRewardEntity>) {
                 super.onAdFetched(ad)
                 LOG.D(TAG, "loadAdInfo count:" + ad.size)

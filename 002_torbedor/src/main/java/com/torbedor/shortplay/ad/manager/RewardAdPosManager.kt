@@ -97,7 +97,7 @@ class RewardAdPosManager(initAdPos:String = "PAID_REWARD") :IAdPosManager{
         // Each listener path clears this flag. Otherwise every later loadAdInfo call would stop at
         // the check above.
         rewardAdStrategyManager.isPreLoading = true
-        rewardVideoLoader?.loadAd(param, object : IAdLoadListener<List<IRewardEntity>> {
+        rewardVideoLoader.loadAd(param, object : IAdLoadListener<List<IRewardEntity>> {
             override fun onFail(error: Error) {
                 super.onFail(error)
                 LOG.E(TAG, "loadAdInfo onFail:${error}")

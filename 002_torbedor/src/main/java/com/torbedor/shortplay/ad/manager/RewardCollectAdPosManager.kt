@@ -72,7 +72,7 @@ class RewardCollectAdPosManager(val adPos: String = "MARKET_USER_ECPM_COLLECT") 
         }
         rewardAdStrategyManager.isPreLoading = true
         LOG.D(TAG, "发起请求 adPos:$adPos")
-        rewardVideoLoader?.loadAd(param, object : IAdLoadListener<List<IRewardEntity>> {
+        rewardVideoLoader.loadAd(param, object : IAdLoadListener<List<IRewardEntity>> {
 
             override fun onFail(error: Error) {
                 super.onFail(error)
