@@ -8,6 +8,7 @@ import com.torbedor.app.net.TestBackend
 import com.torbedor.base.bean.ExternalVideoModel
 import com.torbedor.shortplay.ad.AdTestSupport
 import com.torbedor.shortplay.ad.api.IAdProvider
+import com.torbedor.shortplay.feed.impl.player.PlayerTestSupport
 import com.torbedor.shortplay.feed.impl.viewmodel.repository.CheckOutRepository
 import com.torbedor.shortplay.feed.impl.viewmodel.repository.EpisodesRepository
 import com.torbedor.stub.backend.BackendServer
@@ -50,6 +51,20 @@ class VideoUnlockRewardTest {
     /** Waits for the claim running on IO, letting the main looper run meanwhile. */
     private fun until(done: () -> Boolean) {
         repeat(200) { if (done()) return; Thread.sleep(25); idle() }
+    }
+
+    /** The next video is continued from as soon as it shows, before the last transition page is gone. */
+    @Test
+    fun aTransitionStartedWhileTheLastOneClosesStillRunsItsStep() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        var steps = ""
+        BlackTransitionActivity.start(activity) { steps += "1" }
+        val first = PlayerTestSupport.started(BlackTransitionActivity::class.java).windowFocusChanged(true)
+        BlackTransitionActivity.finishIfExists() // the next video showed
+        BlackTransitionActivity.start(activity) { steps += "2" }
+        first.pause().stop().destroy() // the last page goes only now
+        PlayerTestSupport.started(BlackTransitionActivity::class.java).windowFocusChanged(true).pause().stop().destroy()
+        assertEquals("12", steps)
     }
 
     @Test

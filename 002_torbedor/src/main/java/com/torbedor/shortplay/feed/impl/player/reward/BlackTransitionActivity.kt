@@ -126,12 +126,12 @@ class BlackTransitionActivity : ThemedActivity() {
     override fun onDestroy() {
         super.onDestroy()
         LOG.D(TAG, "onDestroy")
-        // A callback that never ran because focus never arrived is dropped here, not kept for
-        // later.
-        onActivityCreated = null
         // Cleared only if the reference still points to this instance, because a newer instance
-        // may already have replaced it.
+        // may already have replaced it. A callback that never ran because focus never arrived is
+        // dropped with it; once finishIfExists has let this instance go, the callback is a newer
+        // start's and stays.
         if (instanceRef?.get() == this) {
+            onActivityCreated = null
             instanceRef = null
         }
     }
