@@ -22,6 +22,11 @@ import com.torbedor.shortplay.feed.impl.player.reward.VideoUnlockProgressHelper
 import com.torbedor.shortplay.feed.impl.player.reward.VideoUnlockRewardManager
 import com.torbedor.stub.backend.BackendServer
 import com.torbedor.shortplay.feed.impl.viewmodel.repository.EpisodesRepository
+import androidx.fragment.app.DialogFragment
+import com.torbedor.shortplay.feed.impl.player.ui.activity.EpisodesSetPlayActivity
+import com.torbedor.shortplay.feed.impl.player.ui.fragment.EpisodesDetailsFeedFragment
+import com.torbedor.shortplay.feed.impl.player.ui.fragment.VideoUnlockFragment
+import com.torbedor.shortplay.feed.impl.viewmodel.repository.CheckOutRepository
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -162,6 +167,23 @@ class LockedEpisodeUnlockTest {
         waitFor("episode 7 playable") { episode(opened.page.videoSceneView!!.pageView())?.canPlay == 1 }
         assertFalse(opened.activity.isFinishing)
         assertEquals(listOf(1, 1, 2), serverEpisodes(7, 9))
+    }
+
+    /** A configuration change with the video-unlock page open: the page comes back without it, the episode's offer still up. */
+    @Test
+    fun theVideoUnlockPageOpenWhenThePageIsReCreatedLeaves() {
+        val (opened, _) = lockedPage()
+        val offer = runBlocking { CheckOutRepository.getUnlockInfo("1001") }
+        opened.page.showUnlockVideoDialog(episode(opened.page.videoSceneView!!.pageView())!!, offer)
+        waitFor("the video unlock offer") {
+            (opened.page.childFragmentManager.findFragmentByTag("VideoUnlockFragment")?.childFragmentManager
+                ?.findFragmentByTag("VideoUnlockDialogFragment") as? DialogFragment)?.dialog?.isShowing == true
+        }
+        opened.controller.recreate() // the system re-creates the page, the unlock page and its dialog
+        PlayerTestSupport.play(500)
+        val page = opened.activity.supportFragmentManager.findFragmentByTag(EpisodesSetPlayActivity.PLAYER_PAGE) as EpisodesDetailsFeedFragment
+        assertFalse(page.childFragmentManager.fragments.any { it is VideoUnlockFragment })
+        unlockOffer(PlayerTestSupport.Opened(opened.controller, page), 5, "看1个视频解锁2集")
     }
 
     @Test

@@ -29,6 +29,13 @@ class VideoUnlockDialogFragment(
     private val onClose: () -> Unit
 ) : EvaDialogFragment() {
 
+    /**
+     * The system re-creates a dialog that was showing (a rotation, a restored process) through
+     * this constructor. Its callbacks went with the old instance; its host page leaves on such a
+     * re-creation and takes it along, so it is never shown.
+     */
+    constructor() : this(null, onWatchVideo = {}, onClose = {})
+
     private val TAG = "VideoUnlockDialogFragment"
 
     private var tvTitle: TextView? = null

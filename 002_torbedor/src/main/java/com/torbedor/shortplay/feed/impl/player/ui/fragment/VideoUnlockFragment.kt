@@ -57,6 +57,14 @@ class VideoUnlockFragment(
 ) : FragmentBase() {
 
     /**
+     * The system re-creates a page that was open (a rotation, a restored process) through this
+     * constructor. The episode page's view model and callbacks went with the old instance, so
+     * such a page leaves in [onCreate], before its views or dialogs are made; the episode page
+     * offers the unlock again.
+     */
+    constructor() : this(FeedModeBean(""), null, null, {}, {})
+
+    /**
      * Set when an ad unlock finishes through either watch path.
      */
     private var isWatchVideoSuccess = false
@@ -515,6 +523,10 @@ class VideoUnlockFragment(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            parentFragmentManager.beginTransaction().remove(this).commitAllowingStateLoss()
+            return
+        }
         // 在 IO 线程中预加载 alias
         lifecycleScope.launch(Dispatchers.IO) {
             CheckOutRepository.getAlias()
