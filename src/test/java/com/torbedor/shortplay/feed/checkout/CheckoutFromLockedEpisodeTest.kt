@@ -20,7 +20,9 @@ import com.torbedor.shortplay.feed.impl.player.PlayerTestSupport.waitFor
 import com.torbedor.shortplay.feed.impl.player.retention.RetentionBenefitDialog
 import com.torbedor.shortplay.feed.impl.player.ui.dialog.CheckoutRedEnvelopeDialog
 import com.torbedor.shortplay.feed.impl.player.retention.RetentionCancelPayDialog
+import com.torbedor.shortplay.feed.impl.player.ui.activity.EpisodesSetPlayActivity
 import com.torbedor.shortplay.feed.impl.player.ui.fragment.CheckoutDialogFragment
+import com.torbedor.shortplay.feed.impl.player.ui.fragment.EpisodesDetailsFeedFragment
 import com.torbedor.shortplay.feed.impl.player.ui.fragment.CheckoutFragment
 import com.torbedor.utils.config.CommonConfig
 import org.junit.Rule
@@ -129,6 +131,20 @@ class CheckoutFromLockedEpisodeTest {
         waitFor("checkout removed again") { checkout(opened) == null }
         assertTrue(ShadowDialog.getLatestDialog() !is RetentionBenefitDialog)
         assertEquals(2, episode(opened, 5).canPlay)
+    }
+
+    /** A configuration change with the checkout open: the page comes back, and its checkout with a pay panel. */
+    @Test
+    fun aCheckoutOpenWhenThePageIsReCreatedComesBack() {
+        val opened = openLocked("visitor_10003", "1001", 5)
+        panel(opened)
+        opened.controller.recreate() // the system re-creates the page and the checkout it held
+        val page = opened.activity.supportFragmentManager.findFragmentByTag(EpisodesSetPlayActivity.PLAYER_PAGE) as EpisodesDetailsFeedFragment
+        waitFor("a pay panel on the new page") {
+            page.childFragmentManager.fragments.filterIsInstance<CheckoutFragment>().any {
+                (it.childFragmentManager.findFragmentByTag("checkoutDialogFragment") as? CheckoutDialogFragment)?.dialog?.isShowing == true
+            }
+        }
     }
 
     /** Closing the coin checkout unpaid (its retention left) offers the ad unlock, its card at the window's full width. */

@@ -77,6 +77,13 @@ class CheckoutDialogFragment(val feedModeBean: FeedModeBean,
                              val success: (OrderType) -> Unit,
                              val close: () -> Unit) : EvaDialogFragment(), ITrackPage {
 
+    /**
+     * The system re-creates a panel that was showing (a rotation, a restored process) through
+     * this constructor. Its callbacks went with the old instance; its host CheckoutFragment
+     * leaves on such a re-creation and takes it along, so it is never shown.
+     */
+    constructor() : this(FeedModeBean(""), "0", CheckoutNormalViewModel(), {}, {})
+
     private val TAG = "CheckoutDialogFragment"
 
     private lateinit var rootView: View

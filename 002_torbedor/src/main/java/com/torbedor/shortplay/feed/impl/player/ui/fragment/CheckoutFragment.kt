@@ -51,6 +51,14 @@ class CheckoutFragment(
     val close: () -> Unit,
     val checkShowOperationDialog: (() -> Boolean)? = null, // 检查是否可以展示运营弹窗
 ) : FragmentBase() {
+
+    /**
+     * The system re-creates a checkout that was open (a rotation, a restored process) through
+     * this constructor. The episode page's callbacks went with the old instance, so such a
+     * checkout leaves in [onCreate], before its views or panel are made; the episode's unlock
+     * button opens a new one.
+     */
+    constructor() : this(FeedModeBean(""), "0", success = {}, close = {})
     private val viewModel: CheckoutNormalViewModel by viewModels()
 
     private var checkoutDialogFragment: CheckoutDialogFragment? = null
@@ -422,6 +430,10 @@ class CheckoutFragment(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            parentFragmentManager.beginTransaction().remove(this).commitAllowingStateLoss()
+            return
+        }
         lifecycleScope.launch(Dispatchers.IO) {
         }
     }
