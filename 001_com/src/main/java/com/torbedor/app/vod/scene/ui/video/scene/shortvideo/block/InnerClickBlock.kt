@@ -6,7 +6,8 @@ import org.json.JSONObject
 /**
  * Turns a page's taps and gestures (the [ClickEvent]s let through under [KEY]) and the answers to the
  * actions they started (like, collect, follow: "<action>_result" with a Boolean) into calls of its
- * open functions; "track_play_time" goes to [trackPlayTime].
+ * open functions. [trackPlayTime] is not one of them: a block that tracks play time takes the
+ * "track_play_time" data itself.
  */
 open class InnerClickBlock : Block() {
     override fun onViewCreated() {
