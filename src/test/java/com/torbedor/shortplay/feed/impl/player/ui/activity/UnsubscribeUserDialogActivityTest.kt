@@ -1,6 +1,7 @@
 package com.torbedor.shortplay.feed.impl.player.ui.activity
 
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import com.torbedor.app.account.impl.VisitorAccount
 import com.torbedor.app.net.TestBackend
@@ -38,17 +39,23 @@ class UnsubscribeUserDialogActivityTest {
     @After
     fun tearDown() = server.stop()
 
-    @Test
-    fun popupShowsOfferAndCountdownAndPaymentStaysUnpaid() {
+    /** The popup's page, started as the main page asks for it, with the offer shown. */
+    private fun popup() = run {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val bean = runBlocking { CheckOutRepository.getUnsubscribeUserDialogData() }!!
         bean.show_retention_popup = true // this offer also keeps the user with a retention popup
         UnsubscribeUserDialogActivity.startShowDialog(main, bean)
         val intent = shadowOf(main.application).nextStartedActivity
-        val activity = Robolectric.buildActivity(UnsubscribeUserDialogActivity::class.java, intent).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        Robolectric.buildActivity(UnsubscribeUserDialogActivity::class.java, intent).setup().also { shadowOf(Looper.getMainLooper()).idle() }
+    }
 
-        val dialog = activity.supportFragmentManager.findFragmentByTag("UnsubscribeUserDialogFragment") as UnsubscribeUserDialogFragment
+    private fun UnsubscribeUserDialogActivity.dialog() =
+        supportFragmentManager.findFragmentByTag("UnsubscribeUserDialogFragment") as UnsubscribeUserDialogFragment
+
+    @Test
+    fun popupShowsOfferAndCountdownAndPaymentStaysUnpaid() {
+        val activity = popup().get()
+        val dialog = activity.dialog()
         val root = dialog.requireView()
         fun text(id: Int) = root.findViewById<TextView>(id).text.toString()
         assertEquals(
@@ -80,5 +87,19 @@ class UnsubscribeUserDialogActivityTest {
         retention.findViewById<android.view.View>(R.id.iv_unsubscribe_retention_close).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aPopupReCreatedWithItsPageKeepsItsOfferAndItsClose() {
+        val page = popup()
+        page.recreate() // a configuration change: the system re-creates the page and the dialog it held
+        shadowOf(Looper.getMainLooper()).idle()
+        val activity = page.get()
+        assertEquals(1, activity.supportFragmentManager.fragments.count { it is UnsubscribeUserDialogFragment })
+        val root = activity.dialog().requireView()
+        assertEquals("12", root.findViewById<TextView>(R.id.tv_unsubscribe_user_price).text.toString())
+        root.findViewById<View>(R.id.iv_unsubscribe_user_close_delegate).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.supportFragmentManager.findFragmentByTag("UnsubscribeUserRetentionDialogFragment") != null)
     }
 }

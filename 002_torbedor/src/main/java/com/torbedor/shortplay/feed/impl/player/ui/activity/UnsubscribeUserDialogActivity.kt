@@ -123,7 +123,10 @@ class UnsubscribeUserDialogActivity : ThemedActivity() {
             .init()
 
         runCatching {
-            unsubscribeUserDialogFragment = UnsubscribeUserDialogFragment.newInstance(bean).apply {
+            // A dialog the system re-created with this activity is taken up again, callbacks and
+            // all, rather than shown a second time.
+            unsubscribeUserDialogFragment = (supportFragmentManager.findFragmentByTag("UnsubscribeUserDialogFragment")
+                    as? UnsubscribeUserDialogFragment ?: UnsubscribeUserDialogFragment.newInstance(bean)).apply {
                 // Each display adds one to the stored show count, so 2 becomes 3.
                 onShow = {
                     CheckOutKVStorage.saveUnsubscribeUserPayDialogShowTimes(
@@ -194,7 +197,9 @@ class UnsubscribeUserDialogActivity : ThemedActivity() {
                     IOperationProvider.insOrNull()?.refreshOperationPosInfo(OperationConst.position.GLOBAL_POP.value)
                 }
             }
-            unsubscribeUserDialogFragment.show(supportFragmentManager, "UnsubscribeUserDialogFragment")
+            if (!unsubscribeUserDialogFragment.isAdded) {
+                unsubscribeUserDialogFragment.show(supportFragmentManager, "UnsubscribeUserDialogFragment")
+            }
         }.onFailure {
             LOG.E("EpisodesDetailsFeedFragment", "showUnsubscribeUserPayDialog error:${it.message}")
             finish()

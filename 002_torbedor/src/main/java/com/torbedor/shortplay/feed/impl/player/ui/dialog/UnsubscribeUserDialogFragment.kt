@@ -23,7 +23,11 @@ import org.json.JSONObject
 /**
  * 退订挽留弹窗
  */
-class UnsubscribeUserDialogFragment(val unsubscribeUserPayBean: UnsubscribeUserPayBean) : EvaDialogFragment() {
+class UnsubscribeUserDialogFragment : EvaDialogFragment() {
+
+    /** Kept in the arguments, so a dialog the system re-creates shows the same offer. */
+    val unsubscribeUserPayBean: UnsubscribeUserPayBean
+        get() = requireArguments().getSerializable(ARG_PAY_BEAN) as UnsubscribeUserPayBean
 
     private lateinit var _binding: DialogUnsubscribeUserBinding
     private val binding: DialogUnsubscribeUserBinding get() = _binding
@@ -53,9 +57,12 @@ class UnsubscribeUserDialogFragment(val unsubscribeUserPayBean: UnsubscribeUserP
     var onDismiss: (() -> Unit)? = null
 
     companion object {
+        private const val ARG_PAY_BEAN = "pay_bean"
 
         fun newInstance(unsubscribeUserPayBean: UnsubscribeUserPayBean): UnsubscribeUserDialogFragment {
-            return UnsubscribeUserDialogFragment(unsubscribeUserPayBean)
+            return UnsubscribeUserDialogFragment().apply {
+                arguments = Bundle().apply { putSerializable(ARG_PAY_BEAN, unsubscribeUserPayBean) }
+            }
         }
 
     }
