@@ -2,6 +2,8 @@ package com.torbedor.shortplay.feed.impl.player.ui.activity
 
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.TextView
 import com.torbedor.app.account.impl.VisitorAccount
 import com.torbedor.app.net.TestBackend
@@ -9,6 +11,7 @@ import com.torbedor.app.shortvideo.main.MainActivity
 import com.torbedor.shortplay.feed.impl.R
 import com.torbedor.shortplay.feed.impl.player.data.CheckOutKVStorage
 import com.torbedor.shortplay.feed.impl.player.ui.dialog.UnsubscribeUserDialogFragment
+import com.torbedor.shortplay.feed.impl.player.ui.view.ShadowViewContainer
 import com.torbedor.shortplay.feed.impl.viewmodel.repository.CheckOutRepository
 import com.torbedor.stub.backend.BackendServer
 import kotlinx.coroutines.runBlocking
@@ -101,5 +104,20 @@ class UnsubscribeUserDialogActivityTest {
         root.findViewById<View>(R.id.iv_unsubscribe_user_close_delegate).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.supportFragmentManager.findFragmentByTag("UnsubscribeUserRetentionDialogFragment") != null)
+    }
+
+    /** The gear tip's shadow box: its tip moves to the edge when the shadow goes, and takes a child with another layout's params. */
+    @Test
+    fun theGearTipBoxLaysItsTipOutAnewWhenItsShadowOrChildChanges() {
+        val box = popup().get().dialog().requireView().findViewById<ShadowViewContainer>(R.id.tv_unsubscribe_user_retention_gear_tip_shadow)
+        val tip = box.getChildAt(0)
+        assertTrue(tip.left > 0) // inside the shadow's inset
+        box.setDrawShadow(false)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, tip.left)
+        box.removeView(tip)
+        box.addView(tip, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(box.width, tip.width)
     }
 }

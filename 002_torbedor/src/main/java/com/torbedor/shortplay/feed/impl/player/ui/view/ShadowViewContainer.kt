@@ -244,7 +244,8 @@ class ShadowViewContainer @JvmOverloads constructor(
 
         // 2、拿到子View
         val childView = getChildAt(0)
-        // This fails when the child's params are null or not this class's LayoutParams.
+        // This fails when the child's params are null; params of another type were converted
+        // when the child was added.
         val childViewLayoutParams = childView.layoutParams as LayoutParams?
             ?: throw NullPointerException("null cannot be cast to non-null type com.torbedor.shortplay.feed.impl.player.ui.view.ShadowViewContainer.LayoutParams")
 
@@ -393,10 +394,11 @@ class ShadowViewContainer @JvmOverloads constructor(
      * 设置是否显示阴影
      */
     fun setDrawShadow(drawShadow: Boolean) {
-        // Skipping an unchanged value avoids a needless redraw. Only a redraw is posted, not a new
-        // layout, even though the insets depend on this flag.
+        // Skipping an unchanged value avoids a needless layout and redraw. The child's insets
+        // depend on this flag, so a new layout is asked for as well as a redraw.
         if (this.drawShadow == drawShadow) return
         this.drawShadow = drawShadow
+        requestLayout()
         postInvalidate()
     }
 
@@ -463,6 +465,10 @@ class ShadowViewContainer @JvmOverloads constructor(
             enableBottomLeftShadow,
             enableBottomRightShadow
         )
+    }
+
+    override fun checkLayoutParams(p: ViewGroup.LayoutParams?): Boolean {
+        return p is LayoutParams
     }
 
     override fun generateDefaultLayoutParams(): LayoutParams {
