@@ -55,10 +55,11 @@ class CheckoutFragment(
     /**
      * The system re-creates a checkout that was open (a rotation, a restored process) through
      * this constructor. The episode page's callbacks went with the old instance, so such a
-     * checkout leaves in [onCreate], before its views or panel are made; the episode's unlock
-     * button opens a new one.
+     * checkout leaves in [onCreate], before its views or panel are made; the episode page opens
+     * a new one.
      */
     constructor() : this(FeedModeBean(""), "0", success = {}, close = {})
+
     private val viewModel: CheckoutNormalViewModel by viewModels()
 
     private var checkoutDialogFragment: CheckoutDialogFragment? = null
