@@ -432,7 +432,7 @@ class CheckoutFragment(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (savedInstanceState != null) {
-            parentFragmentManager.beginTransaction().remove(this).commitAllowingStateLoss()
+            close()
             return
         }
         lifecycleScope.launch(Dispatchers.IO) {

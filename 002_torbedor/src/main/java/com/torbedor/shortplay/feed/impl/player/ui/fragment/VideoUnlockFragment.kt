@@ -524,7 +524,7 @@ class VideoUnlockFragment(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (savedInstanceState != null) {
-            parentFragmentManager.beginTransaction().remove(this).commitAllowingStateLoss()
+            closeFragment()
             return
         }
         // 在 IO 线程中预加载 alias
