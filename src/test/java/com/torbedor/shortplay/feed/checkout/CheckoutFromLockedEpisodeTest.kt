@@ -20,9 +20,7 @@ import com.torbedor.shortplay.feed.impl.player.PlayerTestSupport.waitFor
 import com.torbedor.shortplay.feed.impl.player.retention.RetentionBenefitDialog
 import com.torbedor.shortplay.feed.impl.player.ui.dialog.CheckoutRedEnvelopeDialog
 import com.torbedor.shortplay.feed.impl.player.retention.RetentionCancelPayDialog
-import com.torbedor.shortplay.feed.impl.player.ui.activity.EpisodesSetPlayActivity
 import com.torbedor.shortplay.feed.impl.player.ui.fragment.CheckoutDialogFragment
-import com.torbedor.shortplay.feed.impl.player.ui.fragment.EpisodesDetailsFeedFragment
 import com.torbedor.shortplay.feed.impl.player.ui.fragment.CheckoutFragment
 import com.torbedor.utils.config.CommonConfig
 import org.junit.Rule
@@ -139,7 +137,7 @@ class CheckoutFromLockedEpisodeTest {
         val opened = openLocked("visitor_10003", "1001", 5)
         panel(opened)
         opened.controller.recreate() // the system re-creates the page and the checkout it held
-        val page = opened.activity.supportFragmentManager.findFragmentByTag(EpisodesSetPlayActivity.PLAYER_PAGE) as EpisodesDetailsFeedFragment
+        val page = PlayerTestSupport.playerPage(opened.activity)
         waitFor("a pay panel on the new page") {
             page.childFragmentManager.fragments.filterIsInstance<CheckoutFragment>().any {
                 (it.childFragmentManager.findFragmentByTag("checkoutDialogFragment") as? CheckoutDialogFragment)?.dialog?.isShowing == true

@@ -23,8 +23,6 @@ import com.torbedor.shortplay.feed.impl.player.reward.VideoUnlockRewardManager
 import com.torbedor.stub.backend.BackendServer
 import com.torbedor.shortplay.feed.impl.viewmodel.repository.EpisodesRepository
 import androidx.fragment.app.DialogFragment
-import com.torbedor.shortplay.feed.impl.player.ui.activity.EpisodesSetPlayActivity
-import com.torbedor.shortplay.feed.impl.player.ui.fragment.EpisodesDetailsFeedFragment
 import com.torbedor.shortplay.feed.impl.player.ui.fragment.VideoUnlockFragment
 import com.torbedor.shortplay.feed.impl.viewmodel.repository.CheckOutRepository
 import kotlinx.coroutines.runBlocking
@@ -181,7 +179,7 @@ class LockedEpisodeUnlockTest {
         }
         opened.controller.recreate() // the system re-creates the page, the unlock page and its dialog
         PlayerTestSupport.play(500)
-        val page = opened.activity.supportFragmentManager.findFragmentByTag(EpisodesSetPlayActivity.PLAYER_PAGE) as EpisodesDetailsFeedFragment
+        val page = PlayerTestSupport.playerPage(opened.activity)
         assertFalse(page.childFragmentManager.fragments.any { it is VideoUnlockFragment })
         unlockOffer(PlayerTestSupport.Opened(opened.controller, page), 5, "看1个视频解锁2集")
     }

@@ -36,9 +36,12 @@ object PlayerTestSupport {
     /** Brings up the player page the app asked for (a play tap, a deep link, a push), once it was asked for. */
     fun startedPlayer(): Opened {
         val controller = started(EpisodesSetPlayActivity::class.java).also { left += it }
-        return Opened(controller, controller.get().supportFragmentManager
-            .findFragmentByTag(EpisodesSetPlayActivity.PLAYER_PAGE) as EpisodesDetailsFeedFragment)
+        return Opened(controller, playerPage(controller.get()))
     }
+
+    /** The player page [activity] hosts: the one it was opened with, or the one the system re-created. */
+    fun playerPage(activity: EpisodesSetPlayActivity) =
+        activity.supportFragmentManager.findFragmentByTag(EpisodesSetPlayActivity.PLAYER_PAGE) as EpisodesDetailsFeedFragment
 
     /** The next [type] activity started, brought up as the system would; pages started before it are passed over. */
     fun <T : android.app.Activity> started(type: Class<T>): ActivityController<T> {
